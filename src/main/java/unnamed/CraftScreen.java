@@ -1,0 +1,1695 @@
+package unnamed;
+
+import game.CMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Touch-driven menu screen with nested panels
+ */
+public class CraftScreen {
+    public static EquipSlots itemMenu = EquipSlots.instance;
+    private static int prevIndex;
+    private static int curIndex;
+    private static int[] history = new int[15];
+    private static int historyTop = -1;
+
+    public static Hero player;
+    public static MapSprite cursorSprite;
+    public static GameCore game;
+
+    public static int subIndex = 0;
+    private static int scrollAccumY = 0;
+    private static int scrollAccumX = 0;
+    public static int menuButtonIndex = 0;
+
+    public static String[][] itemRows;
+    public static int listOffset;
+    public static int listCursor;
+    private static final String[] EQUIP_SLOT_NAMES = {"\u6b66\u5668", "\u62a4\u7532", "\u9970\u54c1"};
+
+    public static short[] statDeltas = new short[5];
+    private static boolean choosingSlot = false;
+    private static int pendingSlot;
+    public static boolean messagePending;
+    public static String equipErrorText = "\u7b49\u7ea7\u4e0d\u591f\uff0c\u65e0\u6cd5\u88c5\u5907";
+
+    public static Item[] inlayList;
+    public static int inlayIndex;
+    public static String inlayItemName;
+    public static String inlayItemDesc;
+    public static String inlayItemEffect;
+    public static boolean inlayPending;
+    public static boolean slotFull;
+    public static boolean cannotAfford;
+    public static boolean inlaySuccess;
+    public static String inlaySuccessText = "\u606d\u559c\uff0c\u9576\u5d4c\u6210\u529f\uff01";
+    public static boolean slotFullShown;
+    public static String slotFullText = "\u88c5\u5907\u63d2\u69fd\u5df2\u6ee1";
+    public static boolean goldShortShown;
+    public static String goldShortText = "\u5b9d\u77f3\u4e0d\u591f";
+    public static boolean inlayFailShown;
+    public static String inlayFailText = "\u5f88\u9057\u61be\uff0c\u6253\u9020\u5931\u8d25\uff01";
+    public static int inlayGoldCost;
+
+    private static int mainSubIndex = 0;
+    private static boolean useDialogOpen = false;
+    private static int useDialogChoice;
+    private static boolean quantityOpen = false;
+    private static int quantity = 1;
+    private static String sellLabel = "\u51fa\u552e";
+    private static boolean sellErrorShown;
+    private static String sellErrorText = "\u65e0\u6cd5\u51fa\u552e\uff01";
+    private static boolean confirmUseOpen = false;
+    private static String confirmUseText = "\u786e\u5b9a\u4f7f\u7528\u56de\u57ce\u5377?";
+
+    private static boolean upgradeDoneShown;
+    private static String upgradeDoneText = "\u606d\u559c\uff0c\u6280\u80fd\u5df2\u5347\u7ea7\uff01";
+    private static boolean noPointsShown;
+    private static String noPointsText = "\u6ca1\u6709\u6280\u80fd\u70b9\u4e86";
+    private static boolean maxLevelShown;
+    private static String maxLevelText = "\u6280\u80fd\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7";
+
+    public static MapSprite secondaryCursor = null;
+    public static int menuCursor;
+    private static final String[] TOP_MENU_ITEMS = {"\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
+    private static boolean helpOpen = false;
+    private static String returnConfirmText = "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355?";
+
+    private static byte screenMode = 0;
+    private static int transactionMode = 0;
+    private static boolean buyOpen = false;
+    private static int buyQuantity = 0;
+    private static boolean buySuccessShown = false;
+    private static boolean goldNotEnoughShown = false;
+    private static String buySuccessText = "\u8d2d\u4e70\u6210\u529f";
+    private static String notEnoughGoldText = "\u91d1\u94b1\u4e0d\u8db3";
+
+    private static boolean exchangeDone = false;
+    private static boolean exchangeFailed = false;
+    private static String exchangeSuccessText = "\u5151\u6362\u6210\u529f";
+    private static String exchangeFailText = "\u5151\u6362\u5931\u8d25\uff0c\u7d20\u6750\u4e0d\u591f";
+    private static final short[] exchangeCosts = {500, 500, 400, 400, 800, 600, 600, 500, 500, 225};
+    private static int selectedKey = 0;
+
+    public static int menuState;
+
+    // Touch hit boxes for interactive menu elements
+    private static final short[][][] hitBoxes = {
+        {{30, 159, 30, 45}, {58, 159, 30, 45}, {86, 159, 30, 45}, {114, 159, 30, 45}, {142, 159, 30, 45}, {170, 159, 30, 45}}, // Root buttons
+        {{62, 185, 33, 22}, {145, 185, 33, 22}},
+        {{0, 190, 45, 24}, {195, 190, 45, 24}},
+        {{195, 290, 45, 30}, {0, 290, 45, 30}},
+        {{70, 290, 100, 30}},
+        {{77, 113, 92, 18}, {77, 148, 92, 18}} // Top menu items
+    };
+
+    private static Image bgTop;
+    private static Image bgBottom;
+    private static Image bgMiddle;
+    private static Image cornerLeft;
+    private static Image cornerRight;
+    private static boolean roleSelectOpen = false;
+    private static byte roleIndex = 0;
+
+    public static void drawScrollBar(Graphics g, int layerIdx, int itemIdx, int totalItems, int visibleItems, int offset, int color) {
+        if (totalItems <= visibleItems) return;
+        short[] itemPos = Layout.getRect(layerIdx, itemIdx);
+        int itemH = (totalItems <= visibleItems) ? itemPos[3] : (visibleItems * itemPos[3] / totalItems);
+        int itemY = itemPos[1] - Layout.scrollY + Layout.offsetY;
+        if (totalItems > visibleItems) {
+            itemY += offset * (itemPos[3] - itemH) / (totalItems - 1);
+        }
+        g.setClip(itemPos[0] - Layout.scrollX + Layout.offsetX, itemY, itemPos[2], itemH);
+        g.setColor(color);
+        g.fillRect(itemPos[0] - Layout.scrollX + Layout.offsetX, itemY, itemPos[2], itemH);
+    }
+
+    public static void computeStatDeltas(Item item) {
+        if (item == null) {
+            for (int i = 0; i < statDeltas.length; i++) {
+                statDeltas[i] = 0;
+            }
+            return;
+        }
+        short[] newStats = item.getStats();
+        short[] oldStats = null;
+        int equipIndex = -1;
+        switch (item.getType()) {
+            case 0:
+                equipIndex = 20;
+                break;
+            case 1:
+                equipIndex = 21;
+                break;
+            case 4:
+                equipIndex = 24;
+                break;
+        }
+        if (player.stats[equipIndex] >= 0) {
+            Item equipped = (Item) player.itemTable.get(String.valueOf(player.stats[equipIndex]));
+            if (equipped != null) {
+                oldStats = equipped.getStats();
+            } else {
+                System.out.println("------------------\u5f53\u524d\u6b66\u5668\u4e3a\u7a7a");
+            }
+        }
+        statDeltas[0] = (short) (newStats[1] - ((oldStats != null) ? oldStats[1] : 0));
+        statDeltas[1] = (short) (newStats[3] - ((oldStats != null) ? oldStats[3] : 0));
+        statDeltas[2] = (short) (newStats[4] - ((oldStats != null) ? oldStats[4] : 0));
+        statDeltas[3] = (short) (newStats[5] - ((oldStats != null) ? oldStats[5] : 0));
+        statDeltas[4] = (short) (newStats[6] - ((oldStats != null) ? oldStats[6] : 0));
+    }
+
+    public static void placeIconSprite(int layerIdx, int itemIdx, int frame) {
+        if (frame == -1) {
+            return;
+        }
+        short[] itemPos = Layout.getRect(layerIdx, itemIdx);
+        int x = itemPos[0] + itemPos[2] / 2 - Layout.scrollX;
+        int y = itemPos[1] + itemPos[3] / 2 - Layout.scrollY;
+        if (cursorSprite == null) {
+            cursorSprite = new MapSprite(Resources.sprites[Resources.itemIconId], x, y, frame);
+            SpriteLoader.load(Resources.uiBank);
+        }
+        cursorSprite.setPosX(x);
+        cursorSprite.setPosY(y);
+        cursorSprite.setFrame(frame);
+    }
+
+    public static void startMusicIfOn() {
+        if (Settings.musicOn) {
+            BgmPlayer.play();
+        }
+    }
+
+    public static void stopMusicIfOn() {
+        secondaryCursor = null;
+        if (Settings.musicOn) {
+            BgmPlayer.playTrack(0);
+        }
+    }
+
+    public static void update() {
+        updateState(curIndex);
+    }
+
+    public static void paint(Graphics g) {
+        SpriteLoader.load(Resources.uiBank);
+        g.setClip(0, 0, 240, 320);
+        Utils.fillTiled(g, 0, 0, 240, 320, 1610612736);
+        g.setFont(UiMetrics.font);
+        paintState(g, history[historyTop]);
+    }
+
+    public static void navigateTo(int newState) {
+        game = CMIDlet.core;
+        menuState = newState;
+        boolean alreadyVisited = false;
+        for (int i = 0; i <= historyTop; i++) {
+            if (history[i] == newState) {
+                alreadyVisited = true;
+                historyTop = i;
+                curIndex = history[historyTop];
+                if (historyTop > 0) {
+                    prevIndex = history[historyTop - 1];
+                } else {
+                    prevIndex = -1;
+                }
+                break;
+            }
+        }
+        if (!alreadyVisited) {
+            prevIndex = curIndex;
+            curIndex = newState;
+            historyTop++;
+            history[historyTop] = curIndex;
+        }
+        enterState(curIndex);
+    }
+
+    private static void enterState(int state) {
+        resetViewOffset();
+        switch (state) {
+            case 0:
+                loadPlayer();
+                break;
+            case 1:
+                slideInPanel();
+                break;
+            case 2:
+                openEquipMenu();
+                break;
+            case 3:
+                openMainMenu();
+                break;
+            case 4:
+                openInlayMenu();
+                break;
+            case 5:
+                openSkillMenu();
+                break;
+            case 6:
+                openItemList();
+                break;
+            case 7:
+                openTopMenu();
+                break;
+            case 10:
+                loadImages();
+                break;
+            case 11:
+                openTransactionMenu();
+                break;
+            case 13:
+                openExchangeMenu();
+                break;
+        }
+    }
+
+    private static void updateState(int state) {
+        switch (state) {
+            case 0:
+                updateRoot();
+                break;
+            case 1:
+                updateStatus();
+                break;
+            case 2:
+                updateEquipMenu();
+                break;
+            case 3:
+                updateMainMenu();
+                break;
+            case 4:
+                updateInlayMenu();
+                break;
+            case 5:
+                updateSkillMenu();
+                break;
+            case 6:
+                updateItemList();
+                break;
+            case 7:
+                updateTopMenu();
+                break;
+            case 10:
+                updateRoleSelect();
+                break;
+            case 11:
+                updateTransactionMenu();
+                break;
+            case 13:
+                updateExchangeMenu();
+                break;
+        }
+        if (FrameTimer.isIdle()) {
+            Layout.pointerState = 0;
+        }
+    }
+
+    private static void paintState(Graphics g, int state) {
+        switch (state) {
+            case 0:
+                paintRoot(g);
+                break;
+            case 1:
+                paintStatus(g);
+                break;
+            case 2:
+                paintEquipMenu(g);
+                break;
+            case 3:
+                paintMainMenu(g);
+                break;
+            case 4:
+                paintInlayMenu(g);
+                break;
+            case 5:
+                paintSkillMenu(g);
+                break;
+            case 6:
+                paintItemList(g);
+                break;
+            case 7:
+                paintTopMenu(g);
+                break;
+            case 10:
+                paintRoleSelect(g);
+                break;
+            case 11:
+                paintTransactionMenu(g);
+                break;
+            case 13:
+                paintExchangeMenu(g);
+                break;
+        }
+    }
+
+    public static void drawLayer(Graphics g, int layerIdx) {
+        for (int i = 0; i < Layout.layers[layerIdx].length; i++) {
+            Layout.drawElement(g, layerIdx, i);
+        }
+    }
+
+    public static void setViewOffset(int offsetX, int offsetY) {
+        Layout.offsetX = offsetX;
+        Layout.offsetY = offsetY;
+    }
+
+    public static void resetViewOffset() {
+        Layout.offsetX = 0;
+        Layout.offsetY = 0;
+        scrollAccumY = 0;
+        scrollAccumX = 0;
+    }
+
+    public static void animateSlide(int speed, int acceleration, int axis, int direction) {
+        switch (axis) {
+            case 0:
+                if (direction == 0) {
+                    if (Layout.offsetY < 16 && Layout.offsetY != 0) {
+                        Layout.offsetY += speed + scrollAccumY;
+                        scrollAccumY += acceleration;
+                        return;
+                    }
+                    if (Layout.offsetY >= 16) {
+                        Layout.offsetY = 0;
+                        scrollAccumY = 0;
+                        return;
+                    }
+                } else if (Layout.offsetY > -16 && Layout.offsetY != 0) {
+                    Layout.offsetY -= speed + scrollAccumY;
+                    scrollAccumY += acceleration;
+                    return;
+                } else if (Layout.offsetY <= -16) {
+                    Layout.offsetY = 0;
+                    scrollAccumY = 0;
+                    return;
+                }
+                break;
+            case 1:
+                if (direction == 0) {
+                    if (Layout.offsetX < 8 && Layout.offsetX != 0) {
+                        Layout.offsetX += speed + scrollAccumX;
+                        scrollAccumX += acceleration;
+                        return;
+                    }
+                    if (Layout.offsetX >= 8) {
+                        Layout.offsetX = 0;
+                        scrollAccumX = 0;
+                        return;
+                    }
+                } else if (Layout.offsetX > -8 && Layout.offsetX != 0) {
+                    Layout.offsetX -= speed + scrollAccumX;
+                    scrollAccumX += acceleration;
+                    return;
+                } else if (Layout.offsetX <= -8) {
+                    Layout.offsetX = 0;
+                    scrollAccumX = 0;
+                    return;
+                }
+                break;
+            default:
+                System.out.println("\u79fb\u52a8\u7c7b\u578b\u4e0d\u5bf9");
+                break;
+        }
+        resetViewOffset();
+    }
+
+    private static void loadPlayer() {
+        player = GameCore.hero;
+    }
+
+    private static void updateRoot() {
+        if (FrameTimer.isPressed(4)) {
+            if (menuButtonIndex > 0) {
+                menuButtonIndex--;
+            } else {
+                menuButtonIndex = 5;
+            }
+        }
+        if (FrameTimer.isPressed(8)) {
+            if (menuButtonIndex < 5) {
+                menuButtonIndex++;
+            } else {
+                menuButtonIndex = 0;
+            }
+        }
+        if (FrameTimer.isPressed(20480)) {
+            if (menuButtonIndex == 5) {
+                navigateTo(7);
+            } else {
+                navigateTo(menuButtonIndex + 1);
+            }
+        }
+        if (FrameTimer.isPressed(8192)) {
+            GameCore.setState(4);
+        }
+    }
+
+    private static void paintRoot(Graphics g) {
+        drawLayer(g, 0);
+        Layout.drawHighlight(g, 0, 2 + menuButtonIndex, new short[]{0, 0});
+        Utils.fillTiled(g, 0, 320 - UiMetrics.barHeight, 240, UiMetrics.barHeight, -1862270976);
+        GameCore.drawSoftKey(g, "\u786e\u5b9a", UiMetrics.softKeyAnchors[1], 16764672, 0);
+    }
+
+    private static void slideInPanel() {
+        setViewOffset(-200, 0);
+    }
+
+    private static void updateStatus() {
+        animateSlide(16, 4, 1, 0);
+        if (FrameTimer.isPressed(8192)) {
+            navigateTo(0);
+        }
+    }
+
+    private static void paintStatus(Graphics g) {
+        drawLayer(g, 1);
+        StringBuffer sb = new StringBuffer();
+        Layout.drawText(g, sb.append(GameCore.hero.stats[5]).append("").toString(), 1, 14, 0, 14089984, -1, 14);
+        StringBuffer sb2 = new StringBuffer();
+        Layout.drawText(g, sb2.append(GameCore.hero.stats[4]).append("").toString(), 1, 15, 0, 14089984, -1, 15);
+        StringBuffer sb3 = new StringBuffer();
+        Layout.drawText(g, sb3.append(GameCore.hero.stats[6]).append("%").toString(), 1, 20, 0, 14089984, -1, 20);
+        StringBuffer sb4 = new StringBuffer();
+        Layout.drawText(g, sb4.append(GameCore.hero.stats[2]).append("/").append(GameCore.hero.stats[3]).toString(), 1, 16, 0, 14089984, -1, 16);
+        StringBuffer sb5 = new StringBuffer();
+        Layout.drawText(g, sb5.append(GameCore.hero.stats[0]).append("/").append(GameCore.hero.stats[1]).toString(), 1, 17, 0, 14089984, -1, 17);
+        Layout.drawText(g, new StringBuffer().append(100 * GameCore.hero.stats[35] / GameCore.hero.stats[11]).append("%").toString(), 1, 18, 0, 14089984, -1, 18);
+        StringBuffer sb7 = new StringBuffer();
+        Layout.drawText(g, sb7.append(GameCore.hero.stats[19]).append("").toString(), 1, 19, 0, 14089984, -1, -1);
+        Layout.drawText(g, new StringBuffer().append(GameCore.hero.accumulated).append("").toString(), 1, 13, 0, 14089984, -1, -1);
+        drawSecondaryCursor(g, 14, 1);
+    }
+
+    private static void openItemList() {
+        int[] itemIndices = GameData.getActiveQuests();
+        itemRows = new String[itemIndices.length][3];
+        for (int i = 0; i < itemIndices.length; i++) {
+            itemRows[i][0] = ItemTemplates.templates[itemIndices[i]].name;
+            if (ItemTemplates.templates[itemIndices[i]].status == 99) {
+                StringBuffer sb = new StringBuffer();
+                String[] row = itemRows[i];
+                int n = 0;
+                row[n] = sb.append(row[n]).append("(\u672a\u63d0\u4ea4)").toString();
+            } else {
+                StringBuffer sb2 = new StringBuffer();
+                String[] row = itemRows[i];
+                int n = 0;
+                row[n] = sb2.append(row[n]).append("(\u672a\u5b8c\u6210)").toString();
+            }
+            itemRows[i][1] = ItemTemplates.templates[itemIndices[i]].description;
+            itemRows[i][2] = GameCore.getQuestHint(itemIndices[i]);
+        }
+        listOffset = 0;
+        listCursor = 0;
+        Layout.cachedIndex = -1;
+        Layout.setSelection(0);
+        setViewOffset(0, -200);
+    }
+
+    private static void updateItemList() {
+        animateSlide(16, 4, 0, 0);
+        if (FrameTimer.isPressed(8192)) {
+            GameCore.setState(4);
+        } else if (FrameTimer.isPressed(1)) {
+            if (listCursor > 0) {
+                listCursor--;
+            } else if (listOffset > 0) {
+                listOffset--;
+            }
+            Layout.setSelection(listCursor + listOffset);
+        } else if (FrameTimer.isPressed(2)) {
+            int maxVisible = Math.min(4, itemRows.length);
+            if (listCursor < maxVisible - 1) {
+                listCursor++;
+            } else if (listOffset < itemRows.length - 4) {
+                listOffset++;
+            }
+            Layout.setSelection(listCursor + listOffset);
+        }
+    }
+
+    private static void paintItemList(Graphics g) {
+        drawLayer(g, 6);
+        if (itemRows.length > 0) {
+            Layout.drawHighlight(g, 6, 10 + listCursor, null);
+        }
+        int maxVisible = Math.min(4, itemRows.length);
+        if (itemRows.length > 0) {
+            drawScrollBar(g, 6, 9, itemRows.length, 4, listOffset, 16711680);
+        }
+        for (int i = 0; i < maxVisible; i++) {
+            short[] pos = Layout.getRect(6, 14 + i);
+            Rect rect = new Rect(pos[0] - Layout.scrollX, pos[1] - Layout.scrollY, pos[2], pos[3]);
+            Layout.drawTextInRect(g, itemRows[listOffset + i][0], rect, 14089984, -1, i + listOffset);
+        }
+        if (listCursor + listOffset < itemRows.length) {
+            Layout.drawText(g, itemRows[listCursor + listOffset][1], 6, 8, Layout.getAnchor(6, 8), 14089984, -1, listCursor + listOffset);
+        }
+        if (listCursor + listOffset < itemRows.length) {
+            short[] pos = Layout.getRect(6, 18);
+            Rect rect = new Rect(pos[0] - Layout.scrollX, pos[1] - Layout.scrollY, pos[2], pos[3]);
+            Layout.drawTextInRect(g, itemRows[listCursor + listOffset][2], rect, 14089984, -1, listCursor + listOffset);
+        }
+    }
+
+    private static void openEquipMenu() {
+        choosingSlot = false;
+        computeStatDeltas((Item) null);
+        itemMenu.setCategory(0, true);
+        setViewOffset(300, 0);
+    }
+
+    private static void updateEquipMenu() {
+        animateSlide(16, 4, 1, 1);
+        if (messagePending) {
+            if (FrameTimer.isPressed(8192)) {
+                messagePending = false;
+            }
+            return;
+        }
+        boolean sliderScrolled = itemMenu.handleInput();
+        Item item = itemMenu.getSelected();
+        if (sliderScrolled && choosingSlot) {
+            computeStatDeltas(item);
+        }
+        if (choosingSlot) {
+            if (FrameTimer.isPressed(8192)) {
+                choosingSlot = false;
+                computeStatDeltas((Item) null);
+                itemMenu.setCategory(0, false);
+            }
+            if (FrameTimer.isPressed(20480)) {
+                if (itemMenu.getSelectedIndex() == 0) {
+                    choosingSlot = false;
+                    computeStatDeltas((Item) null);
+                    itemMenu.setCategory(0, false);
+                } else if (player.equip(item)) {
+                    choosingSlot = false;
+                    computeStatDeltas((Item) null);
+                    itemMenu.setCategory(0, false);
+                } else {
+                    messagePending = true;
+                }
+            }
+            return;
+        }
+        if (FrameTimer.isPressed(8192)) {
+            if (GameCore.lastState == 15 || GameCore.lastState == 16 || GameCore.lastState == 18) {
+                GameCore.setState(16);
+            } else {
+                navigateTo(0);
+            }
+        } else if (FrameTimer.isPressed(20480)) {
+            choosingSlot = true;
+            switch (itemMenu.getSelectedIndex()) {
+                case 0:
+                    itemMenu.setCategory(1, true);
+                    pendingSlot = player.stats[20];
+                    break;
+                case 1:
+                    itemMenu.setCategory(2, true);
+                    pendingSlot = player.stats[21];
+                    break;
+                case 2:
+                    itemMenu.setCategory(3, true);
+                    pendingSlot = player.stats[24];
+                    break;
+            }
+        }
+    }
+
+    private static void paintEquipMenu(Graphics g) {
+        drawLayer(g, 2);
+        for (int i = 0; i < statDeltas.length; i++) {
+            int playerStat = 0;
+            switch (i) {
+                case 0:
+                    playerStat = 1;
+                    break;
+                case 1:
+                    playerStat = 3;
+                    break;
+                case 2:
+                    playerStat = 4;
+                    break;
+                case 3:
+                    playerStat = 5;
+                    break;
+                case 4:
+                    playerStat = 6;
+                    break;
+            }
+            int color = 0;
+            String arrow = " ";
+            if (statDeltas[i] > 0) {
+                color = 65280;
+                arrow = "\u5347";
+            } else if (statDeltas[i] < 0) {
+                color = 16711680;
+                arrow = "\u964d";
+            } else {
+                color = 14089984;
+            }
+            if (i == 4) {
+                Layout.drawText(g, new StringBuffer().append(GameCore.hero.stats[playerStat] + statDeltas[i]).append("%").toString(), 2, 34, 0, color, -1, 12 - i);
+                Layout.drawText(g, arrow, 2, 35, 0, color, -1, 32 - i);
+            } else {
+                Layout.drawText(g, new StringBuffer().append(GameCore.hero.stats[playerStat] + statDeltas[i]).append("").toString(), 2, 12 - i, 0, color, -1, 12 - i);
+                Layout.drawText(g, arrow, 2, 32 - i, 0, color, -1, 32 - i);
+            }
+        }
+        if (choosingSlot) {
+            int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
+            Layout.drawHighlight(g, 2, 15 + itemMenu.getCursorRow(), null);
+            for (int i = 0; i < maxVisible; i++) {
+                if (i + itemMenu.getScrollOffset() == 0) {
+                    Layout.drawText(g, (pendingSlot < 0) ? "\u8fd4\u56de" : "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
+                } else {
+                    Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
+                    Layout.drawText(g, new StringBuffer().append("\u88c5\u5907").append(item.getName()).toString(), 2, 15 + i, 0, 14089984, -1, 15);
+                }
+            }
+        } else {
+            Layout.drawHighlight(g, 2, 15 + itemMenu.getCursorRow(), null);
+            for (int i = 0; i < itemMenu.getVisibleCount(); i++) {
+                Layout.drawText(g, EQUIP_SLOT_NAMES[i + itemMenu.getScrollOffset()], 2, 18 + i * 3, 0, 14089984, -1, 18);
+                Item slotItem = itemMenu.getItem(i + itemMenu.getScrollOffset());
+                if (slotItem != null) {
+                    Layout.drawText(g, slotItem.getName(), 2, 20 + i * 3, 0, 14089984, -1, 20);
+                    placeIconSprite(2, 19 + i * 3, slotItem.getIcon());
+                    GameCore.drawSprite(g, cursorSprite);
+                } else {
+                    Layout.drawText(g, "\u672a\u88c5\u5907", 2, 20 + i * 3, 0, 14089984, -1, 20);
+                }
+            }
+        }
+        if (itemMenu.getCount() > 0) {
+            drawScrollBar(g, 2, 27, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
+        }
+        if (itemMenu.getSelected() != null) {
+            Layout.drawText(g, itemMenu.getSelected().getDescription(), 2, 14, 17, 14089984, -1, 15 + itemMenu.getSelectedIndex());
+        }
+        if (messagePending) {
+            Utils.drawDialogButtons(g, equipErrorText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+    }
+
+    private static void openInlayMenu() {
+        inlayList = GameCore.hero.getEquipped();
+        if (inlayList == null) {
+            return;
+        }
+        inlayIndex = 0;
+        cannotAfford = false;
+        slotFull = false;
+        inlayPending = false;
+        refreshInlayInfo();
+        setViewOffset(0, 320);
+    }
+
+    private static void updateInlayMenu() {
+        animateSlide(16, 4, 0, 1);
+        inlayGoldCost = inlayList[inlayIndex].getUid();
+        if (inlaySuccess) {
+            if (FrameTimer.isPressed(8192)) {
+                refreshInlayInfo();
+                inlaySuccess = false;
+            }
+            return;
+        }
+        if (goldShortShown) {
+            if (FrameTimer.isPressed(8192)) {
+                goldShortShown = false;
+            }
+            return;
+        }
+        if (slotFullShown) {
+            if (FrameTimer.isPressed(8192)) {
+                slotFullShown = false;
+            }
+            return;
+        }
+        if (inlayFailShown) {
+            if (FrameTimer.isPressed(8192)) {
+                refreshInlayInfo();
+                inlayFailShown = false;
+            }
+            return;
+        }
+        if (FrameTimer.isPressed(8192)) {
+            if (GameCore.lastState == 15 || GameCore.lastState == 16 || GameCore.lastState == 18) {
+                GameCore.setState(16);
+            } else {
+                navigateTo(0);
+            }
+        }
+        if (inlayList == null) {
+            return;
+        }
+        if (FrameTimer.isPressed(20480)) {
+            if (slotFull) {
+                slotFullShown = true;
+                return;
+            }
+            if (cannotAfford) {
+                goldShortShown = true;
+                return;
+            }
+            int rollChance = Utils.randomRange(1, 100);
+            int nextLevel = inlayList[inlayIndex].getLevel() + 1;
+            if (rollChance <= inlayList[inlayIndex].getSuccessRate(nextLevel)) {
+                GameCore.hero.unequip(inlayList[inlayIndex]);
+                inlayList[inlayIndex].levelUp();
+                GameCore.hero.equip(inlayList[inlayIndex]);
+                GameCore.hero.consumeItems(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
+                inlaySuccess = true;
+                EventLog.record("CL_GAME_RL", 1);
+            } else {
+                GameCore.hero.consumeItems(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
+                inlayFailShown = true;
+                FrameTimer.clearKeys();
+            }
+            return;
+        }
+
+        if (inlayList.length < 2) {
+            return;
+        }
+        if (FrameTimer.isPressed(4)) {
+            inlayIndex--;
+            if (inlayIndex < 0) {
+                inlayIndex = inlayList.length - 1;
+            }
+            refreshInlayInfo();
+        } else if (FrameTimer.isPressed(8)) {
+            inlayIndex++;
+            if (inlayIndex >= inlayList.length) {
+                inlayIndex = 0;
+            }
+            refreshInlayInfo();
+        }
+    }
+
+    private static void paintInlayMenu(Graphics g) {
+        if (inlayList == null) {
+            return;
+        }
+        drawLayer(g, 4);
+        if (inlayList == null) {
+            return;
+        }
+        SpriteLoader.load(Resources.uiBank);
+        placeIconSprite(4, 10, inlayList[inlayIndex].getIcon());
+        GameCore.drawSprite(g, cursorSprite);
+        Layout.drawText(g, inlayItemName, 4, 9, 17, 14089984, -1, 9);
+        short[] descPos = Layout.getRect(4, 12);
+        GraphicsUtil.drawWrappedText(g, inlayItemDesc, 0, descPos[0] - Layout.scrollX + Layout.offsetX, descPos[1] - Layout.scrollY + Layout.offsetY, descPos[2], descPos[3], 17, 14089984, -1);
+        Layout.drawText(g, inlayItemEffect, 4, 11, 17, 14089984, -1, 11);
+        if (inlaySuccess) {
+            Utils.drawDialogButtons(g, inlaySuccessText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+        if (goldShortShown) {
+            Utils.drawDialogButtons(g, goldShortText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+        if (slotFullShown) {
+            Utils.drawDialogButtons(g, slotFullText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+        if (inlayFailShown) {
+            Utils.drawDialogButtons(g, inlayFailText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+    }
+
+    public static void refreshInlayInfo() {
+        if (inlayList == null) {
+            return;
+        }
+        Layout.cachedIndex = -1;
+        Item item = inlayList[inlayIndex];
+        inlayItemName = item.getName();
+        if (item.isFull()) {
+            inlayItemDesc = "\u88c5\u5907\u63d2\u69fd\u5df2\u6ee1\uff01";
+            inlayItemEffect = " ";
+            slotFull = true;
+            return;
+        }
+        int nextLevel = item.getLevel() + 1;
+        short job = item.getType();
+        String jobName;
+        if (job == 0) {
+            jobName = "\u7ea2\u7425\u73c0";
+        } else if (job == 1) {
+            jobName = "\u84dd\u739b\u7459";
+        } else {
+            jobName = "\u9ed1\u66dc\u77f3";
+        }
+        int costGold = item.getMaxStack(nextLevel);
+        int ownedCount = GameCore.hero.countGems(item);
+        if (costGold > ownedCount) {
+            cannotAfford = true;
+        } else {
+            cannotAfford = false;
+        }
+        int[] successRates = {100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30};
+        inlayItemDesc = new StringBuffer().append("\u6709").append(jobName).append(ownedCount).append("&").append("\u5df2\u9576\u5d4c\u5b9d\u77f3").append(item.getLevel() - 1).append("/").append(item.state[5] - 1).append("&\u6210\u529f\u7387\uff1a").append(successRates[nextLevel]).append("%").toString();
+        short[] stats = item.getStatsAt((short) (item.getLevel() + 1));
+        short hpBonus = stats[4];
+        short expBonus = stats[5];
+        short critBonus = stats[6];
+        if (job == 0) {
+            inlayItemEffect = new StringBuffer().append("\u653b\u51fb + ").append(hpBonus).toString();
+        } else if (job == 1) {
+            inlayItemEffect = new StringBuffer().append("\u9632\u5fa1 + ").append(expBonus).toString();
+        } else {
+            inlayItemEffect = new StringBuffer().append("\u66b4\u51fb + ").append(critBonus).append("%").toString();
+        }
+        slotFull = false;
+    }
+
+    private static void openMainMenu() {
+        quantityOpen = false;
+        useDialogOpen = false;
+        mainSubIndex = 0;
+        itemMenu.setCategory(4, true);
+        setViewOffset(0, -200);
+    }
+
+    private static void updateMainMenu() {
+        animateSlide(16, 4, 0, 0);
+        if (sellErrorShown) {
+            if (FrameTimer.isPressed(8192)) {
+                sellErrorShown = false;
+            }
+            return;
+        }
+        if (confirmUseOpen) {
+            if (FrameTimer.isPressed(20480)) {
+                GameCore.hero.useItem(itemMenu.getSelected());
+                confirmUseOpen = false;
+            } else if (FrameTimer.isPressed(8192)) {
+                confirmUseOpen = false;
+            }
+            return;
+        }
+        if (quantityOpen) {
+            if (FrameTimer.isPressed(4)) {
+                if (quantity > 1) {
+                    quantity--;
+                } else {
+                    quantity = itemMenu.getSelected().getCount();
+                }
+            } else if (FrameTimer.isPressed(8)) {
+                if (quantity < itemMenu.getSelected().getCount()) {
+                    quantity++;
+                } else {
+                    quantity = 1;
+                }
+            } else if (FrameTimer.isPressed(20480)) {
+                switch (mainSubIndex) {
+                    case 1:
+                        player.sellEquipment(itemMenu.getSelected(), quantity);
+                        break;
+                    default:
+                        player.sellItem(itemMenu.getSelected(), quantity);
+                        break;
+                }
+                player.accumulated += quantity * itemMenu.getSelected().getPrice(true);
+                quantityOpen = false;
+                menuState = 3;
+                if (itemMenu.getSelected().getCount() <= 0) {
+                    itemMenu.removeItem(itemMenu.getSelectedIndex());
+                }
+            } else if (FrameTimer.isPressed(8192)) {
+                quantityOpen = false;
+                menuState = 3;
+            }
+            return;
+        }
+        if (useDialogOpen) {
+            if (FrameTimer.isPressed(1) || FrameTimer.isPressed(2)) {
+                useDialogChoice = (useDialogChoice == 0) ? 1 : 0;
+            }
+            if (FrameTimer.isPressed(20480)) {
+                switch (useDialogChoice) {
+                    case 0:
+                        useDialogOpen = false;
+                        Item selected = itemMenu.getSelected();
+                        if (Integer.parseInt(selected.getId()) == 5) {
+                            if (GameData.flags[10] != 0) {
+                                GameCore.showMessage((byte) 2, "提示:当前不能使用回城卷！", (short) 242);
+                            } else {
+                                confirmUseOpen = true;
+                            }
+                        } else {
+                            GameCore.hero.useItem(selected);
+                            menuState = 3;
+                            if (itemMenu.getSelected().getCount() <= 0) {
+                                itemMenu.removeItem(itemMenu.getSelectedIndex());
+                            }
+                        }
+                        break;
+                    case 1:
+                        useDialogOpen = false;
+                        quantityOpen = true;
+                        menuState = 12;
+                        quantity = 1;
+                        break;
+                }
+            }
+            if (FrameTimer.isPressed(8192)) {
+                useDialogOpen = false;
+                menuState = 3;
+            }
+            return;
+        }
+        itemMenu.handleInput();
+        int prevSubIndex = mainSubIndex;
+        if (FrameTimer.isPressed(4)) {
+            if (mainSubIndex > 0) {
+                mainSubIndex--;
+            } else {
+                mainSubIndex = 2;
+            }
+        }
+        if (FrameTimer.isPressed(8)) {
+            if (mainSubIndex < 2) {
+                mainSubIndex++;
+            } else {
+                mainSubIndex = 0;
+            }
+        }
+        if (prevSubIndex != mainSubIndex) {
+            Layout.cachedIndex = -1;
+            switch (mainSubIndex) {
+                case 0:
+                    itemMenu.setCategory(4, true);
+                    break;
+                case 1:
+                    itemMenu.setCategory(5, true);
+                    break;
+                case 2:
+                    itemMenu.setCategory(6, true);
+                    break;
+                case 3:
+                    itemMenu.setCategory(7, true);
+                    break;
+            }
+        }
+        if (FrameTimer.isPressed(20480)) {
+            if (itemMenu.getCount() <= 0) {
+                return;
+            }
+            Item currentItem = itemMenu.getSelected();
+            switch (mainSubIndex) {
+                case 0:
+                    useDialogOpen = true;
+                    useDialogChoice = 0;
+                    menuState = 9;
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                    if (currentItem.getPrice(false) > 0) {
+                        quantityOpen = true;
+                        menuState = 12;
+                        quantity = 1;
+                    } else {
+                        sellErrorShown = true;
+                        return;
+                    }
+                    break;
+            }
+        }
+        if (FrameTimer.isPressed(8192)) {
+            navigateTo(0);
+        }
+    }
+
+    private static void paintMainMenu(Graphics g) {
+        int selectedTextId = 5 + mainSubIndex;
+        Layout.setImageOverride(3, selectedTextId, Layout.getFocusImage(3, selectedTextId));
+        Layout.setColorOverride(3, selectedTextId, Layout.getFocusColor(3, selectedTextId));
+        drawLayer(g, 3);
+        Layout.setImageOverride(3, selectedTextId, (short) -1);
+        Layout.setColorOverride(3, selectedTextId, (short) -1);
+        int maxVisible = Math.min(itemMenu.getCount(), itemMenu.getVisibleCount());
+        Layout.drawHighlight(g, 3, 19 + itemMenu.getCursorRow(), null);
+        for (int i = 0; i < maxVisible; i++) {
+            Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
+            if (item == null) {
+                return;
+            }
+            Layout.drawText(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
+            Layout.drawText(g, new StringBuffer().append(item.getCount()).append("").toString(), 3, 25 + i * 3, 0, 14089984, -1, 25);
+            placeIconSprite(3, 23 + i * 3, item.getIcon());
+            GameCore.drawSprite(g, cursorSprite);
+        }
+        if (itemMenu.getSelected() != null) {
+            Layout.drawText(g, itemMenu.getSelected().getDescription(), 3, 18, 17, 14089984, -1, itemMenu.getSelectedIndex());
+        }
+        if (itemMenu.getCount() > 0) {
+            drawScrollBar(g, 3, 36, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
+        }
+        if (useDialogOpen) {
+            Layout.setImageOverride(9, 2 + useDialogChoice, Layout.getFocusImage(9, 2 + useDialogChoice));
+            Layout.setColorOverride(9, 2 + useDialogChoice, Layout.getFocusColor(9, 2 + useDialogChoice));
+            drawLayer(g, 9);
+            Layout.setImageOverride(9, 2 + useDialogChoice, (short) -1);
+            Layout.setColorOverride(9, 2 + useDialogChoice, (short) -1);
+        } else if (quantityOpen) {
+            drawLayer(g, 12);
+            Layout.drawText(g, sellLabel, 12, 5, 17, 240895, -1, 5);
+            Layout.drawText(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
+            Layout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
+            Layout.drawText(g, new StringBuffer().append(quantity * itemMenu.getSelected().getPrice(true)).append("").toString(), 12, 6, 17, 14089984, -1, 6);
+        }
+        if (sellErrorShown) {
+            Utils.drawDialogButtons(g, sellErrorText, null, "\u8fd4\u56de", 14089984, 0);
+        } else if (confirmUseOpen) {
+            Utils.drawDialogButtons(g, confirmUseText, "\u786e\u5b9a", "\u53d6\u6d88", 14089984, 0);
+        }
+    }
+
+    private static void openSkillMenu() {
+        itemMenu.setCategory(10, true);
+        FrameTimer.clearKeys();
+        setViewOffset(-150, 0);
+        Layout.setSelection(0);
+    }
+
+    private static void updateSkillMenu() {
+        animateSlide(16, 4, 1, 0);
+        Hero player = GameCore.hero;
+        if (noPointsShown || maxLevelShown) {
+            if (FrameTimer.isPressed(8192)) {
+                maxLevelShown = false;
+                noPointsShown = false;
+                upgradeDoneShown = false;
+                FrameTimer.clearKeys();
+            }
+            return;
+        }
+        if (upgradeDoneShown) {
+            if (FrameTimer.isPressed(8192)) {
+                maxLevelShown = false;
+                noPointsShown = false;
+                upgradeDoneShown = false;
+                FrameTimer.clearKeys();
+                itemMenu.refresh();
+            }
+            return;
+        }
+        itemMenu.handleInput();
+        if (FrameTimer.isPressed(8192)) {
+            if (GameCore.lastState == 15 || GameCore.lastState == 16 || GameCore.lastState == 18) {
+                GameCore.setState(16);
+            } else {
+                navigateTo(0);
+            }
+        } else if (FrameTimer.isPressed(20480) || FrameTimer.isHeld(20480)) {
+            if (player.stats[36] <= 0) {
+                noPointsShown = true;
+                return;
+            }
+            if (itemMenu.getSelected().getNextLevel() < 0) {
+                maxLevelShown = true;
+                return;
+            }
+            short maxLevel = GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][6];
+            player.stats[36]--;
+            itemMenu.getSelected().state[4]++;
+            if (itemMenu.getSelected().state[4] >= maxLevel) {
+                Item newItem = Item.create((short) 2, GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][2]);
+                for (int i = 0; i < player.slots.length; i++) {
+                    if (player.slots[i] == itemMenu.getSelected()) {
+                        player.slots[i] = newItem;
+                    }
+                }
+                upgradeDoneShown = true;
+                FrameTimer.clearKeys();
+            }
+        }
+    }
+
+    private static void paintSkillMenu(Graphics g) {
+        drawLayer(g, 5);
+        StringBuffer sb = new StringBuffer();
+        Layout.drawText(g, sb.append(player.stats[36]).append("").toString(), 5, 13, 17, 14089984, -1, 13);
+        Layout.drawHighlight(g, 5, 6 + itemMenu.getCursorRow(), new short[]{0, 0});
+        for (int i = 0; i < itemMenu.getCount(); i++) {
+            short[] pos = Layout.getRect(5, 9 + i);
+            Rect rect = new Rect(pos[0] - Layout.scrollX, pos[1] - Layout.scrollY, pos[2], pos[3]);
+            short maxKills = GameData2.skillTable[itemMenu.getItem(i + itemMenu.getScrollOffset()).getTemplateIndex()][6];
+            short currentKills = itemMenu.getItem(i + itemMenu.getScrollOffset()).state[4];
+            if (maxKills > 0) {
+                int barWidth = pos[2] * currentKills / maxKills;
+                g.setClip(0, 0, 240, 320);
+                g.setColor(16763648);
+                g.fillRoundRect(pos[0] - Layout.scrollX + Layout.offsetX, pos[1] - Layout.scrollY + 1 + Layout.offsetY, barWidth, pos[3] - 2, 3, 3);
+            }
+            Layout.drawTextInRect(g, new StringBuffer().append(itemMenu.getItem(i + itemMenu.getScrollOffset()).getName()).append(" ").append(currentKills).append("/").append(maxKills).toString(), rect, 14089984, -1, (i == itemMenu.getCursorRow()) ? 0 : 1);
+        }
+        Layout.drawText(g, itemMenu.getSelected().getDescription(), 5, 4, 17, 14089984, -1, itemMenu.getSelectedIndex());
+        if (upgradeDoneShown) {
+            Utils.drawDialogButtons(g, upgradeDoneText, null, "\u8fd4\u56de", 14089984, 0);
+        } else if (noPointsShown) {
+            Utils.drawDialogButtons(g, noPointsText, null, "\u8fd4\u56de", 14089984, 0);
+        } else if (maxLevelShown) {
+            Utils.drawDialogButtons(g, maxLevelText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+    }
+
+    private static void openTopMenu() {
+        setViewOffset(300, 0);
+    }
+
+    private static void drawSecondaryCursor(Graphics g, int layerIdx, int itemIdx) {
+        boolean blink = (player.facing == 0);
+        int frame = blink ? 0 : 0;
+        short[] pos = Layout.getRect(layerIdx, itemIdx);
+        int x = pos[0] + (pos[2] >> 1) - Layout.scrollX + Layout.offsetX;
+        int y = pos[1] + (pos[3] >> 1) - Layout.scrollY + Layout.offsetY + 20;
+        SpriteLoader.load(Resources.uiBank);
+        if (secondaryCursor == null) {
+            secondaryCursor = new MapSprite(Resources.sprites[Resources.pointerId], x, y, frame);
+        }
+        secondaryCursor.setPosX(x);
+        secondaryCursor.setPosY(y);
+        secondaryCursor.setFrame(frame);
+        secondaryCursor.draw(g);
+    }
+
+    private static void updateTopMenu() {
+        animateSlide(16, 4, 1, 1);
+        if (FrameTimer.isPressed(1)) {
+            menuCursor--;
+            if (menuCursor < 0) {
+                menuCursor = TOP_MENU_ITEMS.length - 1;
+            }
+        } else if (FrameTimer.isPressed(2)) {
+            menuCursor++;
+            if (menuCursor > TOP_MENU_ITEMS.length - 1) {
+                menuCursor = 0;
+            }
+        } else if (FrameTimer.isPressed(20480)) {
+            if (helpOpen) {
+                helpOpen = false;
+                GameCore.resetGame(true);
+                GameCore.setState(2);
+            } else {
+                switch (menuCursor) {
+                    case 0:
+                        GameCore.setState(9);
+                        break;
+                    case 1:
+                        helpOpen = true;
+                        break;
+                    case -1:
+                        Settings.musicOn = !Settings.musicOn;
+                        break;
+                }
+            }
+        } else if (FrameTimer.isPressed(8192)) {
+            if (helpOpen) {
+                helpOpen = false;
+            } else {
+                navigateTo(0);
+            }
+        }
+    }
+
+    private static void paintTopMenu(Graphics g) {
+        drawLayer(g, 7);
+        if (helpOpen) {
+            g.setColor(14089984);
+            g.drawString(returnConfirmText, 120, 160, 33);
+            return;
+        }
+        Layout.drawHighlight(g, 7, 4 + menuCursor, null);
+        for (int i = 0; i < TOP_MENU_ITEMS.length; i++) {
+            Layout.drawText(g, TOP_MENU_ITEMS[i], 7, i + 8, 17, 14089984, -1, 0);
+        }
+    }
+
+    public static void setScreenMode(byte mode) {
+        screenMode = mode;
+    }
+
+    public static byte getScreenMode() {
+        return screenMode;
+    }
+
+    public static void openTransactionMenu() {
+        goldNotEnoughShown = false;
+        buySuccessShown = false;
+        buyQuantity = 0;
+        buyOpen = false;
+        transactionMode = (screenMode == 1) ? 0 : 1;
+        itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
+    }
+
+    public static void closeShop() {
+        itemMenu.clear();
+    }
+
+    public static void updateTransactionMenu() {
+        if (buySuccessShown) {
+            if (FrameTimer.isPressed(8192)) {
+                buySuccessShown = false;
+            }
+            return;
+        }
+        if (goldNotEnoughShown) {
+            if (!FrameTimer.isPressed(20480) && FrameTimer.isPressed(8192)) {
+                goldNotEnoughShown = false;
+            }
+            return;
+        }
+        if (buyOpen) {
+            if (FrameTimer.isPressed(4) && buyQuantity > 1) {
+                buyQuantity--;
+            }
+            if (FrameTimer.isPressed(8)) {
+                buyQuantity++;
+            }
+            int totalCost = itemMenu.getSelected().getPrice(false) * buyQuantity;
+            if (FrameTimer.isPressed(20480)) {
+                if (totalCost > player.accumulated) {
+                    goldNotEnoughShown = true;
+                    return;
+                }
+                buyOpen = false;
+                buySuccessShown = true;
+                player.addGold(-totalCost);
+                switch (transactionMode) {
+                    case 0:
+                        for (int i = 0; i < buyQuantity; i++) {
+                            player.buyItem(itemMenu.getSelected());
+                        }
+                        break;
+                    case 1:
+                        for (int i = 0; i < buyQuantity; i++) {
+                            player.buyEquipment(itemMenu.getSelected());
+                        }
+                        break;
+                }
+                menuState = 11;
+            }
+            if (FrameTimer.isPressed(8192)) {
+                buyOpen = false;
+                menuState = 11;
+                buyQuantity = 0;
+            }
+            return;
+        }
+        if (FrameTimer.isPressed(4) || FrameTimer.isPressed(8)) {
+            transactionMode = (transactionMode == 0) ? 1 : 0;
+            itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
+        } else {
+            itemMenu.handleInput();
+        }
+        if (FrameTimer.isPressed(8192) || FrameTimer.isPressed(16)) {
+            if (GameCore.lastState == 16) {
+                closeShop();
+                GameCore.setState(GameCore.lastState);
+            } else {
+                closeShop();
+                GameCore.setState(4);
+            }
+        }
+        if (FrameTimer.isPressed(20480)) {
+            buyQuantity = 1;
+            buyOpen = true;
+            menuState = 12;
+        }
+    }
+
+    public static void paintTransactionMenu(Graphics g) {
+        drawLayer(g, 11);
+        Layout.drawHighlight(g, 11, 6 + transactionMode, new short[]{0, 0});
+        Layout.drawElement(g, 11, 10);
+        Layout.drawElement(g, 11, 12);
+        Layout.drawText(g, new StringBuffer().append(player.accumulated).append("").toString(), 11, 20, 17, 14089984, -1, 20);
+        int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
+        Layout.drawHighlight(g, 11, 15 + itemMenu.getCursorRow(), new short[]{0, 0});
+        for (int i = 0; i < maxVisible; i++) {
+            Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
+            Layout.drawText(g, item.getName(), 11, 23 + i * 2, 0, 14089984, -1, 29);
+            placeIconSprite(11, 22 + i * 2, item.getIcon());
+            GameCore.drawSprite(g, cursorSprite);
+            Layout.drawText(g, new StringBuffer().append(item.getPrice(false)).append("").toString(), 11, 32 + i, 0, 14089984, -1, 32);
+        }
+        if (itemMenu.getCount() > 0) {
+            drawScrollBar(g, 11, 21, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
+        }
+        if (itemMenu.getSelected() != null) {
+            Layout.drawText(g, itemMenu.getSelected().getDescription(), 11, 14, 17, 14089984, -1, itemMenu.getSelectedIndex());
+        }
+        if (buyOpen) {
+            drawLayer(g, 12);
+            Layout.drawText(g, "\u8d2d\u4e70", 12, 5, 17, 240895, -1, 5);
+            Layout.drawText(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
+            Layout.drawText(g, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
+            Layout.drawText(g, new StringBuffer().append(itemMenu.getSelected().getPrice(false) * buyQuantity).append("").toString(), 12, 6, 17, 14089984, -1, 6);
+        }
+        if (buySuccessShown) {
+            Utils.drawDialogButtons(g, buySuccessText, null, "\u8fd4\u56de", 14089984, 0);
+        } else if (goldNotEnoughShown) {
+            Utils.drawDialogButtons(g, notEnoughGoldText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+    }
+
+    public static void openExchangeMenu() {
+        itemMenu.setCategory(12, true);
+    }
+
+    public static void closeExchange() {
+        itemMenu.clear();
+    }
+
+    public static void updateExchangeMenu() {
+        if (exchangeDone || exchangeFailed) {
+            if (FrameTimer.isPressed(8192)) {
+                exchangeDone = false;
+                exchangeFailed = false;
+            }
+            return;
+        }
+        if (FrameTimer.isPressed(8192)) {
+            closeExchange();
+            GameCore.setState(GameCore.lastState);
+        }
+        if (FrameTimer.isPressed(20480)) {
+            Item selectedItem = (Item) GameCore.hero.bag.get(new StringBuffer().append(selectedKey).append("").toString());
+            if (selectedItem == null) {
+                exchangeFailed = true;
+                return;
+            }
+            if (selectedItem.getCount() >= 10) {
+                selectedItem.state[2] -= 10;
+                GameCore.hero.addGold(exchangeCosts[itemMenu.getCursorRow() + itemMenu.getScrollOffset()]);
+                if (selectedItem.getCount() <= 0) {
+                    GameCore.hero.bag.remove(new StringBuffer().append(selectedKey).append("").toString());
+                }
+                exchangeDone = true;
+            } else {
+                exchangeFailed = true;
+            }
+        }
+        itemMenu.handleInput();
+    }
+
+    public static void paintExchangeMenu(Graphics g) {
+        drawLayer(g, 13);
+        Layout.drawHighlight(g, 13, 9 + itemMenu.getCursorRow(), new short[]{0, 0});
+        Layout.drawElement(g, 13, 40 + itemMenu.getCursorRow());
+        int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
+        for (int i = 0; i < maxVisible; i++) {
+            Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
+            Layout.drawText(g, new StringBuffer().append(item.getName()).append("x10").toString(), 13, 24 + i, 0, 14089984, -1, -1);
+            Layout.drawText(g, new StringBuffer().append(exchangeCosts[i + itemMenu.getScrollOffset()]).append("").toString(), 13, 31 + i, 0, 14089984, -1, -1);
+            placeIconSprite(13, 17 + i, item.getIcon());
+            GameCore.drawSprite(g, cursorSprite);
+        }
+        selectedKey = (short) (0x1000 | itemMenu.getSelected().state[1]);
+        Item selectedItem = (Item) GameCore.hero.bag.get(new StringBuffer().append(selectedKey).append("").toString());
+        short selectedCount = 0;
+        if (selectedItem != null) {
+            selectedCount = selectedItem.getCount();
+        }
+        Layout.drawText(g, new StringBuffer().append(selectedCount).append("").toString(), 13, 39, 0, 14089984, -1, -1);
+        Layout.drawText(g, new StringBuffer().append(GameCore.hero.accumulated).append("").toString(), 13, 38, 0, 14089984, -1, -1);
+        if (itemMenu.getCount() > 0) {
+            drawScrollBar(g, 13, 6, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
+        }
+        if (exchangeDone) {
+            Utils.drawDialogButtons(g, exchangeSuccessText, null, "\u8fd4\u56de", 14089984, 0);
+        } else if (exchangeFailed) {
+            Utils.drawDialogButtons(g, exchangeFailText, null, "\u8fd4\u56de", 14089984, 0);
+        }
+    }
+
+    public static void handleTouch(int x, int y) {
+        if (sellErrorShown || slotFullShown || goldShortShown || inlaySuccess || buySuccessShown || noPointsShown || upgradeDoneShown || messagePending) {
+            game.keyPressed(22);
+            return;
+        }
+        if (inlayFailShown || goldNotEnoughShown) {
+            if (isInside(x, y, hitBoxes[2][0], true)) {
+                game.keyPressed(21);
+            } else if (isInside(x, y, hitBoxes[2][1], true)) {
+                game.keyPressed(22);
+            }
+            return;
+        }
+        if (menuState != 0 ? isInside(x, y, Layout.getRect(1, 12), false) : isInside(x, y, hitBoxes[3][0], true)) {
+            game.keyPressed(22);
+            return;
+        }
+        if (menuState != 0 ? isInside(x, y, Layout.getRect(1, 11), false) : isInside(x, y, hitBoxes[3][1], true)) {
+            game.keyPressed(21);
+            return;
+        }
+        if (isInside(x, y, hitBoxes[4][0], true)) {
+            game.keyPressed(48);
+            return;
+        }
+        switch (menuState) {
+            case 0:
+                for (int i = 0; i < 6; i++) {
+                    if (isInside(x, y, hitBoxes[0][i], true)) {
+                        if (menuButtonIndex == i) {
+                            game.keyPressed(5);
+                        } else {
+                            menuButtonIndex = i;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                for (int i = 0; i < 3; i++) {
+                    if (isInside(x, y, Layout.getRect(2, 15 + i), false)) {
+                        if (itemMenu.getCursorRow() == i) {
+                            game.keyPressed(5);
+                        } else {
+                            itemMenu.setCursorRow(i);
+                        }
+                    }
+                }
+                computeStatDeltas(itemMenu.getSelected());
+                break;
+            case 3:
+                for (int i = 0; i < 4; i++) {
+                    if (isInside(x, y, Layout.getRect(3, 5 + i), false)) {
+                        mainSubIndex = i;
+                        switch (mainSubIndex) {
+                            case 0:
+                                itemMenu.setCategory(4, true);
+                                break;
+                            case 1:
+                                itemMenu.setCategory(5, true);
+                                break;
+                            case 2:
+                                itemMenu.setCategory(6, true);
+                                break;
+                            case 3:
+                                itemMenu.setCategory(7, true);
+                                break;
+                        }
+                    }
+                }
+                for (int i = 0; i < 4; i++) {
+                    if (isInside(x, y, Layout.getRect(3, 19 + i), false)) {
+                        if (itemMenu.getCursorRow() == i) {
+                            game.keyPressed(5);
+                        } else {
+                            itemMenu.setCursorRow(i);
+                        }
+                    }
+                }
+                break;
+            case 4:
+                if (isInside(x, y, Layout.getRect(4, 1), false)) {
+                    game.keyPressed(5);
+                } else if (isInside(x, y, Layout.getRect(4, 2), false)) {
+                    game.keyPressed(4);
+                } else if (isInside(x, y, Layout.getRect(4, 8), false)) {
+                    game.keyPressed(3);
+                }
+                break;
+            case 5:
+                for (int i = 0; i < 2; i++) {
+                    if (isInside(x, y, Layout.getRect(5, 9 + i), false)) {
+                        if (itemMenu.getCursorRow() == i) {
+                            game.keyPressed(5);
+                        } else {
+                            itemMenu.setCursorRow(i);
+                        }
+                    }
+                }
+                Layout.setSelection(itemMenu.getSelectedIndex());
+                break;
+            case 6:
+                for (int i = 0; i < itemRows.length; i++) {
+                    if (isInside(x, y, Layout.getRect(6, 10 + i), false)) {
+                        listCursor = i;
+                        Layout.setSelection(listCursor + listOffset);
+                    }
+                }
+                break;
+            case 7:
+                for (int i = 0; i < 2; i++) {
+                    if (isInside(x, y, hitBoxes[5][i], true)) {
+                        if (menuCursor == i) {
+                            game.keyPressed(5);
+                        } else {
+                            menuCursor = i;
+                        }
+                    }
+                }
+                break;
+            case 9:
+                for (int i = 0; i < 2; i++) {
+                    if (isInside(x, y, Layout.getRect(9, 2 + i), false)) {
+                        if (useDialogChoice == i) {
+                            game.keyPressed(5);
+                        } else {
+                            useDialogChoice = i;
+                        }
+                    }
+                }
+                break;
+            case 11:
+                for (int i = 0; i < 2; i++) {
+                    if (isInside(x, y, Layout.getRect(11, 6 + i), false)) {
+                        transactionMode = i;
+                        itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
+                    }
+                }
+                for (int i = 0; i < 5; i++) {
+                    if (isInside(x, y, Layout.getRect(11, 15 + i), false)) {
+                        if (itemMenu.getCursorRow() == i) {
+                            game.keyPressed(5);
+                        } else {
+                            itemMenu.setCursorRow(i);
+                        }
+                    }
+                }
+                break;
+            case 12:
+                if (isInside(x, y, hitBoxes[1][0], true)) {
+                    game.keyPressed(21);
+                } else if (isInside(x, y, hitBoxes[1][1], true)) {
+                    game.keyPressed(22);
+                } else if (isInside(x, y, Layout.getRect(12, 2), false)) {
+                    game.keyPressed(3);
+                } else if (isInside(x, y, Layout.getRect(12, 3), false)) {
+                    game.keyPressed(4);
+                }
+                break;
+        }
+    }
+
+    private static boolean isInside(int x, int y, short[] hitArea, boolean rawCoords) {
+        if (!rawCoords) {
+            x += Layout.scrollX;
+            y += Layout.scrollY;
+        }
+        return x > hitArea[0] && x < hitArea[0] + hitArea[2] && y > hitArea[1] && y < hitArea[1] + hitArea[3];
+    }
+
+    private static void loadImages() {
+        if (bgTop == null) {
+            bgTop = Utils.loadImage("bk1");
+        }
+        if (bgBottom == null) {
+            bgBottom = Utils.loadImage("bk2");
+        }
+        if (bgMiddle == null) {
+            bgMiddle = Utils.loadImage("bk3");
+        }
+        if (cornerLeft == null) {
+            cornerLeft = Utils.loadImage("q");
+        }
+        if (cornerRight == null) {
+            cornerRight = Utils.loadImage("n");
+        }
+    }
+
+    private static void updateRoleSelect() {
+        if (roleSelectOpen) {
+            if (FrameTimer.isPressed(4096)) {
+                GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
+                roleSelectOpen = false;
+                bgTop = null;
+                bgBottom = null;
+                bgMiddle = null;
+                cornerLeft = null;
+                cornerRight = null;
+                GameCore.setState(16);
+            } else if (FrameTimer.isPressed(8192)) {
+                GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
+                roleSelectOpen = false;
+            }
+            return;
+        }
+        if (FrameTimer.isPressed(4)) {
+            roleIndex = 0;
+        } else if (FrameTimer.isPressed(8)) {
+            roleIndex = 1;
+        } else if (FrameTimer.isPressed(4096)) {
+            GameCore.actors[GameCore.roleIds[roleIndex]].setAction(41);
+            roleSelectOpen = true;
+        }
+    }
+
+    private static void paintRoleSelect(Graphics g) {
+        if (roleSelectOpen) {
+            if (bgMiddle != null) {
+                g.drawImage(bgMiddle, 120 - bgMiddle.getWidth(), 54, 36);
+                g.drawRegion(bgMiddle, 0, 0, bgMiddle.getWidth(), bgMiddle.getHeight(), 2, 120, 54, 36);
+            }
+            Utils.drawOutlinedText(g, new StringBuffer().append("\u6240\u9009\u89d2\u8272\uff1a").append((roleIndex == 0) ? " \u788e \u51b0 " : "\u54c8\u514b\u65af").toString(), 120 - 4 * UiMetrics.charWidth, 48, 36, 58869, 3816255);
+            GameCore.actors[GameCore.roleIds[roleIndex]].sprite.setPosition(Camera.originX + 120, Camera.originY + 160 + 30);
+            GameCore.actors[GameCore.roleIds[roleIndex]].sprite.paint(g, null);
+            GameCore.actors[GameCore.roleIds[roleIndex]].updateAnimation();
+            if (cornerLeft != null) {
+                g.drawImage(cornerLeft, 4, 315, 36);
+            }
+            if (cornerRight != null) {
+                g.drawImage(cornerRight, 236, 315, 40);
+            }
+            if (bgTop != null) {
+                g.drawImage(bgTop, 0, 0, 20);
+                g.drawRegion(bgTop, 0, 0, bgTop.getWidth(), bgTop.getHeight(), 2, 240, 0, 24);
+                g.drawRegion(bgTop, 0, 0, bgTop.getWidth(), bgTop.getHeight(), 1, 0, 300, 36);
+                g.drawRegion(bgTop, 0, 0, bgTop.getWidth(), bgTop.getHeight(), 3, 240, 300, 40);
+            }
+            if (bgBottom != null) {
+                g.drawImage(bgBottom, 0, 320, 36);
+                g.drawRegion(bgBottom, 0, 0, bgBottom.getWidth(), bgBottom.getHeight(), 2, 240, 320, 40);
+            }
+        } else {
+            drawLayer(g, 10);
+            Layout.drawHighlight(g, 10, 3 + roleIndex, null);
+            SpriteLoader.load(Resources.uiBank);
+            Layout.drawText(g, "\u54c8\u514b\u65af", 10, 8, 17, 14089984, -1, 5);
+            Layout.drawText(g, "\u788e\u51b0", 10, 7, 17, 14089984, -1, 5);
+            short[] pos = Layout.getRect(10, 3);
+            GameCore.actors[GameCore.roleIds[0]].sprite.setPosition(Camera.originX + pos[0] + pos[2] / 2 - Layout.scrollX, Camera.originY + pos[1] + pos[3] - Layout.scrollY);
+            GameCore.actors[GameCore.roleIds[0]].sprite.paint(g, null);
+            GameCore.actors[GameCore.roleIds[0]].updateAnimation();
+            short[] pos2 = Layout.getRect(10, 4);
+            GameCore.actors[GameCore.roleIds[1]].sprite.setPosition(Camera.originX + pos2[0] + pos2[2] / 2 - Layout.scrollX, Camera.originY + pos2[1] + pos2[3] - Layout.scrollY);
+            GameCore.actors[GameCore.roleIds[1]].sprite.setFlip(-1);
+            GameCore.actors[GameCore.roleIds[1]].sprite.paint(g, null);
+            GameCore.actors[GameCore.roleIds[1]].updateAnimation();
+            GameCore.actors[GameCore.roleIds[1]].sprite.setFlip(1);
+        }
+    }
+}

@@ -1,0 +1,463 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * EventLog — Save/load subsystem for the game state.
+ *
+ * Data is kept in RMS record stores named after the record id:
+ *   "CL_GAME_RL" — hero items, bag, attributes and slots
+ *   "CL_GAME_TL" — progress value, variable table, store versions, template values
+ *   "CL_GAME_CF" — one boolean config flag (music)
+ *   "CL_GAME_CLEAR" / "CL_GAME_JS" — empty records
+ *
+ * In-memory state:
+ *   recordData[2][16] — first 16 bytes of the last RL/TL payload per slot
+ *   recordSaved[2]    — per-slot flags
+ *   gameData          — Hero instance filled in by loading
+ */
+public class EventLog
+{
+	// ------------------------------------------------------------------ //
+	// Save slot statics
+	// ------------------------------------------------------------------ //
+
+	/**
+	 * Raw byte cache for both save slots. Each slot is 16 bytes.
+	 * recordData[slot-1] — byte buffer for slot 1 or 2.
+	 */
+	public static byte[][] recordData = new byte[2][16];
+
+	/** recordSaved[slot-1] — flag for each slot. */
+	public static boolean[] recordSaved = new boolean[2];
+
+	/** Hero state that loading restores into. */
+	public static Hero gameData = new Hero();
+
+	/** Value read back from the "CL_GAME_TL" record (written from attributes[37]). */
+	public static short restoredAttribute;
+
+	/** 2-slot save grid. */
+	public static Item[] cells = new Item[2];
+
+	// ------------------------------------------------------------------ //
+	// Serialization helpers — write data to DataOutputStream.
+	// ------------------------------------------------------------------ //
+
+	/**
+	 * 序列化: Writes the save payload for the given RMS name into the
+	 * DataOutputStream. For "CL_GAME_RL" and "CL_GAME_TL" the first bytes
+	 * are also copied into recordData[slot-1].
+	 *
+	 * @return the serialized byte array, or null for an unknown record id
+	 */
+	private static byte[] serialize(String recordId, int slot,
+			ByteArrayOutputStream buf, DataOutputStream dos) throws Exception
+	{
+		byte[] result;
+
+		// ---- CL_GAME_RL: hero state ----
+		if (recordId.equals("CL_GAME_RL"))
+		{
+			dos.writeInt(Hero.nextItemId);
+
+			Enumeration e = GameCore.hero.items.keys();
+
+			// Stage 1: write the items table
+			dos.writeInt(GameCore.hero.items.size());
+			while (e.hasMoreElements())
+			{
+				Item item = (Item)GameCore.hero.items.get(e.nextElement());
+				dos.writeShort(item.state[0]);
+				dos.writeShort(item.state[1]);
+				dos.writeShort(item.state[4]);
+				dos.writeShort(item.state[2]);
+				dos.writeShort(item.state[3]);
+			}
+
+			// Stage 2: write bag items
+			Enumeration se = GameCore.hero.bag.keys();
+			dos.writeInt(GameCore.hero.bag.size());
+			while (se.hasMoreElements())
+			{
+				Item item = (Item)GameCore.hero.bag.get(se.nextElement());
+				Utils.writeShorts(item.state, dos);
+			}
+			Utils.writeShorts(GameCore.hero.attributes, dos);
+			dos.writeLong(GameCore.hero.accumulated);
+			dos.writeInt(GameCore.hero.slots.length);
+
+			// Stage 3: write slots
+			for (int i = 0; i < GameCore.hero.slots.length; i++)
+			{
+				Utils.writeShorts(GameCore.hero.slots[i].state, dos);
+				Utils.writeShorts(GameCore.hero.slots[i].stats, dos);
+			}
+
+			result = buf.toByteArray();
+			System.arraycopy(result, 0, recordData[slot - 1], 0,
+				recordData[slot - 1].length);
+
+
+			// ---- CL_GAME_TL: progress, variable table, store versions ----
+		}
+		else if (recordId.equals("CL_GAME_TL"))
+		{
+			System.out.println("-------write DB_NAME_GAME--------");
+			// Stage 1: write progress value
+			dos.writeInt(GameCore.gameProgress);
+
+			// Stage 2: write variable table (named game flags)
+			Enumeration e = GameCore.variables.keys();
+			dos.writeShort(GameCore.variables.size());
+			String key = null;
+			short[] characterValues = null;
+			while (e.hasMoreElements())
+			{
+				key = (String)e.nextElement();
+				characterValues = (short[])GameCore.variables.get(key);
+				dos.writeUTF(key);
+				Utils.writeShorts(characterValues, dos);
+			}
+
+			// Stage 3: write store version numbers
+			Utils.writeShorts(GameData.storeVersions, dos);
+
+			// Stage 4: write template cooldowns (null entries are skipped)
+			dos.writeInt(ItemTemplates.templates.length);
+			for (int i = 0; i < ItemTemplates.templates.length; i++)
+			{
+				if (ItemTemplates.templates[i] != null)
+				{
+					dos.writeShort(ItemTemplates.templates[i].cooldown);
+				}
+			}
+
+			// Stage 5: write attribute 37
+			dos.writeShort(GameCore.hero.attributes[37]);
+
+			// Stage 6: write stamina and last-save time
+			dos.writeInt(GameCore.hero.stamina);
+			dos.writeInt(GameCore.hero.lastSaveTime);
+			System.out.println("-------write rms end--------");
+
+			result = buf.toByteArray();
+			System.arraycopy(result, 0, recordData[slot - 1], 0,
+				recordData[slot - 1].length);
+
+			// ---- CL_GAME_CF: boolean config flag ----
+		}
+		else if (recordId.equals("CL_GAME_CF"))
+		{
+			dos.writeBoolean(GameCore.musicEnabled);
+
+			result = buf.toByteArray();
+
+			// ---- CL_GAME_CLEAR: empty record ----
+		}
+		else if (recordId.equals("CL_GAME_CLEAR"))
+		{
+			result = buf.toByteArray();
+
+			// ---- CL_GAME_JS: empty record ----
+		}
+		else if (recordId.equals("CL_GAME_JS"))
+		{
+			result = buf.toByteArray();
+		}
+		else
+		{
+			result = null;
+		}
+
+		return result;
+	}
+
+	// ------------------------------------------------------------------ //
+	// Deserialization helpers — read data from DataInputStream.
+	// ------------------------------------------------------------------ //
+
+	/**
+	 * 反序列化: Restores state from the DataInputStream for
+	 * a specific RMS name. Called by loadGame() after readRecord().
+	 *
+	 * "CL_GAME_RL" fills gameData; "CL_GAME_TL" and "CL_GAME_CF"
+	 * fill GameCore, GameData and ItemTemplates globals.
+	 */
+	private static boolean deserialize(String recordId, int slot,
+			DataInputStream dis) throws Exception
+	{
+		// ---- CL_GAME_RL: hero state ----
+		if (recordId.equals("CL_GAME_RL"))
+		{
+			// Stage 1: restore hero counter
+			Hero.nextItemId = dis.readInt();
+
+			// Stage 2: restore the items table
+			int itemCount = dis.readInt();
+			gameData.items = new Hashtable();
+			for (int i = 0; i < itemCount; i++)
+			{
+				short tid = dis.readShort();
+				short level = dis.readShort();
+				Item item = Item.create(tid, level);
+				item.setLevel(dis.readShort());
+				item.refreshStats();
+				item.state[2] = dis.readShort();
+				item.state[3] = dis.readShort();
+				gameData.items.put(item.getUid() + "", item);
+			}
+
+			// Stage 3: restore bag items
+			int slotCount = dis.readInt();
+			gameData.bag = new Hashtable();
+			for (int i2 = 0; i2 < slotCount; i2++)
+			{
+				Item slotItem = new Item();
+				slotItem.state = Utils.readShorts(dis);
+				gameData.bag.put(slotItem.getUid() + "", slotItem);
+			}
+
+			// Stage 4: restore hero attributes and slots
+			gameData.attributes = Utils.readShorts(dis);
+			gameData.accumulated = dis.readLong();
+			int eqCount = dis.readInt();
+			for (int i3 = 0; i3 < eqCount; i3++)
+			{
+				gameData.slots[i3] = new Item();
+				gameData.slots[i3].state = Utils.readShorts(dis);
+				gameData.slots[i3].stats = Utils.readShorts(dis);
+			}
+
+
+			// ---- CL_GAME_TL: progress, variable table, store versions ----
+		}
+		else if (recordId.equals("CL_GAME_TL"))
+		{
+			System.out.println("-------read DB_NAME_GAME--------");
+			// Stage 1: restore progress value
+			GameCore.gameProgress = dis.readInt();
+
+			// Stage 2: reinstate variable table with named flags
+			GameCore.variables.clear();
+			short varCount = dis.readShort();
+			for (int i5 = 0; i5 < varCount; i5++)
+			{
+				String varName = dis.readUTF();
+				short[] varValues = Utils.readShorts(dis);
+				GameCore.variables.put(varName, varValues);
+			}
+
+			// Stage 3: restore store version numbers
+			GameData.storeVersions = Utils.readShorts(dis);
+
+			// Stage 4: restore template cooldowns
+			int ocmCount = dis.readInt();
+			for (int i6 = 0; i6 < ocmCount; i6++)
+			{
+				if (ItemTemplates.templates[i6] != null)
+				{
+					ItemTemplates.templates[i6].cooldown = dis.readShort();
+				}
+			}
+
+			// Stage 5: restore attribute 37, stamina and last-save time
+			restoredAttribute = dis.readShort();
+			gameData.stamina = gameData.stamina = dis.readInt();
+			gameData.lastSaveTime = gameData.lastSaveTime = dis.readInt();
+			System.out.println("-------read rms end--------");
+
+			// ---- CL_GAME_CF: boolean config flag ----
+		}
+		else if (recordId.equals("CL_GAME_CF"))
+		{
+			GameCore.musicEnabled = dis.readBoolean();
+
+			// ---- CL_GAME_CLEAR / CL_GAME_JS: no deserialization needed ----
+		}
+		else if (recordId.equals("CL_GAME_CLEAR") || recordId.equals("CL_GAME_JS"))
+		{
+			// Nothing is read for these records.
+		}
+
+		return true;
+	}
+
+	// ------------------------------------------------------------------ //
+	// Public API
+	// ------------------------------------------------------------------ //
+
+	/**
+	 * 判断是否有存档 - Returns true if the CL_GAME_TL RMS record store exists and
+	 * contains at least one record.
+	 */
+	public static boolean hasSavedGame()
+	{
+		boolean result;
+		try
+		{
+			// Open the store without creating it; throws if it does not exist.
+			RecordStore rs = RecordStore.openRecordStore(
+				"CL_GAME_TL", false);
+			result = (rs != null && rs.getNumRecords() > 0);
+			rs.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			// Record store does not exist or is inaccessible —
+			// treat as no saved game.
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * 保存数据逻辑 - Serializes the current game state and writes it to the
+	 * RMS record for the given slot.
+	 *
+	 * @param recordId   one of: "CL_GAME_RL" / "CL_GAME_TL" / "CL_GAME_CF" / "CL_GAME_CLEAR" / "CL_GAME_JS"
+	 * @param slot       record number (1-based)
+	 * @return true unless serializing throws; the record write result is not checked
+	 */
+	public static boolean saveGame(String recordId, int slot)
+	{
+		boolean result;
+		try
+		{
+			// Build the full save payload via typed DataOutputStream writes.
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			byte[] payload = serialize(recordId, slot, baos, dos);
+			// Write to RecordStore
+			writeRecord(recordId, slot, payload);
+			baos.close();
+			result = true;
+		}
+		catch (Exception e)
+		{
+			// Any exception while serializing — save fails.
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * Opens or creates the RMS record store `recordId`,
+	 * expands it to at least `slot` records if necessary,
+	 * writes `data` over the existing record at that slot,
+	 * then closes the store.
+	 */
+	private static boolean writeRecord(String recordId, int slot, byte[] data)
+	{
+		try
+		{
+			// Open (or create) the record store.
+			RecordStore rs = RecordStore.openRecordStore(recordId, true);
+			if (rs != null)
+			{
+				// If the store has fewer records than the target slot,
+				// append one-byte placeholder records until we reach it.
+				while (rs.getNumRecords() < slot)
+				{
+					byte[] placeholder = {0};
+					rs.addRecord(placeholder, 0, 1);
+				}
+
+				// Overwrite the record at `slot` with the data.
+				rs.setRecord(slot, data, 0, data.length);
+
+				rs.closeRecordStore();
+				return true;
+			}
+			else
+			{
+				rs.closeRecordStore();
+				return false;
+			}
+		}
+		catch (Exception e)
+		{
+			// Any exception during open/write — return false.
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * 读取存档 - Restores state from the RMS record for the given slot.
+	 *
+	 * Reads the raw byte array from the RMS store, wraps it in a
+	 * DataInputStream, then calls deserialize() which performs typed reads.
+	 *
+	 * @param recordId   one of: "CL_GAME_RL" / "CL_GAME_TL" / "CL_GAME_CF" / "CL_GAME_CLEAR" / "CL_GAME_JS"
+	 * @param slot       record number (1-based)
+	 * @return true on success, false if the record is missing or an error occurs
+	 */
+	public static boolean loadGame(String recordId, int slot)
+	{
+		boolean result;
+		try
+		{
+			// Step 1: Read the raw record bytes from the RMS store.
+			byte[] data = readRecord(recordId, slot);
+			if (data == null)
+			{
+				result = false;
+			}
+			else
+			{
+				// Step 2: Wrap in a DataInputStream for typed reads.
+				DataInputStream dis = new DataInputStream(
+					new ByteArrayInputStream(data));
+				// Step 3: Deserialize.
+				result = deserialize(recordId, slot, dis);
+				dis.close();
+			}
+		}
+		catch (Exception e)
+		{
+			// Any exception (IO error, bad data) — load fails.
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * 读取记录 - Opens (or creates) the RMS record store `recordId` and returns
+	 * the raw byte array at `slot`, or null if the store has fewer records
+	 * or an error occurs.
+	 */
+	private static byte[] readRecord(String recordId, int slot)
+	{
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore(recordId, true);
+			byte[] result;
+			if (rs != null && rs.getNumRecords() >= slot)
+			{
+				byte[] r = rs.getRecord(slot);
+				result = r;
+				rs.closeRecordStore();
+			}
+			else
+			{
+				rs.closeRecordStore();
+				result = null;
+			}
+			return result;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

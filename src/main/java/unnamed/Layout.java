@@ -1,0 +1,274 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Layout {
+
+    public static int offsetX;
+    public static int offsetY;
+    public static short[][][] frameData;
+    public static String[] names;
+    public static short[][] frameIdLists;
+    public static ModelData[] resourceSets = new ModelData[20];
+    public static Part[] animations = new Part[20];
+    public static MapSprite mainSprite;
+    private static ModelData resourceLoader;
+    public static short animationId;
+    public static short currentAnimationId;
+    private static MapSprite secondarySprite;
+    private static int colorMask = 0xFFFFFF;
+    private static short[] offset = new short[]{0, 0};
+    public static int textOffsetX = 0;
+    public static int textOffsetY = 0;
+    public static int scrollOffset = 0;
+    public static int lastMarqueeId = 0;
+    public static int scrollDelay = 1500;
+    public static long scrollStartTime;
+    public static int scrollKey;
+    public static int scrollPosition;
+    public static long scrollTimerStart;
+    public static long scrollDelayMillis = 1500;
+
+    public Layout() {
+        Layout.loadResource("/bin/uiform.bin");
+        Layout.loadResources();
+        Layout.offsetX = -32;
+        Layout.offsetY = -56;
+    }
+
+    public static final void loadResource(String resPath) {
+        DataInputStream dataInputStream = null;
+        try {
+            dataInputStream = new DataInputStream("".getClass().getResourceAsStream(resPath));
+            Layout.readNames(dataInputStream);
+            Layout.readFrames(dataInputStream);
+            dataInputStream.close();
+            dataInputStream = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void readNames(DataInputStream dataInputStream) throws IOException {
+        int count = dataInputStream.readShort();
+        Layout.names = new String[count];
+        Layout.frameIdLists = new short[count][];
+        
+        for (int i = 0; i < count; i++) {
+            int idCount = dataInputStream.readShort();
+            Layout.frameIdLists[i] = new short[idCount];
+            for (int j = 0; j < idCount; j++) {
+                Layout.frameIdLists[i][j] = dataInputStream.readShort();
+            }
+            String name = dataInputStream.readUTF();
+            Layout.names[i] = name;
+        }
+    }
+
+    private static void readFrames(DataInputStream dataInputStream) throws IOException {
+        int count = dataInputStream.readShort();
+        Layout.frameData = new short[count][][];
+        
+        for (int i = 0; i < count; i++) {
+            int segmentCount = dataInputStream.readShort();
+            Layout.frameData[i] = new short[segmentCount][];
+            for (int j = 0; j < segmentCount; j++) {
+                Layout.frameData[i][j] = new short[18];
+                for (int k = 0; k < 18; k++) {
+                    Layout.frameData[i][j][k] = dataInputStream.readShort();
+                }
+            }
+        }
+        int index = 0;
+    }
+
+    public static void loadResources() {
+        if (Layout.resourceSets[0] == null) {
+            Layout.resourceLoader = new ModelData();
+            ModelData.load("/bin/uires.bin", new int[]{0}, Layout.resourceSets, Layout.animations);
+            Layout.mainSprite = new MapSprite(Layout.resourceSets[0], 0, 0, 0);
+            Layout.secondarySprite = new MapSprite(Layout.resourceSets[0], 0, 0, 0);
+        }
+    }
+
+    public static short getFrameX(int frameId, int segmentIndex) {
+        return Layout.frameData[frameId][segmentIndex][2];
+    }
+
+    public static short getFrameY(int frameId, int segmentIndex) {
+        return Layout.frameData[frameId][segmentIndex][3];
+    }
+
+    public static void setFrameX(int frameId, int segmentIndex, short value) {
+        Layout.frameData[frameId][segmentIndex][2] = value;
+    }
+
+    public static void setFrameY(int frameId, int segmentIndex, short value) {
+        Layout.frameData[frameId][segmentIndex][3] = value;
+    }
+
+    public static short[] getFrameRect(int frameId, int segmentIndex) {
+        short[] rectData = new short[4];
+        System.arraycopy(Layout.frameData[frameId][segmentIndex], 9, rectData, 0, 4);
+        return rectData;
+    }
+
+    public static short getFrameParam(int frameId, int segmentIndex) {
+        return (short) Game.scaleValue(Layout.frameData[frameId][segmentIndex][13]);
+    }
+
+    public static int getFrameType(int frameId, int segmentIndex) {
+        return Layout.frameData[frameId][segmentIndex][14];
+    }
+
+    public static short getFrameFlags(int frameId, int segmentIndex) {
+        return Layout.frameData[frameId][segmentIndex][15];
+    }
+
+    public static short getFrameLink(int frameId, int segmentIndex) {
+        return Layout.frameData[frameId][segmentIndex][16];
+    }
+
+    public static void drawFrame(Graphics graphics, int frameId, int segmentIndex) {
+        if (segmentIndex == -1) {
+            System.out.println("ui数据已经被逻辑删除");
+            return;
+        }
+        if (Layout.getFrameX(frameId, segmentIndex) >= 0) {
+            Layout.selectFrame(frameId, segmentIndex);
+            Layout.drawCurrent(graphics);
+        }
+    }
+
+    public static void drawFrameOffset(Graphics graphics, int frameId, int segmentIndex, short[] offsetBox) {
+        Layout.currentAnimationId = Layout.getFrameLink(frameId, segmentIndex);
+        if (Layout.currentAnimationId < 0) {
+            return;
+        }
+        short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
+        int featherX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX;
+        int featherY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
+        Layout.secondarySprite.setPosX(featherX);
+        Layout.secondarySprite.setPosY(featherY);
+        if (Layout.secondarySprite.animationId != Layout.currentAnimationId) {
+            Layout.secondarySprite.setAnimation(Layout.currentAnimationId);
+        }
+        ModelData modelData = Layout.secondarySprite.model;
+        ModelData.bind(Layout.animations);
+        Layout.secondarySprite.update();
+        Layout.secondarySprite.draw(graphics);
+    }
+
+    public static void selectFrame(int frameId, int segmentIndex) {
+        Layout.currentAnimationId = Layout.getFrameY(frameId, segmentIndex);
+        if (Layout.animationId < 0) {
+            System.out.println("动画ID不存在");
+            return;
+        }
+        short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
+        int featherX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX;
+        int featherY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
+        Layout.mainSprite.setPosX(featherX);
+        Layout.mainSprite.setPosY(featherY);
+        Layout.mainSprite.setAnimation(Layout.currentAnimationId);
+        ModelData modelData = Layout.mainSprite.model;
+        ModelData.bind(Layout.animations);
+    }
+
+    public static void drawCurrent(Graphics graphics) {
+        Layout.mainSprite.update();
+        Layout.mainSprite.draw(graphics);
+    }
+
+    public static void drawOutlinedText(Graphics graphics, String text, int frameId, int segmentIndex, int anchor, int fillColor, int outlineColor) {
+        short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
+        int startX = 0, frameX = 0;
+        int startY = 0, frameY = 0;
+        if (anchor == 17) {
+            frameX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX + Layout.textOffsetX;
+            frameY = frameRect[1] - Layout.offsetY + 1 + Layout.textOffsetY;
+        } else {
+            frameX = frameRect[0] + 2 - Layout.offsetX + Layout.textOffsetX;
+            frameY = frameRect[1] + 2 - Layout.offsetY + Layout.textOffsetY;
+        }
+        if (outlineColor >= 0) {
+            graphics.setColor(outlineColor);
+            graphics.drawString(text, frameX + 1, frameY, anchor);
+            graphics.drawString(text, frameX - 1, frameY, anchor);
+            graphics.drawString(text, frameX, frameY + 1, anchor);
+            graphics.drawString(text, frameX, frameY - 1, anchor);
+        }
+        graphics.setColor(fillColor);
+        graphics.drawString(text, frameX, frameY, anchor);
+    }
+
+    public static final void drawTextFrame(Graphics graphics, String text, int frameId, int segmentIndex, int anchor, int fillColor, int outlineColor, int scrollId) {
+        short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
+        switch (Layout.getFrameType(frameId, segmentIndex)) {
+            case 0:
+                Swing.drawWrappedText(graphics, text, new Rect(frameRect[0] - Layout.offsetX + Layout.textOffsetX, frameRect[1] - Layout.offsetY + Layout.textOffsetY, frameRect[2], frameRect[3]), fillColor, outlineColor);
+                break;
+            case 1:
+                if (Layout.lastMarqueeId != scrollId) {
+                    Layout.scrollOffset = 0;
+                    Layout.lastMarqueeId = scrollId;
+                    Layout.scrollStartTime = System.currentTimeMillis();
+                }
+                int textHeight = Swing.drawScrolledText(graphics, text, Layout.scrollOffset, frameRect[0] - Layout.offsetX + Layout.textOffsetX, frameRect[1] - Layout.offsetY + Layout.textOffsetY, frameRect[2], frameRect[3], anchor, fillColor, outlineColor);
+                if (System.currentTimeMillis() - Layout.scrollStartTime >= Layout.scrollDelay && textHeight > frameRect[3]) {
+                    Layout.scrollOffset--;
+                }
+                if (-Layout.scrollOffset > textHeight) {
+                    Layout.scrollOffset = frameRect[3];
+                }
+                break;
+            default:
+                Layout.drawOutlinedText(graphics, text, frameId, segmentIndex, anchor, fillColor, outlineColor);
+        }
+    }
+
+    public static void drawScrollingText(Graphics graphics, String text, Rect rect, int fillColor, int outlineColor, int scrollId) {
+        if (text == null || text == "") {
+            return;
+        }
+
+        boolean flag = false;
+        if (scrollId == Layout.scrollKey && System.currentTimeMillis() - Layout.scrollTimerStart >= Layout.scrollDelayMillis
+                && text.length() * graphics.getFont().stringWidth("宽") > rect.width) {
+            flag = true;
+        }
+        int shift = flag ? Layout.scrollPosition : 0;
+
+        graphics.setClip(rect.x + Layout.textOffsetX, rect.y + Layout.textOffsetY, rect.width - 3, rect.height);
+
+        if (outlineColor >= 0) {
+            graphics.setColor(outlineColor);
+            graphics.drawString(text, rect.x - shift + 1 + Layout.textOffsetX, rect.y + (rect.height >> 1) + Layout.textOffsetY, 20);
+            graphics.drawString(text, rect.x - shift - 1 + Layout.textOffsetX, rect.y + (rect.height >> 1) + Layout.textOffsetY, 20);
+            graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y + (rect.height >> 1) + 1 + Layout.textOffsetY, 20);
+            graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y + (rect.height >> 1) - 1 + Layout.textOffsetY, 20);
+        }
+
+        graphics.setColor(fillColor);
+        graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y + Layout.textOffsetY, 20);
+
+        if (flag) {
+            Layout.scrollPosition += 3;
+            if (Layout.scrollPosition > graphics.getFont().stringWidth(text) - 8) {
+                Layout.scrollPosition = (short) (-rect.width);
+            }
+        }
+    }
+
+    public static void setScrollKey(int scrollId) {
+        if (Layout.scrollKey != scrollId) {
+            Layout.scrollKey = scrollId;
+            Layout.scrollPosition = 0;
+            Layout.scrollTimerStart = System.currentTimeMillis();
+        }
+    }
+
+}
