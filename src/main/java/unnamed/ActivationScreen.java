@@ -1044,7 +1044,7 @@ public class ActivationScreen {
 
     private static boolean loadSound() {
         try {
-            soundPlayer = Manager.createPlayer("".getClass().getResourceAsStream("/bin/sp/logo_soud.wav"), "audio/wav");
+            soundPlayer = Manager.createPlayer("".getClass().getResourceAsStream("/bin/sp/logo_soud.wav"), "audio/x-wav");
         } catch (Exception e) {
 
         }
@@ -1248,9 +1248,9 @@ public class ActivationScreen {
     private static void openExitAd(boolean showAd) {
         if (showAd) {
             (new Thread() {
-                static Hashtable configHashTable;
-                static MIDlet vservMidlet;
-                static boolean isEndInstanceRunning;
+                Hashtable configHashTable;
+                MIDlet vservMidlet;
+                boolean isEndInstanceRunning;
 
                 public void run() {
                     try {

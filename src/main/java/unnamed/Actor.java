@@ -207,7 +207,7 @@ public class Actor {
 			this.priority = this.getProperty(5);
 			this.spawnDelay = this.getProperty(14);
 			this.animIndex = Resources.classAnim[this.classId];
-			if (GameConfig.debug && this.hasFlag(-2147483640) && this.animIndex > 0 && Resources.animations[this.animIndex] == null) {
+			if (GameFlags.debug && this.hasFlag(-2147483640) && this.animIndex > 0 && Resources.animations[this.animIndex] == null) {
 				System.out.println("I\'m are a foolish pig~~~ToT");
 				System.out.println("m_classID>>=" + this.classId + "   Animationsi\'s flag is not seleceted");
 			}
@@ -436,7 +436,7 @@ public class Actor {
 		this.setFlags(1077936128);
 		this.pushDirection = 0;
 		if (this == GameCore.player) {
-			GameCore.player.index = 5;
+			GameCore.player.trailFrame = 5;
 		}
 	}
 
@@ -557,7 +557,7 @@ public class Actor {
 	}
 
 	public int scaleByMode(final int n) {
-		if (Animation.fastMode) {
+		if (Animation.bQuickActionEnabled) {
 			return n / 3;
 		}
 		return n;
@@ -651,7 +651,7 @@ public class Actor {
 	}
 
 	public void resetPhysics() {
-		this.moveFlags = 0;
+		this.moveFlags &= 0x1000001;
 		this.pendingOffX = 0;
 		this.pendingOffY = 0;
 		this.moveResult = 0;
@@ -697,7 +697,7 @@ public class Actor {
 
 	public void applyMovement() {
 		if (this == GameCore.player && this.velY <= 0 && this.velY + this.scaleByMode(this.accelY) > 0) {
-			GameCore.player.peakY = this.posY;
+			GameCore.player.lastHitTime = this.posY;
 		}
 		final int posY = this.posY;
 		if ((this.moveFlags & 0x20) == 0x0) {
@@ -709,7 +709,7 @@ public class Actor {
 		this.pendingY = 0;
 		this.pendingX = 0;
 		if (this == GameCore.player && this.posY != posY) {
-			GameCore.player.index = 5;
+			GameCore.player.trailFrame = 5;
 		}
 	}
 
@@ -771,7 +771,7 @@ public class Actor {
 
 	public void checkTileCollision(final short[] array, final int n, final int n2) {
 		this.clearHitFlags();
-		if (array[3] >= Stage.map.pixelHeight - 1 || array[3] < 1) {
+		if (array[3] >= MapView.owner.pixelHeight - 1 || array[3] < 1) {
 			this.hitCeiling = true;
 			return;
 		}
@@ -788,7 +788,7 @@ public class Actor {
 				this.hitEdgeA = true;
 			}
 		}
-		if (array[2] >= Stage.map.pixelWidth - 1) {
+		if (array[2] >= MapView.owner.pixelWidth - 1) {
 			if (n < 0) {
 				this.hitWall = true;
 				this.hitSide = true;
@@ -827,11 +827,11 @@ public class Actor {
 			n17 = n11;
 			n18 = 0;
 		}
-		final int rowTop = n6 * Stage.map.columns;
-		final int rowBottom = n7 * Stage.map.columns;
+		final int rowTop = n6 * MapView.owner.columns;
+		final int rowBottom = n7 * MapView.owner.columns;
 		byte center = 0;
 		try {
-			center = Stage.map.layer2[rowBottom + n8];
+			center = MapView.owner.layer2[rowBottom + n8];
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -839,8 +839,8 @@ public class Actor {
 			this.hitCeiling = true;
 		}
 		final int front = rowBottom + n14;
-		if ((Stage.map.layer2[front] & 0x3F) == 3) {
-			if ((Stage.map.layer2[front + n] & 0x7F) >= 10) {
+		if ((MapView.owner.layer2[front] & 0x3F) == 3) {
+			if ((MapView.owner.layer2[front + n] & 0x7F) >= 10) {
 				this.hitTileTall = true;
 				this.tileX = n14 * 16 + n18 << 8;
 			}
@@ -849,7 +849,7 @@ public class Actor {
 		int sideRow = n6 - 1;
 		while (sideRow != n7) {
 			sideRow++;
-			final byte tile = Stage.map.layer2[k];
+			final byte tile = MapView.owner.layer2[k];
 			if ((tile & 0x7F) >= 10) {
 				this.hitLeft = true;
 				if ((tile & 0x7F) == 10) {
@@ -862,42 +862,42 @@ public class Actor {
 					this.hitRightEdge = true;
 				}
 			}
-			k += Stage.map.columns;
+			k += MapView.owner.columns;
 		}
 		int m = rowTop + n16;
 		int wallRow = n6 - 1;
 		while (wallRow != n9) {
 			wallRow++;
-			final byte tile = Stage.map.layer2[m];
+			final byte tile = MapView.owner.layer2[m];
 			if ((tile & 0x3F) == 11) {
-				if ((Stage.map.layer2[m - Stage.map.columns] & 0x7F) < 10) {
+				if ((MapView.owner.layer2[m - MapView.owner.columns] & 0x7F) < 10) {
 					this.hitWallLeft = true;
 					this.wallX = n14 * 16 + n18 << 8;
 					this.wallY = wallRow * 16 - 1 << 8;
 				}
 			} else if ((tile & 0x3F) == 16) {
-				if ((Stage.map.layer2[m - Stage.map.columns] & 0x7F) < 10) {
+				if ((MapView.owner.layer2[m - MapView.owner.columns] & 0x7F) < 10) {
 					this.hitWallRight = true;
 					this.wallX = n14 * 16 + n18 << 8;
 					this.wallY = wallRow * 16 - 1 << 8;
 				}
 			}
-			m += Stage.map.columns;
+			m += MapView.owner.columns;
 		}
 		int index = rowBottom + n14;
 		if (n13 > n7) {
-			index += Stage.map.columns;
+			index += MapView.owner.columns;
 		}
 		int column = n14 + n;
-		if ((Stage.map.layer2[index] & 0x3F) == 11) {
+		if ((MapView.owner.layer2[index] & 0x3F) == 11) {
 			this.clearFloor = false;
 		}
 		while (column != n15) {
 			column -= n;
-			final byte tile = Stage.map.layer2[index];
+			final byte tile = MapView.owner.layer2[index];
 			if ((tile & 0x3F) == 11) {
 				this.hitRoof = true;
-				if ((Stage.map.layer2[index + n] & 0x3F) < 10) {
+				if ((MapView.owner.layer2[index + n] & 0x3F) < 10) {
 					this.slopeSign = -n;
 				} else {
 					this.slopeSign = n;
@@ -935,36 +935,36 @@ public class Actor {
 		int backRow = n6 - 1;
 		while (backRow != n7) {
 			backRow++;
-			final int n25 = Stage.map.layer2[l] & 0x7F;
+			final int n25 = MapView.owner.layer2[l] & 0x7F;
 			if (n25 >= 10) {
 				this.hitWall = true;
 			}
 			if (n25 == 10) {
 				this.hitSide = true;
 			}
-			l += Stage.map.columns;
+			l += MapView.owner.columns;
 		}
 		int n26 = rowTop + n14 + n;
 		int frontRow = n6 - 1;
 		while (frontRow != n7) {
 			frontRow++;
-			if ((Stage.map.layer2[n26] & 0x7F) >= 10) {
+			if ((MapView.owner.layer2[n26] & 0x7F) >= 10) {
 				this.clearFloor = false;
 			}
-			n26 += Stage.map.columns;
+			n26 += MapView.owner.columns;
 		}
 		int upper = rowTop + n14;
 		int same = rowTop + n14;
 		if (n12 < n6) {
-			upper -= Stage.map.columns;
+			upper -= MapView.owner.columns;
 		}
 		int col = n14 + n;
 		while (col != n15) {
 			col -= n;
-			final byte upTile = Stage.map.layer2[upper];
-			final byte tile = Stage.map.layer2[same];
+			final byte upTile = MapView.owner.layer2[upper];
+			final byte tile = MapView.owner.layer2[same];
 			if ((upTile & 0x3F) == 11) {
-				if ((Stage.map.layer2[upper + n] & 0x3F) >= 10 && col != n15) {
+				if ((MapView.owner.layer2[upper + n] & 0x3F) >= 10 && col != n15) {
 					this.hitWallLeft = true;
 					this.wallY = n12 * 16 - 1 << 8;
 					this.wallX = col * 16 + ((n > 0) ? -1 : 16) << 8;
@@ -982,7 +982,7 @@ public class Actor {
 			same -= n;
 		}
 		if (this.hitFloorSide && this.hitWallLeft) {
-			if ((Stage.map.layer2[upper + n] & 0x7F) >= 10) {
+			if ((MapView.owner.layer2[upper + n] & 0x7F) >= 10) {
 				this.hitWallLeft = false;
 			}
 		}
@@ -1150,7 +1150,7 @@ public class Actor {
 	}
 
 	public int tileMaskOf(final int n, final int n2, final int n3) {
-		final int n5 = 1 << Stage.map.getTile(n, n2);
+		final int n5 = 1 << MapView.owner.getTile(n, n2);
 		int n4 = 0;
 		if ((n5 & Actor.tileMaskSolid) != 0x0) {
 			n4 |= 0x4;
@@ -1167,28 +1167,28 @@ public class Actor {
 	public int findGroundY(final int n, final int n2) {
 		final int n3 = n >> 4;
 		int n4 = n2 >> 4;
-		int tile = Stage.map.getTile(n3, n4);
+		int tile = MapView.owner.getTile(n3, n4);
 		int n5 = 1 << tile;
 		if ((n5 & 0x13F0) == 0x0) {
 			n4 = n2 + 1 >> 4;
-			tile = Stage.map.getTile(n3, n4);
+			tile = MapView.owner.getTile(n3, n4);
 			n5 = 1 << tile;
 			if ((n5 & 0x13F0) == 0x0) {
 				return -1;
 			}
 		} else if ((n5 & 0x80) != 0x0) {
-			tile = Stage.map.getTile(n3, --n4);
+			tile = MapView.owner.getTile(n3, --n4);
 			n5 = 1 << tile;
 			if ((n5 & 0x13F0) == 0x0) {
 				n4++;
-				tile = Stage.map.getTile(n3, n4);
+				tile = MapView.owner.getTile(n3, n4);
 				n5 = 1 << tile;
 			}
 		}
 		int n9;
 		if ((n5 & 0x1370) != 0x0) {
 			int n10 = n & 0xF;
-			if ((TileMap.tileAttr & 0x80) == 0x0) {
+			if ((TileMap.lastAttribute & 0x80) == 0x0) {
 				n10 = 16 - n10;
 				this.moveResult |= 0x40;
 			} else {
@@ -1229,7 +1229,7 @@ public class Actor {
 		this.statBuf[2] = other.getFrameCount() * other.getFacing();
 		if (other == GameCore.player) {
 			if (other.stateId == 13) {
-				final short[] array = (GameCore.player.actionId == TileGroups.tileGroups[12][0]) ? GameCore.player.slots[0].stats : GameCore.player.slots[1].stats;
+				final short[] array = (GameCore.player.actionId == TileGroups.tileGroups[12][0]) ? GameCore.player.skills[0].stats : GameCore.player.skills[1].stats;
 				frameCount = array[4] + GameCore.player.properties[19] * 2;
 			} else {
 				this.critical = false;
@@ -1530,10 +1530,10 @@ public class Actor {
 	}
 
 	public boolean canAct() {
-		if (GameCore.state == 2) {
+		if (GameCore.gameState == 2) {
 			return false;
 		}
-		if (GameCore.state != 16 && GameCore.state != 19 && GameCore.state != 15 && GameCore.state != 17 && GameCore.state != 18 && GameData.animActorCounter == 0 && GameData.autoMoveActorCounter == 0 && this.tryPickup()) {
+		if (GameCore.gameState != 16 && GameCore.gameState != 19 && GameCore.gameState != 15 && GameCore.gameState != 17 && GameCore.gameState != 18 && GameData.animActorCounter == 0 && GameData.autoMoveActorCounter == 0 && this.tryPickup()) {
 			return false;
 		}
 		if (this.hasFlag(-2147483616)) {
@@ -1591,7 +1591,7 @@ public class Actor {
             this.lastAnimation = -1;
             return;
         }
-        if (this.animIndex == 5 && GameCore.state != 4) {
+        if (this.animIndex == 5 && GameCore.gameState != 4) {
             this.lastAnimation = -1;
             return;
         }
@@ -2065,7 +2065,7 @@ public class Actor {
             if (this.effectOn[b]) {
                 if (--this.effectTimers[b] <= 0) {
                     if (b == 1) {
-                        if (this.effectAnim.currentAction == 12) {
+                        if (this.effectAnim.actionId == 12) {
                             this.effectAnim.play(13);
                         }
                         else if (this.effectAnim.hasFlag(4)) {

@@ -115,15 +115,15 @@ public class CraftScreen {
 
     public static void drawScrollBar(Graphics g, int layerIdx, int itemIdx, int totalItems, int visibleItems, int offset, int color) {
         if (totalItems <= visibleItems) return;
-        short[] itemPos = Layout.getRect(layerIdx, itemIdx);
+        short[] itemPos = Layout.getFrameRect(layerIdx, itemIdx);
         int itemH = (totalItems <= visibleItems) ? itemPos[3] : (visibleItems * itemPos[3] / totalItems);
-        int itemY = itemPos[1] - Layout.scrollY + Layout.offsetY;
+        int itemY = itemPos[1] - Layout.offsetY + Layout.textOffsetY;
         if (totalItems > visibleItems) {
             itemY += offset * (itemPos[3] - itemH) / (totalItems - 1);
         }
-        g.setClip(itemPos[0] - Layout.scrollX + Layout.offsetX, itemY, itemPos[2], itemH);
+        g.setClip(itemPos[0] - Layout.offsetX + Layout.textOffsetX, itemY, itemPos[2], itemH);
         g.setColor(color);
-        g.fillRect(itemPos[0] - Layout.scrollX + Layout.offsetX, itemY, itemPos[2], itemH);
+        g.fillRect(itemPos[0] - Layout.offsetX + Layout.textOffsetX, itemY, itemPos[2], itemH);
     }
 
     public static void computeStatDeltas(Item item) {
@@ -133,10 +133,10 @@ public class CraftScreen {
             }
             return;
         }
-        short[] newStats = item.getStats();
+        short[] newStats = item.stats;
         short[] oldStats = null;
         int equipIndex = -1;
-        switch (item.getType()) {
+        switch (item.getUnlockLevel()) {
             case 0:
                 equipIndex = 20;
                 break;
@@ -147,10 +147,10 @@ public class CraftScreen {
                 equipIndex = 24;
                 break;
         }
-        if (player.stats[equipIndex] >= 0) {
-            Item equipped = (Item) player.itemTable.get(String.valueOf(player.stats[equipIndex]));
+        if (player.properties[equipIndex] >= 0) {
+            Item equipped = (Item) player.items.get(String.valueOf(player.properties[equipIndex]));
             if (equipped != null) {
-                oldStats = equipped.getStats();
+                oldStats = equipped.stats;
             } else {
                 System.out.println("------------------\u5f53\u524d\u6b66\u5668\u4e3a\u7a7a");
             }
@@ -166,28 +166,28 @@ public class CraftScreen {
         if (frame == -1) {
             return;
         }
-        short[] itemPos = Layout.getRect(layerIdx, itemIdx);
-        int x = itemPos[0] + itemPos[2] / 2 - Layout.scrollX;
-        int y = itemPos[1] + itemPos[3] / 2 - Layout.scrollY;
+        short[] itemPos = Layout.getFrameRect(layerIdx, itemIdx);
+        int x = itemPos[0] + itemPos[2] / 2 - Layout.offsetX;
+        int y = itemPos[1] + itemPos[3] / 2 - Layout.offsetY;
         if (cursorSprite == null) {
             cursorSprite = new MapSprite(Resources.sprites[Resources.itemIconId], x, y, frame);
-            SpriteLoader.load(Resources.uiBank);
+            ModelData.bind(Resources.uiBank);
         }
         cursorSprite.setPosX(x);
         cursorSprite.setPosY(y);
-        cursorSprite.setFrame(frame);
+        cursorSprite.play(frame);
     }
 
     public static void startMusicIfOn() {
-        if (Settings.musicOn) {
-            BgmPlayer.play();
+        if (GameCore.musicEnabled) {
+            BgmPlayer.play(BgmPlayer.currentTrack);
         }
     }
 
     public static void stopMusicIfOn() {
         secondaryCursor = null;
-        if (Settings.musicOn) {
-            BgmPlayer.playTrack(0);
+        if (GameCore.musicEnabled) {
+            BgmPlayer.play(0);
         }
     }
 
@@ -196,15 +196,15 @@ public class CraftScreen {
     }
 
     public static void paint(Graphics g) {
-        SpriteLoader.load(Resources.uiBank);
+        ModelData.bind(Resources.uiBank);
         g.setClip(0, 0, 240, 320);
         Utils.fillTiled(g, 0, 0, 240, 320, 1610612736);
-        g.setFont(UiMetrics.font);
+        g.setFont(Layout.font);
         paintState(g, history[historyTop]);
     }
 
     public static void navigateTo(int newState) {
-        game = CMIDlet.core;
+        game = CMIDlet.mainCanvas;
         menuState = newState;
         boolean alreadyVisited = false;
         for (int i = 0; i <= historyTop; i++) {
@@ -304,7 +304,7 @@ public class CraftScreen {
                 updateExchangeMenu();
                 break;
         }
-        if (FrameTimer.isIdle()) {
+        if (!KeyInput.hasNewPress()) {
             Layout.pointerState = 0;
         }
     }
@@ -348,19 +348,19 @@ public class CraftScreen {
     }
 
     public static void drawLayer(Graphics g, int layerIdx) {
-        for (int i = 0; i < Layout.layers[layerIdx].length; i++) {
-            Layout.drawElement(g, layerIdx, i);
+        for (int i = 0; i < Layout.frameData[layerIdx].length; i++) {
+            Layout.drawFrame(g, layerIdx, i);
         }
     }
 
     public static void setViewOffset(int offsetX, int offsetY) {
-        Layout.offsetX = offsetX;
-        Layout.offsetY = offsetY;
+        Layout.textOffsetX = offsetX;
+        Layout.textOffsetY = offsetY;
     }
 
     public static void resetViewOffset() {
-        Layout.offsetX = 0;
-        Layout.offsetY = 0;
+        Layout.textOffsetX = 0;
+        Layout.textOffsetY = 0;
         scrollAccumY = 0;
         scrollAccumX = 0;
     }
@@ -369,44 +369,44 @@ public class CraftScreen {
         switch (axis) {
             case 0:
                 if (direction == 0) {
-                    if (Layout.offsetY < 16 && Layout.offsetY != 0) {
-                        Layout.offsetY += speed + scrollAccumY;
+                    if (Layout.textOffsetY < 16 && Layout.textOffsetY != 0) {
+                        Layout.textOffsetY += speed + scrollAccumY;
                         scrollAccumY += acceleration;
                         return;
                     }
-                    if (Layout.offsetY >= 16) {
-                        Layout.offsetY = 0;
+                    if (Layout.textOffsetY >= 16) {
+                        Layout.textOffsetY = 0;
                         scrollAccumY = 0;
                         return;
                     }
-                } else if (Layout.offsetY > -16 && Layout.offsetY != 0) {
-                    Layout.offsetY -= speed + scrollAccumY;
+                } else if (Layout.textOffsetY > -16 && Layout.textOffsetY != 0) {
+                    Layout.textOffsetY -= speed + scrollAccumY;
                     scrollAccumY += acceleration;
                     return;
-                } else if (Layout.offsetY <= -16) {
-                    Layout.offsetY = 0;
+                } else if (Layout.textOffsetY <= -16) {
+                    Layout.textOffsetY = 0;
                     scrollAccumY = 0;
                     return;
                 }
                 break;
             case 1:
                 if (direction == 0) {
-                    if (Layout.offsetX < 8 && Layout.offsetX != 0) {
-                        Layout.offsetX += speed + scrollAccumX;
+                    if (Layout.textOffsetX < 8 && Layout.textOffsetX != 0) {
+                        Layout.textOffsetX += speed + scrollAccumX;
                         scrollAccumX += acceleration;
                         return;
                     }
-                    if (Layout.offsetX >= 8) {
-                        Layout.offsetX = 0;
+                    if (Layout.textOffsetX >= 8) {
+                        Layout.textOffsetX = 0;
                         scrollAccumX = 0;
                         return;
                     }
-                } else if (Layout.offsetX > -8 && Layout.offsetX != 0) {
-                    Layout.offsetX -= speed + scrollAccumX;
+                } else if (Layout.textOffsetX > -8 && Layout.textOffsetX != 0) {
+                    Layout.textOffsetX -= speed + scrollAccumX;
                     scrollAccumX += acceleration;
                     return;
-                } else if (Layout.offsetX <= -8) {
-                    Layout.offsetX = 0;
+                } else if (Layout.textOffsetX <= -8) {
+                    Layout.textOffsetX = 0;
                     scrollAccumX = 0;
                     return;
                 }
@@ -419,39 +419,40 @@ public class CraftScreen {
     }
 
     private static void loadPlayer() {
-        player = GameCore.hero;
+        game = CMIDlet.mainCanvas;
+        player = GameCore.player;
     }
 
     private static void updateRoot() {
-        if (FrameTimer.isPressed(4)) {
+        if (KeyInput.isPressed(4)) {
             if (menuButtonIndex > 0) {
                 menuButtonIndex--;
             } else {
                 menuButtonIndex = 5;
             }
         }
-        if (FrameTimer.isPressed(8)) {
+        if (KeyInput.isPressed(8)) {
             if (menuButtonIndex < 5) {
                 menuButtonIndex++;
             } else {
                 menuButtonIndex = 0;
             }
         }
-        if (FrameTimer.isPressed(20480)) {
+        if (KeyInput.isPressed(20480)) {
             if (menuButtonIndex == 5) {
                 navigateTo(7);
             } else {
                 navigateTo(menuButtonIndex + 1);
             }
         }
-        if (FrameTimer.isPressed(8192)) {
-            GameCore.setState(4);
+        if (KeyInput.isPressed(8192)) {
+            GameCore.setGameState(4);
         }
     }
 
     private static void paintRoot(Graphics g) {
         drawLayer(g, 0);
-        Layout.drawHighlight(g, 0, 2 + menuButtonIndex, new short[]{0, 0});
+        Layout.drawFrameOffset(g, 0, 2 + menuButtonIndex, new short[]{0, 0});
         Utils.fillTiled(g, 0, 320 - UiMetrics.barHeight, 240, UiMetrics.barHeight, -1862270976);
         GameCore.drawSoftKey(g, "\u786e\u5b9a", UiMetrics.softKeyAnchors[1], 16764672, 0);
     }
@@ -462,7 +463,7 @@ public class CraftScreen {
 
     private static void updateStatus() {
         animateSlide(16, 4, 1, 0);
-        if (FrameTimer.isPressed(8192)) {
+        if (KeyInput.isPressed(8192)) {
             navigateTo(0);
         }
     }
@@ -470,19 +471,19 @@ public class CraftScreen {
     private static void paintStatus(Graphics g) {
         drawLayer(g, 1);
         StringBuffer sb = new StringBuffer();
-        Layout.drawText(g, sb.append(GameCore.hero.stats[5]).append("").toString(), 1, 14, 0, 14089984, -1, 14);
+        Layout.drawTextFrame(g, sb.append(GameCore.player.properties[5]).append("").toString(), 1, 14, 0, 14089984, -1, 14);
         StringBuffer sb2 = new StringBuffer();
-        Layout.drawText(g, sb2.append(GameCore.hero.stats[4]).append("").toString(), 1, 15, 0, 14089984, -1, 15);
+        Layout.drawTextFrame(g, sb2.append(GameCore.player.properties[4]).append("").toString(), 1, 15, 0, 14089984, -1, 15);
         StringBuffer sb3 = new StringBuffer();
-        Layout.drawText(g, sb3.append(GameCore.hero.stats[6]).append("%").toString(), 1, 20, 0, 14089984, -1, 20);
+        Layout.drawTextFrame(g, sb3.append(GameCore.player.properties[6]).append("%").toString(), 1, 20, 0, 14089984, -1, 20);
         StringBuffer sb4 = new StringBuffer();
-        Layout.drawText(g, sb4.append(GameCore.hero.stats[2]).append("/").append(GameCore.hero.stats[3]).toString(), 1, 16, 0, 14089984, -1, 16);
+        Layout.drawTextFrame(g, sb4.append(GameCore.player.properties[2]).append("/").append(GameCore.player.properties[3]).toString(), 1, 16, 0, 14089984, -1, 16);
         StringBuffer sb5 = new StringBuffer();
-        Layout.drawText(g, sb5.append(GameCore.hero.stats[0]).append("/").append(GameCore.hero.stats[1]).toString(), 1, 17, 0, 14089984, -1, 17);
-        Layout.drawText(g, new StringBuffer().append(100 * GameCore.hero.stats[35] / GameCore.hero.stats[11]).append("%").toString(), 1, 18, 0, 14089984, -1, 18);
+        Layout.drawTextFrame(g, sb5.append(GameCore.player.properties[0]).append("/").append(GameCore.player.properties[1]).toString(), 1, 17, 0, 14089984, -1, 17);
+        Layout.drawTextFrame(g, new StringBuffer().append(100 * GameCore.player.properties[35] / GameCore.player.properties[11]).append("%").toString(), 1, 18, 0, 14089984, -1, 18);
         StringBuffer sb7 = new StringBuffer();
-        Layout.drawText(g, sb7.append(GameCore.hero.stats[19]).append("").toString(), 1, 19, 0, 14089984, -1, -1);
-        Layout.drawText(g, new StringBuffer().append(GameCore.hero.accumulated).append("").toString(), 1, 13, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, sb7.append(GameCore.player.properties[19]).append("").toString(), 1, 19, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.experience).append("").toString(), 1, 13, 0, 14089984, -1, -1);
         drawSecondaryCursor(g, 14, 1);
     }
 
@@ -507,54 +508,54 @@ public class CraftScreen {
         }
         listOffset = 0;
         listCursor = 0;
-        Layout.cachedIndex = -1;
-        Layout.setSelection(0);
+        Layout.lastMarqueeId = -1;
+        Layout.setScrollKey(0);
         setViewOffset(0, -200);
     }
 
     private static void updateItemList() {
         animateSlide(16, 4, 0, 0);
-        if (FrameTimer.isPressed(8192)) {
-            GameCore.setState(4);
-        } else if (FrameTimer.isPressed(1)) {
+        if (KeyInput.isPressed(8192)) {
+            GameCore.setGameState(4);
+        } else if (KeyInput.isPressed(1)) {
             if (listCursor > 0) {
                 listCursor--;
             } else if (listOffset > 0) {
                 listOffset--;
             }
-            Layout.setSelection(listCursor + listOffset);
-        } else if (FrameTimer.isPressed(2)) {
+            Layout.setScrollKey(listCursor + listOffset);
+        } else if (KeyInput.isPressed(2)) {
             int maxVisible = Math.min(4, itemRows.length);
             if (listCursor < maxVisible - 1) {
                 listCursor++;
             } else if (listOffset < itemRows.length - 4) {
                 listOffset++;
             }
-            Layout.setSelection(listCursor + listOffset);
+            Layout.setScrollKey(listCursor + listOffset);
         }
     }
 
     private static void paintItemList(Graphics g) {
         drawLayer(g, 6);
         if (itemRows.length > 0) {
-            Layout.drawHighlight(g, 6, 10 + listCursor, null);
+            Layout.drawFrameOffset(g, 6, 10 + listCursor, null);
         }
         int maxVisible = Math.min(4, itemRows.length);
         if (itemRows.length > 0) {
             drawScrollBar(g, 6, 9, itemRows.length, 4, listOffset, 16711680);
         }
         for (int i = 0; i < maxVisible; i++) {
-            short[] pos = Layout.getRect(6, 14 + i);
-            Rect rect = new Rect(pos[0] - Layout.scrollX, pos[1] - Layout.scrollY, pos[2], pos[3]);
-            Layout.drawTextInRect(g, itemRows[listOffset + i][0], rect, 14089984, -1, i + listOffset);
+            short[] pos = Layout.getFrameRect(6, 14 + i);
+            Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
+            Layout.drawScrollingText(g, itemRows[listOffset + i][0], rect, 14089984, -1, i + listOffset);
         }
         if (listCursor + listOffset < itemRows.length) {
-            Layout.drawText(g, itemRows[listCursor + listOffset][1], 6, 8, Layout.getAnchor(6, 8), 14089984, -1, listCursor + listOffset);
+            Layout.drawTextFrame(g, itemRows[listCursor + listOffset][1], 6, 8, Layout.getFrameFlags(6, 8), 14089984, -1, listCursor + listOffset);
         }
         if (listCursor + listOffset < itemRows.length) {
-            short[] pos = Layout.getRect(6, 18);
-            Rect rect = new Rect(pos[0] - Layout.scrollX, pos[1] - Layout.scrollY, pos[2], pos[3]);
-            Layout.drawTextInRect(g, itemRows[listCursor + listOffset][2], rect, 14089984, -1, listCursor + listOffset);
+            short[] pos = Layout.getFrameRect(6, 18);
+            Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
+            Layout.drawScrollingText(g, itemRows[listCursor + listOffset][2], rect, 14089984, -1, listCursor + listOffset);
         }
     }
 
@@ -568,7 +569,7 @@ public class CraftScreen {
     private static void updateEquipMenu() {
         animateSlide(16, 4, 1, 1);
         if (messagePending) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 messagePending = false;
             }
             return;
@@ -579,17 +580,17 @@ public class CraftScreen {
             computeStatDeltas(item);
         }
         if (choosingSlot) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 choosingSlot = false;
                 computeStatDeltas((Item) null);
                 itemMenu.setCategory(0, false);
             }
-            if (FrameTimer.isPressed(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 if (itemMenu.getSelectedIndex() == 0) {
                     choosingSlot = false;
                     computeStatDeltas((Item) null);
                     itemMenu.setCategory(0, false);
-                } else if (player.equip(item)) {
+                } else if (player.equipItem(item)) {
                     choosingSlot = false;
                     computeStatDeltas((Item) null);
                     itemMenu.setCategory(0, false);
@@ -599,26 +600,26 @@ public class CraftScreen {
             }
             return;
         }
-        if (FrameTimer.isPressed(8192)) {
+        if (KeyInput.isPressed(8192)) {
             if (GameCore.lastState == 15 || GameCore.lastState == 16 || GameCore.lastState == 18) {
-                GameCore.setState(16);
+                GameCore.setGameState(16);
             } else {
                 navigateTo(0);
             }
-        } else if (FrameTimer.isPressed(20480)) {
+        } else if (KeyInput.isPressed(20480)) {
             choosingSlot = true;
             switch (itemMenu.getSelectedIndex()) {
                 case 0:
                     itemMenu.setCategory(1, true);
-                    pendingSlot = player.stats[20];
+                    pendingSlot = player.properties[20];
                     break;
                 case 1:
                     itemMenu.setCategory(2, true);
-                    pendingSlot = player.stats[21];
+                    pendingSlot = player.properties[21];
                     break;
                 case 2:
                     itemMenu.setCategory(3, true);
-                    pendingSlot = player.stats[24];
+                    pendingSlot = player.properties[24];
                     break;
             }
         }
@@ -657,35 +658,35 @@ public class CraftScreen {
                 color = 14089984;
             }
             if (i == 4) {
-                Layout.drawText(g, new StringBuffer().append(GameCore.hero.stats[playerStat] + statDeltas[i]).append("%").toString(), 2, 34, 0, color, -1, 12 - i);
-                Layout.drawText(g, arrow, 2, 35, 0, color, -1, 32 - i);
+                Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.properties[playerStat] + statDeltas[i]).append("%").toString(), 2, 34, 0, color, -1, 12 - i);
+                Layout.drawTextFrame(g, arrow, 2, 35, 0, color, -1, 32 - i);
             } else {
-                Layout.drawText(g, new StringBuffer().append(GameCore.hero.stats[playerStat] + statDeltas[i]).append("").toString(), 2, 12 - i, 0, color, -1, 12 - i);
-                Layout.drawText(g, arrow, 2, 32 - i, 0, color, -1, 32 - i);
+                Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.properties[playerStat] + statDeltas[i]).append("").toString(), 2, 12 - i, 0, color, -1, 12 - i);
+                Layout.drawTextFrame(g, arrow, 2, 32 - i, 0, color, -1, 32 - i);
             }
         }
         if (choosingSlot) {
             int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
-            Layout.drawHighlight(g, 2, 15 + itemMenu.getCursorRow(), null);
+            Layout.drawFrameOffset(g, 2, 15 + itemMenu.getCursorRow(), null);
             for (int i = 0; i < maxVisible; i++) {
                 if (i + itemMenu.getScrollOffset() == 0) {
-                    Layout.drawText(g, (pendingSlot < 0) ? "\u8fd4\u56de" : "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
+                    Layout.drawTextFrame(g, (pendingSlot < 0) ? "\u8fd4\u56de" : "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
                 } else {
                     Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
-                    Layout.drawText(g, new StringBuffer().append("\u88c5\u5907").append(item.getName()).toString(), 2, 15 + i, 0, 14089984, -1, 15);
+                    Layout.drawTextFrame(g, new StringBuffer().append("\u88c5\u5907").append(item.getName()).toString(), 2, 15 + i, 0, 14089984, -1, 15);
                 }
             }
         } else {
-            Layout.drawHighlight(g, 2, 15 + itemMenu.getCursorRow(), null);
+            Layout.drawFrameOffset(g, 2, 15 + itemMenu.getCursorRow(), null);
             for (int i = 0; i < itemMenu.getVisibleCount(); i++) {
-                Layout.drawText(g, EQUIP_SLOT_NAMES[i + itemMenu.getScrollOffset()], 2, 18 + i * 3, 0, 14089984, -1, 18);
+                Layout.drawTextFrame(g, EQUIP_SLOT_NAMES[i + itemMenu.getScrollOffset()], 2, 18 + i * 3, 0, 14089984, -1, 18);
                 Item slotItem = itemMenu.getItem(i + itemMenu.getScrollOffset());
                 if (slotItem != null) {
-                    Layout.drawText(g, slotItem.getName(), 2, 20 + i * 3, 0, 14089984, -1, 20);
-                    placeIconSprite(2, 19 + i * 3, slotItem.getIcon());
+                    Layout.drawTextFrame(g, slotItem.getName(), 2, 20 + i * 3, 0, 14089984, -1, 20);
+                    placeIconSprite(2, 19 + i * 3, slotItem.getIconId());
                     GameCore.drawSprite(g, cursorSprite);
                 } else {
-                    Layout.drawText(g, "\u672a\u88c5\u5907", 2, 20 + i * 3, 0, 14089984, -1, 20);
+                    Layout.drawTextFrame(g, "\u672a\u88c5\u5907", 2, 20 + i * 3, 0, 14089984, -1, 20);
                 }
             }
         }
@@ -693,7 +694,7 @@ public class CraftScreen {
             drawScrollBar(g, 2, 27, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
         }
         if (itemMenu.getSelected() != null) {
-            Layout.drawText(g, itemMenu.getSelected().getDescription(), 2, 14, 17, 14089984, -1, 15 + itemMenu.getSelectedIndex());
+            Layout.drawTextFrame(g, itemMenu.getSelected().getDescription(), 2, 14, 17, 14089984, -1, 15 + itemMenu.getSelectedIndex());
         }
         if (messagePending) {
             Utils.drawDialogButtons(g, equipErrorText, null, "\u8fd4\u56de", 14089984, 0);
@@ -701,7 +702,7 @@ public class CraftScreen {
     }
 
     private static void openInlayMenu() {
-        inlayList = GameCore.hero.getEquipped();
+        inlayList = GameCore.player.getEquipped();
         if (inlayList == null) {
             return;
         }
@@ -717,34 +718,34 @@ public class CraftScreen {
         animateSlide(16, 4, 0, 1);
         inlayGoldCost = inlayList[inlayIndex].getUid();
         if (inlaySuccess) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 refreshInlayInfo();
                 inlaySuccess = false;
             }
             return;
         }
         if (goldShortShown) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 goldShortShown = false;
             }
             return;
         }
         if (slotFullShown) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 slotFullShown = false;
             }
             return;
         }
         if (inlayFailShown) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 refreshInlayInfo();
                 inlayFailShown = false;
             }
             return;
         }
-        if (FrameTimer.isPressed(8192)) {
+        if (KeyInput.isPressed(8192)) {
             if (GameCore.lastState == 15 || GameCore.lastState == 16 || GameCore.lastState == 18) {
-                GameCore.setState(16);
+                GameCore.setGameState(16);
             } else {
                 navigateTo(0);
             }
@@ -752,7 +753,7 @@ public class CraftScreen {
         if (inlayList == null) {
             return;
         }
-        if (FrameTimer.isPressed(20480)) {
+        if (KeyInput.isPressed(20480)) {
             if (slotFull) {
                 slotFullShown = true;
                 return;
@@ -763,17 +764,17 @@ public class CraftScreen {
             }
             int rollChance = Utils.randomRange(1, 100);
             int nextLevel = inlayList[inlayIndex].getLevel() + 1;
-            if (rollChance <= inlayList[inlayIndex].getSuccessRate(nextLevel)) {
-                GameCore.hero.unequip(inlayList[inlayIndex]);
+            if (rollChance <= inlayList[inlayIndex].getCostAt(nextLevel)) {
+                GameCore.player.unequipItem(inlayList[inlayIndex]);
                 inlayList[inlayIndex].levelUp();
-                GameCore.hero.equip(inlayList[inlayIndex]);
-                GameCore.hero.consumeItems(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
+                GameCore.player.equipItem(inlayList[inlayIndex]);
+                GameCore.player.discardItem(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
                 inlaySuccess = true;
-                EventLog.record("CL_GAME_RL", 1);
+                EventLog.saveGame("CL_GAME_RL", 1);
             } else {
-                GameCore.hero.consumeItems(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
+                GameCore.player.discardItem(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
                 inlayFailShown = true;
-                FrameTimer.clearKeys();
+                KeyInput.reset();
             }
             return;
         }
@@ -781,13 +782,13 @@ public class CraftScreen {
         if (inlayList.length < 2) {
             return;
         }
-        if (FrameTimer.isPressed(4)) {
+        if (KeyInput.isPressed(4)) {
             inlayIndex--;
             if (inlayIndex < 0) {
                 inlayIndex = inlayList.length - 1;
             }
             refreshInlayInfo();
-        } else if (FrameTimer.isPressed(8)) {
+        } else if (KeyInput.isPressed(8)) {
             inlayIndex++;
             if (inlayIndex >= inlayList.length) {
                 inlayIndex = 0;
@@ -804,13 +805,13 @@ public class CraftScreen {
         if (inlayList == null) {
             return;
         }
-        SpriteLoader.load(Resources.uiBank);
-        placeIconSprite(4, 10, inlayList[inlayIndex].getIcon());
+        ModelData.bind(Resources.uiBank);
+        placeIconSprite(4, 10, inlayList[inlayIndex].getIconId());
         GameCore.drawSprite(g, cursorSprite);
-        Layout.drawText(g, inlayItemName, 4, 9, 17, 14089984, -1, 9);
-        short[] descPos = Layout.getRect(4, 12);
-        GraphicsUtil.drawWrappedText(g, inlayItemDesc, 0, descPos[0] - Layout.scrollX + Layout.offsetX, descPos[1] - Layout.scrollY + Layout.offsetY, descPos[2], descPos[3], 17, 14089984, -1);
-        Layout.drawText(g, inlayItemEffect, 4, 11, 17, 14089984, -1, 11);
+        Layout.drawTextFrame(g, inlayItemName, 4, 9, 17, 14089984, -1, 9);
+        short[] descPos = Layout.getFrameRect(4, 12);
+        GraphicsUtil.drawWrappedText(g, inlayItemDesc, 0, descPos[0] - Layout.offsetX + Layout.textOffsetX, descPos[1] - Layout.offsetY + Layout.textOffsetY, descPos[2], descPos[3], 17, 14089984, -1);
+        Layout.drawTextFrame(g, inlayItemEffect, 4, 11, 17, 14089984, -1, 11);
         if (inlaySuccess) {
             Utils.drawDialogButtons(g, inlaySuccessText, null, "\u8fd4\u56de", 14089984, 0);
         }
@@ -829,17 +830,17 @@ public class CraftScreen {
         if (inlayList == null) {
             return;
         }
-        Layout.cachedIndex = -1;
+        Layout.lastMarqueeId = -1;
         Item item = inlayList[inlayIndex];
         inlayItemName = item.getName();
-        if (item.isFull()) {
+        if (item.isMaxLevel()) {
             inlayItemDesc = "\u88c5\u5907\u63d2\u69fd\u5df2\u6ee1\uff01";
             inlayItemEffect = " ";
             slotFull = true;
             return;
         }
         int nextLevel = item.getLevel() + 1;
-        short job = item.getType();
+        short job = item.getUnlockLevel();
         String jobName;
         if (job == 0) {
             jobName = "\u7ea2\u7425\u73c0";
@@ -849,7 +850,7 @@ public class CraftScreen {
             jobName = "\u9ed1\u66dc\u77f3";
         }
         int costGold = item.getMaxStack(nextLevel);
-        int ownedCount = GameCore.hero.countGems(item);
+        int ownedCount = GameCore.player.getPackCount(item);
         if (costGold > ownedCount) {
             cannotAfford = true;
         } else {
@@ -857,7 +858,7 @@ public class CraftScreen {
         }
         int[] successRates = {100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30};
         inlayItemDesc = new StringBuffer().append("\u6709").append(jobName).append(ownedCount).append("&").append("\u5df2\u9576\u5d4c\u5b9d\u77f3").append(item.getLevel() - 1).append("/").append(item.state[5] - 1).append("&\u6210\u529f\u7387\uff1a").append(successRates[nextLevel]).append("%").toString();
-        short[] stats = item.getStatsAt((short) (item.getLevel() + 1));
+        short[] stats = item.getBonuses((short) (item.getLevel() + 1));
         short hpBonus = stats[4];
         short expBonus = stats[5];
         short critBonus = stats[6];
@@ -882,73 +883,73 @@ public class CraftScreen {
     private static void updateMainMenu() {
         animateSlide(16, 4, 0, 0);
         if (sellErrorShown) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 sellErrorShown = false;
             }
             return;
         }
         if (confirmUseOpen) {
-            if (FrameTimer.isPressed(20480)) {
-                GameCore.hero.useItem(itemMenu.getSelected());
+            if (KeyInput.isPressed(20480)) {
+                GameCore.player.useItemObj(itemMenu.getSelected());
                 confirmUseOpen = false;
-            } else if (FrameTimer.isPressed(8192)) {
+            } else if (KeyInput.isPressed(8192)) {
                 confirmUseOpen = false;
             }
             return;
         }
         if (quantityOpen) {
-            if (FrameTimer.isPressed(4)) {
+            if (KeyInput.isPressed(4)) {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = itemMenu.getSelected().getCount();
+                    quantity = itemMenu.getSelected().getTier();
                 }
-            } else if (FrameTimer.isPressed(8)) {
-                if (quantity < itemMenu.getSelected().getCount()) {
+            } else if (KeyInput.isPressed(8)) {
+                if (quantity < itemMenu.getSelected().getTier()) {
                     quantity++;
                 } else {
                     quantity = 1;
                 }
-            } else if (FrameTimer.isPressed(20480)) {
+            } else if (KeyInput.isPressed(20480)) {
                 switch (mainSubIndex) {
                     case 1:
-                        player.sellEquipment(itemMenu.getSelected(), quantity);
+                        player.removeItemCount(itemMenu.getSelected(), quantity);
                         break;
                     default:
-                        player.sellItem(itemMenu.getSelected(), quantity);
+                        player.discardItemObj(itemMenu.getSelected(), quantity);
                         break;
                 }
-                player.accumulated += quantity * itemMenu.getSelected().getPrice(true);
+                player.experience += quantity * itemMenu.getSelected().getBaseValue(true);
                 quantityOpen = false;
                 menuState = 3;
-                if (itemMenu.getSelected().getCount() <= 0) {
+                if (itemMenu.getSelected().getTier() <= 0) {
                     itemMenu.removeItem(itemMenu.getSelectedIndex());
                 }
-            } else if (FrameTimer.isPressed(8192)) {
+            } else if (KeyInput.isPressed(8192)) {
                 quantityOpen = false;
                 menuState = 3;
             }
             return;
         }
         if (useDialogOpen) {
-            if (FrameTimer.isPressed(1) || FrameTimer.isPressed(2)) {
+            if (KeyInput.isPressed(1) || KeyInput.isPressed(2)) {
                 useDialogChoice = (useDialogChoice == 0) ? 1 : 0;
             }
-            if (FrameTimer.isPressed(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 switch (useDialogChoice) {
                     case 0:
                         useDialogOpen = false;
                         Item selected = itemMenu.getSelected();
-                        if (Integer.parseInt(selected.getId()) == 5) {
+                        if (Integer.parseInt(selected.getTip()) == 5) {
                             if (GameData.flags[10] != 0) {
                                 GameCore.showMessage((byte) 2, "提示:当前不能使用回城卷！", (short) 242);
                             } else {
                                 confirmUseOpen = true;
                             }
                         } else {
-                            GameCore.hero.useItem(selected);
+                            GameCore.player.useItemObj(selected);
                             menuState = 3;
-                            if (itemMenu.getSelected().getCount() <= 0) {
+                            if (itemMenu.getSelected().getTier() <= 0) {
                                 itemMenu.removeItem(itemMenu.getSelectedIndex());
                             }
                         }
@@ -961,7 +962,7 @@ public class CraftScreen {
                         break;
                 }
             }
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 useDialogOpen = false;
                 menuState = 3;
             }
@@ -969,14 +970,14 @@ public class CraftScreen {
         }
         itemMenu.handleInput();
         int prevSubIndex = mainSubIndex;
-        if (FrameTimer.isPressed(4)) {
+        if (KeyInput.isPressed(4)) {
             if (mainSubIndex > 0) {
                 mainSubIndex--;
             } else {
                 mainSubIndex = 2;
             }
         }
-        if (FrameTimer.isPressed(8)) {
+        if (KeyInput.isPressed(8)) {
             if (mainSubIndex < 2) {
                 mainSubIndex++;
             } else {
@@ -984,7 +985,7 @@ public class CraftScreen {
             }
         }
         if (prevSubIndex != mainSubIndex) {
-            Layout.cachedIndex = -1;
+            Layout.lastMarqueeId = -1;
             switch (mainSubIndex) {
                 case 0:
                     itemMenu.setCategory(4, true);
@@ -1000,7 +1001,7 @@ public class CraftScreen {
                     break;
             }
         }
-        if (FrameTimer.isPressed(20480)) {
+        if (KeyInput.isPressed(20480)) {
             if (itemMenu.getCount() <= 0) {
                 return;
             }
@@ -1014,7 +1015,7 @@ public class CraftScreen {
                 case 1:
                 case 2:
                 case 3:
-                    if (currentItem.getPrice(false) > 0) {
+                    if (currentItem.getBaseValue(false) > 0) {
                         quantityOpen = true;
                         menuState = 12;
                         quantity = 1;
@@ -1025,7 +1026,7 @@ public class CraftScreen {
                     break;
             }
         }
-        if (FrameTimer.isPressed(8192)) {
+        if (KeyInput.isPressed(8192)) {
             navigateTo(0);
         }
     }
@@ -1038,19 +1039,19 @@ public class CraftScreen {
         Layout.setImageOverride(3, selectedTextId, (short) -1);
         Layout.setColorOverride(3, selectedTextId, (short) -1);
         int maxVisible = Math.min(itemMenu.getCount(), itemMenu.getVisibleCount());
-        Layout.drawHighlight(g, 3, 19 + itemMenu.getCursorRow(), null);
+        Layout.drawFrameOffset(g, 3, 19 + itemMenu.getCursorRow(), null);
         for (int i = 0; i < maxVisible; i++) {
             Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
             if (item == null) {
                 return;
             }
-            Layout.drawText(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
-            Layout.drawText(g, new StringBuffer().append(item.getCount()).append("").toString(), 3, 25 + i * 3, 0, 14089984, -1, 25);
-            placeIconSprite(3, 23 + i * 3, item.getIcon());
+            Layout.drawTextFrame(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
+            Layout.drawTextFrame(g, new StringBuffer().append(item.getTier()).append("").toString(), 3, 25 + i * 3, 0, 14089984, -1, 25);
+            placeIconSprite(3, 23 + i * 3, item.getIconId());
             GameCore.drawSprite(g, cursorSprite);
         }
         if (itemMenu.getSelected() != null) {
-            Layout.drawText(g, itemMenu.getSelected().getDescription(), 3, 18, 17, 14089984, -1, itemMenu.getSelectedIndex());
+            Layout.drawTextFrame(g, itemMenu.getSelected().getDescription(), 3, 18, 17, 14089984, -1, itemMenu.getSelectedIndex());
         }
         if (itemMenu.getCount() > 0) {
             drawScrollBar(g, 3, 36, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
@@ -1063,10 +1064,10 @@ public class CraftScreen {
             Layout.setColorOverride(9, 2 + useDialogChoice, (short) -1);
         } else if (quantityOpen) {
             drawLayer(g, 12);
-            Layout.drawText(g, sellLabel, 12, 5, 17, 240895, -1, 5);
-            Layout.drawText(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
-            Layout.drawText(g, new StringBuffer().append(quantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
-            Layout.drawText(g, new StringBuffer().append(quantity * itemMenu.getSelected().getPrice(true)).append("").toString(), 12, 6, 17, 14089984, -1, 6);
+            Layout.drawTextFrame(g, sellLabel, 12, 5, 17, 240895, -1, 5);
+            Layout.drawTextFrame(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
+            Layout.drawTextFrame(g, new StringBuffer().append(quantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
+            Layout.drawTextFrame(g, new StringBuffer().append(quantity * itemMenu.getSelected().getBaseValue(true)).append("").toString(), 12, 6, 17, 14089984, -1, 6);
         }
         if (sellErrorShown) {
             Utils.drawDialogButtons(g, sellErrorText, null, "\u8fd4\u56de", 14089984, 0);
@@ -1077,42 +1078,42 @@ public class CraftScreen {
 
     private static void openSkillMenu() {
         itemMenu.setCategory(10, true);
-        FrameTimer.clearKeys();
+        KeyInput.reset();
         setViewOffset(-150, 0);
-        Layout.setSelection(0);
+        Layout.setScrollKey(0);
     }
 
     private static void updateSkillMenu() {
         animateSlide(16, 4, 1, 0);
-        Hero player = GameCore.hero;
+        Hero player = GameCore.player;
         if (noPointsShown || maxLevelShown) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 maxLevelShown = false;
                 noPointsShown = false;
                 upgradeDoneShown = false;
-                FrameTimer.clearKeys();
+                KeyInput.reset();
             }
             return;
         }
         if (upgradeDoneShown) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 maxLevelShown = false;
                 noPointsShown = false;
                 upgradeDoneShown = false;
-                FrameTimer.clearKeys();
+                KeyInput.reset();
                 itemMenu.refresh();
             }
             return;
         }
         itemMenu.handleInput();
-        if (FrameTimer.isPressed(8192)) {
+        if (KeyInput.isPressed(8192)) {
             if (GameCore.lastState == 15 || GameCore.lastState == 16 || GameCore.lastState == 18) {
-                GameCore.setState(16);
+                GameCore.setGameState(16);
             } else {
                 navigateTo(0);
             }
-        } else if (FrameTimer.isPressed(20480) || FrameTimer.isHeld(20480)) {
-            if (player.stats[36] <= 0) {
+        } else if (KeyInput.isPressed(20480) || KeyInput.isHeld(20480)) {
+            if (player.properties[36] <= 0) {
                 noPointsShown = true;
                 return;
             }
@@ -1121,17 +1122,17 @@ public class CraftScreen {
                 return;
             }
             short maxLevel = GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][6];
-            player.stats[36]--;
+            player.properties[36]--;
             itemMenu.getSelected().state[4]++;
-            if (itemMenu.getSelected().state[4] >= maxLevel) {
+            if (itemMenu.getSelected().state[4] >= maxLevel && GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][2] >= 0) {
                 Item newItem = Item.create((short) 2, GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][2]);
-                for (int i = 0; i < player.slots.length; i++) {
-                    if (player.slots[i] == itemMenu.getSelected()) {
-                        player.slots[i] = newItem;
+                for (int i = 0; i < player.skills.length; i++) {
+                    if (player.skills[i] == itemMenu.getSelected()) {
+                        player.skills[i] = newItem;
                     }
                 }
                 upgradeDoneShown = true;
-                FrameTimer.clearKeys();
+                KeyInput.reset();
             }
         }
     }
@@ -1139,22 +1140,22 @@ public class CraftScreen {
     private static void paintSkillMenu(Graphics g) {
         drawLayer(g, 5);
         StringBuffer sb = new StringBuffer();
-        Layout.drawText(g, sb.append(player.stats[36]).append("").toString(), 5, 13, 17, 14089984, -1, 13);
-        Layout.drawHighlight(g, 5, 6 + itemMenu.getCursorRow(), new short[]{0, 0});
+        Layout.drawTextFrame(g, sb.append(player.properties[36]).append("").toString(), 5, 13, 17, 14089984, -1, 13);
+        Layout.drawFrameOffset(g, 5, 6 + itemMenu.getCursorRow(), new short[]{0, 0});
         for (int i = 0; i < itemMenu.getCount(); i++) {
-            short[] pos = Layout.getRect(5, 9 + i);
-            Rect rect = new Rect(pos[0] - Layout.scrollX, pos[1] - Layout.scrollY, pos[2], pos[3]);
+            short[] pos = Layout.getFrameRect(5, 9 + i);
+            Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
             short maxKills = GameData2.skillTable[itemMenu.getItem(i + itemMenu.getScrollOffset()).getTemplateIndex()][6];
             short currentKills = itemMenu.getItem(i + itemMenu.getScrollOffset()).state[4];
             if (maxKills > 0) {
                 int barWidth = pos[2] * currentKills / maxKills;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(16763648);
-                g.fillRoundRect(pos[0] - Layout.scrollX + Layout.offsetX, pos[1] - Layout.scrollY + 1 + Layout.offsetY, barWidth, pos[3] - 2, 3, 3);
+                g.fillRoundRect(pos[0] - Layout.offsetX + Layout.textOffsetX, pos[1] - Layout.offsetY + 1 + Layout.textOffsetY, barWidth, pos[3] - 2, 3, 3);
             }
-            Layout.drawTextInRect(g, new StringBuffer().append(itemMenu.getItem(i + itemMenu.getScrollOffset()).getName()).append(" ").append(currentKills).append("/").append(maxKills).toString(), rect, 14089984, -1, (i == itemMenu.getCursorRow()) ? 0 : 1);
+            Layout.drawScrollingText(g, new StringBuffer().append(itemMenu.getItem(i + itemMenu.getScrollOffset()).getName()).append(" ").append(currentKills).append("/").append(maxKills).toString(), rect, 14089984, -1, (i == itemMenu.getCursorRow()) ? 0 : 1);
         }
-        Layout.drawText(g, itemMenu.getSelected().getDescription(), 5, 4, 17, 14089984, -1, itemMenu.getSelectedIndex());
+        Layout.drawTextFrame(g, itemMenu.getSelected().getDescription(), 5, 4, 17, 14089984, -1, itemMenu.getSelectedIndex());
         if (upgradeDoneShown) {
             Utils.drawDialogButtons(g, upgradeDoneText, null, "\u8fd4\u56de", 14089984, 0);
         } else if (noPointsShown) {
@@ -1169,52 +1170,52 @@ public class CraftScreen {
     }
 
     private static void drawSecondaryCursor(Graphics g, int layerIdx, int itemIdx) {
-        boolean blink = (player.facing == 0);
+        boolean blink = (player.getFacing() == 0);
         int frame = blink ? 0 : 0;
-        short[] pos = Layout.getRect(layerIdx, itemIdx);
-        int x = pos[0] + (pos[2] >> 1) - Layout.scrollX + Layout.offsetX;
-        int y = pos[1] + (pos[3] >> 1) - Layout.scrollY + Layout.offsetY + 20;
-        SpriteLoader.load(Resources.uiBank);
+        short[] pos = Layout.getFrameRect(layerIdx, itemIdx);
+        int x = pos[0] + (pos[2] >> 1) - Layout.offsetX + Layout.textOffsetX;
+        int y = pos[1] + (pos[3] >> 1) - Layout.offsetY + Layout.textOffsetY + 20;
+        ModelData.bind(Resources.uiBank);
         if (secondaryCursor == null) {
             secondaryCursor = new MapSprite(Resources.sprites[Resources.pointerId], x, y, frame);
         }
         secondaryCursor.setPosX(x);
         secondaryCursor.setPosY(y);
-        secondaryCursor.setFrame(frame);
+        secondaryCursor.play(frame);
         secondaryCursor.draw(g);
     }
 
     private static void updateTopMenu() {
         animateSlide(16, 4, 1, 1);
-        if (FrameTimer.isPressed(1)) {
+        if (KeyInput.isPressed(1)) {
             menuCursor--;
             if (menuCursor < 0) {
                 menuCursor = TOP_MENU_ITEMS.length - 1;
             }
-        } else if (FrameTimer.isPressed(2)) {
+        } else if (KeyInput.isPressed(2)) {
             menuCursor++;
             if (menuCursor > TOP_MENU_ITEMS.length - 1) {
                 menuCursor = 0;
             }
-        } else if (FrameTimer.isPressed(20480)) {
+        } else if (KeyInput.isPressed(20480)) {
             if (helpOpen) {
                 helpOpen = false;
                 GameCore.resetGame(true);
-                GameCore.setState(2);
+                GameCore.setGameState(2);
             } else {
                 switch (menuCursor) {
                     case 0:
-                        GameCore.setState(9);
+                        GameCore.setGameState(9);
                         break;
                     case 1:
                         helpOpen = true;
                         break;
                     case -1:
-                        Settings.musicOn = !Settings.musicOn;
+                        GameCore.musicEnabled = !GameCore.musicEnabled;
                         break;
                 }
             }
-        } else if (FrameTimer.isPressed(8192)) {
+        } else if (KeyInput.isPressed(8192)) {
             if (helpOpen) {
                 helpOpen = false;
             } else {
@@ -1230,9 +1231,9 @@ public class CraftScreen {
             g.drawString(returnConfirmText, 120, 160, 33);
             return;
         }
-        Layout.drawHighlight(g, 7, 4 + menuCursor, null);
+        Layout.drawFrameOffset(g, 7, 4 + menuCursor, null);
         for (int i = 0; i < TOP_MENU_ITEMS.length; i++) {
-            Layout.drawText(g, TOP_MENU_ITEMS[i], 7, i + 8, 17, 14089984, -1, 0);
+            Layout.drawTextFrame(g, TOP_MENU_ITEMS[i], 7, i + 8, 17, 14089984, -1, 0);
         }
     }
 
@@ -1249,6 +1250,9 @@ public class CraftScreen {
         buySuccessShown = false;
         buyQuantity = 0;
         buyOpen = false;
+        loadPlayer();
+        resetViewOffset();
+        menuState = 11;
         transactionMode = (screenMode == 1) ? 0 : 1;
         itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
     }
@@ -1259,70 +1263,70 @@ public class CraftScreen {
 
     public static void updateTransactionMenu() {
         if (buySuccessShown) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 buySuccessShown = false;
             }
             return;
         }
         if (goldNotEnoughShown) {
-            if (!FrameTimer.isPressed(20480) && FrameTimer.isPressed(8192)) {
+            if (!KeyInput.isPressed(20480) && KeyInput.isPressed(8192)) {
                 goldNotEnoughShown = false;
             }
             return;
         }
         if (buyOpen) {
-            if (FrameTimer.isPressed(4) && buyQuantity > 1) {
+            if (KeyInput.isPressed(4) && buyQuantity > 1) {
                 buyQuantity--;
             }
-            if (FrameTimer.isPressed(8)) {
+            if (KeyInput.isPressed(8)) {
                 buyQuantity++;
             }
-            int totalCost = itemMenu.getSelected().getPrice(false) * buyQuantity;
-            if (FrameTimer.isPressed(20480)) {
-                if (totalCost > player.accumulated) {
+            int totalCost = itemMenu.getSelected().getBaseValue(false) * buyQuantity;
+            if (KeyInput.isPressed(20480)) {
+                if (totalCost > player.experience) {
                     goldNotEnoughShown = true;
                     return;
                 }
                 buyOpen = false;
                 buySuccessShown = true;
-                player.addGold(-totalCost);
+                player.addExperience(-totalCost);
                 switch (transactionMode) {
                     case 0:
                         for (int i = 0; i < buyQuantity; i++) {
-                            player.buyItem(itemMenu.getSelected());
+                            player.addToBag(itemMenu.getSelected());
                         }
                         break;
                     case 1:
                         for (int i = 0; i < buyQuantity; i++) {
-                            player.buyEquipment(itemMenu.getSelected());
+                            player.addItem(itemMenu.getSelected());
                         }
                         break;
                 }
                 menuState = 11;
             }
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 buyOpen = false;
                 menuState = 11;
                 buyQuantity = 0;
             }
             return;
         }
-        if (FrameTimer.isPressed(4) || FrameTimer.isPressed(8)) {
+        if (KeyInput.isPressed(4) || KeyInput.isPressed(8)) {
             transactionMode = (transactionMode == 0) ? 1 : 0;
             itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
         } else {
             itemMenu.handleInput();
         }
-        if (FrameTimer.isPressed(8192) || FrameTimer.isPressed(16)) {
+        if (KeyInput.isPressed(8192) || KeyInput.isPressed(16)) {
             if (GameCore.lastState == 16) {
                 closeShop();
-                GameCore.setState(GameCore.lastState);
+                GameCore.setGameState(GameCore.lastState);
             } else {
                 closeShop();
-                GameCore.setState(4);
+                GameCore.setGameState(4);
             }
         }
-        if (FrameTimer.isPressed(20480)) {
+        if (KeyInput.isPressed(20480)) {
             buyQuantity = 1;
             buyOpen = true;
             menuState = 12;
@@ -1331,31 +1335,31 @@ public class CraftScreen {
 
     public static void paintTransactionMenu(Graphics g) {
         drawLayer(g, 11);
-        Layout.drawHighlight(g, 11, 6 + transactionMode, new short[]{0, 0});
-        Layout.drawElement(g, 11, 10);
-        Layout.drawElement(g, 11, 12);
-        Layout.drawText(g, new StringBuffer().append(player.accumulated).append("").toString(), 11, 20, 17, 14089984, -1, 20);
+        Layout.drawFrameOffset(g, 11, 6 + transactionMode, new short[]{0, 0});
+        Layout.drawFrame(g, 11, 10);
+        Layout.drawFrame(g, 11, 12);
+        Layout.drawTextFrame(g, new StringBuffer().append(player.experience).append("").toString(), 11, 20, 17, 14089984, -1, 20);
         int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
-        Layout.drawHighlight(g, 11, 15 + itemMenu.getCursorRow(), new short[]{0, 0});
+        Layout.drawFrameOffset(g, 11, 15 + itemMenu.getCursorRow(), new short[]{0, 0});
         for (int i = 0; i < maxVisible; i++) {
             Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
-            Layout.drawText(g, item.getName(), 11, 23 + i * 2, 0, 14089984, -1, 29);
-            placeIconSprite(11, 22 + i * 2, item.getIcon());
+            Layout.drawTextFrame(g, item.getName(), 11, 23 + i * 2, 0, 14089984, -1, 29);
+            placeIconSprite(11, 22 + i * 2, item.getIconId());
             GameCore.drawSprite(g, cursorSprite);
-            Layout.drawText(g, new StringBuffer().append(item.getPrice(false)).append("").toString(), 11, 32 + i, 0, 14089984, -1, 32);
+            Layout.drawTextFrame(g, new StringBuffer().append(item.getBaseValue(false)).append("").toString(), 11, 32 + i, 0, 14089984, -1, 32);
         }
         if (itemMenu.getCount() > 0) {
             drawScrollBar(g, 11, 21, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
         }
         if (itemMenu.getSelected() != null) {
-            Layout.drawText(g, itemMenu.getSelected().getDescription(), 11, 14, 17, 14089984, -1, itemMenu.getSelectedIndex());
+            Layout.drawTextFrame(g, itemMenu.getSelected().getDescription(), 11, 14, 17, 14089984, -1, itemMenu.getSelectedIndex());
         }
         if (buyOpen) {
             drawLayer(g, 12);
-            Layout.drawText(g, "\u8d2d\u4e70", 12, 5, 17, 240895, -1, 5);
-            Layout.drawText(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
-            Layout.drawText(g, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
-            Layout.drawText(g, new StringBuffer().append(itemMenu.getSelected().getPrice(false) * buyQuantity).append("").toString(), 12, 6, 17, 14089984, -1, 6);
+            Layout.drawTextFrame(g, "\u8d2d\u4e70", 12, 5, 17, 240895, -1, 5);
+            Layout.drawTextFrame(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
+            Layout.drawTextFrame(g, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
+            Layout.drawTextFrame(g, new StringBuffer().append(itemMenu.getSelected().getBaseValue(false) * buyQuantity).append("").toString(), 12, 6, 17, 14089984, -1, 6);
         }
         if (buySuccessShown) {
             Utils.drawDialogButtons(g, buySuccessText, null, "\u8fd4\u56de", 14089984, 0);
@@ -1365,6 +1369,9 @@ public class CraftScreen {
     }
 
     public static void openExchangeMenu() {
+        loadPlayer();
+        resetViewOffset();
+        menuState = 13;
         itemMenu.setCategory(12, true);
     }
 
@@ -1374,27 +1381,27 @@ public class CraftScreen {
 
     public static void updateExchangeMenu() {
         if (exchangeDone || exchangeFailed) {
-            if (FrameTimer.isPressed(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 exchangeDone = false;
                 exchangeFailed = false;
             }
             return;
         }
-        if (FrameTimer.isPressed(8192)) {
+        if (KeyInput.isPressed(8192)) {
             closeExchange();
-            GameCore.setState(GameCore.lastState);
+            GameCore.setGameState(GameCore.lastState);
         }
-        if (FrameTimer.isPressed(20480)) {
-            Item selectedItem = (Item) GameCore.hero.bag.get(new StringBuffer().append(selectedKey).append("").toString());
+        if (KeyInput.isPressed(20480)) {
+            Item selectedItem = (Item) GameCore.player.bag.get(new StringBuffer().append(selectedKey).append("").toString());
             if (selectedItem == null) {
                 exchangeFailed = true;
                 return;
             }
-            if (selectedItem.getCount() >= 10) {
+            if (selectedItem.getTier() >= 10) {
                 selectedItem.state[2] -= 10;
-                GameCore.hero.addGold(exchangeCosts[itemMenu.getCursorRow() + itemMenu.getScrollOffset()]);
-                if (selectedItem.getCount() <= 0) {
-                    GameCore.hero.bag.remove(new StringBuffer().append(selectedKey).append("").toString());
+                GameCore.player.addExperience(exchangeCosts[itemMenu.getCursorRow() + itemMenu.getScrollOffset()]);
+                if (selectedItem.getTier() <= 0) {
+                    GameCore.player.bag.remove(new StringBuffer().append(selectedKey).append("").toString());
                 }
                 exchangeDone = true;
             } else {
@@ -1406,24 +1413,24 @@ public class CraftScreen {
 
     public static void paintExchangeMenu(Graphics g) {
         drawLayer(g, 13);
-        Layout.drawHighlight(g, 13, 9 + itemMenu.getCursorRow(), new short[]{0, 0});
-        Layout.drawElement(g, 13, 40 + itemMenu.getCursorRow());
+        Layout.drawFrameOffset(g, 13, 9 + itemMenu.getCursorRow(), new short[]{0, 0});
+        Layout.drawFrame(g, 13, 40 + itemMenu.getCursorRow());
         int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
         for (int i = 0; i < maxVisible; i++) {
             Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
-            Layout.drawText(g, new StringBuffer().append(item.getName()).append("x10").toString(), 13, 24 + i, 0, 14089984, -1, -1);
-            Layout.drawText(g, new StringBuffer().append(exchangeCosts[i + itemMenu.getScrollOffset()]).append("").toString(), 13, 31 + i, 0, 14089984, -1, -1);
-            placeIconSprite(13, 17 + i, item.getIcon());
+            Layout.drawTextFrame(g, new StringBuffer().append(item.getName()).append("x10").toString(), 13, 24 + i, 0, 14089984, -1, -1);
+            Layout.drawTextFrame(g, new StringBuffer().append(exchangeCosts[i + itemMenu.getScrollOffset()]).append("").toString(), 13, 31 + i, 0, 14089984, -1, -1);
+            placeIconSprite(13, 17 + i, item.getIconId());
             GameCore.drawSprite(g, cursorSprite);
         }
         selectedKey = (short) (0x1000 | itemMenu.getSelected().state[1]);
-        Item selectedItem = (Item) GameCore.hero.bag.get(new StringBuffer().append(selectedKey).append("").toString());
+        Item selectedItem = (Item) GameCore.player.bag.get(new StringBuffer().append(selectedKey).append("").toString());
         short selectedCount = 0;
         if (selectedItem != null) {
-            selectedCount = selectedItem.getCount();
+            selectedCount = selectedItem.getTier();
         }
-        Layout.drawText(g, new StringBuffer().append(selectedCount).append("").toString(), 13, 39, 0, 14089984, -1, -1);
-        Layout.drawText(g, new StringBuffer().append(GameCore.hero.accumulated).append("").toString(), 13, 38, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, new StringBuffer().append(selectedCount).append("").toString(), 13, 39, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.experience).append("").toString(), 13, 38, 0, 14089984, -1, -1);
         if (itemMenu.getCount() > 0) {
             drawScrollBar(g, 13, 6, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
         }
@@ -1447,11 +1454,11 @@ public class CraftScreen {
             }
             return;
         }
-        if (menuState != 0 ? isInside(x, y, Layout.getRect(1, 12), false) : isInside(x, y, hitBoxes[3][0], true)) {
+        if (menuState != 0 ? isInside(x, y, Layout.getFrameRect(1, 12), false) : isInside(x, y, hitBoxes[3][0], true)) {
             game.keyPressed(22);
             return;
         }
-        if (menuState != 0 ? isInside(x, y, Layout.getRect(1, 11), false) : isInside(x, y, hitBoxes[3][1], true)) {
+        if (menuState != 0 ? isInside(x, y, Layout.getFrameRect(1, 11), false) : isInside(x, y, hitBoxes[3][1], true)) {
             game.keyPressed(21);
             return;
         }
@@ -1473,7 +1480,7 @@ public class CraftScreen {
                 break;
             case 2:
                 for (int i = 0; i < 3; i++) {
-                    if (isInside(x, y, Layout.getRect(2, 15 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(2, 15 + i), false)) {
                         if (itemMenu.getCursorRow() == i) {
                             game.keyPressed(5);
                         } else {
@@ -1485,7 +1492,7 @@ public class CraftScreen {
                 break;
             case 3:
                 for (int i = 0; i < 4; i++) {
-                    if (isInside(x, y, Layout.getRect(3, 5 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(3, 5 + i), false)) {
                         mainSubIndex = i;
                         switch (mainSubIndex) {
                             case 0:
@@ -1504,7 +1511,7 @@ public class CraftScreen {
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (isInside(x, y, Layout.getRect(3, 19 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(3, 19 + i), false)) {
                         if (itemMenu.getCursorRow() == i) {
                             game.keyPressed(5);
                         } else {
@@ -1514,17 +1521,17 @@ public class CraftScreen {
                 }
                 break;
             case 4:
-                if (isInside(x, y, Layout.getRect(4, 1), false)) {
+                if (isInside(x, y, Layout.getFrameRect(4, 1), false)) {
                     game.keyPressed(5);
-                } else if (isInside(x, y, Layout.getRect(4, 2), false)) {
+                } else if (isInside(x, y, Layout.getFrameRect(4, 2), false)) {
                     game.keyPressed(4);
-                } else if (isInside(x, y, Layout.getRect(4, 8), false)) {
+                } else if (isInside(x, y, Layout.getFrameRect(4, 8), false)) {
                     game.keyPressed(3);
                 }
                 break;
             case 5:
                 for (int i = 0; i < 2; i++) {
-                    if (isInside(x, y, Layout.getRect(5, 9 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(5, 9 + i), false)) {
                         if (itemMenu.getCursorRow() == i) {
                             game.keyPressed(5);
                         } else {
@@ -1532,13 +1539,13 @@ public class CraftScreen {
                         }
                     }
                 }
-                Layout.setSelection(itemMenu.getSelectedIndex());
+                Layout.setScrollKey(itemMenu.getSelectedIndex());
                 break;
             case 6:
                 for (int i = 0; i < itemRows.length; i++) {
-                    if (isInside(x, y, Layout.getRect(6, 10 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(6, 10 + i), false)) {
                         listCursor = i;
-                        Layout.setSelection(listCursor + listOffset);
+                        Layout.setScrollKey(listCursor + listOffset);
                     }
                 }
                 break;
@@ -1555,7 +1562,7 @@ public class CraftScreen {
                 break;
             case 9:
                 for (int i = 0; i < 2; i++) {
-                    if (isInside(x, y, Layout.getRect(9, 2 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(9, 2 + i), false)) {
                         if (useDialogChoice == i) {
                             game.keyPressed(5);
                         } else {
@@ -1566,13 +1573,13 @@ public class CraftScreen {
                 break;
             case 11:
                 for (int i = 0; i < 2; i++) {
-                    if (isInside(x, y, Layout.getRect(11, 6 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(11, 6 + i), false)) {
                         transactionMode = i;
                         itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (isInside(x, y, Layout.getRect(11, 15 + i), false)) {
+                    if (isInside(x, y, Layout.getFrameRect(11, 15 + i), false)) {
                         if (itemMenu.getCursorRow() == i) {
                             game.keyPressed(5);
                         } else {
@@ -1586,9 +1593,9 @@ public class CraftScreen {
                     game.keyPressed(21);
                 } else if (isInside(x, y, hitBoxes[1][1], true)) {
                     game.keyPressed(22);
-                } else if (isInside(x, y, Layout.getRect(12, 2), false)) {
+                } else if (isInside(x, y, Layout.getFrameRect(12, 2), false)) {
                     game.keyPressed(3);
-                } else if (isInside(x, y, Layout.getRect(12, 3), false)) {
+                } else if (isInside(x, y, Layout.getFrameRect(12, 3), false)) {
                     game.keyPressed(4);
                 }
                 break;
@@ -1597,8 +1604,8 @@ public class CraftScreen {
 
     private static boolean isInside(int x, int y, short[] hitArea, boolean rawCoords) {
         if (!rawCoords) {
-            x += Layout.scrollX;
-            y += Layout.scrollY;
+            x += Layout.offsetX;
+            y += Layout.offsetY;
         }
         return x > hitArea[0] && x < hitArea[0] + hitArea[2] && y > hitArea[1] && y < hitArea[1] + hitArea[3];
     }
@@ -1623,7 +1630,7 @@ public class CraftScreen {
 
     private static void updateRoleSelect() {
         if (roleSelectOpen) {
-            if (FrameTimer.isPressed(4096)) {
+            if (KeyInput.isPressed(4096)) {
                 GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
                 roleSelectOpen = false;
                 bgTop = null;
@@ -1631,18 +1638,18 @@ public class CraftScreen {
                 bgMiddle = null;
                 cornerLeft = null;
                 cornerRight = null;
-                GameCore.setState(16);
-            } else if (FrameTimer.isPressed(8192)) {
+                GameCore.setGameState(16);
+            } else if (KeyInput.isPressed(8192)) {
                 GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
                 roleSelectOpen = false;
             }
             return;
         }
-        if (FrameTimer.isPressed(4)) {
+        if (KeyInput.isPressed(4)) {
             roleIndex = 0;
-        } else if (FrameTimer.isPressed(8)) {
+        } else if (KeyInput.isPressed(8)) {
             roleIndex = 1;
-        } else if (FrameTimer.isPressed(4096)) {
+        } else if (KeyInput.isPressed(4096)) {
             GameCore.actors[GameCore.roleIds[roleIndex]].setAction(41);
             roleSelectOpen = true;
         }
@@ -1654,10 +1661,10 @@ public class CraftScreen {
                 g.drawImage(bgMiddle, 120 - bgMiddle.getWidth(), 54, 36);
                 g.drawRegion(bgMiddle, 0, 0, bgMiddle.getWidth(), bgMiddle.getHeight(), 2, 120, 54, 36);
             }
-            Utils.drawOutlinedText(g, new StringBuffer().append("\u6240\u9009\u89d2\u8272\uff1a").append((roleIndex == 0) ? " \u788e \u51b0 " : "\u54c8\u514b\u65af").toString(), 120 - 4 * UiMetrics.charWidth, 48, 36, 58869, 3816255);
-            GameCore.actors[GameCore.roleIds[roleIndex]].sprite.setPosition(Camera.originX + 120, Camera.originY + 160 + 30);
-            GameCore.actors[GameCore.roleIds[roleIndex]].sprite.paint(g, null);
-            GameCore.actors[GameCore.roleIds[roleIndex]].updateAnimation();
+            Utils.drawOutlinedText(g, new StringBuffer().append("\u6240\u9009\u89d2\u8272\uff1a").append((roleIndex == 0) ? " \u788e \u51b0 " : "\u54c8\u514b\u65af").toString(), 120 - 4 * Layout.charWidth, 48, 36, 58869, 3816255);
+            GameCore.actors[GameCore.roleIds[roleIndex]].animation.setPosition(Camera.originX + 120, Camera.originY + 160 + 30);
+            GameCore.actors[GameCore.roleIds[roleIndex]].animation.drawOffset(g, null);
+            GameCore.actors[GameCore.roleIds[roleIndex]].updateAnim();
             if (cornerLeft != null) {
                 g.drawImage(cornerLeft, 4, 315, 36);
             }
@@ -1676,20 +1683,20 @@ public class CraftScreen {
             }
         } else {
             drawLayer(g, 10);
-            Layout.drawHighlight(g, 10, 3 + roleIndex, null);
-            SpriteLoader.load(Resources.uiBank);
-            Layout.drawText(g, "\u54c8\u514b\u65af", 10, 8, 17, 14089984, -1, 5);
-            Layout.drawText(g, "\u788e\u51b0", 10, 7, 17, 14089984, -1, 5);
-            short[] pos = Layout.getRect(10, 3);
-            GameCore.actors[GameCore.roleIds[0]].sprite.setPosition(Camera.originX + pos[0] + pos[2] / 2 - Layout.scrollX, Camera.originY + pos[1] + pos[3] - Layout.scrollY);
-            GameCore.actors[GameCore.roleIds[0]].sprite.paint(g, null);
-            GameCore.actors[GameCore.roleIds[0]].updateAnimation();
-            short[] pos2 = Layout.getRect(10, 4);
-            GameCore.actors[GameCore.roleIds[1]].sprite.setPosition(Camera.originX + pos2[0] + pos2[2] / 2 - Layout.scrollX, Camera.originY + pos2[1] + pos2[3] - Layout.scrollY);
-            GameCore.actors[GameCore.roleIds[1]].sprite.setFlip(-1);
-            GameCore.actors[GameCore.roleIds[1]].sprite.paint(g, null);
-            GameCore.actors[GameCore.roleIds[1]].updateAnimation();
-            GameCore.actors[GameCore.roleIds[1]].sprite.setFlip(1);
+            Layout.drawFrameOffset(g, 10, 3 + roleIndex, null);
+            ModelData.bind(Resources.uiBank);
+            Layout.drawTextFrame(g, "\u54c8\u514b\u65af", 10, 8, 17, 14089984, -1, 5);
+            Layout.drawTextFrame(g, "\u788e\u51b0", 10, 7, 17, 14089984, -1, 5);
+            short[] pos = Layout.getFrameRect(10, 3);
+            GameCore.actors[GameCore.roleIds[0]].animation.setPosition(Camera.originX + pos[0] + pos[2] / 2 - Layout.offsetX, Camera.originY + pos[1] + pos[3] - Layout.offsetY);
+            GameCore.actors[GameCore.roleIds[0]].animation.drawOffset(g, null);
+            GameCore.actors[GameCore.roleIds[0]].updateAnim();
+            short[] pos2 = Layout.getFrameRect(10, 4);
+            GameCore.actors[GameCore.roleIds[1]].animation.setPosition(Camera.originX + pos2[0] + pos2[2] / 2 - Layout.offsetX, Camera.originY + pos2[1] + pos2[3] - Layout.offsetY);
+            GameCore.actors[GameCore.roleIds[1]].animation.setFacing(-1);
+            GameCore.actors[GameCore.roleIds[1]].animation.drawOffset(g, null);
+            GameCore.actors[GameCore.roleIds[1]].updateAnim();
+            GameCore.actors[GameCore.roleIds[1]].animation.setFacing(1);
         }
     }
 }

@@ -245,7 +245,7 @@ public class Enemy extends Actor {
   private void applyBehavior() {
     switch (chooseBehavior()) {
       case 0:
-        if (isLeftOf(World.player) || !canReach(stanceSafe, false)) {
+        if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
 
         }
         else {
@@ -255,7 +255,7 @@ public class Enemy extends Actor {
         break;
 
       case 2:
-        if (isLeftOf(World.player) || !canReach(stanceSafe, false)) {
+        if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
 
         }
         else {
@@ -287,7 +287,7 @@ public class Enemy extends Actor {
         break;
 
       case 1:
-        if (isLeftOf(World.player) || !canReach(stanceSafe, false)) {
+        if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
 
         }
         else {
@@ -386,7 +386,7 @@ public class Enemy extends Actor {
             setFlags(1075838976);
             lastAnimation = -1;
             if (getProperty(16437) > 0) {
-              Animation.fastMode = false;
+              Animation.bQuickActionEnabled = false;
             }
           }
           else {
@@ -436,7 +436,7 @@ public class Enemy extends Actor {
 
   private void updateIdle() {
     frameCounter += getTargetMode();
-    if (isLeftOf(World.player) || !canReach(stanceSafe, false)) {
+    if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
 
     }
     else {
@@ -480,7 +480,7 @@ public class Enemy extends Actor {
       applyBehavior();
     }
     if (getProperty(16438) >= 0) {
-      if (isFireFrame()) {
+      if (isAnimationReady()) {
         fillBox(2, Actor.scratchBoxA);
         Actor spawned = Actor.spawnActor(getProperty(16438), Actor.scratchBoxA[0] << 8, Actor.scratchBoxA[1] << 8, getFacing() == -1);
         if (spawned != null) {
@@ -490,7 +490,7 @@ public class Enemy extends Actor {
       }
     }
     else {
-      performAttack();
+      tryPush();
     }
   }
 
@@ -545,7 +545,7 @@ public class Enemy extends Actor {
   }
 
   private void updateRetreat() {
-    if (!Utils.intersects(Camera.bounds, Actor.copyPropertyBox(actorId, Actor.scratchBoxA))) {
+    if (!Utils.overlaps(Camera.bounds, Actor.copyPropertyBox(actorId, Actor.scratchBoxA))) {
       despawn(false);
     }
   }
@@ -566,7 +566,7 @@ public class Enemy extends Actor {
   }
 
   private boolean canMoveHere() {
-    MapView view = World.mapView;
+    MapView view = GameCore.world;
     int tile = view.owner.getTile((posX >> 8) / 16, (posY >> 8) / 16);
     if (hitSlope || (!hitEdgeC && !Actor.isSolidTile(tile))) {
       return true;
@@ -623,10 +623,10 @@ public class Enemy extends Actor {
         playAnimation(4, true);
 
         if (getProperty(16437) > 0) {
-          World.flashTime = 16;
-          World.flashCount = 3;
-          World.flashColor = 0xff0000;
-          Animation.fastMode = true;
+          GameCore.flashTime = 16;
+          GameCore.flashCount = 3;
+          GameCore.flashColor = 0xff0000;
+          Animation.bQuickActionEnabled = true;
         }
       }
       else {
@@ -643,13 +643,22 @@ public class Enemy extends Actor {
       clearFlags(1074790400);
       animation.clearFlag(4);
       animation.setFlag(8);
-      if (!isLeftOf(World.player)) {
+      if (!isLeftOf(GameCore.player)) {
         flipSprite();
       }
     }
   }
 
   public void onEnter() {
+  }
+
+  /** a ground fighter starts over: no stance chosen, the charge roll re-armed */
+  public void reset2() {
+    choice = 0;
+    activeStance = 0;
+    chargeReady = true;
+    frameCounter = 0;
+    fuseTime = 0;
   }
 
   public void updateMoving() {
@@ -662,9 +671,9 @@ public class Enemy extends Actor {
     }
     if (counters[noneValue] == 0) {
       moveStep();
-      if (collidesWith(World.player)) {
-        if (World.player.tryHit(properties[4])) {
-          World.player.setAction(0);
+      if (collidesWith(GameCore.player)) {
+        if (GameCore.player.tryHit(properties[4])) {
+          GameCore.player.setAction(0);
         }
         despawn(false);
       }
@@ -673,8 +682,8 @@ public class Enemy extends Actor {
       }
     }
     else {
-      for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-        Actor other = World.actors[index];
+      for (int index = GameCore.firstActive; index != -1; index = GameCore.nextSlot[index]) {
+        Actor other = GameCore.actors[index];
         if (Resources.behaviorType[other.classId] == 30) {
           if (other.actionId == 0) {
             if (collidesWith(other)) {
@@ -689,7 +698,7 @@ public class Enemy extends Actor {
                 if (collidesWith(other)) {
                   if (other.tryHit(properties[4])) {
                     if (actionId < 5) {
-                      if (!canInteract(other, 0) && !other.activeEffects[0]) {
+                      if (!canInteract(other, 0) && !other.effectOn[0]) {
                         other.setAction(0);
                       }
                     }
@@ -774,9 +783,9 @@ public class Enemy extends Actor {
     if (!hasFlag(-2147483520)) {
       moveStep();
     }
-    if (collidesWith(World.player)) {
-      if (World.player.tryHit(properties[4])) {
-        World.player.setAction(0);
+    if (collidesWith(GameCore.player)) {
+      if (GameCore.player.tryHit(properties[4])) {
+        GameCore.player.setAction(0);
       }
     }
   }
@@ -798,9 +807,9 @@ public class Enemy extends Actor {
       velY += accelY;
       posX += velX;
       posY += velY;
-      if (collidesWith(World.player)) {
-        if (World.player.tryHit(properties[4])) {
-          World.player.setAction(0);
+      if (collidesWith(GameCore.player)) {
+        if (GameCore.player.tryHit(properties[4])) {
+          GameCore.player.setAction(0);
         }
         despawn(false);
       }
@@ -819,7 +828,7 @@ public class Enemy extends Actor {
       }
       clearFlags(1074790400);
     }
-    Actor target = World.player;
+    Actor target = GameCore.player;
     target.fillBox(1, Actor.scratchBoxA);
     int centerX = (Actor.scratchBoxA[0] + Actor.scratchBoxA[2]) / 2 << 8;
     int centerY = (Actor.scratchBoxA[1] + Actor.scratchBoxA[3]) / 2 << 8;
@@ -925,8 +934,8 @@ public class Enemy extends Actor {
   }
 
   public void onFrameEnd() {
-    for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-      Actor other = World.actors[index];
+    for (int index = GameCore.firstActive; index != -1; index = GameCore.nextSlot[index]) {
+      Actor other = GameCore.actors[index];
       if (other != this && other.hasClassFlag(32)) {
         if (pendingOffX != 0) {
 

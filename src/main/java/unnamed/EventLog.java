@@ -44,6 +44,9 @@ public class EventLog
 	/** Value read back from the "CL_GAME_TL" record (written from attributes[37]). */
 	public static short restoredAttribute;
 
+	/** Time of the last save (seconds since 1970), kept in "CL_GAME_TL"; stamina there is properties[2]. */
+	public static int lastSaveTime;
+
 	/** 2-slot save grid. */
 	public static Item[] cells = new Item[2];
 
@@ -66,15 +69,15 @@ public class EventLog
 		// ---- CL_GAME_RL: hero state ----
 		if (recordId.equals("CL_GAME_RL"))
 		{
-			dos.writeInt(Hero.nextItemId);
+			dos.writeInt(Hero.itemKeyCounter);
 
-			Enumeration e = GameCore.hero.items.keys();
+			Enumeration e = GameCore.player.items.keys();
 
 			// Stage 1: write the items table
-			dos.writeInt(GameCore.hero.items.size());
+			dos.writeInt(GameCore.player.items.size());
 			while (e.hasMoreElements())
 			{
-				Item item = (Item)GameCore.hero.items.get(e.nextElement());
+				Item item = (Item)GameCore.player.items.get(e.nextElement());
 				dos.writeShort(item.state[0]);
 				dos.writeShort(item.state[1]);
 				dos.writeShort(item.state[4]);
@@ -83,22 +86,22 @@ public class EventLog
 			}
 
 			// Stage 2: write bag items
-			Enumeration se = GameCore.hero.bag.keys();
-			dos.writeInt(GameCore.hero.bag.size());
+			Enumeration se = GameCore.player.bag.keys();
+			dos.writeInt(GameCore.player.bag.size());
 			while (se.hasMoreElements())
 			{
-				Item item = (Item)GameCore.hero.bag.get(se.nextElement());
+				Item item = (Item)GameCore.player.bag.get(se.nextElement());
 				Utils.writeShorts(item.state, dos);
 			}
-			Utils.writeShorts(GameCore.hero.attributes, dos);
-			dos.writeLong(GameCore.hero.accumulated);
-			dos.writeInt(GameCore.hero.slots.length);
+			Utils.writeShorts(GameCore.player.properties, dos);
+			dos.writeLong(GameCore.player.experience);
+			dos.writeInt(GameCore.player.skills.length);
 
 			// Stage 3: write slots
-			for (int i = 0; i < GameCore.hero.slots.length; i++)
+			for (int i = 0; i < GameCore.player.skills.length; i++)
 			{
-				Utils.writeShorts(GameCore.hero.slots[i].state, dos);
-				Utils.writeShorts(GameCore.hero.slots[i].stats, dos);
+				Utils.writeShorts(GameCore.player.skills[i].state, dos);
+				Utils.writeShorts(GameCore.player.skills[i].stats, dos);
 			}
 
 			result = buf.toByteArray();
@@ -137,15 +140,16 @@ public class EventLog
 				if (ItemTemplates.templates[i] != null)
 				{
 					dos.writeShort(ItemTemplates.templates[i].cooldown);
+					dos.writeShort(ItemTemplates.templates[i].status);
 				}
 			}
 
 			// Stage 5: write attribute 37
-			dos.writeShort(GameCore.hero.attributes[37]);
+			dos.writeShort(GameCore.player.properties[37]);
 
 			// Stage 6: write stamina and last-save time
-			dos.writeInt(GameCore.hero.stamina);
-			dos.writeInt(GameCore.hero.lastSaveTime);
+			dos.writeInt(GameCore.player.properties[2]);
+			dos.writeInt(lastSaveTime = (int)(System.currentTimeMillis() / 1000));
 			System.out.println("-------write rms end--------");
 
 			result = buf.toByteArray();
@@ -198,7 +202,7 @@ public class EventLog
 		if (recordId.equals("CL_GAME_RL"))
 		{
 			// Stage 1: restore hero counter
-			Hero.nextItemId = dis.readInt();
+			Hero.itemKeyCounter = dis.readInt();
 
 			// Stage 2: restore the items table
 			int itemCount = dis.readInt();
@@ -209,7 +213,7 @@ public class EventLog
 				short level = dis.readShort();
 				Item item = Item.create(tid, level);
 				item.setLevel(dis.readShort());
-				item.refreshStats();
+				item.recalcStats();
 				item.state[2] = dis.readShort();
 				item.state[3] = dis.readShort();
 				gameData.items.put(item.getUid() + "", item);
@@ -226,14 +230,15 @@ public class EventLog
 			}
 
 			// Stage 4: restore hero attributes and slots
-			gameData.attributes = Utils.readShorts(dis);
-			gameData.accumulated = dis.readLong();
+			gameData.properties = Utils.readShorts(dis);
+			gameData.experience = dis.readLong();
 			int eqCount = dis.readInt();
+			gameData.skills = new Item[eqCount];
 			for (int i3 = 0; i3 < eqCount; i3++)
 			{
-				gameData.slots[i3] = new Item();
-				gameData.slots[i3].state = Utils.readShorts(dis);
-				gameData.slots[i3].stats = Utils.readShorts(dis);
+				gameData.skills[i3] = new Item();
+				gameData.skills[i3].state = Utils.readShorts(dis);
+				gameData.skills[i3].stats = Utils.readShorts(dis);
 			}
 
 
@@ -265,13 +270,14 @@ public class EventLog
 				if (ItemTemplates.templates[i6] != null)
 				{
 					ItemTemplates.templates[i6].cooldown = dis.readShort();
+					ItemTemplates.templates[i6].status = dis.readShort();
 				}
 			}
 
 			// Stage 5: restore attribute 37, stamina and last-save time
 			restoredAttribute = dis.readShort();
-			gameData.stamina = gameData.stamina = dis.readInt();
-			gameData.lastSaveTime = gameData.lastSaveTime = dis.readInt();
+			gameData.properties[2] = (short)dis.readInt();
+			lastSaveTime = dis.readInt();
 			System.out.println("-------read rms end--------");
 
 			// ---- CL_GAME_CF: boolean config flag ----

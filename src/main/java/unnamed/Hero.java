@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Hero extends Actor implements TileGroups {
-    public Game game;
+    public GameCore game;
     private byte regenTick = 0;
     private static int tickRate = 50;
     private static short sparkTimer = 0;
@@ -38,10 +38,35 @@ public class Hero extends Actor implements TileGroups {
     private boolean spellUsed = false;
     private int spellStage = 0;
     private boolean critHit = false;
+    /** the hero's shadow sprite (none drawn yet) */
+    public MapSprite shadow;
+    /** taken out of play (the game-over screens) */
+    public boolean removed;
+    /** dies at once, whatever the HP (canAct turns it into the death action) */
+    public boolean killed;
+    /** the hit already set its own reaction action: updateRecover keeps it instead of the hurt action */
+    public boolean enemyPausedLolol;
+    /** in the air (jumping or falling); Actor's hitFloorSide, the ceiling test, stays super.hitFloorSide */
+    public boolean hitFloorSide;
+    /** hits landed (attackNearby) */
+    public int hitCount;
+
+    /** the current action's command (the fifth byte of its frame-offset record): 2 a heavy hit, 8 shake, 9 pause, 12-15 debug */
+    public int pollCommand() {
+        if (this.animation == null || this.animation.model == null || this.animation.model.byteOffsets == null) {
+            return 0;
+        }
+        final int n = this.animation.model.byteOffsets[this.actionId] * 5 + 4;
+        return (n < this.animation.model.byteData.length) ? this.animation.model.byteData[n] : 0;
+    }
+
+    public void registerHit() {
+        ++this.hitCount;
+    }
 
     public Hero() {
         this.lastAnimation = 16754688;
-        this.game = CMIDlet.gameCanvas;
+        this.game = CMIDlet.mainCanvas;
     }
 
     public void reset() {
@@ -92,7 +117,7 @@ public class Hero extends Actor implements TileGroups {
         this.skills = hero.skills;
         this.properties = hero.properties;
         this.experience = hero.experience;
-        this.bulletText = new StringBuffer().append(this.properties[19]).append("").toString();
+        this.levelText = new StringBuffer().append(this.properties[19]).append("").toString();
         this.equipItem((Item)this.items.get(new StringBuffer().append(this.properties[20]).append("").toString()));
     }
 
@@ -109,12 +134,12 @@ public class Hero extends Actor implements TileGroups {
         else {
             this.moveFlags &= 0xFFFFFFFE;
         }
-        this.inputBitsAlt = 1548;
+        this.defaultCameraBits = 1548;
         return true;
     }
 
     public boolean setActionState(final int stateId, final int n, final boolean b) {
-        if (Game.freeRoam && (this.actionId == 38 || this.actionId == 39)) {
+        if (GameCore.freeRoam && (this.actionId == 38 || this.actionId == 39)) {
             this.setAction(39);
             return false;
         }
@@ -202,18 +227,18 @@ public class Hero extends Actor implements TileGroups {
         }
         if (KeyInput.isPressed(4096) && this.properties[0] > 0) {
             CraftScreen.navigateTo(6);
-            Game.changeState(20);
+            GameCore.setGameState(20);
             CraftScreen.menuButtonIndex = 0;
-            KeyInput.clear();
+            KeyInput.reset();
         }
         else if (KeyInput.isPressed(8192) && this.properties[0] > 0) {
-            Game.changeState(20);
+            GameCore.setGameState(20);
             CraftScreen.navigateTo(0);
             CraftScreen.menuButtonIndex = 0;
-            KeyInput.clear();
+            KeyInput.reset();
         }
         else if (KeyInput.isPressed(16)) {
-            Game.showMiniMap = !Game.showMiniMap;
+            GameCore.showMiniMap = !GameCore.showMiniMap;
             MapView.miniX = 240;
             MapView.miniY = 0;
         }
@@ -305,8 +330,8 @@ public class Hero extends Actor implements TileGroups {
                 break;
             }
         }
-        if (FrameTimer.remaining > 0) {
-            FrameTimer.remaining--;
+        if (KeyInput.remaining > 0) {
+            KeyInput.remaining--;
         }
     }
 
@@ -389,7 +414,7 @@ public class Hero extends Actor implements TileGroups {
     }
 
     private boolean tryStartCharge() {
-        if (!this.onGround) {
+        if (!this.hitGround) {
             this.hitFloorSide = true;
             this.setState(6);
             this.setAction(TileGroups.tileGroups[6][2]);
@@ -453,7 +478,7 @@ public class Hero extends Actor implements TileGroups {
 
     private void updateRecoil() {
         MapView.trackHero = false;
-        Enemy.paused = true;
+        Enemy.paused2 = true;
         final boolean hasFlag = this.animation.hasFlag(4);
         if (this.actionId != TileGroups.tileGroups[14][0]) {
             if (this.actionId == TileGroups.tileGroups[15][0]) {
@@ -522,7 +547,7 @@ public class Hero extends Actor implements TileGroups {
     private boolean tryUseItem() {
         if (KeyInput.isPressed(1)) {
             this.performDash();
-            KeyInput.clear();
+            KeyInput.reset();
             return true;
         }
         return false;
@@ -614,7 +639,7 @@ public class Hero extends Actor implements TileGroups {
             }
             return true;
         }
-        if (this.properties[37] == 1 && KeyInput.isTapped(this.attackKeyMask(true))) {
+        if (this.properties[37] == 1 && KeyInput.isRepeated(this.attackKeyMask(true))) {
             this.setState(3);
             this.setAction(TileGroups.tileGroups[16][0]);
             return true;
@@ -658,7 +683,7 @@ public class Hero extends Actor implements TileGroups {
                 i = 10;
             }
             spawnActor.setAction(i);
-            spawnActor.counters[Enemy.friendlyIndex] = 1;
+            spawnActor.counters[Enemy.noneValue] = 1;
         }
     }
 
@@ -704,7 +729,7 @@ public class Hero extends Actor implements TileGroups {
                 array[i].setAction(Utils.randomRange(0, 3));
                 System.arraycopy(this.properties, 0, array[i].properties, 0, this.properties.length);
                 array[i].properties[4] = this.skills[0].stats[4];
-                array[i].counters[Enemy.friendlyIndex] = 1;
+                array[i].counters[Enemy.noneValue] = 1;
                 array[i].moveSpeed = 100;
                 if (array.length > 1) {
                     final int randomRange = Utils.randomRange(9, 13);
@@ -748,7 +773,7 @@ public class Hero extends Actor implements TileGroups {
         if (this.velY > 0) {
             this.accelY = ((this.accelY == 768) ? 768 : (this.accelY + 256));
         }
-        if (this.velY <= 0 && this.frameCounter < 4 * this.animation.frameStep()) {
+        if (this.velY <= 0 && this.frameCounter < 4 * Animation.getUpdateStep()) {
             if (this.actionId == TileGroups.tileGroups[6][1]) {
                 if (KeyInput.isHeld(1)) {
                     this.velY -= 256;
@@ -878,7 +903,7 @@ public class Hero extends Actor implements TileGroups {
     }
 
     private boolean tryLand() {
-        if (this.onGround) {
+        if (this.hitGround) {
             Hero.dashUsed = false;
             this.hitFloorSide = false;
             this.setActionState(10, -1, true);
@@ -897,7 +922,7 @@ public class Hero extends Actor implements TileGroups {
                 this.updateAim();
                 this.updateMomentum();
             }
-            if (this.velY <= 0 && this.hitHeavy) {
+            if (this.velY <= 0 && super.hitFloorSide) {
                 this.velY = 0;
             }
         }
@@ -1006,17 +1031,17 @@ public class Hero extends Actor implements TileGroups {
         if (!this.isAnimationReady()) {
             return;
         }
-        for (int n = Game.firstActor; n != -1; n = Game.nextActor[n]) {
-            final Actor actor = Game.actors[n];
+        for (int n = GameCore.firstActive; n != -1; n = GameCore.nextSlot[n]) {
+            final Actor actor = GameCore.actors[n];
             if (Resources.actorTypes[actor.classId] == 13) {
-                if (actor.actionId == 0 && this.isHitting(actor) && this.properties[37] == 1 && this.actionId == TileGroups.tileGroups[16][0]) {
+                if (actor.actionId == 0 && this.overlapsOther(actor) && this.properties[37] == 1 && this.actionId == TileGroups.tileGroups[16][0]) {
                     actor.setFlags(1074790400);
                 }
             }
-            else if (Resources.actorTypes[actor.classId] == 30 && actor.actionId == 0 && this.isHitting(actor)) {
+            else if (Resources.actorTypes[actor.classId] == 30 && actor.actionId == 0 && this.overlapsOther(actor)) {
                 actor.setFlags(1074790400);
             }
-            if ((Resources.actorFlags[actor.classId] & 0x1) != 0x0 && actor.properties[0] > 0 && actor.stunTimer <= 0 && actor.hasFlag(-2147483640) && this.isHitting(actor)) {
+            if ((Resources.actorFlags[actor.classId] & 0x1) != 0x0 && actor.properties[0] > 0 && actor.stunTimer <= 0 && actor.hasFlag(-2147483640) && this.overlapsOther(actor)) {
                 if (this.pollCommand() == 2) {
                     ScreenEffects.setShake(2, 100);
                 }
@@ -1046,14 +1071,14 @@ public class Hero extends Actor implements TileGroups {
     }
 
     public void onFrameEnd() {
-        for (int n = Game.firstActor; n != -1; n = Game.nextActor[n]) {
-            final Actor a = Game.actors[n];
+        for (int n = GameCore.firstActive; n != -1; n = GameCore.nextSlot[n]) {
+            final Actor a = GameCore.actors[n];
             if (a.hasClassFlag(32)) {
                 if (this.pendingOffX != 0) {
                     this.velX += this.pendingOffX;
                 }
                 if (a != this && this.checkHit(a)) {
-                    this.resolveCollision();
+                    this.applyBlockEffects();
                     if (this.pendingOffX != 0) {
                         this.velX -= this.pendingOffX;
                     }
@@ -1075,7 +1100,7 @@ public class Hero extends Actor implements TileGroups {
                     }
                     break;
                 }
-                final int contact = this.collide(riding, 15);
+                final int contact = this.canReachBits(riding, 15);
                 if ((contact & 0xC) != 0x0) {
                     this.collideMask = contact;
                     this.riding = riding;
@@ -1094,7 +1119,7 @@ public class Hero extends Actor implements TileGroups {
                     }
                     break;
                 }
-                final int contact2 = this.collide(riding, 2);
+                final int contact2 = this.canReachBits(riding, 2);
                 if ((contact2 & 0x2) != 0x0) {
                     this.collideMask = contact2;
                     this.riding = riding;
@@ -1106,13 +1131,13 @@ public class Hero extends Actor implements TileGroups {
         return true;
     }
 
-    private boolean isBlocked2() {
+    public boolean isBlocked2() {
         return false;
     }
 
     public boolean canAct() {
         MapView.trackHero = true;
-        Enemy.paused = false;
+        Enemy.paused2 = false;
         if (this.isBlocked2()) {
             return true;
         }
@@ -1126,7 +1151,7 @@ public class Hero extends Actor implements TileGroups {
             }
             this.updateRecover();
             this.updateState();
-            if (Game.state == 2 || Game.state == 23) {
+            if (GameCore.gameState == 2 || GameCore.gameState == 23) {
                 return false;
             }
             this.moveStep();
@@ -1145,7 +1170,7 @@ public class Hero extends Actor implements TileGroups {
         this.drawSharedAnim(graphics);
         if (this.stunTimer <= 0 || this.stunTimer % 2 == 0) {
             this.animation.setPosition(this.posX >> 8, this.posY >> 8);
-            this.animation.draw(graphics, this.suit);
+            this.animation.drawOffset(graphics, this.suit);
         }
         this.lastAnimation = ((this.lastAnimation == 16754688) ? -1 : 16754688);
     }
@@ -1153,8 +1178,8 @@ public class Hero extends Actor implements TileGroups {
     private void performDash() {
         this.setAction(TileGroups.tileGroups[0][0]);
         this.fillBox(1, Actor.scratchBoxA);
-        this.placeBeside(Actor.scratchBoxA, this.getFacing(), 0);
-        if (this.hitHeavy) {
+        this.checkTileCollision(Actor.scratchBoxA, this.getFacing(), 0);
+        if (super.hitFloorSide) {
             this.setActionState(9, -1, true);
         }
         else {
@@ -1216,7 +1241,7 @@ public class Hero extends Actor implements TileGroups {
         switch (item.getUnlockLevel()) {
             case 0: {
                 n2 = 20;
-                final short subtype = item.getSubtype();
+                final short subtype = (short)item.getSubtype();
                 if (subtype == 0) {
                     this.properties[34] = 0;
                     break;
@@ -1447,17 +1472,17 @@ public class Hero extends Actor implements TileGroups {
                 return true;
             }
             if (Integer.parseInt(item.getTip()) == 5) {
-                if (Game.freeRoam) {
+                if (GameCore.freeRoam) {
                     this.setPosition(248, 408);
                     Actor.inputBits = 0;
                     this.applyCamera();
                     Camera.update(false);
                     this.resetPhysics();
-                    Game.mapView.scrollTo(Camera.offsetX, Camera.offsetY, true);
-                    Game.changeState(4);
+                    GameCore.world.updateViewport(Camera.offsetX, Camera.offsetY, true);
+                    GameCore.setGameState(4);
                 }
                 else {
-                    Game.loadMap(4, 248, 408, 0, true);
+                    GameCore.loadMap(4, 248, 408, 0, true);
                 }
                 if (item.state[2] <= 0) {
                     this.bag.remove(String.valueOf(n));
@@ -1524,7 +1549,7 @@ public class Hero extends Actor implements TileGroups {
     }
 
     public void handleTouch(final int n, final int n2) {
-        if (Game.state == 4) {
+        if (GameCore.gameState == 4) {
             if (Utils.pointInRect(n, n2, new short[] { 0, 290, 50, 320 })) {
                 this.game.keyPressed(21);
                 return;
@@ -1568,21 +1593,21 @@ public class Hero extends Actor implements TileGroups {
                 }
             }
         }
-        else if (Game.state == 18) {
+        else if (GameCore.gameState == 18) {
             if (Utils.pointInRect(n, n2, new short[] { 17, 116, 222, 140 })) {
-                if (Game.menuIndex == 0) {
+                if (GameCore.menuIndex == 0) {
                     this.game.keyPressed(5);
                 }
                 else {
-                    Game.menuIndex = 0;
+                    GameCore.menuIndex = 0;
                 }
             }
             else if (Utils.pointInRect(n, n2, new short[] { 17, 141, 222, 158 })) {
-                if (Game.menuIndex == 1) {
+                if (GameCore.menuIndex == 1) {
                     this.game.keyPressed(5);
                 }
                 else {
-                    Game.menuIndex = 1;
+                    GameCore.menuIndex = 1;
                 }
             }
         }
@@ -1593,10 +1618,10 @@ public class Hero extends Actor implements TileGroups {
 
     public void setSuitValue(final int n, final int n2, final int n3) {
         if (this.suit == null && this.animIndex != -1) {
-            this.suit = this.animation.spriteSet.newSuit();
+            this.suit = this.animation.model.newSuit();
         }
         if (this.suit == null) {
-            if (GameConfig.debug) {
+            if (GameFlags.debug) {
                 System.out.println("setSuit() -> suitInfo = null!!");
             }
             return;
@@ -1612,18 +1637,17 @@ public class Hero extends Actor implements TileGroups {
     public void savePrevious() {
         this.trailSprite = Hero.trail[0];
         Hero.trail[0] = Hero.trail[1];
-        this.trailSprite.setAction(this.actionId);
-        this.trailSprite.mirror = this.animation.mirror;
+        this.trailSprite.play(this.actionId);
+        this.trailSprite.facing = this.animation.facing;
         this.trailSprite.setPosition(this.posX >> 8, this.posY >> 8);
-        this.trailSprite.setFrame(this.animation.getFrame());
-        this.trailSprite.fade = 2;
+        this.trailSprite.sequenceIndex = this.animation.sequenceIndex;
         Hero.trail[1] = this.trailSprite;
     }
 
     public boolean checkDeath() {
         if (this.properties[0] <= 0) {
             if (this.hasRevive()) {
-                Game.showMessage((byte)1, "\u4f60\u5b8c\u7f8e\u7684\u590d\u6d3b\u4e86|\u6d88\u8017\u5341\u5b57\u7ae01\u679a", (short)(7 * Tables.rowHeight + 22));
+                GameCore.showMessage((byte)1, "\u4f60\u5b8c\u7f8e\u7684\u590d\u6d3b\u4e86|\u6d88\u8017\u5341\u5b57\u7ae01\u679a", (short)(7 * Layout.lineHeight + 22));
                 this.revive();
                 return false;
             }

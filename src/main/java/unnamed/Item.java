@@ -365,6 +365,25 @@ public class Item {
       return this.state[4] == this.state[5];
    }
 
+   /** 技能在 GameData2.skillTable 中的行（[0] 为技能 id），找不到为 -1 */
+   public int getTemplateIndex() {
+      for (int i = 0; i < GameData2.skillTable.length; i++) {
+         if (GameData2.skillTable[i][0] == this.state[1]) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   /** 技能加一点后的等级；已到最高阶的最高等级时为 -1 */
+   public int getNextLevel() {
+      short[] row = GameData2.skillTable[this.getTemplateIndex()];
+      if (this.state[4] >= row[6]) {
+         return -1;
+      }
+      return this.state[4] + 1;
+   }
+
    public Item() {
       this.state = new short[6];
       this.stats = new short[12];

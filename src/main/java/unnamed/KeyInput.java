@@ -49,6 +49,9 @@ public class KeyInput {
     /** 附加按键状态（reset 时清零） */
     public static int chordKeys;
 
+    /** 按键锁定剩余帧数（英雄每帧递减） */
+    public static int remaining;
+
     // ==================== 静态初始化 ====================
 
     static {

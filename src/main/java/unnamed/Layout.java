@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class Layout {
@@ -31,8 +32,27 @@ public class Layout {
     public static int scrollPosition;
     public static long scrollTimerStart;
     public static long scrollDelayMillis = 1500;
+    /** Text metrics of the game's font (set when the Layout is made). */
+    public static Font font;
+    public static int lineHeight;
+    public static int charWidth;
+    /** Where the screen's origin lies for sprites drawn with MapSprite. */
+    public static int originX = 0;
+    public static int originY = 0;
+    /** Touch state of the menus' pointer (0: no tap pending). */
+    public static int pointerState = 0;
+    /** tan of 0..32 (an eighth of a turn of 256), 12 fraction bits (Utils.angleOf). */
+    public static final short[] tanTable = {0, 101, 201, 302, 403, 505, 608, 711, 815, 920, 1026, 1134, 1243, 1353, 1466, 1580, 1697, 1816, 1937, 2062, 2189, 2320, 2455, 2594, 2737, 2885, 3038, 3197, 3362, 3533, 3712, 3900, 4096};
+    /** sin and cos of 0..64 (a quarter turn of 256), 12 fraction bits. */
+    public static final short[] sinTable = {0, 101, 201, 301, 401, 501, 601, 700, 799, 897, 995, 1092, 1189, 1285, 1380, 1474, 1567, 1660, 1751, 1842, 1931, 2019, 2106, 2191, 2276, 2359, 2440, 2520, 2598, 2675, 2751, 2824, 2896, 2967, 3035, 3102, 3166, 3229, 3290, 3349, 3406, 3461, 3513, 3564, 3612, 3659, 3703, 3745, 3784, 3822, 3857, 3889, 3920, 3948, 3973, 3996, 4017, 4036, 4052, 4065, 4076, 4085, 4091, 4095, 4096};
+    public static final short[] cosTable = {4096, 4095, 4091, 4085, 4076, 4065, 4052, 4036, 4017, 3996, 3973, 3948, 3920, 3889, 3857, 3822, 3784, 3745, 3703, 3659, 3612, 3564, 3513, 3461, 3406, 3349, 3290, 3229, 3166, 3102, 3035, 2967, 2896, 2824, 2751, 2675, 2598, 2520, 2440, 2359, 2276, 2191, 2106, 2019, 1931, 1842, 1751, 1660, 1567, 1474, 1380, 1285, 1189, 1092, 995, 897, 799, 700, 601, 501, 401, 301, 201, 101, 0};
+    /** Segment fields (18 shorts, see loadResource): [4] focus image, [5] focus colour, [6] image override, [7] colour override. */
+    public static final int FOCUS_IMAGE = 4, FOCUS_COLOR = 5, IMAGE_OVERRIDE = 6, COLOR_OVERRIDE = 7;
 
     public Layout() {
+        Layout.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Layout.lineHeight = Layout.font.getHeight();
+        Layout.charWidth = Layout.font.charWidth('\u5bbd');
         Layout.loadResource("/bin/uiform.bin");
         Layout.loadResources();
         Layout.offsetX = -32;
@@ -117,7 +137,7 @@ public class Layout {
     }
 
     public static short getFrameParam(int frameId, int segmentIndex) {
-        return (short) Game.scaleValue(Layout.frameData[frameId][segmentIndex][13]);
+        return (short) GameCore.scaleValue(Layout.frameData[frameId][segmentIndex][13]);
     }
 
     public static int getFrameType(int frameId, int segmentIndex) {
@@ -141,6 +161,12 @@ public class Layout {
             Layout.selectFrame(frameId, segmentIndex);
             Layout.drawCurrent(graphics);
         }
+        short color = Layout.frameData[frameId][segmentIndex][COLOR_OVERRIDE];
+        if (color >= 0) {
+            short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
+            graphics.setColor((color >> 8 & 15) * 0x110000 | (color >> 4 & 15) * 0x1100 | (color & 15) * 0x11);
+            graphics.drawRect(frameRect[0] - Layout.offsetX + Layout.textOffsetX, frameRect[1] - Layout.offsetY + Layout.textOffsetY, frameRect[2] - 1, frameRect[3] - 1);
+        }
     }
 
     public static void drawFrameOffset(Graphics graphics, int frameId, int segmentIndex, short[] offsetBox) {
@@ -153,17 +179,20 @@ public class Layout {
         int featherY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
         Layout.secondarySprite.setPosX(featherX);
         Layout.secondarySprite.setPosY(featherY);
-        if (Layout.secondarySprite.animationId != Layout.currentAnimationId) {
-            Layout.secondarySprite.setAnimation(Layout.currentAnimationId);
+        if (Layout.secondarySprite.actionId != Layout.currentAnimationId) {
+            Layout.secondarySprite.play(Layout.currentAnimationId);
         }
         ModelData modelData = Layout.secondarySprite.model;
         ModelData.bind(Layout.animations);
-        Layout.secondarySprite.update();
+        Layout.secondarySprite.advance();
         Layout.secondarySprite.draw(graphics);
     }
 
     public static void selectFrame(int frameId, int segmentIndex) {
         Layout.currentAnimationId = Layout.getFrameY(frameId, segmentIndex);
+        if (Layout.frameData[frameId][segmentIndex][IMAGE_OVERRIDE] >= 0) {
+            Layout.currentAnimationId = Layout.frameData[frameId][segmentIndex][IMAGE_OVERRIDE];
+        }
         if (Layout.animationId < 0) {
             System.out.println("动画ID不存在");
             return;
@@ -173,13 +202,13 @@ public class Layout {
         int featherY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
         Layout.mainSprite.setPosX(featherX);
         Layout.mainSprite.setPosY(featherY);
-        Layout.mainSprite.setAnimation(Layout.currentAnimationId);
+        Layout.mainSprite.play(Layout.currentAnimationId);
         ModelData modelData = Layout.mainSprite.model;
         ModelData.bind(Layout.animations);
     }
 
     public static void drawCurrent(Graphics graphics) {
-        Layout.mainSprite.update();
+        Layout.mainSprite.advance();
         Layout.mainSprite.draw(graphics);
     }
 
@@ -209,7 +238,7 @@ public class Layout {
         short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
         switch (Layout.getFrameType(frameId, segmentIndex)) {
             case 0:
-                Swing.drawWrappedText(graphics, text, new Rect(frameRect[0] - Layout.offsetX + Layout.textOffsetX, frameRect[1] - Layout.offsetY + Layout.textOffsetY, frameRect[2], frameRect[3]), fillColor, outlineColor);
+                GraphicsUtil.drawScrollingText(graphics, text, new Rect(frameRect[0] - Layout.offsetX + Layout.textOffsetX, frameRect[1] - Layout.offsetY + Layout.textOffsetY, frameRect[2], frameRect[3]), fillColor, outlineColor);
                 break;
             case 1:
                 if (Layout.lastMarqueeId != scrollId) {
@@ -217,7 +246,7 @@ public class Layout {
                     Layout.lastMarqueeId = scrollId;
                     Layout.scrollStartTime = System.currentTimeMillis();
                 }
-                int textHeight = Swing.drawScrolledText(graphics, text, Layout.scrollOffset, frameRect[0] - Layout.offsetX + Layout.textOffsetX, frameRect[1] - Layout.offsetY + Layout.textOffsetY, frameRect[2], frameRect[3], anchor, fillColor, outlineColor);
+                int textHeight = GraphicsUtil.drawWrappedText(graphics, text, Layout.scrollOffset, frameRect[0] - Layout.offsetX + Layout.textOffsetX, frameRect[1] - Layout.offsetY + Layout.textOffsetY, frameRect[2], frameRect[3], anchor, fillColor, outlineColor);
                 if (System.currentTimeMillis() - Layout.scrollStartTime >= Layout.scrollDelay && textHeight > frameRect[3]) {
                     Layout.scrollOffset--;
                 }
@@ -269,6 +298,26 @@ public class Layout {
             Layout.scrollPosition = 0;
             Layout.scrollTimerStart = System.currentTimeMillis();
         }
+    }
+
+    /** The image a segment shows when it has the focus (-1: none). */
+    public static short getFocusImage(int frameId, int segmentIndex) {
+        return Layout.frameData[frameId][segmentIndex][FOCUS_IMAGE];
+    }
+
+    /** The frame colour (0x0RGB, four bits each) a segment shows when it has the focus (-1: none). */
+    public static short getFocusColor(int frameId, int segmentIndex) {
+        return Layout.frameData[frameId][segmentIndex][FOCUS_COLOR];
+    }
+
+    /** Shows another image in a segment until set back to -1. */
+    public static void setImageOverride(int frameId, int segmentIndex, short imageId) {
+        Layout.frameData[frameId][segmentIndex][IMAGE_OVERRIDE] = imageId;
+    }
+
+    /** Frames a segment in a colour (0x0RGB) until set back to -1. */
+    public static void setColorOverride(int frameId, int segmentIndex, short color) {
+        Layout.frameData[frameId][segmentIndex][COLOR_OVERRIDE] = color;
     }
 
 }

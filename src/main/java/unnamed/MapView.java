@@ -25,6 +25,8 @@ public class MapView {
    public static byte layerSurface = 1;
    public static byte layerOverlay = 2;
    public static boolean enabled = true;
+   /** the camera follows the hero (off while it casts or recoils) */
+   public static boolean trackHero = true;
    public short viewCols = 0;
    public short viewRows = 0;
    public short halfCols = 0;

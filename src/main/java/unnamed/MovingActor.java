@@ -60,16 +60,16 @@ public class MovingActor extends Actor {
             for (int i = 0; i < 4; i++) {
                 this.savedPosition[i] = Actor.scratchBoxB[i];
             }
-            MapView mapView = Game.mapView;
-            MapView.owner.setTileRegion(Actor.scratchBoxB, 10, true);
+            MapView mapView = GameCore.world;
+            MapView.owner.fillTiles(Actor.scratchBoxB, 10, true);
             this.setState(0);
             this.stepCounter = 0;
             return;
         }
-        Actor player = Game.player;
+        Actor player = GameCore.player;
         switch (this.stateId) {
             case 0:
-                if (this.isTouching(player) && player.posY <= this.posY + (this.animation.points[1] << 8)) {
+                if (this.collidesWith(player) && player.posY <= this.posY + (this.animation.points[1] << 8)) {
                     this.stepCounter += 1;
                     if (this.stepCounter > 5) {
                         this.setState(1);
@@ -91,8 +91,8 @@ public class MovingActor extends Actor {
             }
             case 2:
                 //goto 下一个状态
-                MapView mapView = Game.mapView;
-                MapView.owner.setTileRegion(this.savedPosition, -1, false);
+                MapView mapView = GameCore.world;
+                MapView.owner.fillTiles(this.savedPosition, -1, false);
                 this.setState(3);
                 this.setAction(1);
                 break;
@@ -113,7 +113,7 @@ public class MovingActor extends Actor {
 
     private void updateSwitchState() {
         Actor.scratchBoxA = Actor.copyPropertyBox(this.actorId, Actor.scratchBoxA);
-        Game.player.fillBox(1, Actor.scratchBoxB);
+        GameCore.player.fillBox(1, Actor.scratchBoxB);
         switch (this.actionId) {
             case 0:
                 if (Utils.overlaps(Actor.scratchBoxB, Actor.scratchBoxA)) {
@@ -168,9 +168,9 @@ public class MovingActor extends Actor {
             this.posX += this.velX;
             this.posY += this.velY;
         }
-        if (Game.player.riding != null && Game.player.riding == this) {
-            Game.player.posY = this.posY + (this.animation.points[1] << 8);
-            Game.player.pendingOffX = this.velX;
+        if (GameCore.player.riding != null && GameCore.player.riding == this) {
+            GameCore.player.posY = this.posY + (this.animation.points[1] << 8);
+            GameCore.player.pendingOffX = this.velX;
             switch (this.counters[0]) {
                 case 2:
                     if (this.velX == 0 && this.velY == 0) {
@@ -180,7 +180,7 @@ public class MovingActor extends Actor {
                     this.velY = this.velY == 0 ? this.counters[2] : this.velY;
                     break;
             }
-            Game.player.pendingOffY = 0;
+            GameCore.player.pendingOffY = 0;
         }
     }
 
@@ -213,7 +213,7 @@ public class MovingActor extends Actor {
             if (allCleared != 0) {
                 Camera.active = false;
                 this.despawn(false);
-                Hero hero = Game.player;
+                Hero hero = GameCore.player;
                 Actor.inputBits = 0;
                 this.counters[0] = 0;
                 this.counters[1] = 0;
@@ -232,39 +232,39 @@ public class MovingActor extends Actor {
             }
         } else {
             Actor.copyPropertyBox(this.actorId, Actor.scratchBoxA);
-            Game.player.fillBox(1, Actor.scratchBoxB);
+            GameCore.player.fillBox(1, Actor.scratchBoxB);
             if (!Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
                 if (this.counters[5] == 0 && (this.counters[0] != 0 || this.counters[1] != 0)) {
-                    Hero hero = Game.player;
+                    Hero hero = GameCore.player;
                     Actor.inputBits = 0;
                 }
                 return;
             }
             if (this.counters[0] == 0 && this.counters[1] == 0) {
-                Hero hero = Game.player;
+                Hero hero = GameCore.player;
                 Actor.inputBits |= (this.counters[2] & 0xF) << 8;
-                hero = Game.player;
+                hero = GameCore.player;
                 Actor.inputBits |= this.counters[3] & 0xF;
             } else if (this.counters[0] != 0 && this.counters[1] != 0) {
-                Hero hero = Game.player;
+                Hero hero = GameCore.player;
                 Actor.cameraX = this.posX >> 8;
-                hero = Game.player;
+                hero = GameCore.player;
                 Actor.cameraY = this.posY >> 8;
-                hero = Game.player;
+                hero = GameCore.player;
                 Actor.inputBits |= 0x8000000;
             } else if (this.counters[0] != 0) {
-                Hero hero = Game.player;
+                Hero hero = GameCore.player;
                 Actor.inputBits |= 0x2000000;
-                hero = Game.player;
+                hero = GameCore.player;
                 Actor.cameraX = this.posX >> 8;
             } else if (this.counters[1] != 0) {
-                Hero hero = Game.player;
+                Hero hero = GameCore.player;
                 Actor.inputBits |= 0x4000000;
-                hero = Game.player;
+                hero = GameCore.player;
                 Actor.cameraY = this.posY >> 8;
             }
         }
-        Hero hero = Game.player;
+        Hero hero = GameCore.player;
         Actor.inputBits |= this.actionId << 24;
     }
 
@@ -275,7 +275,7 @@ public class MovingActor extends Actor {
             this.counters[0] = this.getProperty(0x400F);
             return;
         }
-        Hero player = Game.player;
+        Hero player = GameCore.player;
         int previousVelY = this.velY;
         this.moveStep();
         if (this.hitGround) {
@@ -285,8 +285,8 @@ public class MovingActor extends Actor {
             this.velX = 0;
         }
         if (this.collidesWith(player)) {
-            Game.player.addFloatText(this.counters[0], "金钱+" + this.counters[0], (byte) 1);
-            Game.player.addExperience(this.counters[0]);
+            GameCore.player.addFloatText(this.counters[0], "金钱+" + this.counters[0], (byte) 1);
+            GameCore.player.addExperience(this.counters[0]);
             this.despawn(false);
             this.setFlags(-2147483520);
             return;
@@ -304,17 +304,17 @@ public class MovingActor extends Actor {
             return;
         }
         this.moveStep();
-        if (this.collidesWith(Game.player)) {
+        if (this.collidesWith(GameCore.player)) {
             Item item = null;
             if (this.counters[0] == 0) {
                 item = Item.create((short) this.counters[0], (short) this.counters[1]);
-                if (Game.player.addItem(item)) {
-                    Game.player.addFloatText(0, item.getName(), (byte) 0);
+                if (GameCore.player.addItem(item)) {
+                    GameCore.player.addFloatText(0, item.getName(), (byte) 0);
                 }
             } else if (this.counters[0] == 1) {
                 item = Item.create((short) this.counters[0], (short) this.counters[1]);
-                if (Game.player.addToBag(item)) {
-                    Game.player.addFloatText(0, item.getName(), (byte) 0);
+                if (GameCore.player.addToBag(item)) {
+                    GameCore.player.addFloatText(0, item.getName(), (byte) 0);
                 }
             }
             this.despawn(false);
@@ -325,7 +325,7 @@ public class MovingActor extends Actor {
     }
 
     private void updateOneShotTrigger() {
-        Game.player.checkHit(this);
+        GameCore.player.checkHit(this);
         switch (this.actionId) {
             case 0:
                 if (this.hasFlag(1074790400)) {

@@ -47,7 +47,7 @@ public class ParticleEffect {
       
       if (p.sprite == null) {
         p.sprite = new MapSprite(GameCore.resources.spriteData[7]);
-        ModelData.load(GameCore.resources.particleData);
+        ModelData.bind(GameCore.resources.particleData);
         p.sprite.setPosition(p.x, p.y);
       }
       
@@ -79,6 +79,9 @@ public class ParticleEffect {
   }
 
   public static void drawParticles(Graphics g) {
+    if (particles.size() > 0) {
+      ModelData.bind(GameCore.resources.particleData);
+    }
     for (int i = 0; i < particles.size(); i++) {
       ParticleEffect p = (ParticleEffect) particles.elementAt(i);
 

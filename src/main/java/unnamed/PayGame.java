@@ -402,8 +402,8 @@ public class PayGame {
 
     public static void selectItem(byte itemIndex, boolean keepProgress) {
         feeItem = itemIndex;
-        FrameTimer.reset();
-        FrameTimer.counter = 0;
+        KeyInput.reset();
+        KeyInput.holdFrames = 0;
         scrollY = 0;
         moreSend = true;
         PONotAllow = false;
@@ -417,11 +417,11 @@ public class PayGame {
         }
 
         if (keepProgress) {
-            GameCore.setState(24);
+            GameCore.setGameState(24);
             if (0 == feeItem) return;
         } else {
             sentedCounts[feeItem] = 0;
-            GameCore.setState(24);
+            GameCore.setGameState(24);
         }
     }
 
@@ -437,7 +437,7 @@ public class PayGame {
 
     public static void setKey(int i) {
         perKey = Math.abs(i);
-        FrameTimer.reset();
+        KeyInput.reset();
     }
 
     public static void handleKey() {
@@ -513,12 +513,12 @@ public class PayGame {
     public static void paint(Graphics g, int i, int j) {
         GameCore.drawScene(g);
 
-        Ui.fillAlphaRect(g, 0, 0, 240, 320, 0xAC000000);
+        Utils.fillTiled(g, 0, 0, 240, 320, 0xAC000000);
 
         g.setColor(0x00FFFF00);
         g.drawRect(0, 0, 238, 318);
 
-        if (message != null) Ui.drawWrappedText(g, message, 0, 5, 5, i - 10, j, Graphics.HCENTER | Graphics.TOP, 62203, -1);
+        if (message != null) GraphicsUtil.drawWrappedText(g, message, 0, 5, 5, i - 10, j, Graphics.HCENTER | Graphics.TOP, 62203, -1);
 
         if (STATE_ERROR == state) {
             if (hasKey2) g.drawString(btnText[BTN_RETRY], 5, j, Graphics.BOTTOM | Graphics.LEFT);
@@ -553,33 +553,33 @@ public class PayGame {
     public static void confirmAction() {
         switch (feeItem) {
             case 0:
-                GameCore.setState(4);
+                GameCore.setGameState(4);
                 break;
             case 1:
-                GameCore.hero.setAction(0, -1, true);
-                GameCore.hero.attributes[0] = GameCore.hero.attributes[1];
-                GameCore.hero.attributes[2] = GameCore.hero.attributes[3];
+                GameCore.player.setActionState(0, -1, true);
+                GameCore.player.properties[0] = GameCore.player.properties[1];
+                GameCore.player.properties[2] = GameCore.player.properties[3];
                 bonusAmount = 200;
-                GameCore.setState(4);
+                GameCore.setGameState(4);
                 break;
         }
-        if (Settings.soundOn) BgmPlayer.play(0);
-        FrameTimer.reset();
+        if (GameCore.musicEnabled) BgmPlayer.play(0);
+        KeyInput.reset();
     }
 
     public static void cancelAction() {
         switch (feeItem) {
             case 0:
-                GameCore.hero.score = GameCore.hero.score - 12800;
-                GameCore.setState(4);
+                GameCore.player.posX = GameCore.player.posX - 12800;
+                GameCore.setGameState(4);
                 break;
             case 1:
                 GameCore.restart(true);
-				GameCore.setState(23);
+				GameCore.setGameState(23);
                 break;
         }
-        if (Settings.soundOn) BgmPlayer.play(0);
-        FrameTimer.reset();
+        if (GameCore.musicEnabled) BgmPlayer.play(0);
+        KeyInput.reset();
     }
 
     public static int bonusAmount;

@@ -54,8 +54,15 @@ public class ScreenEffects {
     public static boolean effectSeven;
     public static int blinkTick = 0;
     public static int effectFlags[];
-    private static int effectValues[] = new int[19];
+    private static int effectValues[] = effectFlags = new int[19];
     public static boolean paused;
+    /** debug views the hero's commands 12-14 toggle */
+    public static boolean debugOverlay;
+    public static boolean debugBoxes;
+    public static boolean debugStats;
+    /** who acts at full pace (Actor.getTargetMode): 0 the class-0 actors, 1 everyone, 2 all but class 0; targetAll: everyone */
+    public static int targetMode = 1;
+    public static boolean targetAll;
     public static int pendingEffect;
     public static int colorA = 0x3f77aaff;
     public static int colorB = 0x3f7700ff;

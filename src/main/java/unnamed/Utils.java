@@ -290,7 +290,7 @@ public class Utils {
 		for (int i = 0; i < steps; i++) {
 			x1 += dx;
 			y1 += dy;
-			if (GameCore.world.owner.tileAt((x1 >> 8) / TILE_SIZE, (y1 >> 8) / TILE_SIZE) == 0xA) {
+			if (GameCore.world.owner.getTile((x1 >> 8) / TILE_SIZE, (y1 >> 8) / TILE_SIZE) == 0xA) {
 				return false;
 			}
 		}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Resources — the game's tables, loaded from /bin/res.bin (written by tools/datagen/Levels.java):
+ * the class tables (indexed by class id), the actor property table (props, one record per actor id,
+ * propOffset[actorId] its start), the cutscene scripts, and the animation models (all in /bin/actors.bin, model i = animations[i]).
+ * classAi, actorTypes, typeCodes and behaviorType name one table (the class's AI type);
+ * classFlags, actorFlags and typeFlags name one table (the class's flags); sprites and spriteData
+ * are the animations.
+ */
+public class Resources {
+   public static short[] classAi;
+   public static short[] actorTypes;
+   public static short[] typeCodes;
+   public static short[] behaviorType;
+   public static short[] classAnim;
+   public static int[] classFlags;
+   public static int[] actorFlags;
+   public static int[] typeFlags;
+   public static short[] classSpeed;
+   public static short[] props;
+   public static int[] propOffset;
+   /** [group][track][9 * steps]: per step frame (short), action, facing, x (short), y (short), flags */
+   public static byte[][][] scripts;
+   /** the actor id that plays each track of each group */
+   public static short[][] scriptActors;
+   /** the actor id whose becomeActive() starts each group */
+   public static short[] scriptTriggers;
+   public static ModelData[] animations;
+   public static ModelData[] sprites;
+   /** image banks in the level file (TileMap.sprites) */
+   public static int spriteCount;
+   public static int publicAnimPrimary;
+   public static int publicAnimSecondary;
+   public static int publicAnimTertiary;
+   public static int publicAnimQuaternary;
+   /** per map (the level index of /bin/level.bin): 1 the town (free roam), 0 a side-view stage */
+   public static byte[] mapKind;
+   /** the BgmPlayer track it plays */
+   public static byte[] mapMusic;
+   /** 0 none, 5 snow, 6 rain (the ScreenEffects.setEffect index) */
+   public static byte[] mapWeather;
+   public static boolean[] mapFireflies;
+   /** where a new game (map 0) or a map entered without a position puts the hero */
+   public static short[] mapStartX;
+   public static short[] mapStartY;
+   /** the actor ids that loadMap spawns */
+   public static short[][] mapActors;
+   /** the hero's actor record for role 0 and role 1 */
+   public static short[] heroActorIds;
+   public static int itemIconId;
+   public static int pointerId;
+   public static Part[] uiBank;
+   /** the models (ParticleEffect shows the damage numbers, model 7) and the part banks they draw with */
+   public ModelData[] spriteData;
+   public Part[] particleData;
+
+   public Resources() {
+      load("/bin/res.bin");
+      this.spriteData = animations;
+      this.particleData = parts;
+   }
+
+   public static void load(String path) {
+      try {
+         InputStream in = "".getClass().getResourceAsStream(path);
+         DataInputStream dis = new DataInputStream(in);
+         int classCount = dis.readShort();
+         classAi = new short[classCount];
+         classAnim = new short[classCount];
+         classFlags = new int[classCount];
+         classSpeed = new short[classCount];
+         for (int i = 0; i < classCount; i++) {
+            classAi[i] = dis.readShort();
+            classAnim[i] = dis.readShort();
+            classFlags[i] = dis.readInt();
+            classSpeed[i] = dis.readShort();
+         }
+         actorTypes = typeCodes = behaviorType = classAi;
+         actorFlags = typeFlags = classFlags;
+         int actorCount = dis.readShort();
+         propOffset = new int[actorCount];
+         props = new short[dis.readInt()];
+         int at = 0;
+         for (int i = 0; i < actorCount; i++) {
+            int n = dis.readShort();
+            propOffset[i] = at;
+            for (int k = 0; k < n; k++) {
+               props[at++] = dis.readShort();
+            }
+         }
+         int groups = dis.readByte();
+         scripts = new byte[groups][][];
+         scriptActors = new short[groups][];
+         scriptTriggers = new short[groups];
+         for (int g = 0; g < groups; g++) {
+            scriptTriggers[g] = dis.readShort();
+            int tracks = dis.readByte();
+            scripts[g] = new byte[tracks][];
+            scriptActors[g] = new short[tracks];
+            for (int t = 0; t < tracks; t++) {
+               scriptActors[g][t] = dis.readShort();
+               scripts[g][t] = new byte[dis.readShort()];
+               dis.readFully(scripts[g][t]);
+            }
+         }
+         spriteCount = dis.readShort();
+         publicAnimPrimary = dis.readShort();
+         publicAnimSecondary = dis.readShort();
+         publicAnimTertiary = dis.readShort();
+         publicAnimQuaternary = dis.readShort();
+         itemIconId = dis.readShort();
+         pointerId = dis.readShort();
+         int modelCount = dis.readShort();
+         int mapCount = dis.readByte();
+         mapKind = new byte[mapCount];
+         mapMusic = new byte[mapCount];
+         mapWeather = new byte[mapCount];
+         mapFireflies = new boolean[mapCount];
+         mapStartX = new short[mapCount];
+         mapStartY = new short[mapCount];
+         mapActors = new short[mapCount][];
+         for (int m = 0; m < mapCount; m++) {
+            mapKind[m] = dis.readByte();
+            mapMusic[m] = dis.readByte();
+            mapWeather[m] = dis.readByte();
+            mapFireflies[m] = dis.readByte() != 0;
+            mapStartX[m] = dis.readShort();
+            mapStartY[m] = dis.readShort();
+            mapActors[m] = new short[dis.readShort()];
+            for (int i = 0; i < mapActors[m].length; i++) {
+               mapActors[m][i] = dis.readShort();
+            }
+         }
+         heroActorIds = new short[2];
+         heroActorIds[0] = dis.readShort();
+         heroActorIds[1] = dis.readShort();
+         dis.close();
+         TileMap.sprites = new Part[spriteCount];
+         animations = new ModelData[modelCount];
+         sprites = animations;
+         parts = new Part[MAX_PARTS];
+         uiBank = parts;
+         int[] ids = new int[modelCount];
+         for (int i = 0; i < modelCount; i++) {
+            ids[i] = i;
+         }
+         ModelData.load("/bin/actors.bin", ids, animations, parts);
+         ModelData.bind(parts);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   /** the part banks every actor model draws with (ModelData.bind(parts) before drawing the world) */
+   public static Part[] parts;
+   public static final int MAX_PARTS = 256;
+}
