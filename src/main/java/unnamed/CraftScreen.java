@@ -111,7 +111,7 @@ public class CraftScreen {
     private static Image cornerLeft;
     private static Image cornerRight;
     private static boolean roleSelectOpen = false;
-    private static byte roleIndex = 0;
+    public static byte roleIndex = 0;
 
     public static void drawScrollBar(Graphics g, int layerIdx, int itemIdx, int totalItems, int visibleItems, int offset, int color) {
         if (totalItems <= visibleItems) return;

@@ -162,6 +162,12 @@ public class GameCore extends Canvas implements Runnable {
     // ==================== 状态机 ====================
 
     public static void setGameState(int state) {
+        if (state == 16 && gameState == 16) {
+            tutorialWaiting = true;
+        } else if (state == 16 && choosingRole) {
+            roleChosen();
+            return;
+        }
         lastState = gameState;
         gameState = state;
     }
@@ -176,6 +182,10 @@ public class GameCore extends Canvas implements Runnable {
                 ScreenEffects.activateWindow(messageWindow);
                 messageText = null;
                 KeyInput.reset();
+                if (gameState == 15) {
+                    KeyInput.startScript(TUTORIAL_KEYS[tutorialStep]);
+                    setGameState(16);
+                }
             }
             return;
         }
@@ -223,6 +233,12 @@ public class GameCore extends Canvas implements Runnable {
                     }
                     setGameState(lastState);
                 }
+                break;
+            case 16:
+                updateTutorial();
+                break;
+            case 18:
+                updateQuestion();
                 break;
             case 4:
                 if (pendingDoor != null) {
@@ -301,6 +317,9 @@ public class GameCore extends Canvas implements Runnable {
             default:
                 drawScene(g);
                 drawHud(g);
+                if (gameState == 18) {
+                    drawQuestion(g);
+                }
                 break;
         }
         if (messageText != null) {
@@ -325,7 +344,7 @@ public class GameCore extends Canvas implements Runnable {
     };
 
     private static String[] menuItems() {
-        String music = UiLabels.optionLabels[musicEnabled ? 1 : 0];
+        String music = UiLabels.optionLabels[musicEnabled ? 0 : 1];
         if (EventLog.hasSavedGame()) {
             return new String[] {"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", music, "\u5e2e\u52a9", "\u9000\u51fa"};
         }
@@ -398,12 +417,106 @@ public class GameCore extends Canvas implements Runnable {
 
     // ==================== 游戏进程 ====================
 
+    /** 新游戏：载入第一张地图，两个角色站好，进入选角（菜单状态 10） */
     private static void newGame() {
         resetGame(true);
         player = new Hero();
         role = 0;
+        startMap();
+        for (int i = 0; i < 2; i++) {
+            roleIds[i] = player.getOrLoadActor(Resources.heroActorIds[i], true).slot;
+        }
+        choosingRole = true;
+        CraftScreen.navigateTo(10);
+        setGameState(20);
+    }
+
+    /** the first map with a new hero of the chosen role */
+    private static void startMap() {
         loadMap(0, Resources.mapStartX[0], Resources.mapStartY[0], 0, false);
         player.resetWorld();
+        short[] before = player.computeStats(1);
+        player.properties[37] = (short) role;
+        short[] after = player.computeStats(1);
+        for (int k = 0; k < after.length; k++) {
+            if (k < 7 || k == 11) {
+                player.properties[k] += after[k] - before[k];
+            }
+        }
+    }
+
+    /** 选角结束（CraftScreen 转入状态 16）：按所选角色重开第一张地图，问是否进行教学 */
+    private static void roleChosen() {
+        choosingRole = false;
+        role = CraftScreen.roleIndex;
+        player = new Hero();
+        startMap();
+        menuIndex = 0;
+        setGameState(18);
+    }
+
+    private static void updateQuestion() {
+        if (KeyInput.isPressed(1 | 2)) {
+            menuIndex = 1 - menuIndex;
+        } else if (KeyInput.isPressed(16384 | 4096)) {
+            KeyInput.reset();
+            if (menuIndex == 0) {
+                tutorialStep = 0;
+                showTutorialStep();
+            } else {
+                setGameState(4);
+            }
+        }
+    }
+
+    private static void drawQuestion(Graphics g) {
+        ScreenEffects.drawWindowFrame(g, 17, 88, 206, 72, 0xc0202040, 0);
+        Utils.drawOutlinedText(g, TUTORIAL_QUESTION, -1, 94, 20, 0xffcc00, 0);
+        for (int i = 0; i < 2; i++) {
+            Utils.drawOutlinedText(g, UiLabels.choiceLabels[i], -1, 120 + i * 21, 20, i == menuIndex ? 0xffcc00 : 0xffffff, 0);
+        }
+    }
+
+    // ==================== 新手教学 ====================
+
+    private static final String TUTORIAL_QUESTION = "\u662f\u5426\u8fdb\u884c\u65b0\u624b\u6559\u5b66\uff1f";
+    /** 每一步的提示 */
+    private static final String[] TUTORIAL_TEXTS = {
+        "\u6309\u65b9\u5411\u952e\u6216 4/6 \u952e\u5de6\u53f3\u884c\u8d70",
+        "\u6309\u4e0a\u6216 2 \u952e\u8df3\u8dc3",
+        "\u6309 5 \u952e\u653b\u51fb\uff0c\u8fde\u6309\u53ef\u4ee5\u8fde\u62db",
+        "\u6309 9 \u952e\u65bd\u653e\u6cd5\u672f\uff0c\u6d88\u8017\u6cd5\u529b"
+    };
+    /** 每一步演示的按键（KeyInput.startScript：键索引、类型、重复次数、等待帧数） */
+    private static final int[][] TUTORIAL_KEYS = {
+        {6, 1, 12, 6, 4, 1, 12, 6},
+        {2, 1, 2, 20},
+        {5, 1, 1, 8, 5, 1, 1, 8, 5, 1, 1, 20},
+        {9, 1, 1, 30}
+    };
+    /** 演示后玩家要按的键 */
+    private static final int[] TUTORIAL_MASKS = {4 | 8, 1, 16384, 512};
+    private static int tutorialStep;
+    /** 这一步的演示放完，等玩家照做 */
+    private static boolean tutorialWaiting;
+    private static boolean choosingRole;
+
+    private static void showTutorialStep() {
+        tutorialWaiting = false;
+        setGameState(15);
+        showMessage((byte) 1, TUTORIAL_TEXTS[tutorialStep], (short) 100);
+    }
+
+    private static void updateTutorial() {
+        updateWorld();
+        if (tutorialWaiting && KeyInput.isPressed(TUTORIAL_MASKS[tutorialStep])) {
+            tutorialStep++;
+            if (tutorialStep < TUTORIAL_TEXTS.length) {
+                showTutorialStep();
+            } else {
+                setGameState(4);
+            }
+        }
     }
 
     private static void continueGame() {

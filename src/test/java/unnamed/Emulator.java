@@ -85,4 +85,13 @@ public class Emulator {
         }
         return v;
     }
+
+    /** Holds a key on the game's canvas for some frames (60 ms each), then lets it go. */
+    public static void press(int keyCode, int frames) throws Exception {
+        Object canvas = get("GameCore", "instance");
+        call(canvas, "keyPressed", new Object[] {Integer.valueOf(keyCode)});
+        Thread.sleep(frames * 60L + 30);
+        call(canvas, "keyReleased", new Object[] {Integer.valueOf(keyCode)});
+        Thread.sleep(150);
+    }
 }
