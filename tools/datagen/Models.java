@@ -36,6 +36,29 @@ public class Models {
         binDir.mkdirs();
         writeActors(new File(binDir, "actors.bin"));
         writeUi(binDir);
+        writeRoleImages(binDir);
+    }
+
+    /**
+     * The role screen's confirmation (CraftScreen.paintRoleSelect): bk1 a 40x30 corner ornament drawn in the four
+     * corners, bk2 a 120x20 bar drawn twice (mirrored) along the bottom, bk3 a 120x24 banner drawn twice above
+     * y 54 behind the chosen role's name, q and n the soft keys' words (confirm at the bottom left, back at the right).
+     */
+    static void writeRoleImages(File binDir) throws Exception {
+        BufferedImage corner = box(40, 30, 0, 0);
+        Graphics2D g = corner.createGraphics();
+        g.setColor(new Color(TITLE, true));
+        g.fillRect(0, 0, 40, 6);
+        g.fillRect(0, 0, 6, 30);
+        g.setColor(new Color(TAB_FOCUS, true));
+        g.fillRect(2, 2, 30, 2);
+        g.fillRect(2, 2, 2, 22);
+        g.dispose();
+        ImageIO.write(corner, "png", new File(binDir, "bk1.png"));
+        ImageIO.write(box(120, 20, TITLE, PANEL), "png", new File(binDir, "bk2.png"));
+        ImageIO.write(box(120, 24, 0xC0203040, PANEL), "png", new File(binDir, "bk3.png"));
+        ImageIO.write(label(box(36, 18, BUTTON, 0xFF90D090), "\u786e\u5b9a", TEXT, false), "png", new File(binDir, "q.png"));
+        ImageIO.write(label(box(36, 18, BUTTON, 0xFF90D090), "\u8fd4\u56de", TEXT, false), "png", new File(binDir, "n.png"));
     }
 
     // ------------------------------------------------------------------ parts

@@ -489,7 +489,7 @@ public class GameCore extends Canvas implements Runnable {
     };
     /** 每一步演示的按键（KeyInput.startScript：键索引、类型、重复次数、等待帧数） */
     private static final int[][] TUTORIAL_KEYS = {
-        {6, 1, 12, 6, 4, 1, 12, 6},
+        {6, 1, 12, 10},
         {2, 1, 2, 20},
         {5, 1, 1, 8, 5, 1, 1, 8, 5, 1, 1, 20},
         {9, 1, 1, 30}
@@ -551,6 +551,16 @@ public class GameCore extends Canvas implements Runnable {
             variables.clear();
             gameProgress = 0;
             currentMap = -1;
+            PayGame.bonusAmount = 0;
+            Animation.bQuickActionEnabled = false;
+            flashTime = 0;
+            for (int i = 0; i < GameData.flags.length; i++) {
+                GameData.flags[i] = 0;
+            }
+            for (int i = 0; i < ItemTemplates.templates.length; i++) {
+                ItemTemplates.templates[i].status = GameData.QUEST_OPEN;
+                ItemTemplates.templates[i].cooldown = 0;
+            }
         }
     }
 
@@ -635,7 +645,7 @@ public class GameCore extends Canvas implements Runnable {
         if (scriptGroup >= 0) {
             updateScriptGroup();
         }
-        for (int i = firstActive; i != -1 && gameState == 4; i = iterSlot) {
+        for (int i = firstActive; i != -1; i = iterSlot) {
             iterSlot = nextSlot[i];
             Actor actor = actors[i];
             if (scriptGroup >= 0 && actor.scriptIndex >= 0) {

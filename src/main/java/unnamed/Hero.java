@@ -1285,7 +1285,7 @@ public class Hero extends Actor implements TileGroups {
                 properties[n3] += imageIds[i];
             }
         }
-        this.applyBlockEffects();
+        this.clampProps();
         if (n2 == 20) {
             final String tip = item.getTip();
             if (tip != null && tip.length() > 0) {
@@ -1354,7 +1354,7 @@ public class Hero extends Actor implements TileGroups {
                 properties[n3] -= imageIds[i];
             }
         }
-        this.applyBlockEffects();
+        this.clampProps();
         return true;
     }
 
@@ -1511,7 +1511,7 @@ public class Hero extends Actor implements TileGroups {
                     }
                 }
             }
-            this.applyBlockEffects();
+            this.clampProps();
             if (item.state[2] <= 0) {
                 this.bag.remove(String.valueOf(n));
             }

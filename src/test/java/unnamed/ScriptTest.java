@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Cutscenes, the tutorial's scripted keys and the screen effects. */
+public class ScriptTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+        Thread.sleep(1000);
+    }
+
+    private static int intOf(String cls, String field) throws Exception {
+        return ((Number) Emulator.get(cls, field)).intValue();
+    }
+
+    private static Object actor(int actorId) throws Exception {
+        return ((Object[]) Emulator.get("GameCore", "actors"))[((int[]) Emulator.get("GameCore", "linkSlots"))[actorId]];
+    }
+
+    private static int posX(Object actor) throws Exception {
+        return actor.getClass().getField("posX").getInt(actor) >> 8;
+    }
+
+    /** main menu, new game, role 0, and the answer to the tutorial question (0 yes, 1 no) */
+    private static void newGame(int answer) throws Exception {
+        Emulator.call("GameCore", "enterMainMenu", new Object[0]);
+        Thread.sleep(200);
+        Emulator.press(-5, 1);
+        Emulator.press(-21, 1);
+        Emulator.press(-21, 1);
+        if (answer == 1) {
+            Emulator.press(-2, 1);
+        }
+        Emulator.press(-5, 1);
+    }
+
+    @Test
+    public void theBossEntrancePlaysToItsEndAndGivesControlBack() throws Exception {
+        newGame(1);
+        ((boolean[]) Emulator.get("PayGame", "sendedFlags"))[0] = true;
+        Emulator.call("GameCore", "loadMap", new Object[] {6, 40, 300, 0, Boolean.FALSE});
+        Thread.sleep(300);
+        Emulator.call(actor(41), "becomeActive", new Object[0]);
+        Thread.sleep(400);
+        assertFalse(((Boolean) Emulator.get("GameCore", "controlEnabled")).booleanValue());
+        assertTrue(posX(actor(40)) > 640);
+        for (int i = 0; i < 150 && intOf("GameCore", "scriptGroup") >= 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(-1, intOf("GameCore", "scriptGroup"));
+        assertTrue(((Boolean) Emulator.get("GameCore", "controlEnabled")).booleanValue());
+        assertTrue(Math.abs(posX(actor(40)) - 640) < 16);
+    }
+
+    @Test
+    public void theTutorialsScriptedKeysMoveTheHero() throws Exception {
+        newGame(0);
+        assertEquals(15, intOf("GameCore", "gameState"));
+        int x = posX(Emulator.get("GameCore", "player"));
+        Emulator.press(-5, 1);
+        for (int i = 0; i < 50 && !((Boolean) Emulator.get("GameCore", "tutorialWaiting")).booleanValue(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(posX(Emulator.get("GameCore", "player")) > x + 20);
+        Emulator.press(-3, 2);
+        assertEquals(1, intOf("GameCore", "tutorialStep"));
+    }
+
+    @Test
+    public void theTransitionIsDrawnWhileItsEffectIsOn() throws Exception {
+        Image image = Image.createImage(240, 320);
+        int[] pixel = new int[1];
+        Emulator.set("ScreenEffects", "transitionMode", Integer.valueOf(1));
+        Emulator.set("ScreenEffects", "transitionStep", Integer.valueOf(15));
+        Emulator.call("ScreenEffects", "setEffect", new Object[] {Integer.valueOf(0), Integer.valueOf(8)});
+        Emulator.call("ScreenEffects", "drawAll", new Object[] {image.getGraphics()});
+        image.getRGB(pixel, 0, 1, 120, 5, 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
+        Emulator.call("ScreenEffects", "setEffect", new Object[] {Integer.valueOf(1), Integer.valueOf(8)});
+        Emulator.call("ScreenEffects", "drawAll", new Object[] {image.getGraphics()});
+        image.getRGB(pixel, 0, 1, 120, 5, 1, 1);
+        assertEquals(0, pixel[0] & 0xffffff);
+    }
+}
