@@ -41,7 +41,7 @@ public class Models {
 
     /**
      * The role screen's confirmation (CraftScreen.paintRoleSelect): bk1 a 40x30 corner ornament drawn in the four
-     * corners, bk2 a 120x20 bar drawn twice (mirrored) along the bottom, bk3 a 120x24 banner drawn twice above
+     * corners, bk2 a 120x4 line drawn twice (mirrored) along the bottom edge (below the soft keys' words), bk3 a 120x24 banner drawn twice above
      * y 54 behind the chosen role's name, q and n the soft keys' words (confirm at the bottom left, back at the right).
      */
     static void writeRoleImages(File binDir) throws Exception {
@@ -55,7 +55,7 @@ public class Models {
         g.fillRect(2, 2, 2, 22);
         g.dispose();
         ImageIO.write(corner, "png", new File(binDir, "bk1.png"));
-        ImageIO.write(box(120, 20, TITLE, PANEL), "png", new File(binDir, "bk2.png"));
+        ImageIO.write(box(120, 4, TITLE, PANEL), "png", new File(binDir, "bk2.png"));
         ImageIO.write(box(120, 24, 0xC0203040, PANEL), "png", new File(binDir, "bk3.png"));
         ImageIO.write(label(box(36, 18, BUTTON, 0xFF90D090), "\u786e\u5b9a", TEXT, false), "png", new File(binDir, "q.png"));
         ImageIO.write(label(box(36, 18, BUTTON, 0xFF90D090), "\u8fd4\u56de", TEXT, false), "png", new File(binDir, "n.png"));

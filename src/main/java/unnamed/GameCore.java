@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Graphics;
 public class GameCore extends Canvas implements Runnable {
 
     // ==================== 状态 ====================
-    /** 0 开机画面，1 激活检查，2 主菜单，3 退出确认，4 游戏中，9 帮助，15 提示，16 教程，
-     *  17/19 自由行走与脚本，18 二选一，20 游戏内菜单，23 游戏结束，24 计费画面 */
+    /** 0 开机画面，1 激活检查，2 主菜单，3 退出确认，4 游戏中，9 帮助，11 商店，13 兑换，15 教学提示，
+     *  16 教学演示，18 二选一，20 游戏内菜单，23 游戏结束，24 计费画面 */
     public static int gameState;
     public static int lastState;
     public static int menuIndex;
@@ -42,6 +42,7 @@ public class GameCore extends Canvas implements Runnable {
     public static int iterSlot = -1;
     public static int[] linkSlots = new int[0];
     public static int[] actorSlots = linkSlots;
+    /** the slots of the two role actors on the role screen */
     public static int[] roleIds = new int[2];
     public static Hero player;
     public static MapView world;
@@ -62,8 +63,6 @@ public class GameCore extends Canvas implements Runnable {
     public static int currentMap = -1;
     /** the hero's role (0 or 1), properties[37] */
     public static int role;
-    private static ActivationScreen splash;
-    private static PayGame payGame;
     private static String messageText;
     /** the music setting was read from CL_GAME_CF (the splash asks only when it was not) */
     private static boolean configSaved;
@@ -82,10 +81,9 @@ public class GameCore extends Canvas implements Runnable {
         world = new MapView(TileMap.getInstance());
         new Layout();
         configSaved = EventLog.loadGame("CL_GAME_CF", 1);
-        splash = new ActivationScreen(240, 320, !configSaved);
-        splash.configure(true, false, true, CMIDlet.instance);
+        new ActivationScreen(240, 320, !configSaved).configure(true, false, true, CMIDlet.instance);
         ActivationScreen.setKeyCodes(1, 2, 21, 22);
-        payGame = new PayGame();
+        new PayGame();
         new Thread(this).start();
     }
 
@@ -133,7 +131,15 @@ public class GameCore extends Canvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
-        if (gameState <= 3) {
+        if (gameState == 2) {
+            int item = (y - 130 + 4) / (Layout.lineHeight + 8);
+            if (item >= 0 && item < menuItems().length) {
+                menuIndex = item;
+                keyPressed(-5);
+            }
+        } else if (gameState == 9 || gameState == 23) {
+            keyPressed(-22);
+        } else if (gameState <= 3) {
             ActivationScreen.handlePointerPressed(x, y);
         } else if (gameState == 20 || gameState == 11 || gameState == 13) {
             CraftScreen.handleTouch(x, y);
@@ -530,8 +536,8 @@ public class GameCore extends Canvas implements Runnable {
         player.restoreFrom(EventLog.gameData);
     }
 
-    /** 回到主菜单前清掉上一局 */
-    public static void resetGame(boolean clear) {
+    /** 所有角色退出活动链表（换图、回主菜单） */
+    private static void clearActors() {
         for (int i = firstActive; i != -1; ) {
             int n = nextSlot[i];
             actors[i].slot = -1;
@@ -540,6 +546,11 @@ public class GameCore extends Canvas implements Runnable {
         }
         firstActive = -1;
         iterSlot = -1;
+    }
+
+    /** 回到主菜单前清掉上一局 */
+    public static void resetGame(boolean clear) {
+        clearActors();
         scriptGroup = -1;
         scriptActor = null;
         controlEnabled = true;
@@ -575,14 +586,7 @@ public class GameCore extends Canvas implements Runnable {
             PayGame.selectItem((byte) 0, true);
             return;
         }
-        for (int i = firstActive; i != -1; ) {
-            int n = nextSlot[i];
-            actors[i].slot = -1;
-            actors[i].unlink();
-            i = n;
-        }
-        firstActive = -1;
-        iterSlot = -1;
+        clearActors();
         linkTemplate = -1;
         if (linkSlots.length != Resources.propOffset.length) {
             linkSlots = new int[Resources.propOffset.length];
