@@ -12,6 +12,7 @@ import java.net.Socket;
  * /bin/active.bin). It is a small HTTP server on 127.0.0.1 only, and it always refuses: every GET gets a
  * 200 reply whose body carries "hRet=1" (never 0, so the activation never succeeds) and "status=" with the
  * refusal code (never 1301, the code for "already bought"), each line ending in \r as the game parses it.
+ * It answers after a second, as a server across a phone network would, so the game's "please wait" shows.
  *
  * Run beside the emulator: java -cp ... licence.LicenceServer [port [status]]; or start it in a test with
  * LicenceServer.start(port) and stop() it afterwards.
@@ -21,6 +22,9 @@ public class LicenceServer implements Runnable {
     public static final int DEFAULT_PORT = 17139;
     /** The refusal code the stand-in answers with. */
     public static final String DEFAULT_STATUS = "1201";
+    /** How long the stand-in takes to answer, as a server across a phone network does (the game shows its
+     *  "please wait" message meanwhile). */
+    public static final int ANSWER_DELAY_MS = 1000;
 
     private final ServerSocket socket;
     private final String status;
@@ -87,6 +91,10 @@ public class LicenceServer implements Runnable {
         InputStream in = client.getInputStream();
         String head = readHead(in);
         String requestLine = head.indexOf("\r\n") >= 0 ? head.substring(0, head.indexOf("\r\n")) : head;
+        try {
+            Thread.sleep(ANSWER_DELAY_MS);
+        } catch (InterruptedException e) {
+        }
         String body = "hRet=1\r\nstatus=" + status + "\r\n";
         String reply;
         if (requestLine.startsWith("GET ")) {

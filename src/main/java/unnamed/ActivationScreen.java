@@ -780,6 +780,7 @@ public class ActivationScreen {
     private static boolean requestActivation() {
         InputStream stream = null;
         HttpConnection connection = null;
+        statusCode = "";
         try {
             connection = (HttpConnection)Connector.open(activeUrl);
             Thread.yield();

@@ -83,6 +83,9 @@ public class BgmPlayer {
                 if (player != null && player.getState() == Player.STARTED) {
                     player.stop();
                 }
+                if (player != null) {
+                    player.close();
+                }
 
                 player = createPlayer(tid);
 

@@ -163,6 +163,9 @@ public class GameCore extends Canvas implements Runnable {
         GameFlags.paused = false;
         KeyInput.reset();
         heldKeys = 0;
+        if (musicEnabled && gameState >= 2) {
+            BgmPlayer.play(BgmPlayer.currentTrack);
+        }
     }
 
     // ==================== 状态机 ====================
@@ -254,6 +257,11 @@ public class GameCore extends Canvas implements Runnable {
                         loadMap(door[0], door[1], door[2], 0, true);
                         break;
                     }
+                    for (int i = firstActive; i != -1; i = nextSlot[i]) {
+                        if (actors[i].priority > -1 && actors[i].getProperty(16399) == GameData.EVENT_DOOR) {
+                            actors[i].dead = false;
+                        }
+                    }
                 }
                 updateWorld();
                 break;
@@ -264,7 +272,11 @@ public class GameCore extends Canvas implements Runnable {
                     if (gameState == 23) {
                         resetGame(true);
                     }
-                    setGameState(gameState == 9 && lastState == 20 ? 20 : 2);
+                    if (gameState == 9 && lastState == 20) {
+                        setGameState(20);
+                    } else {
+                        enterMainMenu();
+                    }
                 }
                 break;
             case 11:
@@ -357,7 +369,7 @@ public class GameCore extends Canvas implements Runnable {
         return new String[] {"\u65b0\u6e38\u620f", music, "\u5e2e\u52a9", "\u9000\u51fa"};
     }
 
-    private static void enterMainMenu() {
+    public static void enterMainMenu() {
         menuIndex = 0;
         KeyInput.reset();
         setGameState(2);

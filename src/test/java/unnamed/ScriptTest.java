@@ -48,16 +48,18 @@ public class ScriptTest {
         ((boolean[]) Emulator.get("PayGame", "sendedFlags"))[0] = true;
         Emulator.call("GameCore", "loadMap", new Object[] {6, 40, 300, 0, Boolean.FALSE});
         Thread.sleep(300);
-        Emulator.call(actor(41), "becomeActive", new Object[0]);
+        int trigger = ((short[]) Emulator.get("Resources", "scriptTriggers"))[0];
+        int boss = ((short[][]) Emulator.get("Resources", "scriptActors"))[0][1];
+        Emulator.call(actor(trigger), "becomeActive", new Object[0]);
         Thread.sleep(400);
         assertFalse(((Boolean) Emulator.get("GameCore", "controlEnabled")).booleanValue());
-        assertTrue(posX(actor(40)) > 640);
+        assertTrue(posX(actor(boss)) > 640);
         for (int i = 0; i < 150 && intOf("GameCore", "scriptGroup") >= 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(-1, intOf("GameCore", "scriptGroup"));
         assertTrue(((Boolean) Emulator.get("GameCore", "controlEnabled")).booleanValue());
-        assertTrue(Math.abs(posX(actor(40)) - 640) < 16);
+        assertTrue(Math.abs(posX(actor(boss)) - 640) < 16);
     }
 
     @Test
