@@ -1201,7 +1201,7 @@ public class CraftScreen {
             if (helpOpen) {
                 helpOpen = false;
                 GameCore.resetGame(true);
-                GameCore.setGameState(2);
+                GameCore.enterMainMenu();
             } else {
                 switch (menuCursor) {
                     case 0:
