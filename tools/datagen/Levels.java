@@ -277,7 +277,13 @@ public class Levels {
         m.startX = 60;
         m.startY = 271;
         m.add(door(448, 208, 480, 272, 4, 248, 408));
-        m.add(fighter(CL_WOLF, 360, 271, 1, 2, 20, 30));
+        int gun = addActor(CL_DROP, 12 * 16 + 8, 207, 13, VISIBLE);   // on the platform: the 天狼枪 (equipment 9), role 0's projectile weapon
+        set(gun, 15, 0);
+        set(gun, 16, 9);
+        m.add(gun);
+        int wolf = fighter(CL_WOLF, 360, 271, 1, 2, 20, 101);  // the first fight always pays coins and a pelt (the roll is 0..100)
+        set(wolf, 15, 101);
+        m.add(wolf);
         return m;
     }
 
@@ -311,7 +317,7 @@ public class Levels {
         m.fill(m.l2, 3, 3, 3, 6, C_SOLID);
         m.fill(m.l1, 3, 3, 3, 6, T_TREE);
         m.kind = 1;
-        m.music = 1;
+        m.music = 3;
         m.startX = 248;
         m.startY = 408;
         m.add(npc(96, 300, 0, 1, 0));                  // shopkeeper (GameData.EVENT_SHOP)
@@ -342,7 +348,7 @@ public class Levels {
         m.fill(m.l0, 58, 17, 58, 19, T_TREE);
         m.fill(m.l0, 107, 17, 107, 19, T_TREE);
         m.kind = 0;
-        m.music = 2;
+        m.music = 4;
         m.weather = 6;
         m.startX = 100;
         m.startY = 319;
@@ -398,7 +404,7 @@ public class Levels {
         m.add(lock);
         m.add(bat(98 * 16, 200));
         int chest = addActor(CL_CHEST, 112 * 16, 319, 0, VISIBLE);
-        reward(chest, 100, 5, 100, 1, 30, 1, 2);   // coins and the revive cross
+        reward(chest, 101, 5, 101, 1, 30, 1, 2);   // always coins and the revive cross (the roll is 0..100)
         set(chest, 20, 0);
         m.add(chest);
         return m;
@@ -413,14 +419,20 @@ public class Levels {
         m.fill(m.l1, 0, 21, 49, 23, T_CAVE_FLOOR);
         m.platform(20, 25, 16);
         m.kind = 0;
-        m.music = 4;
+        m.music = 5;
         m.weather = 5;
         m.startX = 60;
         m.startY = 319;
         m.add(door(0, 256, 32, 320, 5, 1800, 319));
         m.add(bat(12 * 16, 200));
-        bossId = fighter(CL_BEAR, 40 * 16, 319, 5, 3, 21, 100);
-        set(bossId, 15, 100);   // coins always
+        for (int c : new int[] {6, 8}) {                         // two small HP potions before the boss
+            int potion = addActor(CL_DROP, c * 16, 319, 0, VISIBLE);
+            set(potion, 15, 1);
+            set(potion, 16, 0);
+            m.add(potion);
+        }
+        bossId = fighter(CL_BEAR, 40 * 16, 319, 2, 3, 21, 101);   // level 2: 350 HP, a hero of level 1-2 with potions beats it
+        set(bossId, 15, 101);   // coins always
         set(bossId, 16, 10);
         set(bossId, 53, 1);     // a boss: its death flashes and slows time
         m.add(bossId);

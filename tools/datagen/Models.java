@@ -348,7 +348,7 @@ public class Models {
 
     // ------------------------------------------------------------------ actors.bin
 
-    static final int IDLE = 0, WALK = 1, ATTACK = 2, HURT = 3, DEAD = 4;
+    static final int IDLE = 0, WALK = 1, ATTACK = 2, HURT = 3, DEAD = 4, SHOOT = 5;
 
     /**
      * A figure of w x h standing on its origin (feet at 0, centre at x 0), facing right: idle and walk bob,
@@ -370,6 +370,8 @@ public class Models {
         int fBob = m.frame(bodyBox, 0, bob, -w / 2, -h + 2, 0, eye, ex, ey + 2, 0);
         int fWind = m.frame(bodyBox, 0, bar, -w / 2 - w / 2 - 6, -h * 3 / 4, 0, body, -w / 2, -h, 0, eye, ex, ey, 0);
         int fStrike = m.frame(bodyBox, strike, body, -w / 2, -h, 0, eye, ex, ey, 0, bar, w / 2 - 4, -h / 2 - 3, 0);
+        int muzzle = m.attackBox(w / 2 + 8, -h * 3 / 4, w / 2 + 20, -h / 2);
+        int fShoot = m.frame(bodyBox, muzzle, body, -w / 2, -h, 0, eye, ex, ey, 0, bar, w / 2 - 4, -h / 2 - 3, 0);
         int fHurt = m.frame(bodyBox, 0, pale, -w / 2, -h, 0, eye, ex - 2, ey, 0);
         int fDead = m.frame(bodyBox, 0, lying, -h / 2, -w / 2, 0);
         for (int kind : kinds) {
@@ -379,6 +381,9 @@ public class Models {
                 break;
             case ATTACK:
                 m.action(null, fWind, 2, 0, fStrike, 1, HIT, fStrike, 2, 0, fIdle, 2, 0);
+                break;
+            case SHOOT:
+                m.action(null, fWind, 2, 0, fShoot, 1, HIT, fStrike, 2, 0, fIdle, 2, 0);
                 break;
             case HURT:
                 m.action(null, fHurt, 2, 0, fIdle, 1, 0, fHurt, 2, 0);
@@ -418,6 +423,7 @@ public class Models {
         k[1] = WALK;
         k[16] = WALK;
         k[17] = WALK;
+        k[21] = k[28] = k[33] = SHOOT;
         return k;
     }
 
@@ -754,8 +760,9 @@ public class Models {
             return s;
         }
 
+        /** A screen's panel: dark and nearly opaque, so that its texts read over the map behind (the town, a level). */
         void panel(int layer, String title, int titleIndex) {
-            img(layer, 0, 6, 6, 228, 282, 0, PANEL, null);
+            img(layer, 0, 6, 6, 228, 282, 0xE0182838, PANEL, null);
             img(layer, titleIndex, 70, 10, 100, 20, TITLE, PANEL, title);
         }
     }

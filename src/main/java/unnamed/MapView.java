@@ -458,7 +458,7 @@ public class MapView {
    public void drawPending(Graphics g) {
       while(true) {
          if (this.pendingCount >= 0) {
-            Actor showActor = GameCore.actors[GameCore.actorSlots[this.pendingIds[this.pendingCount]]];
+            Actor showActor = GameCore.actors[GameCore.linkSlots[this.pendingIds[this.pendingCount]]];
             int x = (showActor.posX >> 8 >> 4) - this.viewX;
             int y = (showActor.posY >> 8 >> 4) - this.viewY;
             if (x < this.viewCols && x > 0 && y < this.viewRows && y > 0) {

@@ -135,6 +135,8 @@ public class Resources {
                mapActors[m][i] = dis.readShort();
             }
          }
+         initialProps = new short[props.length];
+         System.arraycopy(props, 0, initialProps, 0, props.length);
          heroActorIds = new short[2];
          heroActorIds[0] = dis.readShort();
          heroActorIds[1] = dis.readShort();
@@ -153,6 +155,14 @@ public class Resources {
       } catch (Exception e) {
          e.printStackTrace();
       }
+   }
+
+   /** the property table as the file holds it: despawn writes the dead flag into props, a new game starts from this */
+   private static short[] initialProps;
+
+   /** every actor as the file placed it (a new game: nothing killed, nothing picked up, no chest opened) */
+   public static void restoreProps() {
+      System.arraycopy(initialProps, 0, props, 0, props.length);
    }
 
    /** the part banks every actor model draws with (ModelData.bind(parts) before drawing the world) */

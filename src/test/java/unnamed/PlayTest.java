@@ -1,0 +1,207 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Play (state 4), driven with keys from a new game: the map's actors, a fight and its rewards, doors, the camera lock (issue 4). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    private static Object hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+        Thread.sleep(1500);
+        Emulator.set("GameCore", "musicEnabled", Boolean.FALSE);
+    }
+
+    /** a new game from the main menu: role 0, no tutorial, play on map 0 */
+    @Before
+    public void newGame() throws Exception {
+        Emulator.call("GameCore", "enterMainMenu", new Object[0]);
+        Thread.sleep(300);
+        key(-5);
+        key(-21);
+        key(-21);
+        key(-2);
+        key(-5);
+        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 3000));
+        assertEquals(0, intField("GameCore", "currentMap"));
+        hero = Emulator.get("GameCore", "player");
+    }
+
+    private static void key(int code) throws Exception {
+        Emulator.press(code, 1);
+        Thread.sleep(250);
+    }
+
+    private static int intField(String cls, String name) throws Exception {
+        return ((Integer) Emulator.get(cls, name)).intValue();
+    }
+
+    private static int field(Object o, String name) throws Exception {
+        return ((Integer) o.getClass().getField(name).get(o)).intValue();
+    }
+
+    private static short[] props(Object o) throws Exception {
+        return (short[]) o.getClass().getField("properties").get(o);
+    }
+
+    /** the actor loaded for an actor id, or null */
+    private static Object actor(int id) throws Exception {
+        int slot = ((int[]) Emulator.get("GameCore", "linkSlots"))[id];
+        return slot < 0 ? null : ((Object[]) Emulator.get("GameCore", "actors"))[slot];
+    }
+
+    /** the first actor id on the map whose class has the AI type */
+    private static int idOfAi(int map, int ai) throws Exception {
+        short[] ids = ((short[][]) Emulator.get("Resources", "mapActors"))[map];
+        for (int i = 0; i < ids.length; i++) {
+            if (aiOf(ids[i]) == ai) {
+                return ids[i];
+            }
+        }
+        return -1;
+    }
+
+    private static int aiOf(int id) throws Exception {
+        short[] table = (short[]) Emulator.get("Resources", "props");
+        int cls = table[((int[]) Emulator.get("Resources", "propOffset"))[id]];
+        return ((short[]) Emulator.get("Resources", "classAi"))[cls];
+    }
+
+    /** holds a direction until the hero is within reach of the target */
+    private static void walkTo(Object target, int reach) throws Exception {
+        Object canvas = Emulator.get("GameCore", "instance");
+        int dx = (field(target, "posX") - field(hero, "posX")) >> 8;
+        Integer key = Integer.valueOf(dx > 0 ? -4 : -3);
+        Emulator.call(canvas, "keyPressed", new Object[] {key});
+        for (int i = 0; i < 300 && Math.abs((field(target, "posX") - field(hero, "posX")) >> 8) > reach; i++) {
+            Thread.sleep(20);
+        }
+        Emulator.call(canvas, "keyReleased", new Object[] {key});
+        Thread.sleep(300);
+    }
+
+    /** holds a direction until the map changes to the expected one */
+    private static void walkUntilMap(int key, int map) throws Exception {
+        Object canvas = Emulator.get("GameCore", "instance");
+        Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(key)});
+        Emulator.waitFor("GameCore", "currentMap", map, 8000);
+        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(key)});
+        assertEquals(map, intField("GameCore", "currentMap"));
+        Thread.sleep(200);
+    }
+
+    /** loads a map while the frame loop stands in the help screen (loadMap sets play again) */
+    private static void loadMap(int map, int x, int y) throws Exception {
+        Emulator.set("GameCore", "gameState", Integer.valueOf(9));
+        Thread.sleep(150);
+        Emulator.call("GameCore", "loadMap", new Object[] {map, x, y, 0, false});
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void actorsOfTheMapLoadIntoTheirSlotsAsTheirAiNeeds() throws Exception {
+        short[] ids = ((short[][]) Emulator.get("Resources", "mapActors"))[0];
+        assertTrue(ids.length > 0);
+        for (int i = 0; i < ids.length; i++) {
+            Object a = actor(ids[i]);
+            assertNotNull("actor " + ids[i] + " has its slot", a);
+            assertEquals(ids[i], field(a, "actorId"));
+        }
+        int heroId = ((short[]) Emulator.get("Resources", "heroActorIds"))[0];
+        assertSame(hero, actor(heroId));
+        // the second stage holds every kind: each gets the class its AI type needs
+        loadMap(5, 100, 319);
+        int[] enemies = {22, 21, 12};
+        int[] others = {6, 5, 13, 15, 16, 8, 2, 30};
+        for (int i = 0; i < enemies.length; i++) {
+            assertEquals("Enemy", actor(idOfAi(5, enemies[i])).getClass().getSimpleName());
+        }
+        for (int i = 0; i < others.length; i++) {
+            assertEquals("MovingActor", actor(idOfAi(5, others[i])).getClass().getSimpleName());
+        }
+        // the chain of active slots holds exactly the loaded actors
+        int count = 0;
+        int[] next = (int[]) Emulator.get("GameCore", "nextSlot");
+        for (int s = intField("GameCore", "firstActive"); s != -1; s = next[s]) {
+            count++;
+        }
+        int loaded = 0;
+        int[] links = (int[]) Emulator.get("GameCore", "linkSlots");
+        for (int i = 0; i < links.length; i++) {
+            loaded += links[i] >= 0 ? 1 : 0;
+        }
+        assertTrue(count >= loaded && loaded > ids.length);
+    }
+
+    @Test
+    public void theHerosAttackKillsTheWolfAndItsExpCoinsAndPeltFollow() throws Exception {
+        int wolfId = idOfAi(0, 22);
+        Object wolf = actor(wolfId);
+        walkTo(wolf, 30);
+        for (int i = 0; i < 40 && props(wolf)[0] > 0; i++) {
+            key(-5);
+        }
+        assertEquals(0, props(wolf)[0]);
+        assertTrue("exp paid", props(hero)[35] > 0);
+        assertEquals("a kill counted", 1, props(hero)[36]);
+        Thread.sleep(1500);
+        assertEquals("the wolf is gone", null, actor(wolfId));
+        // walk over the coins and the pelt (0x1000 | 20)
+        Emulator.press(-4, 15);
+        Emulator.press(-3, 30);
+        assertTrue("gold from the coins", ((Long) hero.getClass().getField("experience").get(hero)).longValue() > 0);
+        assertEquals(1, ((Integer) Emulator.call(hero, "countItem", new Object[] {Integer.valueOf(4096 | 20), Integer.valueOf(1)})).intValue());
+    }
+
+    @Test
+    public void doorsLeadFromTheYardToTheTownAndOnToTheForest() throws Exception {
+        walkUntilMap(-4, 4);
+        assertTrue("the town is walked freely", ((Boolean) Emulator.get("GameCore", "freeRoam")).booleanValue());
+        assertEquals(248, field(hero, "posX") >> 8, 24);
+        assertEquals(408, field(hero, "posY") >> 8);
+        walkUntilMap(-4, 5);
+        assertFalse(((Boolean) Emulator.get("GameCore", "freeRoam")).booleanValue());
+    }
+
+    @Test
+    public void theCameraLockHoldsUntilItsWolvesAreGone() throws Exception {
+        loadMap(5, 1150, 319);
+        int lockId = idOfAi(5, 2);
+        Object lock = actor(lockId);
+        assertNotNull(lock);
+        Emulator.press(-4, 4);
+        assertTrue(((Boolean) Emulator.get("Camera", "active")).booleanValue());
+        short[] box = (short[]) Emulator.get("Camera", "savedBox");
+        // walking back left stops at the zone's edge
+        Emulator.press(-3, 60);
+        assertTrue(((Boolean) Emulator.get("Camera", "active")).booleanValue());
+        assertTrue(field(hero, "posX") >> 8 > box[0]);
+        assertTrue(intField("Camera", "offsetX") >= box[0]);
+        // the zone names its wolves (properties 21, 22): strike them down as a hit does
+        short[] table = (short[]) Emulator.get("Resources", "props");
+        int at = ((int[]) Emulator.get("Resources", "propOffset"))[lockId];
+        for (int k = 21; k <= 22; k++) {
+            assertTrue("held while a wolf stands", ((Boolean) Emulator.get("Camera", "active")).booleanValue());
+            Object wolf = actor(table[at + k]);
+            for (int i = 0; i < 20 && props(wolf)[0] > 0; i++) {
+                Emulator.call(wolf, "tryHit", new Object[] {Integer.valueOf(9999)});
+                Thread.sleep(100);
+            }
+        }
+        Thread.sleep(2000);
+        assertFalse("the lock lets go", ((Boolean) Emulator.get("Camera", "active")).booleanValue());
+        assertEquals(null, actor(lockId));
+    }
+}
