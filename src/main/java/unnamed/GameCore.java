@@ -40,8 +40,8 @@ public class GameCore extends Canvas implements Runnable {
     public static int[] nextSlot = new int[MAX_ACTORS];
     public static int firstActive = -1;
     public static int iterSlot = -1;
+    /** the slot of each loaded actor id, -1 when it isn't */
     public static int[] linkSlots = new int[0];
-    public static int[] actorSlots = linkSlots;
     /** the slots of the two role actors on the role screen */
     public static int[] roleIds = new int[2];
     public static Hero player;
@@ -189,6 +189,9 @@ public class GameCore extends Canvas implements Runnable {
         if (messageText != null) {
             if (KeyInput.isPressed(16384 | 4096 | 8192)) {
                 ScreenEffects.activateWindow(messageWindow);
+                if (ScreenEffects.windows[messageWindow][0] != 3) {
+                    ScreenEffects.removeWindow(messageWindow);
+                }
                 messageText = null;
                 KeyInput.reset();
                 if (gameState == 15) {
@@ -348,6 +351,9 @@ public class GameCore extends Canvas implements Runnable {
             }
         } else if (messageWindow >= 0) {
             ScreenEffects.drawWindows(g);
+            if (ScreenEffects.windows[messageWindow][0] == 0) {
+                messageWindow = -1;
+            }
         }
     }
 
@@ -456,11 +462,12 @@ public class GameCore extends Canvas implements Runnable {
         short[] before = player.computeStats(1);
         player.properties[37] = (short) role;
         short[] after = player.computeStats(1);
-        for (int k = 0; k < after.length; k++) {
-            if (k < 7 || k == 11) {
-                player.properties[k] += after[k] - before[k];
-            }
+        player.properties[0] = player.properties[1] += after[0] - before[0];
+        player.properties[2] = player.properties[3] += after[2] - before[2];
+        for (int k = 4; k < 7; k++) {
+            player.properties[k] += after[k] - before[k];
         }
+        player.properties[11] = after[11];
     }
 
     /** 选角结束（CraftScreen 转入状态 16）：按所选角色重开第一张地图，问是否进行教学 */
@@ -575,6 +582,7 @@ public class GameCore extends Canvas implements Runnable {
             gameProgress = 0;
             currentMap = -1;
             PayGame.bonusAmount = 0;
+            Resources.restoreProps();
             Animation.bQuickActionEnabled = false;
             flashTime = 0;
             for (int i = 0; i < GameData.flags.length; i++) {
@@ -585,10 +593,6 @@ public class GameCore extends Canvas implements Runnable {
                 ItemTemplates.templates[i].cooldown = 0;
             }
         }
-    }
-
-    public static void restart(boolean keepHero) {
-        resetGame(!keepHero);
     }
 
     public static void loadMap(int map, int x, int y, int dir, boolean save) {
@@ -602,7 +606,6 @@ public class GameCore extends Canvas implements Runnable {
         linkTemplate = -1;
         if (linkSlots.length != Resources.propOffset.length) {
             linkSlots = new int[Resources.propOffset.length];
-            actorSlots = linkSlots;
         }
         for (int i = 0; i < linkSlots.length; i++) {
             linkSlots[i] = -1;
@@ -678,9 +681,9 @@ public class GameCore extends Canvas implements Runnable {
                 actor.updateAnim();
                 continue;
             }
+            actor.decayCombo();
             actor.canAct();
             actor.updateAnim();
-            actor.decayCombo();
         }
         if (MapView.trackHero && Camera.target != null) {
             Camera.target.applyCamera();

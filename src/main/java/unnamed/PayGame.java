@@ -574,7 +574,7 @@ public class PayGame {
                 GameCore.setGameState(4);
                 break;
             case 1:
-                GameCore.restart(true);
+                GameCore.resetGame(true);
 				GameCore.setGameState(23);
                 break;
         }

@@ -23,7 +23,11 @@ public class PayTest {
     }
 
     private static void die() throws Exception {
-        Emulator.call(SaveTest.hero(), "tryHit", new Object[] {Integer.valueOf(1000)});
+        short[] p = (short[]) SaveTest.field(SaveTest.hero(), "properties");
+        for (int i = 0; i < 20 && p[0] > 0; i++) {                      // a hit lands once the hero isn't stunned
+            Emulator.call(SaveTest.hero(), "tryHit", new Object[] {Integer.valueOf(1000)});
+            Thread.sleep(100);
+        }
         assertEquals("the offer follows the death", 24, Emulator.waitFor("GameCore", "gameState", 24, 5000));
         assertTrue(offer().startsWith("\u6b7b\u4ea1\u590d\u6d3b"));      // 死亡复活
     }
