@@ -1597,7 +1597,7 @@ public class Actor {
         }
         this.animation.setPosition(n, n2);
         this.animation.drawOffset(g, null);
-        this.drawFloatTexts(g, n - Camera.viewX, n2 - Camera.viewY - 48);
+        this.drawFloatTexts(g, n - Camera.cameraX, n2 - Camera.cameraY - 48);
         this.drawSharedAnim(g);
         this.drawEffects(g);
     }

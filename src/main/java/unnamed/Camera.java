@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Camera — the 240x320 view over the loaded map. Positions are world pixels.
- * centerX/centerY is the view's centre; cameraX/cameraY (= offsetX/offsetY = x/y = viewX/viewY = originX/originY)
- * its top-left corner, which everything drawn in the world subtracts.
+ * centerX/centerY is the view's centre; cameraX/cameraY its top-left corner, which everything drawn in the world
+ * subtracts.
  */
 public class Camera {
    /** the actor whose applyCamera() feeds moveTo() every frame (the hero) */
@@ -14,18 +14,8 @@ public class Camera {
    private static int goalY;
    public static int cameraX;
    public static int cameraY;
-   public static int offsetX;
-   public static int offsetY;
-   public static int x;
-   public static int y;
-   public static int viewX;
-   public static int viewY;
-   public static int originX;
-   public static int originY;
    /** the view as a box {left, top, right, bottom} */
    public static short[] viewRect = new short[4];
-   public static short[] box = viewRect;
-   public static short[] bounds = viewRect;
    /** a camera-lock zone holds: the view stays inside savedBox until the zone's enemies are gone */
    public static boolean active;
    public static short[] savedBox = new short[4];
@@ -85,8 +75,6 @@ public class Camera {
          cameraX = centerX - 120;
          cameraY = centerY - 160;
       }
-      offsetX = x = viewX = originX = cameraX;
-      offsetY = y = viewY = originY = cameraY;
       viewRect[0] = (short)(centerX - 120);
       viewRect[1] = (short)(centerY - 160);
       viewRect[2] = (short)(centerX + 120);

@@ -170,8 +170,8 @@ public class CraftScreen {
         int x = itemPos[0] + itemPos[2] / 2 - Layout.offsetX;
         int y = itemPos[1] + itemPos[3] / 2 - Layout.offsetY;
         if (cursorSprite == null) {
-            cursorSprite = new MapSprite(Resources.sprites[Resources.itemIconId], x, y, frame);
-            ModelData.bind(Resources.uiBank);
+            cursorSprite = new MapSprite(Resources.animations[Resources.itemIconId], x, y, frame);
+            ModelData.bind(Resources.parts);
         }
         cursorSprite.setPosX(x);
         cursorSprite.setPosY(y);
@@ -196,7 +196,7 @@ public class CraftScreen {
     }
 
     public static void paint(Graphics g) {
-        ModelData.bind(Resources.uiBank);
+        ModelData.bind(Resources.parts);
         g.setClip(0, 0, 240, 320);
         Utils.fillTiled(g, 0, 0, 240, 320, 1610612736);
         g.setFont(Layout.font);
@@ -805,7 +805,7 @@ public class CraftScreen {
         if (inlayList == null) {
             return;
         }
-        ModelData.bind(Resources.uiBank);
+        ModelData.bind(Resources.parts);
         placeIconSprite(4, 10, inlayList[inlayIndex].getIconId());
         GameCore.drawSprite(g, cursorSprite);
         Layout.drawTextFrame(g, inlayItemName, 4, 9, 17, 14089984, -1, 9);
@@ -1175,9 +1175,9 @@ public class CraftScreen {
         short[] pos = Layout.getFrameRect(layerIdx, itemIdx);
         int x = pos[0] + (pos[2] >> 1) - Layout.offsetX + Layout.textOffsetX;
         int y = pos[1] + (pos[3] >> 1) - Layout.offsetY + Layout.textOffsetY + 20;
-        ModelData.bind(Resources.uiBank);
+        ModelData.bind(Resources.parts);
         if (secondaryCursor == null) {
-            secondaryCursor = new MapSprite(Resources.sprites[Resources.pointerId], x, y, frame);
+            secondaryCursor = new MapSprite(Resources.animations[Resources.pointerId], x, y, frame);
         }
         secondaryCursor.setPosX(x);
         secondaryCursor.setPosY(y);
@@ -1662,7 +1662,7 @@ public class CraftScreen {
                 g.drawRegion(bgMiddle, 0, 0, bgMiddle.getWidth(), bgMiddle.getHeight(), 2, 120, 54, 36);
             }
             Utils.drawOutlinedText(g, new StringBuffer().append("\u6240\u9009\u89d2\u8272\uff1a").append((roleIndex == 0) ? " \u788e \u51b0 " : "\u54c8\u514b\u65af").toString(), 120 - 4 * Layout.charWidth, 48, 36, 58869, 3816255);
-            GameCore.actors[GameCore.roleIds[roleIndex]].animation.setPosition(Camera.originX + 120, Camera.originY + 160 + 30);
+            GameCore.actors[GameCore.roleIds[roleIndex]].animation.setPosition(Camera.cameraX + 120, Camera.cameraY + 160 + 30);
             GameCore.actors[GameCore.roleIds[roleIndex]].animation.drawOffset(g, null);
             GameCore.actors[GameCore.roleIds[roleIndex]].updateAnim();
             if (cornerLeft != null) {
@@ -1684,15 +1684,15 @@ public class CraftScreen {
         } else {
             drawLayer(g, 10);
             Layout.drawFrameOffset(g, 10, 3 + roleIndex, null);
-            ModelData.bind(Resources.uiBank);
+            ModelData.bind(Resources.parts);
             Layout.drawTextFrame(g, "\u54c8\u514b\u65af", 10, 8, 17, 14089984, -1, 5);
             Layout.drawTextFrame(g, "\u788e\u51b0", 10, 7, 17, 14089984, -1, 5);
             short[] pos = Layout.getFrameRect(10, 3);
-            GameCore.actors[GameCore.roleIds[0]].animation.setPosition(Camera.originX + pos[0] + pos[2] / 2 - Layout.offsetX, Camera.originY + pos[1] + pos[3] - Layout.offsetY);
+            GameCore.actors[GameCore.roleIds[0]].animation.setPosition(Camera.cameraX + pos[0] + pos[2] / 2 - Layout.offsetX, Camera.cameraY + pos[1] + pos[3] - Layout.offsetY);
             GameCore.actors[GameCore.roleIds[0]].animation.drawOffset(g, null);
             GameCore.actors[GameCore.roleIds[0]].updateAnim();
             short[] pos2 = Layout.getFrameRect(10, 4);
-            GameCore.actors[GameCore.roleIds[1]].animation.setPosition(Camera.originX + pos2[0] + pos2[2] / 2 - Layout.offsetX, Camera.originY + pos2[1] + pos2[3] - Layout.offsetY);
+            GameCore.actors[GameCore.roleIds[1]].animation.setPosition(Camera.cameraX + pos2[0] + pos2[2] / 2 - Layout.offsetX, Camera.cameraY + pos2[1] + pos2[3] - Layout.offsetY);
             GameCore.actors[GameCore.roleIds[1]].animation.setFacing(-1);
             GameCore.actors[GameCore.roleIds[1]].animation.drawOffset(g, null);
             GameCore.actors[GameCore.roleIds[1]].updateAnim();

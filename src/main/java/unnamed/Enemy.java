@@ -70,7 +70,7 @@ public class Enemy extends Actor {
     if (!hasFlag(1074266112)) {
     }
     else {
-      switch (Resources.behaviorType[classId]) {
+      switch (Resources.classAi[classId]) {
         case 4:
           onEnter();
           break;
@@ -112,7 +112,7 @@ public class Enemy extends Actor {
     }
     else {
       super.render(graphics);
-      if (Resources.behaviorType[classId] != 4 && flashTimer > 0) {
+      if (Resources.classAi[classId] != 4 && flashTimer > 0) {
         drawHealthBar(graphics);
       }
     }
@@ -121,9 +121,9 @@ public class Enemy extends Actor {
   private void drawHealthBar(Graphics graphics) {
     if (properties[0] > 0) {
       graphics.setColor(0xF00000);
-      graphics.fillRect((posX >> 8) - Camera.x - 15, (posY >> 8) - Camera.y - 80, (30 * properties[0]) / properties[1], 3);
+      graphics.fillRect((posX >> 8) - Camera.cameraX - 15, (posY >> 8) - Camera.cameraY - 80, (30 * properties[0]) / properties[1], 3);
       graphics.setColor(0xABE53C);
-      graphics.drawRect((posX >> 8) - Camera.x - 15, (posY >> 8) - Camera.y - 80, 30, 3);
+      graphics.drawRect((posX >> 8) - Camera.cameraX - 15, (posY >> 8) - Camera.cameraY - 80, 30, 3);
     }
     flashTimer--;
   }
@@ -135,7 +135,7 @@ public class Enemy extends Actor {
     if (paused2) {
       return false;
     }
-    switch (Resources.behaviorType[classId]) {
+    switch (Resources.classAi[classId]) {
       case 4:
         updateMoving();
         break;
@@ -545,7 +545,7 @@ public class Enemy extends Actor {
   }
 
   private void updateRetreat() {
-    if (!Utils.overlaps(Camera.bounds, Actor.copyPropertyBox(actorId, Actor.scratchBoxA))) {
+    if (!Utils.overlaps(Camera.viewRect, Actor.copyPropertyBox(actorId, Actor.scratchBoxA))) {
       despawn(false);
     }
   }
@@ -684,14 +684,14 @@ public class Enemy extends Actor {
     else {
       for (int index = GameCore.firstActive; index != -1; index = GameCore.nextSlot[index]) {
         Actor other = GameCore.actors[index];
-        if (Resources.behaviorType[other.classId] == 30) {
+        if (Resources.classAi[other.classId] == 30) {
           if (other.actionId == 0) {
             if (collidesWith(other)) {
               other.setFlags(1074790400);
             }
           }
         }
-        if ((Resources.typeFlags[other.classId] & 1) != 0) {
+        if ((Resources.classFlags[other.classId] & 1) != 0) {
           if (other.properties[0] > 0) {
             if (other.stunTimer <= 0) {
               if (other.hasFlag(-2147483640)) {
@@ -950,7 +950,7 @@ public class Enemy extends Actor {
   }
 
   public boolean canTarget(Actor other) {
-    switch (Resources.behaviorType[other.classId]) {
+    switch (Resources.classAi[other.classId]) {
       default:
         return true;
     }

@@ -634,7 +634,7 @@ public class GameCore extends Canvas implements Runnable {
         Camera.target = player;
         player.applyCamera();
         Camera.update(false);
-        world.updateViewport(Camera.offsetX, Camera.offsetY, true);
+        world.updateViewport(Camera.cameraX, Camera.cameraY, true);
         ScreenEffects.clearEffectValues();
         if (Resources.mapWeather[map] > 0) {
             ScreenEffects.setEffect(1, Resources.mapWeather[map]);
@@ -689,7 +689,7 @@ public class GameCore extends Canvas implements Runnable {
             Camera.target.applyCamera();
         }
         Camera.update(true);
-        world.updateViewport(Camera.offsetX, Camera.offsetY, false);
+        world.updateViewport(Camera.cameraX, Camera.cameraY, false);
         if (player.deathFinished) {
             player.deathFinished = false;
             PayGame.setKey(0);
@@ -704,7 +704,7 @@ public class GameCore extends Canvas implements Runnable {
             return;
         }
         ModelData.bind(Resources.parts);
-        world.paintMap(g, Camera.offsetX, Camera.offsetY);
+        world.paintMap(g, Camera.cameraX, Camera.cameraY);
         g.setClip(0, 0, 240, 320);
         for (int i = firstActive; i != -1; i = nextSlot[i]) {
             if (actors[i].hasFlag(-2147483640)) {

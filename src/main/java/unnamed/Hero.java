@@ -724,7 +724,7 @@ public class Hero extends Actor implements TileGroups {
         }
         final Actor[] array = new Actor[n];
         for (int i = 0; i < array.length; ++i) {
-            array[i] = Actor.spawnActor(this.getProperty(16399), -25 * i * this.getFacing() + Camera.offsetX + 120 + 30 * this.getFacing() + Utils.randomRange(0, 5) << 8, Camera.offsetY + i * 10 + Utils.randomRange(0, 60) << 8, this.getFacing() == -1);
+            array[i] = Actor.spawnActor(this.getProperty(16399), -25 * i * this.getFacing() + Camera.cameraX + 120 + 30 * this.getFacing() + Utils.randomRange(0, 5) << 8, Camera.cameraY + i * 10 + Utils.randomRange(0, 60) << 8, this.getFacing() == -1);
             if (array[i] != null) {
                 array[i].setAction(Utils.randomRange(0, 3));
                 System.arraycopy(this.properties, 0, array[i].properties, 0, this.properties.length);
@@ -1033,15 +1033,15 @@ public class Hero extends Actor implements TileGroups {
         }
         for (int n = GameCore.firstActive; n != -1; n = GameCore.nextSlot[n]) {
             final Actor actor = GameCore.actors[n];
-            if (Resources.actorTypes[actor.classId] == 13) {
+            if (Resources.classAi[actor.classId] == 13) {
                 if (actor.actionId == 0 && this.overlapsOther(actor) && this.properties[37] == 1 && this.actionId == TileGroups.tileGroups[16][0]) {
                     actor.setFlags(1074790400);
                 }
             }
-            else if (Resources.actorTypes[actor.classId] == 30 && actor.actionId == 0 && this.overlapsOther(actor)) {
+            else if (Resources.classAi[actor.classId] == 30 && actor.actionId == 0 && this.overlapsOther(actor)) {
                 actor.setFlags(1074790400);
             }
-            if ((Resources.actorFlags[actor.classId] & 0x1) != 0x0 && actor.properties[0] > 0 && actor.stunTimer <= 0 && actor.hasFlag(-2147483640) && this.overlapsOther(actor)) {
+            if ((Resources.classFlags[actor.classId] & 0x1) != 0x0 && actor.properties[0] > 0 && actor.stunTimer <= 0 && actor.hasFlag(-2147483640) && this.overlapsOther(actor)) {
                 if (this.pollCommand() == 2) {
                     ScreenEffects.setShake(2, 100);
                 }
@@ -1088,7 +1088,7 @@ public class Hero extends Actor implements TileGroups {
     }
 
     public boolean checkHit(final Actor riding) {
-        switch (Resources.actorTypes[riding.classId]) {
+        switch (Resources.classAi[riding.classId]) {
             case 13: {
                 if (this.riding == riding && this.riding != null) {
                     this.riding.fillBox(1, Actor.scratchBoxA);
@@ -1166,7 +1166,7 @@ public class Hero extends Actor implements TileGroups {
         if (this.animation == null) {
             return;
         }
-        this.drawFloatTexts(graphics, (this.posX >> 8) - Camera.offsetX, (this.posY >> 8) - Camera.offsetY - 48);
+        this.drawFloatTexts(graphics, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY - 48);
         this.drawSharedAnim(graphics);
         if (this.stunTimer <= 0 || this.stunTimer % 2 == 0) {
             this.animation.setPosition(this.posX >> 8, this.posY >> 8);
@@ -1478,7 +1478,7 @@ public class Hero extends Actor implements TileGroups {
                     this.applyCamera();
                     Camera.update(false);
                     this.resetPhysics();
-                    GameCore.world.updateViewport(Camera.offsetX, Camera.offsetY, true);
+                    GameCore.world.updateViewport(Camera.cameraX, Camera.cameraY, true);
                     GameCore.setGameState(4);
                 }
                 else {
@@ -1571,8 +1571,8 @@ public class Hero extends Actor implements TileGroups {
                 this.game.keyPressed(35);
             }
             else {
-                final int n3 = n + Camera.offsetX;
-                final int n4 = n2 + Camera.offsetY;
+                final int n3 = n + Camera.cameraX;
+                final int n4 = n2 + Camera.cameraY;
                 this.fillBox(1, Actor.scratchBoxA);
                 final int n5 = (Actor.scratchBoxA[0] + Actor.scratchBoxA[2]) / 2;
                 final int n6 = (Actor.scratchBoxA[1] + Actor.scratchBoxA[3]) / 2;

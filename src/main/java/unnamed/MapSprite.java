@@ -39,7 +39,7 @@ public class MapSprite extends Animation {
 
    public void drawOffset(Graphics g, short[] off) {
       boolean flip = this.getFacing() == -1;
-      this.drawWithPose(g, this.actionId, this.sequenceIndex, this.posX - Camera.offsetX + Layout.originX, this.posY - Camera.offsetY + Layout.originY, flip, off);
+      this.drawWithPose(g, this.actionId, this.sequenceIndex, this.posX - Camera.cameraX + Layout.originX, this.posY - Camera.cameraY + Layout.originY, flip, off);
    }
 
    public void draw(Graphics g) {

@@ -19,7 +19,7 @@ public class MovingActor extends Actor {
         if (!super.canAct()) {
             return false;
         }
-        switch (Resources.typeCodes[this.classId]) {
+        switch (Resources.classAi[this.classId]) {
             case 2:
                 this.updateSpawnerCheck();
                 break;
@@ -221,7 +221,7 @@ public class MovingActor extends Actor {
             }
         }
         if (this.counters[4] != 0) {
-            if (Utils.overlaps(Camera.box, Actor.copyPropertyBox(this.actorId, Actor.scratchBoxA))) {
+            if (Utils.overlaps(Camera.viewRect, Actor.copyPropertyBox(this.actorId, Actor.scratchBoxA))) {
                 if (!Camera.active) {
                     System.arraycopy(Actor.scratchBoxA, 0, Camera.savedBox, 0, 4);
                     Camera.savedBox[0] -= 240; 

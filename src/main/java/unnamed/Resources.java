@@ -7,19 +7,12 @@ import java.io.InputStream;
  * Resources — the game's tables, loaded from /bin/res.bin (written by tools/datagen/Levels.java):
  * the class tables (indexed by class id), the actor property table (props, one record per actor id,
  * propOffset[actorId] its start), the cutscene scripts, and the animation models (all in /bin/actors.bin, model i = animations[i]).
- * classAi, actorTypes, typeCodes and behaviorType name one table (the class's AI type);
- * classFlags, actorFlags and typeFlags name one table (the class's flags); sprites and spriteData
- * are the animations.
+ * ParticleEffect reaches the models and their parts through the instance (spriteData, particleData).
  */
 public class Resources {
    public static short[] classAi;
-   public static short[] actorTypes;
-   public static short[] typeCodes;
-   public static short[] behaviorType;
    public static short[] classAnim;
    public static int[] classFlags;
-   public static int[] actorFlags;
-   public static int[] typeFlags;
    public static short[] classSpeed;
    public static short[] props;
    public static int[] propOffset;
@@ -30,7 +23,6 @@ public class Resources {
    /** the actor id whose becomeActive() starts each group */
    public static short[] scriptTriggers;
    public static ModelData[] animations;
-   public static ModelData[] sprites;
    /** image banks in the level file (TileMap.sprites) */
    public static int spriteCount;
    public static int publicAnimPrimary;
@@ -53,7 +45,6 @@ public class Resources {
    public static short[] heroActorIds;
    public static int itemIconId;
    public static int pointerId;
-   public static Part[] uiBank;
    /** the models (ParticleEffect shows the damage numbers, model 7) and the part banks they draw with */
    public ModelData[] spriteData;
    public Part[] particleData;
@@ -79,8 +70,6 @@ public class Resources {
             classFlags[i] = dis.readInt();
             classSpeed[i] = dis.readShort();
          }
-         actorTypes = typeCodes = behaviorType = classAi;
-         actorFlags = typeFlags = classFlags;
          int actorCount = dis.readShort();
          propOffset = new int[actorCount];
          props = new short[dis.readInt()];
@@ -143,9 +132,7 @@ public class Resources {
          dis.close();
          TileMap.sprites = new Part[spriteCount];
          animations = new ModelData[modelCount];
-         sprites = animations;
          parts = new Part[MAX_PARTS];
-         uiBank = parts;
          int[] ids = new int[modelCount];
          for (int i = 0; i < modelCount; i++) {
             ids[i] = i;

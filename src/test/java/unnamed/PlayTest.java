@@ -188,7 +188,7 @@ public class PlayTest {
         Emulator.press(-3, 60);
         assertTrue(((Boolean) Emulator.get("Camera", "active")).booleanValue());
         assertTrue(field(hero, "posX") >> 8 > box[0]);
-        assertTrue(intField("Camera", "offsetX") >= box[0]);
+        assertTrue(intField("Camera", "cameraX") >= box[0]);
         // the zone names its wolves (properties 21, 22): strike them down as a hit does
         short[] table = (short[]) Emulator.get("Resources", "props");
         int at = ((int[]) Emulator.get("Resources", "propOffset"))[lockId];
