@@ -9,6 +9,7 @@ import java.util.List;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -22,14 +23,23 @@ public class Emulator {
     private static ClassLoader loader;
 
     public static void start() throws Exception {
+        start(null);
+    }
+
+    /** Starts the MIDlet; with a store manager, on the record stores of an earlier start (the phone after a restart). */
+    public static void start(RecordStoreManager stores) throws Exception {
+        Object before = MIDletBridge.getCurrentMIDlet();
         Headless headless = new Headless();
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         Common common = (Common) field.get(headless);
         List params = new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--propertiesjad", "game.jad", "game.CMIDlet"}));
         common.initParams(params, new DeviceEntry("Game", null, "device/device.xml", true, false), J2SEDevice.class);
+        if (stores != null) {
+            common.setRecordStoreManager(stores);
+        }
         common.initMIDlet(true);
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == before; i++) {
             Thread.sleep(50);
         }
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Save, continue and the music setting, across a restart: the MIDlet started again in a new emulator (a new
@@ -32,21 +27,7 @@ public class SaveTest {
         instance.setAccessible(true);
         RecordStoreManager stores = ((Common) instance.get(null)).getRecordStoreManager();
         Emulator.set("GameCore", "running", Boolean.FALSE);
-        Object before = MIDletBridge.getCurrentMIDlet();
-        Headless headless = new Headless();
-        Field field = Headless.class.getDeclaredField("emulator");
-        field.setAccessible(true);
-        Common common = (Common) field.get(headless);
-        List params = new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--propertiesjad", "game.jad", "game.CMIDlet"}));
-        common.initParams(params, new DeviceEntry("Game", null, "device/device.xml", true, false), J2SEDevice.class);
-        common.setRecordStoreManager(stores);
-        common.initMIDlet(true);
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == before; i++) {
-            Thread.sleep(50);
-        }
-        Field loader = Emulator.class.getDeclaredField("loader");
-        loader.setAccessible(true);
-        loader.set(null, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        Emulator.start(stores);
     }
 
     /** A first start with empty record stores (a running game from another test is stopped first). */
