@@ -27,11 +27,21 @@ public class Levels {
     /** the frames of tile bank 0 (one 16x16 region each); a tile id in either tile set is its frame */
     static final int T_SKY = 0, T_SKY_LOW = 1, T_GRASS_TOP = 2, T_DIRT = 3, T_PLANK = 4, T_BRICK = 5,
             T_TOWN_GRASS = 6, T_ROAD = 7, T_WALL = 8, T_ROOF = 9, T_DOOR = 10, T_WATER = 11, T_TREE = 12,
-            T_CAVE = 13, T_CAVE_FLOOR = 14, T_SNOW_TOP = 15;
-    static final int TILE_COUNT = 16;
+            T_CAVE = 13, T_CAVE_FLOOR = 14, T_SNOW_TOP = 15,
+            T_RISE3_LO = 16, T_RISE3_MID = 17, T_RISE3_HI = 18, T_FALL2_HI = 19, T_FALL2_LO = 20;
+    static final int TILE_COUNT = 21;
 
     /** collision codes as the file holds them (TileMap.remapTiles: 12 becomes the runtime solid 10, 14 the drop-through platform 17) */
     static final int C_EMPTY = 0, C_SOLID = 12, C_PLATFORM = 14;
+
+    /**
+     * slope codes (Actor.findGroundY): runtime 6, 5, 4 climb a third of a tile each (a 16 px rise over three tiles),
+     * 9, 8 half a tile each (over two); the attribute 0x80 (file 20-22 and 17-18) makes the ground rise to the right,
+     * without it (file 4-6, 8-9) it falls to the right. Each sits on solid ground, its foot at the tile's bottom.
+     * A hill's body is 7: ground from above and below (tileMaskSide) that findGroundY joins to the slopes, but no
+     * wall (codes from 10 up are walls to checkTileCollision, where an enemy turns back).
+     */
+    static final int C_RISE3_LO = 20, C_RISE3_MID = 21, C_RISE3_HI = 22, C_FALL2_HI = 8, C_FALL2_LO = 9, C_HILL = 7;
 
     // ------------------------------------------------------------------ classes
 
@@ -256,6 +266,24 @@ public class Levels {
             fill(l1, c0, r, c1, r, T_PLANK);
         }
 
+        /** a hill on the ground whose top row is r + 1: a ramp up a third of a tile a column (c0..c0+2), a flat top
+         *  one tile high (to c1), a ramp down half a tile a column (c1+1, c1+2) */
+        void hill(int c0, int c1, int r) {
+            int[] codes = {C_RISE3_LO, C_RISE3_MID, C_RISE3_HI};
+            int[] art = {T_RISE3_LO, T_RISE3_MID, T_RISE3_HI};
+            for (int i = 0; i < 3; i++) {
+                fill(l2, c0 + i, r, c0 + i, r, codes[i]);
+                fill(l1, c0 + i, r, c0 + i, r, art[i]);
+            }
+            fill(l2, c0 + 3, r, c1, r, C_HILL);
+            fill(l1, c0 + 3, r, c1, r, T_GRASS_TOP);
+            fill(l2, c1 + 1, r, c1 + 1, r, C_FALL2_HI);
+            fill(l1, c1 + 1, r, c1 + 1, r, T_FALL2_HI);
+            fill(l2, c1 + 2, r, c1 + 2, r, C_FALL2_LO);
+            fill(l1, c1 + 2, r, c1 + 2, r, T_FALL2_LO);
+            fill(l1, c0, r + 1, c1 + 2, r + 1, T_DIRT);
+        }
+
         void sky() {
             fill(l0, 0, 0, cols - 1, rows - 1, T_SKY);
             fill(l0, 0, rows / 2, cols - 1, rows - 1, T_SKY_LOW);
@@ -337,6 +365,7 @@ public class Levels {
         // a pit the crumbling floor covers (cols 24-26), two deep
         m.ground(24, 26, 22, T_GRASS_TOP);
         m.ground(27, 39, 20, T_GRASS_TOP);
+        m.hill(29, 34, 19);     // a hill: up cols 29-31, its top 32-34, down 35-36
         // a gap the moving platform crosses (cols 40-47)
         m.ground(40, 47, 22, T_GRASS_TOP);
         m.ground(48, 119, 20, T_GRASS_TOP);
@@ -637,8 +666,29 @@ public class Levels {
                 rect(g, 0x455A64, x, 0, 16, 16);
                 rect(g, 0xFAFAFA, x, 0, 16, 5);
                 break;
+            case T_RISE3_LO:
+            case T_RISE3_MID:
+            case T_RISE3_HI:
+                slope(g, x, 3, t - T_RISE3_LO, true);
+                break;
+            case T_FALL2_HI:
+            case T_FALL2_LO:
+                slope(g, x, 2, t - T_FALL2_HI, false);
+                break;
             default:
                 rect(g, 0xFF00FF, x, 0, 16, 16);
+        }
+    }
+
+    /** a slope tile: grass over dirt below the line the ground follows (Actor.findGroundY), part i of n, rising to the right or falling */
+    static void slope(Graphics2D g, int x, int n, int i, boolean rising) {
+        for (int px = 0; px < 16; px++) {
+            int along = rising ? i * 16 + px : (n - i) * 16 - px;
+            int top = 16 - along / n;
+            rect(g, 0x4CAF50, x + px, top, 1, 16 - top);
+            if (16 - top > 4) {
+                rect(g, 0x7F5A3A, x + px, top + 4, 1, 12 - top);
+            }
         }
     }
 

@@ -204,4 +204,25 @@ public class PlayTest {
         assertFalse("the lock lets go", ((Boolean) Emulator.get("Camera", "active")).booleanValue());
         assertEquals(null, actor(lockId));
     }
+
+    @Test
+    public void theHeroWalksUpTheForestHillsSlope() throws Exception {
+        loadMap(5, 440, 319);   // the hill (Levels.hill): its ramp rises over cols 29-31 (x 464-511) to its top at y 303
+        Emulator.set("PayGame", "bonusAmount", Integer.valueOf(200));   // the bat over the hill can't knock him back
+        Object canvas = Emulator.get("GameCore", "instance");
+        Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(-4)});
+        boolean onRamp = false;
+        for (int i = 0, last = 319; i < 300 && field(hero, "posX") >> 8 < 530; i++) {
+            int y = field(hero, "posY") >> 8;
+            assertTrue("only rises, never sinks into the ground: " + y + " after " + last, y <= last);
+            onRamp |= y > 303 && y < 319;
+            last = y;
+            Thread.sleep(20);
+        }
+        int top = field(hero, "posY") >> 8;
+        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(-4)});
+        assertTrue("rose along the ramp", onRamp);
+        assertTrue(field(hero, "posX") >> 8 >= 530);
+        assertEquals("walks on the hilltop", 303, top);
+    }
 }
