@@ -104,4 +104,16 @@ public class Emulator {
         call(canvas, "keyReleased", new Object[] {Integer.valueOf(keyCode)});
         Thread.sleep(150);
     }
+
+    /** From the main menu (reached behind the activation check, as a test does): 新游戏, role 0, 否 to the tutorial: play on the first map. */
+    public static void newGame() throws Exception {
+        call("GameCore", "enterMainMenu", new Object[0]);
+        Thread.sleep(300);
+        int[] keys = {-5, -21, -21, -2, -5};
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i], 1);
+            Thread.sleep(100);
+        }
+        waitFor("GameCore", "gameState", 4, 3000);
+    }
 }

@@ -14,14 +14,8 @@ public class MenuTest {
     public static void newGame() throws Exception {
         Emulator.start();
         Thread.sleep(1500);
-        Emulator.call("GameCore", "enterMainMenu", new Object[0]);
-        Thread.sleep(300);
-        key(-5);
-        key(-21);
-        key(-21);
-        key(-2);
-        key(-5);
-        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 3000));
+        Emulator.newGame();
+        assertEquals(4, state());
         hero = Emulator.get("GameCore", "player");
     }
 

@@ -27,14 +27,8 @@ public class PlayTest {
     /** a new game from the main menu: role 0, no tutorial, play on map 0 */
     @Before
     public void newGame() throws Exception {
-        Emulator.call("GameCore", "enterMainMenu", new Object[0]);
-        Thread.sleep(300);
-        key(-5);
-        key(-21);
-        key(-21);
-        key(-2);
-        key(-5);
-        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 3000));
+        Emulator.newGame();
+        assertEquals(4, intField("GameCore", "gameState"));
         assertEquals(0, intField("GameCore", "currentMap"));
         hero = Emulator.get("GameCore", "player");
     }
