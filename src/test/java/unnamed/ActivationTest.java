@@ -24,7 +24,7 @@ public class ActivationTest {
     @BeforeClass
     public static void startAtTheBuyInfo() throws Exception {
         Emulator.start();
-        Thread.sleep(1000);
+        assertEquals(1, Emulator.waitFor("ActivationScreen", "phase", 1, 20000));
         Emulator.press(-22, 1);                       // the sound question: off
         assertEquals("after the splash the purchase check holds the game", 1, Emulator.waitFor("GameCore", "gameState", 1, 20000));
     }

@@ -4,10 +4,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
@@ -43,6 +46,9 @@ public class Emulator {
             Thread.sleep(50);
         }
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        for (int i = 0; i < 400 && (get("GameCore", "instance") == null || !((Canvas) get("GameCore", "instance")).isShown()); i++) {
+            Thread.sleep(50);                          // until the canvas is shown: its showNotify clears the keys
+        }
     }
 
     public static Class type(String name) throws Exception {
@@ -96,24 +102,80 @@ public class Emulator {
         return v;
     }
 
-    /** Holds a key on the game's canvas for some frames (60 ms each), then lets it go. */
+    /** Waits until the game's frame loop sleeps between two frames (in GameCore.run): the frame that ran when the test acted has ended. */
+    public static void frameEnd() throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            boolean looping = false;
+            for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+                StackTraceElement[] stack = (StackTraceElement[]) it.next();
+                for (int i = 1; i < stack.length; i++) {
+                    if (stack[i].getClassName().equals("unnamed.GameCore") && stack[i].getMethodName().equals("run")) {
+                        if (stack[i - 1].getMethodName().equals("sleep")) {
+                            return;
+                        }
+                        looping = true;
+                    }
+                }
+            }
+            if (!looping) {
+                return;                                // the loop has ended (the MIDlet was quit)
+            }
+        }
+    }
+
+    /** Holds a key on the game's canvas for some frames (60 ms each), lets it go, and waits until the frames that read it have ended. */
     public static void press(int keyCode, int frames) throws Exception {
         Object canvas = get("GameCore", "instance");
         call(canvas, "keyPressed", new Object[] {Integer.valueOf(keyCode)});
         Thread.sleep(frames * 60L + 30);
         call(canvas, "keyReleased", new Object[] {Integer.valueOf(keyCode)});
-        Thread.sleep(150);
+        for (int i = 0; i < 250 && !get("KeyInput", "queueHead").equals(get("KeyInput", "queueTail")); i++) {
+            Thread.sleep(20);
+        }
+        frameEnd();
     }
 
-    /** From the main menu (reached behind the activation check, as a test does): 新游戏, role 0, 否 to the tutorial: play on the first map. */
-    public static void newGame() throws Exception {
+    /** Stands the frame loop in the help screen (state 9), where a frame changes nothing, until no frame of another state runs: then the test may change the game itself. */
+    public static void hold() throws Exception {
+        do {
+            set("GameCore", "gameState", Integer.valueOf(9));
+            frameEnd();
+        } while (((Integer) get("GameCore", "gameState")).intValue() != 9);
+    }
+
+    /** Loads a map as a door does, with the frame loop held meanwhile (loadMap sets play again). */
+    public static void loadMap(int map, int x, int y, boolean save) throws Exception {
+        hold();
+        call("GameCore", "loadMap", new Object[] {map, x, y, 0, Boolean.valueOf(save)});
+    }
+
+    /** The main menu, reached behind the activation check as a test does. */
+    public static void mainMenu() throws Exception {
+        hold();
         call("GameCore", "enterMainMenu", new Object[0]);
-        Thread.sleep(300);
-        int[] keys = {-5, -21, -21, -2, -5};
-        for (int i = 0; i < keys.length; i++) {
-            press(keys[i], 1);
-            Thread.sleep(100);
+    }
+
+    /** Presses a key and waits for the state it leads to. */
+    private static void pressFor(int keyCode, int state) throws Exception {
+        press(keyCode, 1);
+        Assert.assertEquals("key " + keyCode + " leads to state " + state, state, waitFor("GameCore", "gameState", state, 10000));
+    }
+
+    /**
+     * From the main menu: 新游戏 (the role screen), the role (0 or 1) confirmed twice (the tutorial question), then 是 (the
+     * tutorial's first text) or 否 (play on the first map). Each key waits for the screen it leads to.
+     */
+    public static void newGame(int role, boolean tutorial) throws Exception {
+        mainMenu();
+        pressFor(-5, 20);
+        if (role == 1) {
+            press(-4, 1);
         }
-        waitFor("GameCore", "gameState", 4, 3000);
+        press(-21, 1);
+        pressFor(-21, 18);
+        if (!tutorial) {
+            press(-2, 1);
+        }
+        pressFor(-5, tutorial ? 15 : 4);
     }
 }

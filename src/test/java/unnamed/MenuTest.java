@@ -13,15 +13,12 @@ public class MenuTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Emulator.start();
-        Thread.sleep(1500);
-        Emulator.newGame();
-        assertEquals(4, state());
+        Emulator.newGame(0, false);
         hero = Emulator.get("GameCore", "player");
     }
 
     private static void key(int code) throws Exception {
         Emulator.press(code, 1);
-        Thread.sleep(250);
     }
 
     private static int state() throws Exception {
@@ -54,7 +51,7 @@ public class MenuTest {
 
     /** Stands the hero at a town NPC (map 4, GameData.checkTrigger) and talks to it with OK. */
     private static void talkTo(int x) throws Exception {
-        Emulator.call("GameCore", "loadMap", new Object[] {4, x, 300, 0, false});
+        Emulator.loadMap(4, x, 300, false);
         Thread.sleep(800);
         key(-5);
     }

@@ -16,10 +16,15 @@ public class PayTest {
         return (String) Emulator.get("PayGame", "message");
     }
 
-    /** Confirm on the offer, wait for the "message" to go out; returns PayGame's state then. */
+    /** Confirm on the offer, wait for the "message" to go out (PayGame's state past paying, 1); returns that state. */
     private static int send() throws Exception {
         Emulator.press(-21, 1);
-        return Emulator.waitFor("PayGame", "state", 2, 1000);
+        int state = ((Integer) Emulator.get("PayGame", "state")).intValue();
+        for (int i = 0; i < 250 && state <= 1; i++) {
+            Thread.sleep(20);
+            state = ((Integer) Emulator.get("PayGame", "state")).intValue();
+        }
+        return state;
     }
 
     private static void die() throws Exception {
@@ -37,20 +42,20 @@ public class PayTest {
         SaveTest.freshStart();
         Emulator.press(-22, 1);
         SaveTest.toMainMenu();
-        SaveTest.newGame();
+        Emulator.newGame(1, false);
         die();
         Emulator.press(-22, 1);                       // 返回
-        assertEquals("game over", 23, state());
+        assertEquals("game over", 23, Emulator.waitFor("GameCore", "gameState", 23, 5000));
         Emulator.press(-5, 1);
-        assertEquals(2, state());
+        assertEquals(2, Emulator.waitFor("GameCore", "gameState", 2, 5000));
 
-        SaveTest.newGame();
+        Emulator.newGame(1, false);
         short[] p = (short[]) SaveTest.field(SaveTest.hero(), "properties");
         p[2] = 3;
         die();
         assertEquals(2, send());                      // 复活成功！
         Emulator.press(-22, 1);
-        assertEquals(4, state());
+        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 5000));
         assertEquals(p[1], p[0]);
         assertEquals(p[3], p[2]);
     }
@@ -60,8 +65,8 @@ public class PayTest {
         SaveTest.freshStart();
         Emulator.press(-22, 1);
         SaveTest.toMainMenu();
-        SaveTest.newGame();
-        Emulator.call("GameCore", "loadMap", new Object[] {5, 1800, 319, 0, Boolean.TRUE});  // where the den's door leads
+        Emulator.newGame(1, false);
+        Emulator.loadMap(5, 1800, 319, true);         // where the den's door leads
         for (int i = 0; i < 10 && state() == 4; i++) {
             Emulator.press(-4, 10);                   // east, into the den's door
         }
@@ -71,15 +76,15 @@ public class PayTest {
         Emulator.press(-22, 1);
         assertEquals(2, send());
         Emulator.press(-22, 1);
-        assertEquals(6, Emulator.waitFor("GameCore", "currentMap", 6, 2000));
-        assertEquals(4, state());
+        assertEquals(6, Emulator.waitFor("GameCore", "currentMap", 6, 10000));
+        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 5000));
 
         SaveTest.restart();
         assertTrue(((boolean[]) Emulator.get("PayGame", "sendedFlags"))[0]);
         SaveTest.toMainMenu();
         Emulator.press(-2, 1);                        // 继续游戏: into the den, saved at its door
         Emulator.press(-5, 1);
-        assertEquals(6, Emulator.waitFor("GameCore", "currentMap", 6, 2000));
-        assertEquals(4, state());
+        assertEquals(6, Emulator.waitFor("GameCore", "currentMap", 6, 10000));
+        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 5000));
     }
 }

@@ -20,22 +20,19 @@ public class PlayTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
-        Thread.sleep(1500);
         Emulator.set("GameCore", "musicEnabled", Boolean.FALSE);
     }
 
     /** a new game from the main menu: role 0, no tutorial, play on map 0 */
     @Before
     public void newGame() throws Exception {
-        Emulator.newGame();
-        assertEquals(4, intField("GameCore", "gameState"));
+        Emulator.newGame(0, false);
         assertEquals(0, intField("GameCore", "currentMap"));
         hero = Emulator.get("GameCore", "player");
     }
 
     private static void key(int code) throws Exception {
         Emulator.press(code, 1);
-        Thread.sleep(250);
     }
 
     private static int intField(String cls, String name) throws Exception {
@@ -96,11 +93,8 @@ public class PlayTest {
         Thread.sleep(200);
     }
 
-    /** loads a map while the frame loop stands in the help screen (loadMap sets play again) */
     private static void loadMap(int map, int x, int y) throws Exception {
-        Emulator.set("GameCore", "gameState", Integer.valueOf(9));
-        Thread.sleep(150);
-        Emulator.call("GameCore", "loadMap", new Object[] {map, x, y, 0, false});
+        Emulator.loadMap(map, x, y, false);
         Thread.sleep(300);
     }
 
@@ -150,13 +144,33 @@ public class PlayTest {
         assertEquals(0, props(wolf)[0]);
         assertTrue("exp paid", props(hero)[35] > 0);
         assertEquals("a kill counted", 1, props(hero)[36]);
-        Thread.sleep(1500);
+        for (int i = 0; i < 250 && actor(wolfId) != null; i++) {
+            Thread.sleep(20);
+        }
         assertEquals("the wolf is gone", null, actor(wolfId));
-        // walk over the coins and the pelt (0x1000 | 20)
-        Emulator.press(-4, 15);
-        Emulator.press(-3, 30);
-        assertTrue("gold from the coins", ((Long) hero.getClass().getField("experience").get(hero)).longValue() > 0);
-        assertEquals(1, ((Integer) Emulator.call(hero, "countItem", new Object[] {Integer.valueOf(4096 | 20), Integer.valueOf(1)})).intValue());
+        // walk over the coins and the pelt (0x1000 | 20): 40 px to the right, then left until both are picked up
+        Object canvas = Emulator.get("GameCore", "instance");
+        int x = field(hero, "posX") >> 8;
+        Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(-4)});
+        for (int i = 0; i < 250 && field(hero, "posX") >> 8 < x + 40; i++) {
+            Thread.sleep(20);
+        }
+        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(-4)});
+        Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(-3)});
+        for (int i = 0; i < 250 && (gold() == 0 || pelts() == 0); i++) {
+            Thread.sleep(20);
+        }
+        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(-3)});
+        assertTrue("gold from the coins", gold() > 0);
+        assertEquals(1, pelts());
+    }
+
+    private static long gold() throws Exception {
+        return ((Long) hero.getClass().getField("experience").get(hero)).longValue();
+    }
+
+    private static int pelts() throws Exception {
+        return ((Integer) Emulator.call(hero, "countItem", new Object[] {Integer.valueOf(4096 | 20), Integer.valueOf(1)})).intValue();
     }
 
     @Test
@@ -175,7 +189,12 @@ public class PlayTest {
         int lockId = idOfAi(5, 2);
         Object lock = actor(lockId);
         assertNotNull(lock);
-        Emulator.press(-4, 4);
+        Object canvas = Emulator.get("GameCore", "instance");
+        Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(-4)});
+        for (int i = 0; i < 250 && !((Boolean) Emulator.get("Camera", "active")).booleanValue(); i++) {
+            Thread.sleep(20);
+        }
+        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(-4)});
         assertTrue(((Boolean) Emulator.get("Camera", "active")).booleanValue());
         short[] box = (short[]) Emulator.get("Camera", "savedBox");
         // walking back left stops at the zone's edge
@@ -194,7 +213,9 @@ public class PlayTest {
                 Thread.sleep(100);
             }
         }
-        Thread.sleep(2000);
+        for (int i = 0; i < 500 && (((Boolean) Emulator.get("Camera", "active")).booleanValue() || actor(lockId) != null); i++) {
+            Thread.sleep(20);
+        }
         assertFalse("the lock lets go", ((Boolean) Emulator.get("Camera", "active")).booleanValue());
         assertEquals(null, actor(lockId));
     }
@@ -206,7 +227,7 @@ public class PlayTest {
         Object canvas = Emulator.get("GameCore", "instance");
         Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(-4)});
         boolean onRamp = false;
-        for (int i = 0, last = 319; i < 300 && field(hero, "posX") >> 8 < 530; i++) {
+        for (int i = 0, last = 319; i < 1000 && field(hero, "posX") >> 8 < 530; i++) {
             int y = field(hero, "posY") >> 8;
             assertTrue("only rises, never sinks into the ground: " + y + " after " + last, y <= last);
             onRamp |= y > 303 && y < 319;

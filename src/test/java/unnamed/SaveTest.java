@@ -30,34 +30,19 @@ public class SaveTest {
         Emulator.start(stores);
     }
 
-    /** A first start with empty record stores (a running game from another test is stopped first). */
+    /** A first start with empty record stores (a running game from another test is stopped first), up to the splash's sound question. */
     static void freshStart() throws Exception {
         if (MIDletBridge.getCurrentMIDlet() != null) {
             Emulator.set("GameCore", "running", Boolean.FALSE);
         }
         Emulator.start();
-        Thread.sleep(1000);
+        assertEquals(1, Emulator.waitFor("ActivationScreen", "phase", 1, 20000));
     }
 
     /** Past the splash to the purchase check, then (behind the check, as a test does) the main menu. */
     static void toMainMenu() throws Exception {
         assertEquals(1, Emulator.waitFor("GameCore", "gameState", 1, 20000));
-        Emulator.call("GameCore", "enterMainMenu", new Object[0]);
-        Thread.sleep(200);
-    }
-
-    /** 新游戏 (the highlight moved up to it), the role screen (role 1), 否 to the tutorial: play on the first map. */
-    static void newGame() throws Exception {
-        for (int i = 0; i < 5 && intOf("GameCore", "menuIndex") != 0; i++) {
-            Emulator.press(-1, 1);
-        }
-        Emulator.press(-5, 1);
-        Emulator.press(-4, 1);
-        Emulator.press(-21, 1);
-        Emulator.press(-21, 1);
-        Emulator.press(-2, 1);
-        Emulator.press(-5, 1);
-        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 2000));
+        Emulator.mainMenu();
     }
 
     static Object hero() throws Exception {
@@ -81,7 +66,7 @@ public class SaveTest {
         freshStart();
         Emulator.press(-22, 1);
         toMainMenu();
-        newGame();
+        Emulator.newGame(1, false);
         Object hero = hero();
         Emulator.call(hero, "levelUp", new Object[] {Integer.valueOf(4)});
         Emulator.call(hero, "addExperience", new Object[] {Integer.valueOf(1234)});
@@ -108,7 +93,7 @@ public class SaveTest {
         assertNull("a new hero until continue", Emulator.get("GameCore", "player"));
         Emulator.press(-2, 1);                        // 继续游戏
         Emulator.press(-5, 1);
-        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 2000));
+        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 10000));
         assertEquals(4, intOf("GameCore", "currentMap"));
         assertEquals(1, intOf("GameCore", "role"));
         hero = hero();
@@ -135,7 +120,7 @@ public class SaveTest {
         freshStart();
         Emulator.press(-22, 1);                       // the sound question: off
         toMainMenu();
-        newGame();
+        Emulator.newGame(1, false);
         assertNull("no track started in the menu or in play", Emulator.get("BgmPlayer", "player"));
 
         restart();

@@ -14,7 +14,6 @@ public class ScriptTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
-        Thread.sleep(1000);
     }
 
     private static int intOf(String cls, String field) throws Exception {
@@ -29,29 +28,18 @@ public class ScriptTest {
         return actor.getClass().getField("posX").getInt(actor) >> 8;
     }
 
-    /** main menu, new game, role 0, and the answer to the tutorial question (0 yes, 1 no) */
-    private static void newGame(int answer) throws Exception {
-        Emulator.call("GameCore", "enterMainMenu", new Object[0]);
-        Thread.sleep(200);
-        Emulator.press(-5, 1);
-        Emulator.press(-21, 1);
-        Emulator.press(-21, 1);
-        if (answer == 1) {
-            Emulator.press(-2, 1);
-        }
-        Emulator.press(-5, 1);
-    }
-
     @Test
     public void theBossEntrancePlaysToItsEndAndGivesControlBack() throws Exception {
-        newGame(1);
+        Emulator.newGame(0, false);
         ((boolean[]) Emulator.get("PayGame", "sendedFlags"))[0] = true;
-        Emulator.call("GameCore", "loadMap", new Object[] {6, 40, 300, 0, Boolean.FALSE});
+        Emulator.loadMap(6, 40, 300, false);
         Thread.sleep(300);
         int trigger = ((short[]) Emulator.get("Resources", "scriptTriggers"))[0];
         int boss = ((short[][]) Emulator.get("Resources", "scriptActors"))[0][1];
         Emulator.call(actor(trigger), "becomeActive", new Object[0]);
-        Thread.sleep(400);
+        for (int i = 0; i < 100 && ((Boolean) Emulator.get("GameCore", "controlEnabled")).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
         assertFalse(((Boolean) Emulator.get("GameCore", "controlEnabled")).booleanValue());
         assertTrue(posX(actor(boss)) > 640);
         for (int i = 0; i < 150 && intOf("GameCore", "scriptGroup") >= 0; i++) {
@@ -64,11 +52,10 @@ public class ScriptTest {
 
     @Test
     public void theTutorialsScriptedKeysMoveTheHero() throws Exception {
-        newGame(0);
-        assertEquals(15, intOf("GameCore", "gameState"));
+        Emulator.newGame(0, true);
         int x = posX(Emulator.get("GameCore", "player"));
         Emulator.press(-5, 1);
-        for (int i = 0; i < 50 && !((Boolean) Emulator.get("GameCore", "tutorialWaiting")).booleanValue(); i++) {
+        for (int i = 0; i < 150 && !((Boolean) Emulator.get("GameCore", "tutorialWaiting")).booleanValue(); i++) {
             Thread.sleep(100);
         }
         assertTrue(posX(Emulator.get("GameCore", "player")) > x + 20);

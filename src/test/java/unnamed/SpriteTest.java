@@ -12,15 +12,7 @@ public class SpriteTest {
     @BeforeClass
     public static void play() throws Exception {
         Emulator.start();
-        Thread.sleep(1500);
-        Emulator.call("GameCore", "enterMainMenu", new Object[0]);
-        Thread.sleep(300);
-        int[] keys = {-5, -21, -21, -2, -5};
-        for (int i = 0; i < keys.length; i++) {
-            Emulator.press(keys[i], 1);
-            Thread.sleep(250);
-        }
-        assertEquals(4, Emulator.waitFor("GameCore", "gameState", 4, 3000));
+        Emulator.newGame(0, false);
     }
 
     private static int field(Object o, String name) throws Exception {
@@ -59,8 +51,7 @@ public class SpriteTest {
     @Test
     public void theRootMenusButtonsDrawInTheirRectangles() throws Exception {
         Emulator.press(-22, 1);
-        Thread.sleep(300);
-        assertEquals(20, ((Integer) Emulator.get("GameCore", "gameState")).intValue());
+        assertEquals(20, Emulator.waitFor("GameCore", "gameState", 20, 5000));
         int[] screen = Emulator.screen();
         int ox = ((Integer) Emulator.get("Layout", "offsetX")).intValue();
         int oy = ((Integer) Emulator.get("Layout", "offsetY")).intValue();
