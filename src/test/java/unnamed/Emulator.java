@@ -46,8 +46,8 @@ public class Emulator {
             Thread.sleep(50);
         }
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        for (int i = 0; i < 400 && (get("GameCore", "instance") == null || !((Canvas) get("GameCore", "instance")).isShown()); i++) {
-            Thread.sleep(50);                          // until the canvas is shown: its showNotify clears the keys
+        for (int i = 0; i < 400 && (get("GameCore", "instance") == null || !((Canvas) get("GameCore", "instance")).isShown() || !running()); i++) {
+            Thread.sleep(50);                          // until the canvas is shown (its showNotify clears the keys) and its loop runs
         }
     }
 
@@ -104,23 +104,21 @@ public class Emulator {
 
     /** Waits until the game's frame loop sleeps between two frames (in GameCore.run): the frame that ran when the test acted has ended. */
     public static void frameEnd() throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            boolean looping = false;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && running(); Thread.sleep(5)) {
             for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
                 StackTraceElement[] stack = (StackTraceElement[]) it.next();
                 for (int i = 1; i < stack.length; i++) {
-                    if (stack[i].getClassName().equals("unnamed.GameCore") && stack[i].getMethodName().equals("run")) {
-                        if (stack[i - 1].getMethodName().equals("sleep")) {
-                            return;
-                        }
-                        looping = true;
+                    if (stack[i].getClassName().equals("unnamed.GameCore") && stack[i].getMethodName().equals("run") && stack[i - 1].getMethodName().equals("sleep")) {
+                        return;
                     }
                 }
             }
-            if (!looping) {
-                return;                                // the loop has ended (the MIDlet was quit)
-            }
         }
+    }
+
+    /** The frame loop goes on (the MIDlet was not quit). */
+    private static boolean running() throws Exception {
+        return ((Boolean) get("GameCore", "running")).booleanValue();
     }
 
     /** Holds a key on the game's canvas for some frames (60 ms each), lets it go, and waits until the frames that read it have ended. */
@@ -129,7 +127,7 @@ public class Emulator {
         call(canvas, "keyPressed", new Object[] {Integer.valueOf(keyCode)});
         Thread.sleep(frames * 60L + 30);
         call(canvas, "keyReleased", new Object[] {Integer.valueOf(keyCode)});
-        for (int i = 0; i < 250 && !get("KeyInput", "queueHead").equals(get("KeyInput", "queueTail")); i++) {
+        for (int i = 0; i < 250 && !get("KeyInput", "queueHead").equals(get("KeyInput", "queueTail")) && running(); i++) {
             Thread.sleep(20);
         }
         frameEnd();
