@@ -148,19 +148,13 @@ public class PlayTest {
             Thread.sleep(20);
         }
         assertEquals("the wolf is gone", null, actor(wolfId));
-        // walk over the coins and the pelt (0x1000 | 20): 40 px to the right, then left until both are picked up
+        // walk on over the coins and the pelt (0x1000 | 20), which the blow threw ahead of him
         Object canvas = Emulator.get("GameCore", "instance");
-        int x = field(hero, "posX") >> 8;
         Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(-4)});
-        for (int i = 0; i < 250 && field(hero, "posX") >> 8 < x + 40; i++) {
-            Thread.sleep(20);
-        }
-        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(-4)});
-        Emulator.call(canvas, "keyPressed", new Object[] {Integer.valueOf(-3)});
         for (int i = 0; i < 250 && (gold() == 0 || pelts() == 0); i++) {
             Thread.sleep(20);
         }
-        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(-3)});
+        Emulator.call(canvas, "keyReleased", new Object[] {Integer.valueOf(-4)});
         assertTrue("gold from the coins", gold() > 0);
         assertEquals(1, pelts());
     }
