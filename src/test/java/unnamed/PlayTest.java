@@ -137,6 +137,11 @@ public class PlayTest {
     public void theHerosAttackKillsTheWolfAndItsExpCoinsAndPeltFollow() throws Exception {
         int wolfId = idOfAi(0, 22);
         Object wolf = actor(wolfId);
+        // the wolf roams: with the frame loop held, it goes back to its start and the hero 60 px left of it, far from the yard's door (x 448)
+        Emulator.hold();
+        wolf.getClass().getField("posX").setInt(wolf, 360 << 8);
+        hero.getClass().getField("posX").setInt(hero, 300 << 8);
+        Emulator.set("GameCore", "gameState", Integer.valueOf(4));
         walkTo(wolf, 30);
         for (int i = 0; i < 40 && props(wolf)[0] > 0; i++) {
             key(-5);
