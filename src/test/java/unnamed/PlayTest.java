@@ -137,13 +137,14 @@ public class PlayTest {
     public void theHerosAttackKillsTheWolfAndItsExpCoinsAndPeltFollow() throws Exception {
         int wolfId = idOfAi(0, 22);
         Object wolf = actor(wolfId);
-        // the wolf roams: with the frame loop held, it goes back to its start and the hero 60 px left of it, far from the yard's door (x 448)
+        // the wolf roams: with the frame loop held, it is put 80 px left of its start and the hero beside it, far from the
+        // yard's door (x 448); before each blow the hero turns to it, or walks to it if it went out of reach
         Emulator.hold();
-        wolf.getClass().getField("posX").setInt(wolf, 360 << 8);
-        hero.getClass().getField("posX").setInt(hero, 300 << 8);
+        wolf.getClass().getField("posX").setInt(wolf, 280 << 8);
+        hero.getClass().getField("posX").setInt(hero, 250 << 8);
         Emulator.set("GameCore", "gameState", Integer.valueOf(4));
-        walkTo(wolf, 30);
         for (int i = 0; i < 40 && props(wolf)[0] > 0; i++) {
+            walkTo(wolf, 30);
             key(-5);
         }
         assertEquals(0, props(wolf)[0]);
