@@ -91,8 +91,8 @@ public class Levels {
 
     static final int VISIBLE = 8, DORMANT = 0x20, FACE_LEFT = 1;
 
-    /** every actor record holds properties 0..54 (the highest index any getProperty reads is 16438 & 255 = 54) */
-    static final int PROPS = 55;
+    /** every actor record holds properties 0..55 (the highest index any getProperty reads is 16439 & 255 = 55) */
+    static final int PROPS = 56;
 
     static final List<short[]> actors = new ArrayList<>();
 
@@ -190,6 +190,7 @@ public class Levels {
         set(id, 52, -1);     // no linked actor
         set(id, 53, 0);      // not a boss
         set(id, 54, -1);     // attacks in melee
+        set(id, 55, 20);     // fuse frames
         return id;
     }
 

@@ -1631,7 +1631,7 @@ public class Actor {
 				} else {
 					ParticleEffect.showNumber(0, -Integer.parseInt(array[0]), x, y, 1, 0);
 				}
-				this.floatingTexts.removeElementAt(i);
+				this.floatingTexts.removeElementAt(i--);
 			} else {
 				++parseInt;
 				if (parseInt > 0) {
@@ -1643,7 +1643,7 @@ public class Actor {
 					Utils.drawOutlinedText(g, array[0], x, y - top - parseInt * 3 - i * Layout.lineHeight, 33, 16764672, 9262607);
 				}
 				if (parseInt > 20) {
-					this.floatingTexts.removeElementAt(i);
+					this.floatingTexts.removeElementAt(i--);
 				} else {
 					array[1] = String.valueOf(parseInt);
 				}
@@ -2040,7 +2040,7 @@ public class Actor {
             final short n3 = GameData2.growthTable[n][j][1];
             final short n4 = GameData2.growthTable[n][j][2];
             final short n5 = GameData2.growthTable[n][j][3];
-            final int n6 = n2 * n2 * n2 * i / 100 + n3 * n3 * i / 100 + n4 * i / 100 + n5 / 100;
+            final int n6 = n2 * i * i * i / 100 + n3 * i * i / 100 + n4 * i / 100 + n5 / 100;
             if (n6 > 32767) {
                 System.out.println("属性值大于short型范围，roleId = " + this.properties[37] + " ,propertyId = " + j + " , level = " + i);
             }
@@ -2178,7 +2178,7 @@ public class Actor {
         if (b && n2 > n4 != this.hasFlag(-2147483647)) {
             return false;
         }
-        if (Math.abs(n5 - n6) >> 8 >= 63) {
+        if (Math.abs(n5 - n6) >= 63) {
             return false;
         }
         if (!Utils.isPathClear(n2, n6, n4, n5 + cu.getProperty(3)) && !Utils.isPathClear(n2, n6, n4, n5 + cu.getProperty(1))) {

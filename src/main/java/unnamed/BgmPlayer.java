@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -52,10 +54,20 @@ public class BgmPlayer {
     }
 
     private static Player createPlayer(int id) throws Exception {
-        Player player = Manager.createPlayer("".getClass().getResourceAsStream("/bin/" + FILES[id]), mimeTypeOf(FILES[id]));
+        InputStream in = "".getClass().getResourceAsStream("/bin/" + FILES[id]);
+        Player player = null;
+        try {
+            player = Manager.createPlayer(in, mimeTypeOf(FILES[id]));
 
-        player.realize();
-        player.prefetch();
+            player.realize();
+            player.prefetch();
+        } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
+            in.close();
+            throw e;
+        }
 
         return player;
     }

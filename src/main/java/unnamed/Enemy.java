@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Enemy extends Actor {
 
-  private static byte flashTimer = 0;
+  private byte flashTimer = 0;
   public static boolean paused2;
   private short idleChance;
   private short roamChance;
@@ -347,6 +347,7 @@ public class Enemy extends Actor {
     waitTime = getProperty(16427);
     sleepTime = getProperty(16428);
     alertTime = getProperty(16429);
+    fuseTime = getProperty(16439);
     stanceSafe = getProperty(16430);
     stanceCalm = getProperty(16431);
     stanceAlert = getProperty(16432);
@@ -871,7 +872,7 @@ public class Enemy extends Actor {
           Actor spawned = Actor.spawnActor(getProperty(16438), Actor.scratchBoxA[0] << 8, Actor.scratchBoxA[1] << 8, getFacing() == -1);
           if (spawned != null) {
             spawned.velX = Utils.cosScaled(17, angle) << 8;
-            spawned.velY = Utils.sinScaled(27, angle) << 8;
+            spawned.velY = Utils.sinScaled(17, angle) << 8;
             spawned.moveSpeed = 100;
             System.arraycopy(properties, 0, spawned.properties, 0, properties.length);
             spawned.properties[6] = spawned.properties[0] = 0;

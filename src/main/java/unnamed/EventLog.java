@@ -330,7 +330,7 @@ public class EventLog
 	 *
 	 * @param recordId   one of: "CL_GAME_RL" / "CL_GAME_TL" / "CL_GAME_CF" / "CL_GAME_CLEAR" / "CL_GAME_JS"
 	 * @param slot       record number (1-based)
-	 * @return true unless serializing throws; the record write result is not checked
+	 * @return true when the record was written; false if serializing or writing it fails
 	 */
 	public static boolean saveGame(String recordId, int slot)
 	{
@@ -342,9 +342,8 @@ public class EventLog
 			DataOutputStream dos = new DataOutputStream(baos);
 			byte[] payload = serialize(recordId, slot, baos, dos);
 			// Write to RecordStore
-			writeRecord(recordId, slot, payload);
+			result = writeRecord(recordId, slot, payload);
 			baos.close();
-			result = true;
 		}
 		catch (Exception e)
 		{
@@ -362,10 +361,11 @@ public class EventLog
 	 */
 	private static boolean writeRecord(String recordId, int slot, byte[] data)
 	{
+		RecordStore rs = null;
 		try
 		{
 			// Open (or create) the record store.
-			RecordStore rs = RecordStore.openRecordStore(recordId, true);
+			rs = RecordStore.openRecordStore(recordId, true);
 			if (rs != null)
 			{
 				// If the store has fewer records than the target slot,
@@ -390,8 +390,18 @@ public class EventLog
 		}
 		catch (Exception e)
 		{
-			// Any exception during open/write — return false.
+			// Any exception during open/write — close the store, return false.
 			e.printStackTrace();
+			try
+			{
+				if (rs != null)
+				{
+					rs.closeRecordStore();
+				}
+			}
+			catch (Exception ignored)
+			{
+			}
 		}
 		return false;
 	}

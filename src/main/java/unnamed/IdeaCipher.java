@@ -31,9 +31,8 @@ public class IdeaCipher {
 		try {
 			textLow = hexToBytes(epwd.getBytes());
 			debyte = encryptData(this.key, textLow, false);
-			String decrypt = new String(debyte);
-			int n = decrypt.length();
-			decrypt = decrypt.substring(0, n - 6);
+			// 去掉加密时补的填充（每个填充字节的值即填充长度）
+			String decrypt = new String(debyte, 0, debyte.length - debyte[debyte.length - 1]);
 			return decrypt;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -283,8 +282,8 @@ public class IdeaCipher {
 	public byte[] encryptData(byte[] keyLow, byte[] text, boolean encryptToBytes) {
 		// 填充密钥
 		byte[] keyNew = padBytes(keyLow, 16);
-		// 内容拆成8位
-		byte[] textNew = padBytes(text, 8);
+		// 内容拆成8位；密文已是8的整数倍，解密时不再填充
+		byte[] textNew = encryptToBytes ? padBytes(text, 8) : text;
 		int textNewLen = textNew.length;
 		int len = textNewLen / 8;
 		byte[] returnBytes = new byte[textNewLen];

@@ -266,7 +266,7 @@ public class Item {
          default:
             break;
          case 4:
-            if (level == this.state[5]) {
+            if (level == this.state[5] - 1) {
                bonuses[6] = 25;
             } else {
                bonuses[6] = (short)(2 * level);

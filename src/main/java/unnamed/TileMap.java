@@ -76,11 +76,11 @@ public class TileMap {
          byte firstSetIndex = stream.readByte();
          byte secondSetIndex = stream.readByte();
          this.layer0 = new byte[this.columns * this.rows];
-         stream.read(this.layer0);
+         stream.readFully(this.layer0);
          this.layer1 = new byte[this.columns * this.rows];
-         stream.read(this.layer1);
+         stream.readFully(this.layer1);
          this.layer2 = new byte[this.columns * this.rows];
-         stream.read(this.layer2);
+         stream.readFully(this.layer2);
          this.remapTiles();
          stream.skip(levelOffsets[levelCount] - levelOffsets[levelIndex + 1]);
          int firstSetCount = stream.readByte() & 255;
@@ -110,9 +110,9 @@ public class TileMap {
          }
 
          this.data1 = new byte[(stream.readByte() & 255) << 1];
-         stream.read(this.data1);
+         stream.readFully(this.data1);
          this.data2 = new byte[(stream.readByte() & 255) << 1];
-         stream.read(this.data2);
+         stream.readFully(this.data2);
          stream.skip(firstSetOffsets[firstSetCount] - firstSetOffsets[firstSetIndex + 1]);
          int secondSetCount = stream.readByte() & 255;
          int[] secondSetOffsets = new int[secondSetCount + 1];
@@ -141,9 +141,9 @@ public class TileMap {
          }
 
          this.data3 = new byte[(stream.readByte() & 255) << 1];
-         stream.read(this.data3);
+         stream.readFully(this.data3);
          this.data4 = new byte[(stream.readByte() & 255) << 1];
-         stream.read(this.data4);
+         stream.readFully(this.data4);
          stream.skip(secondSetOffsets[secondSetCount] - secondSetOffsets[secondSetIndex + 1]);
          int[] spriteOffsets = new int[Resources.spriteCount + 1];
 
@@ -245,6 +245,7 @@ public class TileMap {
       this.data4 = null;
       this.count2 = 0;
       if (clearSprites) {
+         dirtyFlags = null;
          for(int i = 0; i < sprites.length; ++i) {
             if (sprites[i] != null) {
                sprites[i].release();

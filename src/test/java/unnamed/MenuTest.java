@@ -149,4 +149,14 @@ public class MenuTest {
         assertEquals(0, ((String[][]) Emulator.get("CraftScreen", "itemRows")).length);
         key(-22);
     }
+
+    @Test
+    public void anAmuletInlaidToItsLastLevelGetsTheFullCriticalBonus() throws Exception {
+        Object amulet = item(0, 6);                                   // 护身符: critical +3, +2 a level, +25 at the last
+        Emulator.call(amulet, "setLevel", new Object[] {Short.valueOf((short) 9)});
+        Emulator.call(amulet, "levelUp", new Object[0]);              // what a successful inlay does
+        assertTrue(((Boolean) Emulator.call(amulet, "isMaxLevel", new Object[0])).booleanValue());
+        assertEquals(3 + 25, ((short[]) field(amulet, "stats"))[6]);
+    }
+
 }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -239,5 +244,110 @@ public class PlayTest {
         assertTrue("rose along the ramp", onRamp);
         assertTrue(field(hero, "posX") >> 8 >= 530);
         assertEquals("walks on the hilltop", 303, top);
+    }
+
+    @Test
+    public void tileImagesOfTheNextMapLoadAfterTheTileMapLetItsImagesGo() throws Exception {
+        Emulator.hold();
+        Object map = Emulator.call("TileMap", "getInstance", new Object[0]);
+        Emulator.call(map, "reset", new Object[] {Boolean.TRUE});
+        loadMap(5, 100, 319);
+        Object[] sprites = (Object[]) Emulator.get("TileMap", "sprites");
+        short[][] sets = {(short[]) map.getClass().getField("ids1").get(map), (short[]) map.getClass().getField("ids2").get(map)};
+        for (int k = 0; k < 2; k++) {
+            for (int i = 0; i < sets[k].length; i++) {
+                assertNotNull("tile image " + sets[k][i], sprites[sets[k][i]]);
+            }
+        }
+    }
+
+    @Test
+    public void theBossesExperienceToTheNextLevelFollowsTheSquareOfItsLevel() throws Exception {
+        ((boolean[]) Emulator.get("PayGame", "sendedFlags"))[0] = true;
+        loadMap(6, 40, 300);
+        Object boss = actor(((short[][]) Emulator.get("Resources", "scriptActors"))[0][1]);
+        // growth row 3, [11] = a, b, c, d of 0, 100, 2000, 10000; level 2 (i = 1): b*i*i/100 + c*i/100 + d/100
+        assertEquals(1 + 20 + 100, props(boss)[11]);
+    }
+
+    @Test
+    public void aWolfThatFusesWaitsItsFramesBeforeItChoosesAgain() throws Exception {
+        Object wolf = actor(idOfAi(0, 22));
+        Emulator.hold();
+        Emulator.call(wolf, "playAnimation", new Object[] {Integer.valueOf(8), Boolean.TRUE});
+        for (int i = 1; i < 20; i++) {
+            Emulator.call(wolf, "tickFrame", new Object[0]);
+            assertEquals("still fusing after " + i + " frames", 8, field(wolf, "stateId"));
+        }
+        Emulator.call(wolf, "tickFrame", new Object[0]);
+        assertTrue("its fuse time (20 frames) ends the fuse", field(wolf, "stateId") != 8);
+    }
+
+    /** the pixels of the health bar's frame (0xABE53C) that the enemy draws */
+    private static int healthBar(Object enemy) throws Exception {
+        Image image = Image.createImage(240, 320);
+        Emulator.set("Camera", "cameraX", Integer.valueOf((field(enemy, "posX") >> 8) - 120));
+        Emulator.set("Camera", "cameraY", Integer.valueOf((field(enemy, "posY") >> 8) - 160));
+        Emulator.call(enemy, "render", new Object[] {image.getGraphics()});
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            n += (pixels[i] & 0xffffff) == 0xABE53C ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void onlyTheHitWolfShowsItsHealthBarAndForItsOwnTime() throws Exception {
+        loadMap(5, 1150, 319);
+        short[] table = (short[]) Emulator.get("Resources", "props");
+        int at = ((int[]) Emulator.get("Resources", "propOffset"))[idOfAi(5, 2)];
+        Object hit = actor(table[at + 21]);
+        Object other = actor(table[at + 22]);
+        Emulator.hold();
+        Emulator.call(hit, "tryHit", new Object[] {Integer.valueOf(1)});
+        Emulator.call(hit, "tickFrame", new Object[0]);
+        for (int i = 0; i < 30; i++) {
+            assertEquals("the wolf that was not hit shows no bar", 0, healthBar(other));
+        }
+        assertTrue("the hit wolf's bar is still shown", healthBar(hit) > 0);
+    }
+
+    @Test
+    public void theBatsShotFliesAlongTheLineItAimsAt() throws Exception {
+        loadMap(5, 100, 319);
+        Object bat = actor(idOfAi(5, 21));
+        Emulator.hold();
+        bat.getClass().getField("posX").setInt(bat, field(hero, "posX") + (100 << 8));
+        bat.getClass().getField("posY").setInt(bat, field(hero, "posY") - (130 << 8));
+        int shot = ((Short) Emulator.call(bat, "getProperty", new Object[] {Integer.valueOf(16438)})).intValue();
+        List before = new ArrayList();
+        Object[] actors = (Object[]) Emulator.get("GameCore", "actors");
+        for (int i = 0; i < actors.length; i++) {
+            before.add(actors[i]);
+        }
+        Emulator.call(bat, "setState", new Object[] {Integer.valueOf(3)});
+        Emulator.call(bat, "setAction", new Object[] {Integer.valueOf(4)});
+        Object animation = bat.getClass().getField("animation").get(bat);
+        Object spawned = null;
+        for (int k = 0; k < 40 && spawned == null; k++) {
+            Emulator.call(bat, "updateDive", new Object[0]);
+            Emulator.call(animation, "advance", new Object[0]);
+            for (int i = 0; i < actors.length; i++) {
+                if (actors[i] != null && actors[i] != before.get(i) && field(actors[i], "linkIndex") == shot) {
+                    spawned = actors[i];
+                }
+            }
+        }
+        assertNotNull("the bat shoots", spawned);
+        short[] box = new short[4];
+        Emulator.call(hero, "fillBox", new Object[] {Integer.valueOf(1), box});
+        int dx = (box[0] + box[2]) / 2 - (field(spawned, "posX") >> 8);
+        int dy = (box[1] + box[3]) / 2 - (field(spawned, "posY") >> 8);
+        double vx = field(spawned, "velX"), vy = field(spawned, "velY");
+        assertTrue("aimed down and to the left", dx < -40 && dy > 40);
+        double cross = (vx * dy - vy * dx) / Math.sqrt(vx * vx + vy * vy) / Math.sqrt(dx * dx + dy * dy);
+        assertEquals("the shot's direction is the aim's", 0, cross, 0.05);
     }
 }

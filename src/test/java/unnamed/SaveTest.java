@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Save, continue and the music setting, across a restart: the MIDlet started again in a new emulator (a new
@@ -137,5 +139,18 @@ public class SaveTest {
 
         restart();
         assertTrue(((Boolean) Emulator.get("GameCore", "musicEnabled")).booleanValue());
+    }
+
+    @Test
+    public void aSaveThatAFullRecordStoreCannotTakeIsReportedAsFailed() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != null) {
+            Emulator.set("GameCore", "running", Boolean.FALSE);
+        }
+        Emulator.start(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;                             // the phone's storage is full
+            }
+        });
+        assertFalse(((Boolean) Emulator.call("EventLog", "saveGame", new Object[] {"CL_GAME_CF", Integer.valueOf(1)})).booleanValue());
     }
 }
