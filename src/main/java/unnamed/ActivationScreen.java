@@ -210,6 +210,8 @@ public class ActivationScreen {
     private static int screenWidth;
     private static int screenHeight;
     private static boolean soundEnabled = false;
+    /** the end ad's session has started (one for all presses of the more-games key) */
+    private static boolean isEndInstanceRunning;
     public long lastTick = 0L;   
     private static MIDlet midlet;     
     public static Image moreGameImage;  
@@ -654,9 +656,9 @@ public class ActivationScreen {
         graphics.drawRoundRect(x + 2, y + 2, width - 4, height - 4, 2, 2);
         graphics.setColor(4726840);
         graphics.drawRoundRect(x + 5, y + 5, width - 10, height - 10, 2, 2);
-        graphics.drawLine(x + 5, y + 12, width - 10, y + 12);
-        graphics.drawLine(x + 5, y + 19, width * 2 / 3, y + 19);
-        graphics.drawLine(x + 12, y + 5, x + 12, height - 10);
+        graphics.drawLine(x + 5, y + 12, x + width - 10, y + 12);
+        graphics.drawLine(x + 5, y + 19, x + width * 2 / 3, y + 19);
+        graphics.drawLine(x + 12, y + 5, x + 12, y + height - 10);
     }
 
     private static final void drawTiledPattern(Graphics graphics, int x, int y,
@@ -702,20 +704,20 @@ public class ActivationScreen {
                     line = text.substring(lineStart, index + 1);
                     lineWidth = 0;
                 }
-                if (line != null) {
-                    int[] point = computeAnchor(rect, anchor);
-                    lineX = point[0];
-                    graphics.setColor(color);
-                    if (!needsConfirm && line.equals("正版激活")) {
-                        graphics.setColor(16711680);
-                        graphics.drawString(line, screenWidth >> 1, lineY + offsetY, 1 | 16);
-                    } else {
-                        graphics.drawString(line, lineX, lineY + offsetY, anchor);
-                    }
-                    lineY += graphics.getFont().getHeight() + lineSpacing;
-                    bottom = lineY;
-                    line = null;
+            }
+            if (line != null) {
+                int[] point = computeAnchor(rect, anchor);
+                lineX = point[0];
+                graphics.setColor(color);
+                if (!needsConfirm && line.equals("正版激活")) {
+                    graphics.setColor(16711680);
+                    graphics.drawString(line, screenWidth >> 1, lineY + offsetY, 1 | 16);
+                } else {
+                    graphics.drawString(line, lineX, lineY + offsetY, anchor);
                 }
+                lineY += graphics.getFont().getHeight() + lineSpacing;
+                bottom = lineY;
+                line = null;
             }
         }
         return bottom - rect[1];
@@ -978,7 +980,7 @@ public class ActivationScreen {
             if (soundEnabled) {
                 soundAskImage = loadImage("/bin/sp/soundAsk.png");
             }
-            soundEnabled = soundEnabled || soundAskImage == null;
+            soundEnabled = soundEnabled && soundAskImage != null;
             if (!smallScreen) {
                 background = loadImage("/bin/sp/bg.png");
                 logo51Image = loadImage("/bin/sp/logo51.png");
@@ -1024,9 +1026,9 @@ public class ActivationScreen {
                 rowOffsetY = 88;
                 iconOffsetY = 88;
             }
+            starSpacing = 2;
             starStartX = screenWidth - 5 * (starSpacing + (starImage.getWidth() / 2)) - logoImages[2].getWidth() + (-starSpacing) >> 1;
             starStartY = screenHeight >> 1;
-            starSpacing = 2;
         } catch (Exception e) {
 
         }
@@ -1081,6 +1083,9 @@ public class ActivationScreen {
         logo51Image = null;
         logo52Image = null;
         clearImage  = null;
+        if (soundPlayer != null) {
+            soundPlayer.close();
+        }
         soundPlayer = null;
     }
 
@@ -1251,7 +1256,6 @@ public class ActivationScreen {
             (new Thread() {
                 Hashtable configHashTable;
                 MIDlet vservMidlet;
-                boolean isEndInstanceRunning;
 
                 public void run() {
                     try {

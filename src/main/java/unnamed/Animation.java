@@ -181,8 +181,10 @@ public abstract class Animation {
 								:(transform == 2) ? 5
 										:(transform == 5) ? 2
 												:(transform == 1) ? 6
-														:(transform == 3) ? 7 : transform;
-				if (transform == 6 || transform == 7) {
+														:(transform == 3) ? 7
+																:(transform == 6) ? 1
+																		:(transform == 7) ? 3 : transform;
+				if (transform == 6 || transform == 7 || transform == 1 || transform == 3) {
 					dx=-dx-part.heightOf(localRegionId);
 				}else {
 					dx=-dx-part.widthOf(localRegionId);

@@ -716,7 +716,9 @@ public class CraftScreen {
 
     private static void updateInlayMenu() {
         animateSlide(16, 4, 0, 1);
-        inlayGoldCost = inlayList[inlayIndex].getUid();
+        if (inlayList != null) {
+            inlayGoldCost = inlayList[inlayIndex].getUid();
+        }
         if (inlaySuccess) {
             if (KeyInput.isPressed(8192)) {
                 refreshInlayInfo();
@@ -1142,7 +1144,7 @@ public class CraftScreen {
         StringBuffer sb = new StringBuffer();
         Layout.drawTextFrame(g, sb.append(player.properties[36]).append("").toString(), 5, 13, 17, 14089984, -1, 13);
         Layout.drawFrameOffset(g, 5, 6 + itemMenu.getCursorRow(), new short[]{0, 0});
-        for (int i = 0; i < itemMenu.getCount(); i++) {
+        for (int i = 0; i < Math.min(itemMenu.getVisibleCount(), itemMenu.getCount()); i++) {
             short[] pos = Layout.getFrameRect(5, 9 + i);
             Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
             short maxKills = GameData2.skillTable[itemMenu.getItem(i + itemMenu.getScrollOffset()).getTemplateIndex()][6];
@@ -1542,7 +1544,7 @@ public class CraftScreen {
                 Layout.setScrollKey(itemMenu.getSelectedIndex());
                 break;
             case 6:
-                for (int i = 0; i < itemRows.length; i++) {
+                for (int i = 0; i < Math.min(4, itemRows.length); i++) {
                     if (isInside(x, y, Layout.getFrameRect(6, 10 + i), false)) {
                         listCursor = i;
                         Layout.setScrollKey(listCursor + listOffset);

@@ -30,7 +30,7 @@ public final class GraphicsUtil {
       int drawY = y;
       int maxWidth = width;
       int lineCount = 0;
-      int bottom = 0;
+      int bottom = y;
       int maxHeight = height;
       int lineSpacing = 1;
       int lineStart = 0;
@@ -151,7 +151,7 @@ public final class GraphicsUtil {
       short maxWidth = area[2];
       short lineWidth = 0;
       String line = null;
-      short bottom = 0;
+      short bottom = drawY;
       int lineSpacing = 1;
       int lineStart = 0;
       int lineEnd = 0;
@@ -171,28 +171,28 @@ public final class GraphicsUtil {
                line = text.substring(lineStart, i + 1);
                lineWidth = 0;
             }
-
-            if (line != null) {
-               short drawX = getAnchorPoint(area, anchor, false)[0];
-               if (outlineColor >= 0) {
-                  graphics.setColor(outlineColor);
-                  graphics.drawString(line, drawX + 1, drawY + yOffset, anchor);
-                  graphics.drawString(line, drawX - 1, drawY + yOffset, anchor);
-                  graphics.drawString(line, drawX, drawY + 1 + yOffset, anchor);
-                  graphics.drawString(line, drawX, drawY - 1 + yOffset, anchor);
-               }
-
-               graphics.setColor(color);
-               graphics.drawString(line, drawX, drawY + yOffset, anchor);
-               drawY += graphics.getFont().getHeight() + lineSpacing;
-               bottom = drawY;
-               line = null;
-            }
          } else {
             line = text.substring(lineStart, i - 1 + 1);
             lineStart = i + 1;
             lineStart = i + 1;
             lineWidth = 0;
+         }
+
+         if (line != null) {
+            short drawX = getAnchorPoint(area, anchor, false)[0];
+            if (outlineColor >= 0) {
+               graphics.setColor(outlineColor);
+               graphics.drawString(line, drawX + 1, drawY + yOffset, anchor);
+               graphics.drawString(line, drawX - 1, drawY + yOffset, anchor);
+               graphics.drawString(line, drawX, drawY + 1 + yOffset, anchor);
+               graphics.drawString(line, drawX, drawY - 1 + yOffset, anchor);
+            }
+
+            graphics.setColor(color);
+            graphics.drawString(line, drawX, drawY + yOffset, anchor);
+            drawY += graphics.getFont().getHeight() + lineSpacing;
+            bottom = drawY;
+            line = null;
          }
       }
 

@@ -193,7 +193,7 @@ public class Layout {
         if (Layout.frameData[frameId][segmentIndex][IMAGE_OVERRIDE] >= 0) {
             Layout.currentAnimationId = Layout.frameData[frameId][segmentIndex][IMAGE_OVERRIDE];
         }
-        if (Layout.animationId < 0) {
+        if (Layout.currentAnimationId < 0) {
             System.out.println("动画ID不存在");
             return;
         }
@@ -275,10 +275,10 @@ public class Layout {
 
         if (outlineColor >= 0) {
             graphics.setColor(outlineColor);
-            graphics.drawString(text, rect.x - shift + 1 + Layout.textOffsetX, rect.y + (rect.height >> 1) + Layout.textOffsetY, 20);
-            graphics.drawString(text, rect.x - shift - 1 + Layout.textOffsetX, rect.y + (rect.height >> 1) + Layout.textOffsetY, 20);
-            graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y + (rect.height >> 1) + 1 + Layout.textOffsetY, 20);
-            graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y + (rect.height >> 1) - 1 + Layout.textOffsetY, 20);
+            graphics.drawString(text, rect.x - shift + 1 + Layout.textOffsetX, rect.y + Layout.textOffsetY, 20);
+            graphics.drawString(text, rect.x - shift - 1 + Layout.textOffsetX, rect.y + Layout.textOffsetY, 20);
+            graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y + 1 + Layout.textOffsetY, 20);
+            graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y - 1 + Layout.textOffsetY, 20);
         }
 
         graphics.setColor(fillColor);

@@ -514,7 +514,7 @@ public class MapView {
    public MapView(TileMap parent) {
       this.borderImage = null;
       this.pendingIds = new int[30];
-      this.pendingCount = 0;
+      this.pendingCount = -1;
       owner = parent;
    }
 }

@@ -340,6 +340,7 @@ public class ScreenEffects {
 
     public static void setFadeMode(byte type) {
         fadeType = type;
+        fadeStage = -1;
         setEffect(1, 2);
     }
 
@@ -478,9 +479,11 @@ public class ScreenEffects {
                     windows[i][6] = w / 2 / 6 - 1;
                     windows[i][7] = h / 2 / 6 - 1;
                 } else if (windows[i][0] == 6) {
+                    windows[i][6] = 0;
                     windows[i][7] = h / 2 / 6 - 1;
                 } else if (windows[i][0] == 5) {
                     windows[i][6] = w / 2 / 6 - 1;
+                    windows[i][7] = 0;
                 }
 
                 windows[i][8] = flags;
@@ -592,7 +595,7 @@ public class ScreenEffects {
                         windows[index][7]--;
                     }
                     
-                    if (windows[index][6] == 0 && windows[index][7] == 0) {
+                    if (windows[index][0] != 1 && windows[index][6] == 0 && windows[index][7] == 0) {
                         windows[index][9] = windows[index][0];
                         windows[index][0] = 1;
                     }

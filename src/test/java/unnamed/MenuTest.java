@@ -159,4 +159,27 @@ public class MenuTest {
         assertEquals(3 + 25, ((short[]) field(amulet, "stats"))[6]);
     }
 
+    @Test
+    public void theInlayScreenWithNothingWornOpensAndLeaves() throws Exception {
+        Object[] worn = (Object[]) Emulator.call(hero, "getEquipped", new Object[0]);
+        for (int i = 0; i < worn.length; i++) {
+            Emulator.call(hero, "unequipItem", new Object[] {worn[i]});
+        }
+        try {
+            key(-22);
+            key(-4);
+            key(-4);
+            key(-4);
+            key(-5);                                                  // 镶嵌
+            assertEquals(4, ((Integer) Emulator.get("CraftScreen", "menuState")).intValue());
+            key(-22);
+            assertEquals(0, ((Integer) Emulator.get("CraftScreen", "menuState")).intValue());
+            key(-22);
+            assertEquals(4, state());
+        } finally {
+            for (int i = 0; i < worn.length; i++) {
+                Emulator.call(hero, "equipItem", new Object[] {worn[i]});
+            }
+        }
+    }
 }

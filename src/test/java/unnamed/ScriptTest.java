@@ -78,4 +78,82 @@ public class ScriptTest {
         image.getRGB(pixel, 0, 1, 120, 5, 1, 1);
         assertEquals(0, pixel[0] & 0xffffff);
     }
+
+    private static void draw(String method, Object[] args) throws Exception {
+        Emulator.call("ScreenEffects", method, args);
+    }
+
+    @Test
+    public void theStripeFadeRunsItsElevenStagesEachTimeItIsSet() throws Exception {
+        int[] on = (int[]) Emulator.get("ScreenEffects", "effectFlags");
+        int[] saved = (int[]) on.clone();
+        int[] pixel = new int[1];
+        Emulator.set("GameFlags", "paused", Boolean.TRUE);
+        Emulator.frameEnd();
+        try {
+            Emulator.call("ScreenEffects", "clearEffectValues", new Object[0]);
+            for (int run = 1; run <= 2; run++) {
+                Emulator.call("ScreenEffects", "setFadeMode", new Object[] {Byte.valueOf((byte) 1)});
+                Image image = null;
+                for (int stage = 0; stage < 11; stage++) {
+                    image = Image.createImage(240, 320);
+                    draw("drawAll", new Object[] {image.getGraphics()});
+                    assertTrue("run " + run + ", stage " + stage, on[2] > 0);
+                }
+                image.getRGB(pixel, 0, 1, 5, 160, 1, 1);
+                assertEquals("the last stage's stripes", 0, pixel[0] & 0xffffff);
+                draw("drawAll", new Object[] {image.getGraphics()});
+                assertEquals("then the effect ends", 0, on[2]);
+            }
+        } finally {
+            System.arraycopy(saved, 0, on, 0, on.length);
+            Emulator.set("GameFlags", "paused", Boolean.FALSE);
+        }
+    }
+
+    @Test
+    public void aWindowAfterAFramedOneClosesAndTheNextInItsSlotOpens() throws Exception {
+        int[][] windows = (int[][]) Emulator.get("ScreenEffects", "windows");
+        int[][] saved = new int[windows.length][];
+        for (int i = 0; i < windows.length; i++) {
+            saved[i] = (int[]) windows[i].clone();
+        }
+        Object repeats = Emulator.get("ScreenEffects", "repeatCount");
+        Object g = Image.createImage(240, 320).getGraphics();
+        Emulator.set("GameFlags", "paused", Boolean.TRUE);
+        Emulator.frameEnd();
+        try {
+            Emulator.call("ScreenEffects", "clearWindows", new Object[0]);
+            Object[] style4 = {Integer.valueOf(16), Integer.valueOf(100), Integer.valueOf(208), Integer.valueOf(40), Integer.valueOf(4), Integer.valueOf(0x202040), Integer.valueOf(0)};
+            int framed = ((Integer) Emulator.call("ScreenEffects", "addWindow", style4)).intValue();
+            draw("drawWindow", new Object[] {g, Integer.valueOf(framed)});      // its three steps a frame stay for the windows after it
+            Emulator.call("ScreenEffects", "removeWindow", new Object[] {Integer.valueOf(framed)});
+            Object[] style2 = (Object[]) style4.clone();
+            style2[4] = Integer.valueOf(2);
+            int index = ((Integer) Emulator.call("ScreenEffects", "addWindow", style2)).intValue();
+            for (int i = 0; i < 20 && windows[index][0] != 1; i++) {
+                draw("drawWindow", new Object[] {g, Integer.valueOf(index)});
+            }
+            assertEquals("open", 1, windows[index][0]);
+            Emulator.call("ScreenEffects", "activateWindow", new Object[] {Integer.valueOf(index)});
+            assertEquals("closing", 3, windows[index][0]);
+            for (int i = 0; i < 20 && windows[index][0] != 0; i++) {
+                draw("drawWindow", new Object[] {g, Integer.valueOf(index)});
+            }
+            assertEquals("closed", 0, windows[index][0]);
+            Object[] style6 = (Object[]) style4.clone();
+            style6[4] = Integer.valueOf(6);
+            assertEquals(index, ((Integer) Emulator.call("ScreenEffects", "addWindow", style6)).intValue());
+            for (int i = 0; i < 20 && windows[index][0] != 1; i++) {
+                draw("drawWindow", new Object[] {g, Integer.valueOf(index)});
+            }
+            assertEquals("the window in the closed one's slot opens", 1, windows[index][0]);
+        } finally {
+            for (int i = 0; i < windows.length; i++) {
+                windows[i] = saved[i];
+            }
+            Emulator.set("ScreenEffects", "repeatCount", repeats);
+            Emulator.set("GameFlags", "paused", Boolean.FALSE);
+        }
+    }
 }
