@@ -585,7 +585,7 @@ public class Models {
         return m;
     }
 
-    /** Item icons, action = icon id (GameData2 tables, Item.getIconId); drops show them too. */
+    /** Item icons, action = icon id (GameData tables, Item.getIconId); drops show them too. */
     static Model icons(int part, Sheet sheet) {
         Model m = new Model(part);
         int body = m.bodyBox(-8, -8, 8, 8);

@@ -1944,10 +1944,10 @@ public class Actor {
         }
         if (Resources.classAi[this.classId] != 30) {
             final short property2 = this.getProperty(16411);
-            final int n2 = GameData2.growthTable[property2][11][0] / 100;
-            final int n3 = GameData2.growthTable[property2][11][1] / 100;
-            final int n4 = GameData2.growthTable[property2][11][2] / 100;
-            final int n5_ = GameData2.growthTable[property2][11][3] / 100;
+            final int n2 = GameData.growthTable[property2][11][0] / 100;
+            final int n3 = GameData.growthTable[property2][11][1] / 100;
+            final int n4 = GameData.growthTable[property2][11][2] / 100;
+            final int n5_ = GameData.growthTable[property2][11][3] / 100;
             final short property3 = this.getProperty(16410);
             final int n5 = n2 * property3 * property3 * property3 + n3 * property3 * property3 + n4 * property3 + n5_;
             if (n5 > 0 && this.getProperty(16404) != 0) {
@@ -2036,10 +2036,10 @@ public class Actor {
             if (n == 11) {
                 n = 0;
             }
-            final short n2 = GameData2.growthTable[n][j][0];
-            final short n3 = GameData2.growthTable[n][j][1];
-            final short n4 = GameData2.growthTable[n][j][2];
-            final short n5 = GameData2.growthTable[n][j][3];
+            final short n2 = GameData.growthTable[n][j][0];
+            final short n3 = GameData.growthTable[n][j][1];
+            final short n4 = GameData.growthTable[n][j][2];
+            final short n5 = GameData.growthTable[n][j][3];
             final int n6 = n2 * i * i * i / 100 + n3 * i * i / 100 + n4 * i / 100 + n5 / 100;
             if (n6 > 32767) {
                 System.out.println("属性值大于short型范围，roleId = " + this.properties[37] + " ,propertyId = " + j + " , level = " + i);

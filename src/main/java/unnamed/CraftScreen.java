@@ -1123,11 +1123,11 @@ public class CraftScreen {
                 maxLevelShown = true;
                 return;
             }
-            short maxLevel = GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][6];
+            short maxLevel = GameData.skillTable[itemMenu.getSelected().getTemplateIndex()][6];
             player.properties[36]--;
             itemMenu.getSelected().state[4]++;
-            if (itemMenu.getSelected().state[4] >= maxLevel && GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][2] >= 0) {
-                Item newItem = Item.create((short) 2, GameData2.skillTable[itemMenu.getSelected().getTemplateIndex()][2]);
+            if (itemMenu.getSelected().state[4] >= maxLevel && GameData.skillTable[itemMenu.getSelected().getTemplateIndex()][2] >= 0) {
+                Item newItem = Item.create((short) 2, GameData.skillTable[itemMenu.getSelected().getTemplateIndex()][2]);
                 for (int i = 0; i < player.skills.length; i++) {
                     if (player.skills[i] == itemMenu.getSelected()) {
                         player.skills[i] = newItem;
@@ -1147,7 +1147,7 @@ public class CraftScreen {
         for (int i = 0; i < Math.min(itemMenu.getVisibleCount(), itemMenu.getCount()); i++) {
             short[] pos = Layout.getFrameRect(5, 9 + i);
             Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
-            short maxKills = GameData2.skillTable[itemMenu.getItem(i + itemMenu.getScrollOffset()).getTemplateIndex()][6];
+            short maxKills = GameData.skillTable[itemMenu.getItem(i + itemMenu.getScrollOffset()).getTemplateIndex()][6];
             short currentKills = itemMenu.getItem(i + itemMenu.getScrollOffset()).state[4];
             if (maxKills > 0) {
                 int barWidth = pos[2] * currentKills / maxKills;

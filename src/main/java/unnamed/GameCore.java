@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * GameCore — 游戏主画布：帧循环、状态机、角色池与场景绘制。
- * Game 与 World 是它的别名（同一个类）。
  */
 public class GameCore extends Canvas implements Runnable {
 

@@ -119,7 +119,7 @@ public class MenuTest {
         assertEquals(20, ((Short) Emulator.call(selected, "getId", new Object[0])).intValue());
         key(-5);                                                      // quantity 1
         key(-5);
-        assertEquals(GameData2.consumableStats[20][1] / 10, gold());
+        assertEquals(GameData.consumableStats[20][1] / 10, gold());
         assertEquals(pelts - 1, count(20));
         key(-22);
         key(-22);
