@@ -416,8 +416,8 @@ public class Levels {
         m.add(sw);
         m.add(bouncer(56 * 16, 250));
         // the camera-lock arena: cols 60-105 (the zone box is the arena less a screen's width each side)
-        int w1 = fighter(CL_WOLF, 80 * 16, 319, 2, 2, 20, 50);
-        int w2 = fighter(CL_WOLF, 92 * 16, 319, 2, 2, 20, 50);
+        int wolf1 = fighter(CL_WOLF, 80 * 16, 319, 2, 2, 20, 50);
+        int wolf2 = fighter(CL_WOLF, 92 * 16, 319, 2, 2, 20, 50);
         int lock = addActor(CL_LOCK, 82 * 16, 319, 0, 0);
         box(lock, 60 * 16 + 240, 0, 105 * 16 - 240, 383);
         set(lock, 15, 0);
@@ -426,11 +426,11 @@ public class Levels {
         set(lock, 18, 0);
         set(lock, 19, 1);    // locks the camera
         set(lock, 20, 1);    // until these are gone:
-        set(lock, 21, w1);
-        set(lock, 22, w2);
+        set(lock, 21, wolf1);
+        set(lock, 22, wolf2);
         stage1LockZone = lock;
-        m.add(w1);
-        m.add(w2);
+        m.add(wolf1);
+        m.add(wolf2);
         m.add(lock);
         m.add(bat(98 * 16, 200));
         int chest = addActor(CL_CHEST, 112 * 16, 319, 0, VISIBLE);
@@ -485,8 +485,7 @@ public class Levels {
         makeTemplates();
         hero0 = hero(CL_HERO0);
         hero1 = hero(CL_HERO1);
-        MapDef y0 = yard(), y1 = yard(), y2 = yard(), y3 = yard();
-        MapDef[] maps = {y0, y1, y2, y3, town(), forest(), den()};
+        MapDef[] maps = {yard(), yard(), yard(), yard(), town(), forest(), den()};
         writeLevel(new File(binDir, "level.bin"), maps);
         writeRes(new File(binDir, "res.bin"), maps, hero0, hero1);
         writeImages(binDir);
@@ -579,9 +578,9 @@ public class Levels {
             d.writeShort(16);
         }
         d.writeByte(0);
-        byte[] p = png.toByteArray();
-        d.writeInt(p.length);
-        d.write(p);
+        byte[] pngBytes = png.toByteArray();
+        d.writeInt(pngBytes.length);
+        d.write(pngBytes);
         return bos.toByteArray();
     }
 
@@ -726,10 +725,10 @@ public class Levels {
         }
         // scripts: the director turns control off (action 12) and back on (13); the bear walks in from the right,
         // stands, roars (its attack action 8) and the track ends (flag 8)
-        int bx = 40 * 16, by = 319;
+        int bossX = 40 * 16, bossY = 319;
         byte[] directorTrack = track(step(0, 12, 8, 8, 2), step(40, 13, 8, 8, 2 | 8));
-        byte[] bossTrack = track(step(0, 4, bx + 96, by, 1), step(24, 4, bx, by, 1), step(28, 8, bx, by, 1),
-                step(40, 4, bx, by, 1 | 8));
+        byte[] bossTrack = track(step(0, 4, bossX + 96, bossY, 1), step(24, 4, bossX, bossY, 1), step(28, 8, bossX, bossY, 1),
+                step(40, 4, bossX, bossY, 1 | 8));
         out.writeByte(1);
         out.writeShort(bossTrigger);
         out.writeByte(2);
@@ -777,8 +776,8 @@ public class Levels {
         g.dispose();
         ImageIO.write(bk, "png", new File(binDir, "bk.png"));
         // two firefly frames, 12x13 each (ScreenEffects.drawFireflies)
-        BufferedImage ff = new BufferedImage(24, 13, BufferedImage.TYPE_INT_ARGB);
-        g = ff.createGraphics();
+        BufferedImage fireflies = new BufferedImage(24, 13, BufferedImage.TYPE_INT_ARGB);
+        g = fireflies.createGraphics();
         for (int f = 0; f < 2; f++) {
             int r = f == 0 ? 3 : 5;
             g.setColor(new Color(255, 255, 120, 90));
@@ -787,6 +786,6 @@ public class Levels {
             g.fillOval(f * 12 + 5, 5, 3, 3);
         }
         g.dispose();
-        ImageIO.write(ff, "png", new File(binDir, "firefly.png"));
+        ImageIO.write(fireflies, "png", new File(binDir, "firefly.png"));
     }
 }

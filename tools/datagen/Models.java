@@ -248,10 +248,10 @@ public class Models {
         byte[] block() throws Exception {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            int n = actions.size();
-            short[] lengths = new short[n], offsets = new short[n];
+            int actionCount = actions.size();
+            short[] lengths = new short[actionCount], offsets = new short[actionCount];
             List<Integer> seq = new ArrayList<Integer>();
-            for (int a = 0; a < n; a++) {
+            for (int a = 0; a < actionCount; a++) {
                 int[] steps = actions.get(a);
                 lengths[a] = (short) (steps.length / 3);
                 offsets[a] = (short) seq.size();
@@ -266,17 +266,17 @@ public class Models {
             for (int v : seq) {
                 out.writeShort(v);
             }
-            int f = frameModules.size();
-            short[] counts = new short[f], starts = new short[f];
+            int frameCount = frameModules.size();
+            short[] counts = new short[frameCount], starts = new short[frameCount];
             List<Integer> data = new ArrayList<Integer>();
             int regionCount = 0;
-            for (int i = 0; i < f; i++) {
-                int[] m = frameModules.get(i);
-                counts[i] = (short) (m.length / 4);
+            for (int i = 0; i < frameCount; i++) {
+                int[] modules = frameModules.get(i);
+                counts[i] = (short) (modules.length / 4);
                 starts[i] = (short) data.size();
-                for (int k = 0; k < m.length; k += 4) {
-                    data.add((m[k + 3] & 7) << 28 | (m[k] & 0x3FF) << 18 | (m[k + 1] & 0x1FF) << 9 | (m[k + 2] & 0x1FF));
-                    regionCount = Math.max(regionCount, m[k] + 1);
+                for (int k = 0; k < modules.length; k += 4) {
+                    data.add((modules[k + 3] & 7) << 28 | (modules[k] & 0x3FF) << 18 | (modules[k + 1] & 0x1FF) << 9 | (modules[k + 2] & 0x1FF));
+                    regionCount = Math.max(regionCount, modules[k] + 1);
                 }
             }
             shorts(out, counts);
@@ -289,20 +289,20 @@ public class Models {
             for (int r = 0; r < regionCount; r++) {
                 out.writeInt(r);
             }
-            out.writeShort(f * 2);                       // poseIndexTable
+            out.writeShort(frameCount * 2);              // poseIndexTable
             for (int[] b : frameBoxes) {
                 out.writeByte(b[0]);
                 out.writeByte(b[1]);
             }
             boxes(out, bodyBoxes);
             boxes(out, attackBoxes);
-            out.writeShort(n * 5);                       // byteData, one record of five per action
+            out.writeShort(actionCount * 5);             // byteData, one record of five per action
             for (byte[] v : velocities) {
                 out.write(v, 0, 4);
                 out.writeByte(0);
             }
-            short[] records = new short[n];
-            for (int a = 0; a < n; a++) {
+            short[] records = new short[actionCount];
+            for (int a = 0; a < actionCount; a++) {
                 records[a] = (short) a;
             }
             shorts(out, records);
@@ -334,9 +334,9 @@ public class Models {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
         out.writeShort(models.size());
         for (Model m : models) {
-            byte[] b = m.block();
-            out.writeInt(b.length);
-            out.write(b);
+            byte[] block = m.block();
+            out.writeInt(block.length);
+            out.write(block);
         }
         out.writeShort(parts.size());
         for (byte[] p : parts) {
@@ -365,14 +365,14 @@ public class Models {
         int lying = sheet.add(null, box(h, w / 2, dark, color));
         int bodyBox = m.bodyBox(-w / 2, -h, w / 2, 0);
         int strike = m.attackBox(w / 2 - 4, -h * 3 / 4, w + 10, -h / 4);
-        int ex = w / 2 - 7, ey = -h + 5;
-        int fIdle = m.frame(bodyBox, 0, body, -w / 2, -h, 0, eye, ex, ey, 0);
-        int fBob = m.frame(bodyBox, 0, bob, -w / 2, -h + 2, 0, eye, ex, ey + 2, 0);
-        int fWind = m.frame(bodyBox, 0, bar, -w / 2 - w / 2 - 6, -h * 3 / 4, 0, body, -w / 2, -h, 0, eye, ex, ey, 0);
-        int fStrike = m.frame(bodyBox, strike, body, -w / 2, -h, 0, eye, ex, ey, 0, bar, w / 2 - 4, -h / 2 - 3, 0);
+        int eyeX = w / 2 - 7, eyeY = -h + 5;
+        int fIdle = m.frame(bodyBox, 0, body, -w / 2, -h, 0, eye, eyeX, eyeY, 0);
+        int fBob = m.frame(bodyBox, 0, bob, -w / 2, -h + 2, 0, eye, eyeX, eyeY + 2, 0);
+        int fWind = m.frame(bodyBox, 0, bar, -w / 2 - w / 2 - 6, -h * 3 / 4, 0, body, -w / 2, -h, 0, eye, eyeX, eyeY, 0);
+        int fStrike = m.frame(bodyBox, strike, body, -w / 2, -h, 0, eye, eyeX, eyeY, 0, bar, w / 2 - 4, -h / 2 - 3, 0);
         int muzzle = m.attackBox(w / 2 + 8, -h * 3 / 4, w / 2 + 20, -h / 2);
-        int fShoot = m.frame(bodyBox, muzzle, body, -w / 2, -h, 0, eye, ex, ey, 0, bar, w / 2 - 4, -h / 2 - 3, 0);
-        int fHurt = m.frame(bodyBox, 0, pale, -w / 2, -h, 0, eye, ex - 2, ey, 0);
+        int fShoot = m.frame(bodyBox, muzzle, body, -w / 2, -h, 0, eye, eyeX, eyeY, 0, bar, w / 2 - 4, -h / 2 - 3, 0);
+        int fHurt = m.frame(bodyBox, 0, pale, -w / 2, -h, 0, eye, eyeX - 2, eyeY, 0);
         int fDead = m.frame(bodyBox, 0, lying, -h / 2, -w / 2, 0);
         for (int kind : kinds) {
             switch (kind) {
@@ -467,9 +467,9 @@ public class Models {
         int[] colors = {0xFFC0A070, 0xFFA08050, 0xFFD0B080, 0xFF806040};
         for (int a = 0; a < 8; a++) {
             int r = sheet.add("c" + Math.min(a, 3), box(48, 16, colors[Math.min(a, 3)], 0xFF202020));
-            int f = m.frame(body, 0, r, -16, 1, 0);
-            int g = m.frame(body, 0, r, -15, 2, 0);
-            m.action(a == 1 ? new byte[] {0, 2, 0, 1} : null, f, 2, 0, g, 2, 0);
+            int f1 = m.frame(body, 0, r, -16, 1, 0);
+            int f2 = m.frame(body, 0, r, -15, 2, 0);
+            m.action(a == 1 ? new byte[] {0, 2, 0, 1} : null, f1, 2, 0, f2, 2, 0);
         }
         return m;
     }
@@ -495,9 +495,9 @@ public class Models {
         models[CRUMBLE] = crumble(CRUMBLE, sheets[CRUMBLE]);
         heroMoves(models[HERO0]);
         heroMoves(models[HERO1]);
-        for (int e : new int[] {WOLF, BEAR}) {
-            models[e].velocities.set(6, new byte[] {2, 0, 0, 0});    // patrol (Enemy state 1)
-            models[e].velocities.set(7, new byte[] {4, 0, 0, 0});    // chase (state 2)
+        for (int enemy : new int[] {WOLF, BEAR}) {
+            models[enemy].velocities.set(6, new byte[] {2, 0, 0, 0});    // patrol (Enemy state 1)
+            models[enemy].velocities.set(7, new byte[] {4, 0, 0, 0});    // chase (state 2)
         }
         models[PLATFORM] = props(PLATFORM, sheets[PLATFORM], new int[][] {{48, 12, 0xFF906030}});
         models[SWITCH] = props(SWITCH, sheets[SWITCH], new int[][] {{10, 16, 0xFF808080}, {10, 16, 0xFF40FF40}});

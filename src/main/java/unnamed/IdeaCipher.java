@@ -25,36 +25,36 @@ public class IdeaCipher {
 	}
 
 	public String decrypt(String epwd) {
-		byte[] textLow = null;
-		byte[] debyte = null;
+		byte[] cipherBytes = null;
+		byte[] plainBytes = null;
 		String failed = "";
 		try {
-			textLow = hexToBytes(epwd.getBytes());
-			debyte = encryptData(this.key, textLow, false);
+			cipherBytes = hexToBytes(epwd.getBytes());
+			plainBytes = encryptData(this.key, cipherBytes, false);
 			// 去掉加密时补的填充（每个填充字节的值即填充长度）
-			String decrypt = new String(debyte, 0, debyte.length - debyte[debyte.length - 1]);
-			return decrypt;
+			String plainText = new String(plainBytes, 0, plainBytes.length - plainBytes[plainBytes.length - 1]);
+			return plainText;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return failed;
 		} finally {
-			textLow = null;
-			debyte = null;
+			cipherBytes = null;
+			plainBytes = null;
 		}
 	}
 
 	/**
-	 * 根据keyLow加密或解密一个8字节数据块
+	 * 根据keyBytes加密或解密一个8字节数据块
 	 * 
-	 * @param keyLow 密钥
-	 * @param textLow 加密解密数据
-	 * @param encryptToBytes 加密为true，解密为false
+	 * @param keyBytes 密钥
+	 * @param block 加密解密数据
+	 * @param encrypt 加密为true，解密为false
 	 */
-	private byte[] processBlock(byte[] keyLow, byte[] textLow,
-			boolean encryptToBytes) {
+	private byte[] processBlock(byte[] keyBytes, byte[] block,
+			boolean encrypt) {
 		byte[] outbuf = new byte[8];
-		int[] enKey = selectKeySchedule(encryptToBytes, keyLow);
-		cryptRounds(enKey, textLow, outbuf);
+		int[] subKeys = selectKeySchedule(encrypt, keyBytes);
+		cryptRounds(subKeys, block, outbuf);
 		return outbuf;
 	}
 
@@ -76,38 +76,38 @@ public class IdeaCipher {
 	}
 
 	/** 模 65537 乘法，0 视为 65536 */
-	private int mulMod(int a_, int b_) {
+	private int mulMod(int a, int b) {
 		int result;
-		if (a_ == 0) {
-			result = (1 - b_) & 0xffff;
-		} else if (b_ == 0) {
-			result = (1 - a_) & 0xffff;
+		if (a == 0) {
+			result = (1 - b) & 0xffff;
+		} else if (b == 0) {
+			result = (1 - a) & 0xffff;
 		} else {
-			int prod_temp = a_ * b_;
-			a_ = prod_temp & 0xffff;
-			b_ = prod_temp >>> 16;
-			result = (a_ - b_) + ((a_ < b_) ? 1 : 0);
+			int product = a * b;
+			a = product & 0xffff;
+			b = product >>> 16;
+			result = (a - b) + ((a < b) ? 1 : 0);
 			result = result & 0xffff;
 		}
 		return result;
 	}
 
 	/**
-	 * @param key_Arg
+	 * @param subKeys
 	 *            selectKeySchedule 生成的子密钥
 	 * @param buf
 	 *            输入数据
 	 * @param result
 	 *            返回数据
 	 */
-	private void cryptRounds(int[] key_Arg, byte[] buf, byte[] result) 
+	private void cryptRounds(int[] subKeys, byte[] buf, byte[] result) 
 	{
 		int x1, x2, x3, x4, t1, t2, t3, t4;
 		int X1, X2, X3, X4;
-		int ik, r;
-		int r1_thirsts, r1_fourth;
+		int keyIndex, r;
+		int addedX2, addedX3;
 
-		ik = 0; //迭代
+		keyIndex = 0; //迭代
 		r = 8;
 		x1 = readWord(buf, 0);
 		x2 = readWord(buf, 2);
@@ -116,29 +116,29 @@ public class IdeaCipher {
 
 		do 
 		{
-			t1 = mulMod(x1, key_Arg[ik++]);
-			t2 = (x2 + key_Arg[ik++]) & 0xffff;
-			t3 = (x3 + key_Arg[ik++]) & 0xffff;
-			t4 = mulMod(x4, key_Arg[ik++]);
-			r1_thirsts = t2;
-			r1_fourth = t3;
+			t1 = mulMod(x1, subKeys[keyIndex++]);
+			t2 = (x2 + subKeys[keyIndex++]) & 0xffff;
+			t3 = (x3 + subKeys[keyIndex++]) & 0xffff;
+			t4 = mulMod(x4, subKeys[keyIndex++]);
+			addedX2 = t2;
+			addedX3 = t3;
 			t2 = t1 ^ t3;
-			t3 = t4 ^ r1_thirsts;
-			t2 = mulMod(t2, key_Arg[ik++]);
+			t3 = t4 ^ addedX2;
+			t2 = mulMod(t2, subKeys[keyIndex++]);
 			t3 = (t3 + t2) & 0xffff;
-			t3 = mulMod(t3, key_Arg[ik++]);
+			t3 = mulMod(t3, subKeys[keyIndex++]);
 			t2 = (t2 + t3) & 0xffff;
 			x1 = t1 ^ t3;
 			x4 = t4 ^ t2;
-			t3 = t3 ^ r1_fourth;
+			t3 = t3 ^ addedX3;
 			x2 = t3;
-			t3 = t2 ^ r1_thirsts;
+			t3 = t2 ^ addedX2;
 			x3 = t3;
 		} while (--r != 0);
-		X1 = mulMod(x1, key_Arg[ik++]);
-		X3 = (x3 + key_Arg[ik++]) & 0xffff;
-		X2 = (x2 + key_Arg[ik++]) & 0xffff;
-		X4 = mulMod(x4, key_Arg[ik++]);
+		X1 = mulMod(x1, subKeys[keyIndex++]);
+		X3 = (x3 + subKeys[keyIndex++]) & 0xffff;
+		X2 = (x2 + subKeys[keyIndex++]) & 0xffff;
+		X4 = mulMod(x4, subKeys[keyIndex++]);
 		writeWord(X1, result, 0);
 		writeWord(X3, result, 2);
 		writeWord(X2, result, 4);
@@ -152,10 +152,10 @@ public class IdeaCipher {
 		/** 如果输入数组不足16字节，就在前面补0 */
 		int[] result = new int[52];
 		if (buf.length < 16) {
-			byte[] tBuf = new byte[16]; // 包含在8个结果字
-			int offset = tBuf.length - buf.length;
-			System.arraycopy(buf, 0, tBuf, offset, buf.length);
-			buf = tBuf;
+			byte[] paddedBuf = new byte[16]; // 包含在8个结果字
+			int offset = paddedBuf.length - buf.length;
+			System.arraycopy(buf, 0, paddedBuf, offset, buf.length);
+			buf = paddedBuf;
 		}
 		for (int i = 0; i < 16; i += 2) {
 			/**高低拼接*/
@@ -205,49 +205,49 @@ public class IdeaCipher {
 	/**
 	 * 由加密子密钥生成解密子密钥（乘法逆元与加法逆元）
 	 */
-	private int[] invertKey(int[] dKey)
+	private int[] invertKey(int[] encryptKey)
 	{
 		int t1, t2, t3, t4;
-		int ik = 0;
+		int keyIndex = 0;
 		int r;
 		int p = 52;
-		int[] nKey = new int[52];
+		int[] decryptKey = new int[52];
 
-		t1 = mulInv(dKey[ik++]);
-		t2 = addInv(dKey[ik++]);
-		t3 = addInv(dKey[ik++]);
-		t4 = mulInv(dKey[ik++]);
-		nKey[--p] = t4;
-		nKey[--p] = t3;
-		nKey[--p] = t2;
-		nKey[--p] = t1;
+		t1 = mulInv(encryptKey[keyIndex++]);
+		t2 = addInv(encryptKey[keyIndex++]);
+		t3 = addInv(encryptKey[keyIndex++]);
+		t4 = mulInv(encryptKey[keyIndex++]);
+		decryptKey[--p] = t4;
+		decryptKey[--p] = t3;
+		decryptKey[--p] = t2;
+		decryptKey[--p] = t1;
 		for (r = 1; r < 8; r++) {
-			t1 = dKey[ik++];
-			t2 = dKey[ik++];
-			nKey[--p] = t2;// 变量交换
-			nKey[--p] = t1;
-			t1 = mulInv(dKey[ik++]);
-			t2 = addInv(dKey[ik++]);
-			t3 = addInv(dKey[ik++]);
-			t4 = mulInv(dKey[ik++]);
-			nKey[--p] = t4;
-			nKey[--p] = t2;// 变量被交换
-			nKey[--p] = t3;
-			nKey[--p] = t1;
+			t1 = encryptKey[keyIndex++];
+			t2 = encryptKey[keyIndex++];
+			decryptKey[--p] = t2;// 变量交换
+			decryptKey[--p] = t1;
+			t1 = mulInv(encryptKey[keyIndex++]);
+			t2 = addInv(encryptKey[keyIndex++]);
+			t3 = addInv(encryptKey[keyIndex++]);
+			t4 = mulInv(encryptKey[keyIndex++]);
+			decryptKey[--p] = t4;
+			decryptKey[--p] = t2;// 变量被交换
+			decryptKey[--p] = t3;
+			decryptKey[--p] = t1;
 		}
-		t1 = dKey[ik++];
-		t2 = dKey[ik++];
-		nKey[--p] = t2;
-		nKey[--p] = t1;
-		t1 = mulInv(dKey[ik++]);
-		t2 = addInv(dKey[ik++]);
-		t3 = addInv(dKey[ik++]);
-		t4 = mulInv(dKey[ik++]);
-		nKey[--p] = t4;
-		nKey[--p] = t3;
-		nKey[--p] = t2;
-		nKey[--p] = t1;
-		return nKey;
+		t1 = encryptKey[keyIndex++];
+		t2 = encryptKey[keyIndex++];
+		decryptKey[--p] = t2;
+		decryptKey[--p] = t1;
+		t1 = mulInv(encryptKey[keyIndex++]);
+		t2 = addInv(encryptKey[keyIndex++]);
+		t3 = addInv(encryptKey[keyIndex++]);
+		t4 = mulInv(encryptKey[keyIndex++]);
+		decryptKey[--p] = t4;
+		decryptKey[--p] = t3;
+		decryptKey[--p] = t2;
+		decryptKey[--p] = t1;
+		return decryptKey;
 	}
 
 	private int[] selectKeySchedule(boolean encrypting, byte[] key) {
@@ -260,40 +260,40 @@ public class IdeaCipher {
 	/**
 	 * 填充到 modVal 的整数倍，填充值为填充长度
 	 */
-	private byte[] padBytes(byte[] b, int modVal) {
-		int dataLen = b.length;
+	private byte[] padBytes(byte[] data, int modVal) {
+		int dataLen = data.length;
 		int padLen = modVal - (dataLen % modVal);
 		int newLen = padLen + dataLen;
-		byte[] nb = new byte[newLen];
-		System.arraycopy(b, 0, nb, 0, dataLen);
+		byte[] padded = new byte[newLen];
+		System.arraycopy(data, 0, padded, 0, dataLen);
 		for (int i = dataLen; i < newLen; i++) {
-			nb[i] = (byte) padLen;
+			padded[i] = (byte) padLen;
 		}
-		return nb;
+		return padded;
 	}
 
 	/**
 	 * 将整个数组按8字节分块，逐块加密或解密
 	 * 
-	 * @param keyLow 密钥
+	 * @param keyBytes 密钥
 	 * @param text 需要加密或解密的数组
-	 * @param encryptToBytes 加密true/false解密
+	 * @param encrypt 加密true/false解密
 	 */
-	public byte[] encryptData(byte[] keyLow, byte[] text, boolean encryptToBytes) {
+	public byte[] encryptData(byte[] keyBytes, byte[] text, boolean encrypt) {
 		// 填充密钥
-		byte[] keyNew = padBytes(keyLow, 16);
+		byte[] paddedKey = padBytes(keyBytes, 16);
 		// 内容拆成8位；密文已是8的整数倍，解密时不再填充
-		byte[] textNew = encryptToBytes ? padBytes(text, 8) : text;
-		int textNewLen = textNew.length;
-		int len = textNewLen / 8;
-		byte[] returnBytes = new byte[textNewLen];
-		for (int i = 0; i < len; i++) {
+		byte[] paddedText = encrypt ? padBytes(text, 8) : text;
+		int paddedLength = paddedText.length;
+		int blockCount = paddedLength / 8;
+		byte[] returnBytes = new byte[paddedLength];
+		for (int i = 0; i < blockCount; i++) {
 			byte[] keyTempBytes = new byte[16];
 			byte[] textTempBytes = new byte[8];
-			System.arraycopy(keyNew, 0, keyTempBytes, 0, 16);
-			System.arraycopy(textNew, i * 8, textTempBytes, 0, 8);
+			System.arraycopy(paddedKey, 0, keyTempBytes, 0, 16);
+			System.arraycopy(paddedText, i * 8, textTempBytes, 0, 8);
 			byte[] outbuf = processBlock(keyTempBytes, textTempBytes,
-					encryptToBytes);
+					encrypt);
 			System.arraycopy(outbuf, 0, returnBytes, i * 8, 8);
 		}
 		return returnBytes;
@@ -302,14 +302,14 @@ public class IdeaCipher {
 	/**
 	 * 16进制 ASCII码转字节数据，两个16进制字符对应一个字节
 	 */
-	public static byte[] hexToBytes(byte[] b) {
-		if ((b.length % 2) != 0)
+	public static byte[] hexToBytes(byte[] hex) {
+		if ((hex.length % 2) != 0)
 			throw new IllegalArgumentException("Length Not Double Num");
-		byte[] b2 = new byte[b.length / 2];
-		for (int n = 0; n < b.length; n += 2) {
-			String item = new String(b, n, 2);
-			b2[n / 2] = (byte) Integer.parseInt(item, 16);
+		byte[] bytes = new byte[hex.length / 2];
+		for (int i = 0; i < hex.length; i += 2) {
+			String hexPair = new String(hex, i, 2);
+			bytes[i / 2] = (byte) Integer.parseInt(hexPair, 16);
 		}
-		return b2;
+		return bytes;
 	}
 }
