@@ -22,16 +22,16 @@ public abstract class Animation {
 	}
 
 	// 逻辑
-	public void setFlag(int param) {
-		flags|=param;
+	public void setFlag(int flag) {
+		flags|=flag;
 	}
 
-	public boolean hasFlag(int param) {
-		return (flags & param) == param;
+	public boolean hasFlag(int flag) {
+		return (flags & flag) == flag;
 	}
 
-	public void clearFlag(int param) {
-		flags&=~param;
+	public void clearFlag(int flag) {
+		flags&=~flag;
 	}
 
 	//Reset animation state while keeping dataRef
@@ -44,10 +44,10 @@ public abstract class Animation {
 	}
 
 
-	public void start(int type, int arg1, int flags) {
-		setFlag(flags);
-		play(type);
-		sequenceIndex=getSequenceLength(type)-1;
+	public void start(int id, int unused, int extraFlags) {
+		setFlag(extraFlags);
+		play(id);
+		sequenceIndex=getSequenceLength(id)-1;
 	}
 
 	public boolean play(int id) {
@@ -73,29 +73,29 @@ public abstract class Animation {
 
 	//Recalculate cached points — called after sequenceIndex/actionID changes
 	public void updatePoints() {
-		short[] bb0 = getBox((byte) 1, this.actionId, this.sequenceIndex);
-		short[] bb1 = getBox((byte) 2, this.actionId, this.sequenceIndex);
-		setPoint(1, bb0[1]);
-		setPoint(3, bb0[3]);
-		setPoint(5, bb1[1]);
-		setPoint(7, bb1[3]);
-		setPoint(11, (bb0[1] + bb0[3]) >> 1);
+		short[] boxA = getBox((byte) 1, this.actionId, this.sequenceIndex);
+		short[] boxB = getBox((byte) 2, this.actionId, this.sequenceIndex);
+		setPoint(1, boxA[1]);
+		setPoint(3, boxA[3]);
+		setPoint(5, boxB[1]);
+		setPoint(7, boxB[3]);
+		setPoint(11, (boxA[1] + boxA[3]) >> 1);
 		if (getFacing() == -1) {
-			setPoint(0,-bb0[2]);
-			setPoint(2,-bb0[0]);
-			setPoint(4,-bb1[2]);
-			setPoint(6,-bb1[0]);
-			setPoint(8,-bb0[2]);
-			setPoint(9,-bb0[0]);
-			setPoint(10,-((bb0[2] + bb0[0]) >> 1));
+			setPoint(0,-boxA[2]);
+			setPoint(2,-boxA[0]);
+			setPoint(4,-boxB[2]);
+			setPoint(6,-boxB[0]);
+			setPoint(8,-boxA[2]);
+			setPoint(9,-boxA[0]);
+			setPoint(10,-((boxA[2] + boxA[0]) >> 1));
 		}else {
-			setPoint(0,bb0[0]);
-			setPoint(2,bb0[2]);
-			setPoint(4,bb1[0]);
-			setPoint(6,bb1[2]);
-			setPoint(8,bb0[2]);
-			setPoint(9,bb0[0]);
-			setPoint(10,(bb0[2] + bb0[0]) >> 1);
+			setPoint(0,boxA[0]);
+			setPoint(2,boxA[2]);
+			setPoint(4,boxB[0]);
+			setPoint(6,boxB[2]);
+			setPoint(8,boxA[2]);
+			setPoint(9,boxA[0]);
+			setPoint(10,(boxA[2] + boxA[0]) >> 1);
 		}
 	}
 
@@ -115,17 +115,17 @@ public abstract class Animation {
 		return this.model.actionLengths[actionId];
 	}
 
-	public short[] getBox(byte type, int aId, int asId) {
-		int	sequenceIndex=this.model.sequenceData[this.model.actionOffsets[aId]+(asId<<1)] >> 0 & 0x03FF;
-		int index=0;
-		switch (type) {
+	public short[] getBox(byte boxType, int actionId, int sequenceIndex) {
+		int	frameIndex=this.model.sequenceData[this.model.actionOffsets[actionId]+(sequenceIndex<<1)] >> 0 & 0x03FF;
+		int boxOffset=0;
+		switch (boxType) {
 		case 1:
-			index=(this.model.poseIndexTable[(sequenceIndex<<1)+0]&0xFF)<<2;
-			System.arraycopy(this.model.boxTableA, index, scratchB, 0, 4);
+			boxOffset=(this.model.poseIndexTable[(frameIndex<<1)+0]&0xFF)<<2;
+			System.arraycopy(this.model.boxTableA, boxOffset, scratchB, 0, 4);
 			return scratchB;
 		case 2:
-			index=(this.model.poseIndexTable[(sequenceIndex<<1)+1]&0xFF)<<2;
-			System.arraycopy(this.model.boxTableB, index, scratchA, 0, 4);
+			boxOffset=(this.model.poseIndexTable[(frameIndex<<1)+1]&0xFF)<<2;
+			System.arraycopy(this.model.boxTableB, boxOffset, scratchA, 0, 4);
 			return scratchA;
 		default:
 			return null;
@@ -141,10 +141,10 @@ public abstract class Animation {
 	} 
 
 	public void drawWithPose(Graphics g, int actionId, int actionSequenceId, int xOffset, int yOffset, boolean horizontalFlip, short[] suitData) {
-		short[] data=(suitData==null)? this.model.defaultPose:suitData;
+		short[] pose=(suitData==null)? this.model.defaultPose:suitData;
 		for (int i=0; i < this.model.partCount; i++) {
-			int bodyId=(data[i]>>8)&0xFF;
-			int bodyPointId=data[i]&0xFF;
+			int bodyId=(pose[i]>>8)&0xFF;
+			int bodyPointId=pose[i]&0xFF;
 			this.model.activeParts[i]=(bodyId == 0) ? this.model.defaultParts[i] : this.model.partAlternatives[i][bodyId - 1];
 			Part part=ModelData.partTable[this.model.activeParts[i]];
 			Part bodyPart=ModelData.partTable[this.model.defaultParts[i]];
@@ -154,10 +154,10 @@ public abstract class Animation {
 	}
 
 	public void drawFrames(Graphics g, int actionId, int actionSequenceId, int xOffset, int yOffset, boolean horizontalFlip) {
-		int sequenceOffset=this.model.sequenceData[this.model.actionOffsets[actionId]+(actionSequenceId<<1)];
-		int start=sequenceOffset>>0&0x03FF;
-		for (int i=0; i < this.model.frameCounts[start]; i++) {	
-			int frameOffset=this.model.frameStarts[start]+i;
+		int sequenceEntry=this.model.sequenceData[this.model.actionOffsets[actionId]+(actionSequenceId<<1)];
+		int frameIndex=sequenceEntry>>0&0x03FF;
+		for (int i=0; i < this.model.frameCounts[frameIndex]; i++) {	
+			int frameOffset=this.model.frameStarts[frameIndex]+i;
 			int regionId=this.model.frameData[frameOffset]>>18&0x03FF;
 			int dx=this.model.frameData[frameOffset]>>9&0x01FF;
 			int dy=this.model.frameData[frameOffset]&0x01FF;

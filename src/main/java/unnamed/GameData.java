@@ -52,7 +52,7 @@ public class GameData {
          return;
       }
       int kind = actor.getProperty(16399);
-      boolean ok = KeyInput.isPressed(16384);
+      boolean okPressed = KeyInput.isPressed(16384);
       busy = true;
       switch (kind) {
          case EVENT_DOOR:
@@ -60,7 +60,7 @@ public class GameData {
             GameCore.loadMap(actor.getProperty(16400), actor.getProperty(16401), actor.getProperty(16402), 0, true);
             break;
          case EVENT_SHOP:
-            if (ok) {
+            if (okPressed) {
                KeyInput.reset();
                CraftScreen.setScreenMode((byte)1);
                CraftScreen.openTransactionMenu();
@@ -68,7 +68,7 @@ public class GameData {
             }
             break;
          case EVENT_EXCHANGE:
-            if (ok) {
+            if (okPressed) {
                KeyInput.reset();
                CraftScreen.setScreenMode((byte)2);
                CraftScreen.openExchangeMenu();
@@ -76,7 +76,7 @@ public class GameData {
             }
             break;
          case EVENT_QUEST:
-            if (ok) {
+            if (okPressed) {
                KeyInput.reset();
                talkQuest(actor);
             }
@@ -99,14 +99,14 @@ public class GameData {
       }
       ItemTemplates quest = ItemTemplates.templates[index];
       refreshQuest(index);
-      int want = questItem[index];
+      int itemId = questItem[index];
       int count = questCount[index];
       int gold = questGold[index];
       if (quest.status == QUEST_OPEN) {
          quest.status = QUEST_TAKEN;
          GameCore.showMessage((byte)1, "\u63a5\u53d7\u4efb\u52a1:" + quest.name + "|" + quest.description, (short)242);
       } else if (quest.status == QUEST_READY) {
-         GameCore.player.discardItem(0x1000 | want, count);
+         GameCore.player.discardItem(0x1000 | itemId, count);
          GameCore.player.addExperience(gold);
          quest.status = QUEST_DONE;
          GameCore.showMessage((byte)1, "\u4efb\u52a1\u5b8c\u6210:" + quest.name + "|\u91d1\u94b1+" + gold, (short)242);
@@ -123,11 +123,11 @@ public class GameData {
       if (quest == null || index >= questItem.length || GameCore.player == null) {
          return;
       }
-      int want = questItem[index];
+      int itemId = questItem[index];
       int count = questCount[index];
-      if (quest.status == QUEST_TAKEN && GameCore.player.countItem(want, 1) >= count) {
+      if (quest.status == QUEST_TAKEN && GameCore.player.countItem(itemId, 1) >= count) {
          quest.status = QUEST_READY;
-      } else if (quest.status == QUEST_READY && GameCore.player.countItem(want, 1) < count) {
+      } else if (quest.status == QUEST_READY && GameCore.player.countItem(itemId, 1) < count) {
          quest.status = QUEST_TAKEN;
       }
    }
@@ -137,33 +137,33 @@ public class GameData {
       if (ItemTemplates.templates == null) {
          return new int[0];
       }
-      int n = 0;
+      int count = 0;
       for (int i = 0; i < ItemTemplates.templates.length; i++) {
          refreshQuest(i);
-         ItemTemplates t = ItemTemplates.templates[i];
-         if (t != null && (t.status == QUEST_TAKEN || t.status == QUEST_READY)) {
-            n++;
+         ItemTemplates quest = ItemTemplates.templates[i];
+         if (quest != null && (quest.status == QUEST_TAKEN || quest.status == QUEST_READY)) {
+            count++;
          }
       }
-      int[] result = new int[n];
-      n = 0;
+      int[] result = new int[count];
+      count = 0;
       for (int i = 0; i < ItemTemplates.templates.length; i++) {
-         ItemTemplates t = ItemTemplates.templates[i];
-         if (t != null && (t.status == QUEST_TAKEN || t.status == QUEST_READY)) {
-            result[n++] = i;
+         ItemTemplates quest = ItemTemplates.templates[i];
+         if (quest != null && (quest.status == QUEST_TAKEN || quest.status == QUEST_READY)) {
+            result[count++] = i;
          }
       }
       return result;
    }
 
    // ==================== 物品、装备、技能与成长数据表 ====================
-   // Item 的三种类型：0 装备（可镶嵌升级，upgrade*），1 消耗品与材料（consumable*，背包键 0x1000|id），
-   // 2 技能（equipment*，英雄的 skills）。
+   // Item 的三种类型：0 装备（可镶嵌升级，equipment*），1 消耗品与材料（consumable*，背包键 0x1000|id），
+   // 2 技能（skill*，英雄的 skills）。
 
    // ==================== 类型 0：装备 ====================
 
    /** 装备属性：[0] 图标 [1] 价格 [2] 需要等级 [3] 部位（0 武器，1 护甲，4 饰品） */
-   public static final short[][] upgradeStats = {
+   public static final short[][] equipmentStats = {
       {13, 100, 1, 0},   // 0 木剑（初始装备）
       {13, 600, 3, 0},   // 1 铁剑
       {13, 1500, 6, 0},  // 2 精钢剑
@@ -177,7 +177,7 @@ public class GameData {
    };
 
    /** 装备加成（按角色属性下标）：[1] 生命上限 [3] 魔法上限 [4] 攻击 [5] 防御 [6] 暴击 */
-   public static final short[][] upgradeBaseStats = {
+   public static final short[][] equipmentBaseStats = {
       {0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0},
       {0, 0, 0, 0, 25, 0, 0, 0, 0, 0, 0, 0},
       {0, 0, 0, 0, 45, 0, 3, 0, 0, 0, 0, 0},
@@ -191,7 +191,7 @@ public class GameData {
    };
 
    /** 装备文字：名称、描述、提示（武器的提示是套装值，Hero.equip 解析为整数） */
-   public static final String[][] upgradeTexts = {
+   public static final String[][] equipmentTexts = {
       {"\u6728\u5251", "\u7ec3\u4e60\u7528\u7684\u6728\u5251", "0"},                       // 木剑 练习用的木剑
       {"\u94c1\u5251", "\u94c1\u5320\u6253\u9020\u7684\u957f\u5251", "0"},                 // 铁剑 铁匠打造的长剑
       {"\u7cbe\u94a2\u5251", "\u9510\u5229\u7684\u7cbe\u94a2\u5251", "0"},                 // 精钢剑 锐利的精钢剑
@@ -205,7 +205,7 @@ public class GameData {
    };
 
    /** 每类商店的装备：0 商店，1 兑换（无） */
-   public static final short[][] upgradeLists = {
+   public static final short[][] equipmentLists = {
       {1, 2, 4, 5, 7, 8},
       {},
    };
@@ -248,7 +248,7 @@ public class GameData {
    };
 
    /** 使用效果（按角色属性下标相加）：[0] 生命 [2] 魔法 */
-   public static final short[][] consumableImages = {
+   public static final short[][] consumableEffects = {
       {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
       {150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
       {400, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -326,7 +326,7 @@ public class GameData {
    // ==================== 类型 2：技能 ====================
 
    /** 技能属性：[0] 图标 [1] 部位（不用） [2] 法术行（MapData.spellCosts） [3..5] 保留 [6] 价格（0 不能出售） */
-   public static final short[][] equipmentStats = {
+   public static final short[][] skillStats = {
       {16, 0, 0, 0, 0, 0, 0},
       {16, 0, 0, 0, 0, 0, 0},
       {16, 0, 0, 0, 0, 0, 0},
@@ -343,7 +343,7 @@ public class GameData {
    };
 
    /** 技能属性加成：[4] 法术的伤害 */
-   public static final short[][] equipmentBaseStats = {
+   public static final short[][] skillBaseStats = {
       {0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0},
       {0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0},
       {0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0},
@@ -360,7 +360,7 @@ public class GameData {
    };
 
    /** 技能文字：名称、描述、提示 */
-   public static final String[][] equipmentTexts = {
+   public static final String[][] skillTexts = {
       {"\u51b0\u5203", "\u5524\u51fa\u51b0\u5203\u653b\u51fb\u654c\u4eba", "0"},
       {"\u51b0\u5203", "\u5524\u51fa\u51b0\u5203\u653b\u51fb\u654c\u4eba", "0"},
       {"\u51b0\u5203", "\u5524\u51fa\u51b0\u5203\u653b\u51fb\u654c\u4eba", "0"},
@@ -377,7 +377,7 @@ public class GameData {
    };
 
    /** 每类商店的技能（商店不卖技能） */
-   public static final short[][] equipmentLists = {
+   public static final short[][] skillLists = {
       {},
       {},
    };

@@ -119,7 +119,7 @@ public final class GraphicsUtil {
 
          graphics.setColor(color);
          graphics.drawString(text, rect.x - scrollOffset, rect.y + (rect.height >> 1), 20);
-         scrollOffset = (short)(scrollOffset + 5);
+         scrollOffset += 5;
          if (scrollOffset > graphics.getFont().stringWidth(text)) {
             scrollOffset = (short)(-rect.width);
          }

@@ -24,16 +24,16 @@ public class Item {
       switch (this.state[0]) {
          case 0:
             if (this.state[4] == this.state[5]) {
-               name = GameData.upgradeTexts[this.state[1]][0] + "\u6ee1\u7ea7";
+               name = GameData.equipmentTexts[this.state[1]][0] + "\u6ee1\u7ea7";
             } else {
-               name = GameData.upgradeTexts[this.state[1]][0] + this.state[4] + "\u7ea7";
+               name = GameData.equipmentTexts[this.state[1]][0] + this.state[4] + "\u7ea7";
             }
             break;
          case 1:
             name = GameData.consumableTexts[this.state[1]][0];
             break;
          case 2:
-            name = GameData.equipmentTexts[this.state[1]][0];
+            name = GameData.skillTexts[this.state[1]][0];
             break;
          default:
             name = "\u672a\u547d\u540d";
@@ -52,7 +52,7 @@ public class Item {
             description = GameData.consumableTexts[this.state[1]][1];
             break;
          case 2:
-            description = GameData.equipmentTexts[this.state[1]][1];
+            description = GameData.skillTexts[this.state[1]][1];
             break;
          default:
             description = "无描述";
@@ -65,13 +65,13 @@ public class Item {
       String tip = null;
       switch (this.state[0]) {
          case 0:
-            tip = GameData.upgradeTexts[this.state[1]][2];
+            tip = GameData.equipmentTexts[this.state[1]][2];
             break;
          case 1:
             tip = GameData.consumableTexts[this.state[1]][2];
             break;
          case 2:
-            tip = GameData.equipmentTexts[this.state[1]][2];
+            tip = GameData.skillTexts[this.state[1]][2];
             break;
          default:
             tip = "无描述";
@@ -84,13 +84,13 @@ public class Item {
       short value = -1;
       switch (this.state[0]) {
          case 0:
-            value = (short)(GameData.upgradeStats[this.state[1]][1] + (this.state[4] - 1) * 100);
+            value = (short)(GameData.equipmentStats[this.state[1]][1] + (this.state[4] - 1) * 100);
             break;
          case 1:
             value = GameData.consumableStats[this.state[1]][1];
             break;
          case 2:
-            value = GameData.equipmentStats[this.state[1]][6];
+            value = GameData.skillStats[this.state[1]][6];
       }
 
       return divided ? (short)(value / 10) : value;
@@ -100,13 +100,13 @@ public class Item {
       short value = -1;
       switch (this.state[0]) {
          case 0:
-            value = GameData.upgradeStats[this.state[1]][3];
+            value = GameData.equipmentStats[this.state[1]][3];
             break;
          case 1:
             value = GameData.consumableStats[this.state[1]][3];
             break;
          case 2:
-            value = GameData.equipmentStats[this.state[1]][1];
+            value = GameData.skillStats[this.state[1]][1];
       }
 
       return value;
@@ -116,13 +116,13 @@ public class Item {
       short value = -1;
       switch (this.state[0]) {
          case 0:
-            value = GameData.upgradeStats[this.state[1]][0];
+            value = GameData.equipmentStats[this.state[1]][0];
             break;
          case 1:
             value = GameData.consumableStats[this.state[1]][0];
             break;
          case 2:
-            value = GameData.equipmentStats[this.state[1]][0];
+            value = GameData.skillStats[this.state[1]][0];
             break;
          case 3:
             value = 0;
@@ -143,13 +143,13 @@ public class Item {
       short value = -1;
       switch (this.state[0]) {
          case 0:
-            value = GameData.upgradeStats[this.state[1]][index];
+            value = GameData.equipmentStats[this.state[1]][index];
             break;
          case 1:
             value = GameData.consumableStats[this.state[1]][index];
             break;
          case 2:
-            value = GameData.equipmentStats[this.state[1]][index];
+            value = GameData.skillStats[this.state[1]][index];
       }
 
       return value;
@@ -162,7 +162,7 @@ public class Item {
             ids = this.stats;
             break;
          case 1:
-            ids = GameData.consumableImages[this.state[1]];
+            ids = GameData.consumableEffects[this.state[1]];
             break;
          case 2:
             ids = this.stats;
@@ -178,11 +178,11 @@ public class Item {
          item.state[1] = id;
          item.state[3] = (short)(type << 12 | id);
          if (item.state[0] == 0) {
-            System.arraycopy(GameData.upgradeBaseStats[item.state[1]], 0, item.stats, 0, item.stats.length);
+            System.arraycopy(GameData.equipmentBaseStats[item.state[1]], 0, item.stats, 0, item.stats.length);
             item.state[4] = 1;
             item.state[5] = 10;
          } else if (item.state[0] == 2) {
-            System.arraycopy(GameData.equipmentBaseStats[item.state[1]], 0, item.stats, 0, item.stats.length);
+            System.arraycopy(GameData.skillBaseStats[item.state[1]], 0, item.stats, 0, item.stats.length);
          }
 
          return item;
@@ -211,17 +211,17 @@ public class Item {
    }
 
    public static final Item[] createByCategory(byte category, byte type) {
-      int upgradeCount = GameData.upgradeLists[category].length;
-      int consumableCount = GameData.consumableLists[category].length;
       int equipmentCount = GameData.equipmentLists[category].length;
+      int consumableCount = GameData.consumableLists[category].length;
+      int skillCount = GameData.skillLists[category].length;
       int count = 0;
       Item[] items;
       switch (type) {
          case 0:
-            items = new Item[upgradeCount];
+            items = new Item[equipmentCount];
 
-            for(int i = 0; i < upgradeCount; ++i) {
-               items[count++] = create((short)0, GameData.upgradeLists[category][i]);
+            for(int i = 0; i < equipmentCount; ++i) {
+               items[count++] = create((short)0, GameData.equipmentLists[category][i]);
             }
 
             return items;
@@ -234,10 +234,10 @@ public class Item {
 
             return items;
          case 2:
-            items = new Item[equipmentCount];
+            items = new Item[skillCount];
 
-            for(int i = 0; i < equipmentCount; ++i) {
-               items[count++] = create((short)2, GameData.equipmentLists[category][i]);
+            for(int i = 0; i < skillCount; ++i) {
+               items[count++] = create((short)2, GameData.skillLists[category][i]);
             }
 
             return items;
@@ -334,7 +334,7 @@ public class Item {
    }
 
    public int getSubtype() {
-      return this.getType() != 2 ? -1 : GameData.equipmentStats[this.state[1]][2];
+      return this.getType() != 2 ? -1 : GameData.skillStats[this.state[1]][2];
    }
 
    public void setKey(int key) {
@@ -348,7 +348,7 @@ public class Item {
       short[] bonuses = this.getBonuses(this.state[4]);
 
       for(int i = 0; i < this.stats.length; ++i) {
-         this.stats[i] = (short)(GameData.upgradeBaseStats[this.state[1]][i] + bonuses[i]);
+         this.stats[i] = (short)(GameData.equipmentBaseStats[this.state[1]][i] + bonuses[i]);
       }
 
    }

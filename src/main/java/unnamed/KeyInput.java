@@ -104,8 +104,8 @@ public class KeyInput {
      * 按键索引转位掩码：0-9 对应数字键，10 为 *，11 为 #。
      * 未知索引返回 -1
      */
-    public static int keyCodeToMask(int keyCode) {
-        switch (keyCode) {
+    public static int keyIndexToMask(int keyIndex) {
+        switch (keyIndex) {
             case 0: return 16;      // 0 键
             case 1: return 32;      // 1 键
             case 2: return 1;       // 2 键（上）
@@ -154,8 +154,8 @@ public class KeyInput {
             // 读取当前事件
             int repeat = Integer.parseInt((String) scriptEvents.elementAt(2));
             int eventType = Integer.parseInt((String) scriptEvents.elementAt(1));
-            int timer = Integer.parseInt((String) scriptEvents.elementAt(3));
-            int keyMask = keyCodeToMask(Integer.parseInt((String) scriptEvents.elementAt(0)));
+            int waitFrames = Integer.parseInt((String) scriptEvents.elementAt(3));
+            int keyMask = keyIndexToMask(Integer.parseInt((String) scriptEvents.elementAt(0)));
             int current = keyMask;
 
             // 类型 2：先清除该键的按住状态
@@ -166,12 +166,12 @@ public class KeyInput {
             if (repeat == 0) {
                 current &= ~keyMask;
 
-                if (timer > 0) {
+                if (waitFrames > 0) {
                     // 等待期间清空按键状态并递减等待帧数
                     reset();
-                    timer--;
+                    waitFrames--;
                     scriptEvents.removeElementAt(3);
-                    scriptEvents.insertElementAt(String.valueOf(timer), 3);
+                    scriptEvents.insertElementAt(String.valueOf(waitFrames), 3);
                     return;
                 } else {
                     // 事件结束，删除

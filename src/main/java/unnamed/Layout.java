@@ -175,10 +175,10 @@ public class Layout {
             return;
         }
         short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
-        int featherX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX;
-        int featherY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
-        Layout.secondarySprite.setPosX(featherX);
-        Layout.secondarySprite.setPosY(featherY);
+        int centerX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX;
+        int centerY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
+        Layout.secondarySprite.setPosX(centerX);
+        Layout.secondarySprite.setPosY(centerY);
         if (Layout.secondarySprite.actionId != Layout.currentAnimationId) {
             Layout.secondarySprite.play(Layout.currentAnimationId);
         }
@@ -198,10 +198,10 @@ public class Layout {
             return;
         }
         short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
-        int featherX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX;
-        int featherY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
-        Layout.mainSprite.setPosX(featherX);
-        Layout.mainSprite.setPosY(featherY);
+        int centerX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX;
+        int centerY = frameRect[1] + frameRect[3] / 2 - Layout.offsetY;
+        Layout.mainSprite.setPosX(centerX);
+        Layout.mainSprite.setPosY(centerY);
         Layout.mainSprite.play(Layout.currentAnimationId);
         ModelData modelData = Layout.mainSprite.model;
         ModelData.bind(Layout.animations);
@@ -214,24 +214,24 @@ public class Layout {
 
     public static void drawOutlinedText(Graphics graphics, String text, int frameId, int segmentIndex, int anchor, int fillColor, int outlineColor) {
         short[] frameRect = Layout.getFrameRect(frameId, segmentIndex);
-        int startX = 0, frameX = 0;
-        int startY = 0, frameY = 0;
+        int startX = 0, textX = 0;
+        int startY = 0, textY = 0;
         if (anchor == 17) {
-            frameX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX + Layout.textOffsetX;
-            frameY = frameRect[1] - Layout.offsetY + 1 + Layout.textOffsetY;
+            textX = frameRect[0] + frameRect[2] / 2 - Layout.offsetX + Layout.textOffsetX;
+            textY = frameRect[1] - Layout.offsetY + 1 + Layout.textOffsetY;
         } else {
-            frameX = frameRect[0] + 2 - Layout.offsetX + Layout.textOffsetX;
-            frameY = frameRect[1] + 2 - Layout.offsetY + Layout.textOffsetY;
+            textX = frameRect[0] + 2 - Layout.offsetX + Layout.textOffsetX;
+            textY = frameRect[1] + 2 - Layout.offsetY + Layout.textOffsetY;
         }
         if (outlineColor >= 0) {
             graphics.setColor(outlineColor);
-            graphics.drawString(text, frameX + 1, frameY, anchor);
-            graphics.drawString(text, frameX - 1, frameY, anchor);
-            graphics.drawString(text, frameX, frameY + 1, anchor);
-            graphics.drawString(text, frameX, frameY - 1, anchor);
+            graphics.drawString(text, textX + 1, textY, anchor);
+            graphics.drawString(text, textX - 1, textY, anchor);
+            graphics.drawString(text, textX, textY + 1, anchor);
+            graphics.drawString(text, textX, textY - 1, anchor);
         }
         graphics.setColor(fillColor);
-        graphics.drawString(text, frameX, frameY, anchor);
+        graphics.drawString(text, textX, textY, anchor);
     }
 
     public static final void drawTextFrame(Graphics graphics, String text, int frameId, int segmentIndex, int anchor, int fillColor, int outlineColor, int scrollId) {
@@ -264,12 +264,12 @@ public class Layout {
             return;
         }
 
-        boolean flag = false;
+        boolean scrolling = false;
         if (scrollId == Layout.scrollKey && System.currentTimeMillis() - Layout.scrollTimerStart >= Layout.scrollDelayMillis
                 && text.length() * graphics.getFont().stringWidth("宽") > rect.width) {
-            flag = true;
+            scrolling = true;
         }
-        int shift = flag ? Layout.scrollPosition : 0;
+        int shift = scrolling ? Layout.scrollPosition : 0;
 
         graphics.setClip(rect.x + Layout.textOffsetX, rect.y + Layout.textOffsetY, rect.width - 3, rect.height);
 
@@ -284,7 +284,7 @@ public class Layout {
         graphics.setColor(fillColor);
         graphics.drawString(text, rect.x - shift + Layout.textOffsetX, rect.y + Layout.textOffsetY, 20);
 
-        if (flag) {
+        if (scrolling) {
             Layout.scrollPosition += 3;
             if (Layout.scrollPosition > graphics.getFont().stringWidth(text) - 8) {
                 Layout.scrollPosition = (short) (-rect.width);

@@ -11,35 +11,35 @@ public class MapSprite extends Animation {
       super(model);
    }
 
-   public MapSprite(ModelData model, int mx, int my) {
+   public MapSprite(ModelData model, int x, int y) {
       super(model);
-      this.posX = mx;
-      this.posY = my;
+      this.posX = x;
+      this.posY = y;
    }
 
-   public MapSprite(ModelData model, int mx, int my, int palette) {
+   public MapSprite(ModelData model, int x, int y, int actionId) {
       super(model);
-      this.posX = mx;
-      this.posY = my;
-      this.play(palette);
+      this.posX = x;
+      this.posY = y;
+      this.play(actionId);
    }
 
-   public void setPosition(int mx, int my) {
-      this.posX = mx;
-      this.posY = my;
+   public void setPosition(int x, int y) {
+      this.posX = x;
+      this.posY = y;
    }
 
-   public void setPosX(int px) {
-      this.posX = px;
+   public void setPosX(int x) {
+      this.posX = x;
    }
 
-   public void setPosY(int py) {
-      this.posY = py;
+   public void setPosY(int y) {
+      this.posY = y;
    }
 
-   public void drawOffset(Graphics g, short[] off) {
+   public void drawOffset(Graphics g, short[] suit) {
       boolean flip = this.getFacing() == -1;
-      this.drawWithPose(g, this.actionId, this.sequenceIndex, this.posX - Camera.cameraX + Layout.originX, this.posY - Camera.cameraY + Layout.originY, flip, off);
+      this.drawWithPose(g, this.actionId, this.sequenceIndex, this.posX - Camera.cameraX + Layout.originX, this.posY - Camera.cameraY + Layout.originY, flip, suit);
    }
 
    public void draw(Graphics g) {
