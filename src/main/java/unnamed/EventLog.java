@@ -71,13 +71,13 @@ public class EventLog
 		{
 			dos.writeInt(Hero.itemKeyCounter);
 
-			Enumeration e = GameCore.player.items.keys();
+			Enumeration itemKeys = GameCore.player.items.keys();
 
-			// Stage 1: write the items table
+			// Write the items table
 			dos.writeInt(GameCore.player.items.size());
-			while (e.hasMoreElements())
+			while (itemKeys.hasMoreElements())
 			{
-				Item item = (Item)GameCore.player.items.get(e.nextElement());
+				Item item = (Item)GameCore.player.items.get(itemKeys.nextElement());
 				dos.writeShort(item.state[0]);
 				dos.writeShort(item.state[1]);
 				dos.writeShort(item.state[4]);
@@ -85,19 +85,19 @@ public class EventLog
 				dos.writeShort(item.state[3]);
 			}
 
-			// Stage 2: write bag items
-			Enumeration se = GameCore.player.bag.keys();
+			// Write bag items
+			Enumeration bagKeys = GameCore.player.bag.keys();
 			dos.writeInt(GameCore.player.bag.size());
-			while (se.hasMoreElements())
+			while (bagKeys.hasMoreElements())
 			{
-				Item item = (Item)GameCore.player.bag.get(se.nextElement());
+				Item item = (Item)GameCore.player.bag.get(bagKeys.nextElement());
 				Utils.writeShorts(item.state, dos);
 			}
 			Utils.writeShorts(GameCore.player.properties, dos);
 			dos.writeLong(GameCore.player.experience);
 			dos.writeInt(GameCore.player.skills.length);
 
-			// Stage 3: write slots
+			// Write slots
 			for (int i = 0; i < GameCore.player.skills.length; i++)
 			{
 				Utils.writeShorts(GameCore.player.skills[i].state, dos);
@@ -114,26 +114,26 @@ public class EventLog
 		else if (recordId.equals("CL_GAME_TL"))
 		{
 			System.out.println("-------write DB_NAME_GAME--------");
-			// Stage 1: write progress value
+			// Write progress value
 			dos.writeInt(GameCore.gameProgress);
 
-			// Stage 2: write variable table (named game flags)
-			Enumeration e = GameCore.variables.keys();
+			// Write variable table (named game flags)
+			Enumeration variableNames = GameCore.variables.keys();
 			dos.writeShort(GameCore.variables.size());
 			String key = null;
-			short[] characterValues = null;
-			while (e.hasMoreElements())
+			short[] values = null;
+			while (variableNames.hasMoreElements())
 			{
-				key = (String)e.nextElement();
-				characterValues = (short[])GameCore.variables.get(key);
+				key = (String)variableNames.nextElement();
+				values = (short[])GameCore.variables.get(key);
 				dos.writeUTF(key);
-				Utils.writeShorts(characterValues, dos);
+				Utils.writeShorts(values, dos);
 			}
 
-			// Stage 3: write store version numbers
+			// Write store version numbers
 			Utils.writeShorts(GameData.storeVersions, dos);
 
-			// Stage 4: write template cooldowns (null entries are skipped)
+			// Write template cooldowns (null entries are skipped)
 			dos.writeInt(ItemTemplates.templates.length);
 			for (int i = 0; i < ItemTemplates.templates.length; i++)
 			{
@@ -144,10 +144,10 @@ public class EventLog
 				}
 			}
 
-			// Stage 5: write attribute 37
+			// Write attribute 37
 			dos.writeShort(GameCore.player.properties[37]);
 
-			// Stage 6: write stamina and last-save time
+			// Write stamina and last-save time
 			dos.writeInt(GameCore.player.properties[2]);
 			dos.writeInt(lastSaveTime = (int)(System.currentTimeMillis() / 1000));
 			System.out.println("-------write rms end--------");
@@ -201,17 +201,17 @@ public class EventLog
 		// ---- CL_GAME_RL: hero state ----
 		if (recordId.equals("CL_GAME_RL"))
 		{
-			// Stage 1: restore hero counter
+			// Restore hero counter
 			Hero.itemKeyCounter = dis.readInt();
 
-			// Stage 2: restore the items table
+			// Restore the items table
 			int itemCount = dis.readInt();
 			gameData.items = new Hashtable();
 			for (int i = 0; i < itemCount; i++)
 			{
-				short tid = dis.readShort();
-				short level = dis.readShort();
-				Item item = Item.create(tid, level);
+				short itemType = dis.readShort();
+				short itemId = dis.readShort();
+				Item item = Item.create(itemType, itemId);
 				item.setLevel(dis.readShort());
 				item.recalcStats();
 				item.state[2] = dis.readShort();
@@ -219,26 +219,26 @@ public class EventLog
 				gameData.items.put(item.getUid() + "", item);
 			}
 
-			// Stage 3: restore bag items
-			int slotCount = dis.readInt();
+			// Restore bag items
+			int bagCount = dis.readInt();
 			gameData.bag = new Hashtable();
-			for (int i2 = 0; i2 < slotCount; i2++)
+			for (int i = 0; i < bagCount; i++)
 			{
-				Item slotItem = new Item();
-				slotItem.state = Utils.readShorts(dis);
-				gameData.bag.put(slotItem.getUid() + "", slotItem);
+				Item bagItem = new Item();
+				bagItem.state = Utils.readShorts(dis);
+				gameData.bag.put(bagItem.getUid() + "", bagItem);
 			}
 
-			// Stage 4: restore hero attributes and slots
+			// Restore hero attributes and slots
 			gameData.properties = Utils.readShorts(dis);
 			gameData.experience = dis.readLong();
-			int eqCount = dis.readInt();
-			gameData.skills = new Item[eqCount];
-			for (int i3 = 0; i3 < eqCount; i3++)
+			int skillCount = dis.readInt();
+			gameData.skills = new Item[skillCount];
+			for (int i = 0; i < skillCount; i++)
 			{
-				gameData.skills[i3] = new Item();
-				gameData.skills[i3].state = Utils.readShorts(dis);
-				gameData.skills[i3].stats = Utils.readShorts(dis);
+				gameData.skills[i] = new Item();
+				gameData.skills[i].state = Utils.readShorts(dis);
+				gameData.skills[i].stats = Utils.readShorts(dis);
 			}
 
 
@@ -247,34 +247,34 @@ public class EventLog
 		else if (recordId.equals("CL_GAME_TL"))
 		{
 			System.out.println("-------read DB_NAME_GAME--------");
-			// Stage 1: restore progress value
+			// Restore progress value
 			GameCore.gameProgress = dis.readInt();
 
-			// Stage 2: reinstate variable table with named flags
+			// Reinstate variable table with named flags
 			GameCore.variables.clear();
 			short varCount = dis.readShort();
-			for (int i5 = 0; i5 < varCount; i5++)
+			for (int i = 0; i < varCount; i++)
 			{
 				String varName = dis.readUTF();
 				short[] varValues = Utils.readShorts(dis);
 				GameCore.variables.put(varName, varValues);
 			}
 
-			// Stage 3: restore store version numbers
+			// Restore store version numbers
 			GameData.storeVersions = Utils.readShorts(dis);
 
-			// Stage 4: restore template cooldowns
-			int ocmCount = dis.readInt();
-			for (int i6 = 0; i6 < ocmCount; i6++)
+			// Restore template cooldowns
+			int templateCount = dis.readInt();
+			for (int i = 0; i < templateCount; i++)
 			{
-				if (ItemTemplates.templates[i6] != null)
+				if (ItemTemplates.templates[i] != null)
 				{
-					ItemTemplates.templates[i6].cooldown = dis.readShort();
-					ItemTemplates.templates[i6].status = dis.readShort();
+					ItemTemplates.templates[i].cooldown = dis.readShort();
+					ItemTemplates.templates[i].status = dis.readShort();
 				}
 			}
 
-			// Stage 5: restore attribute 37, stamina and last-save time
+			// Restore attribute 37, stamina and last-save time
 			restoredAttribute = dis.readShort();
 			gameData.properties[2] = (short)dis.readInt();
 			lastSaveTime = dis.readInt();
@@ -421,7 +421,7 @@ public class EventLog
 		boolean result;
 		try
 		{
-			// Step 1: Read the raw record bytes from the RMS store.
+			// Read the raw record bytes from the RMS store.
 			byte[] data = readRecord(recordId, slot);
 			if (data == null)
 			{
@@ -429,10 +429,10 @@ public class EventLog
 			}
 			else
 			{
-				// Step 2: Wrap in a DataInputStream for typed reads.
+				// Wrap in a DataInputStream for typed reads.
 				DataInputStream dis = new DataInputStream(
 					new ByteArrayInputStream(data));
-				// Step 3: Deserialize.
+				// Deserialize.
 				result = deserialize(recordId, slot, dis);
 				dis.close();
 			}
@@ -459,8 +459,7 @@ public class EventLog
 			byte[] result;
 			if (rs != null && rs.getNumRecords() >= slot)
 			{
-				byte[] r = rs.getRecord(slot);
-				result = r;
+				result = rs.getRecord(slot);
 				rs.closeRecordStore();
 			}
 			else

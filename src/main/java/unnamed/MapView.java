@@ -23,7 +23,7 @@ public class MapView {
    public static short currentHeight;
    public static byte layerTerrain = 0;
    public static byte layerSurface = 1;
-   public static byte layerOverlay = 2;
+   public static byte layerCollision = 2;
    public static boolean enabled = true;
    /** the camera follows the hero (off while it casts or recoils) */
    public static boolean trackHero = true;
@@ -148,44 +148,43 @@ public class MapView {
          int pixelX = startCol * 16 % bufferWidth;
 
          for(int col = startCol; col <= endCol; ++col) {
-            for(int layerIdx = 0; layerIdx < owner.spacing; ++layerIdx) {
+            for(int layer = 0; layer < owner.drawnLayers; ++layer) {
                int cell = owner.columns * row + col;
-               int _row = row;
-               if (layerIdx == layerTerrain) {
-                  tileId = owner.layer0[cell];
+               if (layer == layerTerrain) {
+                  tileId = owner.terrainLayer[cell];
                   if (tileId < -1) {
                      tileId &= 255;
                   }
-               } else if (layerIdx == layerSurface) {
-                  tileId = owner.layer1[cell];
+               } else if (layer == layerSurface) {
+                  tileId = owner.surfaceLayer[cell];
                   if (tileId < -1) {
                      tileId &= 255;
                   }
-               } else if (layerIdx == layerOverlay) {
+               } else if (layer == layerCollision) {
                   tileId = owner.getTile(col, row);
                }
 
                if (tileId >= 0) {
-                  if (layerIdx == 0) {
-                     int _valid = owner.data2[tileId << 1] & 255;
-                     byte _flipped = owner.data2[(tileId << 1) + 1];
-                     tileId = _valid << 1;
-                     byte _s = owner.data1[tileId++];
-                     int frame = owner.data1[tileId] & 255;
-                     TileMap.sprites[_s].drawFrame(graphics, frame, pixelX, pixelY, 20, _flipped);
-                  } else if (layerIdx == 1) {
+                  if (layer == 0) {
+                     int frameIndex = owner.terrainTiles[tileId << 1] & 255;
+                     byte transform = owner.terrainTiles[(tileId << 1) + 1];
+                     tileId = frameIndex << 1;
+                     byte spriteIndex = owner.terrainFrames[tileId++];
+                     int frame = owner.terrainFrames[tileId] & 255;
+                     TileMap.sprites[spriteIndex].drawFrame(graphics, frame, pixelX, pixelY, 20, transform);
+                  } else if (layer == 1) {
                      if (!scaled) {
-                        int _valid = owner.data4[tileId << 1] & 255;
-                        byte _flipped = owner.data4[(tileId << 1) + 1];
-                        tileId = _valid << 1;
-                        byte _s = owner.data3[tileId++];
-                        int frame = owner.data3[tileId] & 255;
-                        TileMap.sprites[_s].drawFrame(graphics, frame, pixelX, pixelY, 20, _flipped);
+                        int frameIndex = owner.surfaceTiles[tileId << 1] & 255;
+                        byte transform = owner.surfaceTiles[(tileId << 1) + 1];
+                        tileId = frameIndex << 1;
+                        byte spriteIndex = owner.surfaceFrames[tileId++];
+                        int frame = owner.surfaceFrames[tileId] & 255;
+                        TileMap.sprites[spriteIndex].drawFrame(graphics, frame, pixelX, pixelY, 20, transform);
                      }
-                  } else if (layerIdx == 2 && GameConfig.showMarkers) {
-                     this.drawMarker(tileId, pixelX, pixelY, _row);
+                  } else if (layer == 2 && GameConfig.showMarkers) {
+                     this.drawMarker(tileId, pixelX, pixelY, row);
                   }
-               } else if (layerIdx == 0) {
+               } else if (layer == 0) {
                   graphics.setColor(0);
                   graphics.setClip(pixelX, pixelY, 16, 16);
                   graphics.fillRect(pixelX, pixelY, 16, 16);
@@ -206,7 +205,7 @@ public class MapView {
 
    }
 
-   public void drawMarker(int tileId, int x, int y, int tileNo) {
+   public void drawMarker(int tileId, int x, int y, int row) {
       graphics.setClip(0, 0, bufferWidth, bufferHeight);
       switch (tileId) {
          case 1:
@@ -217,7 +216,7 @@ public class MapView {
             graphics.setColor(255);
             graphics.fillRect(x, y, 15, 15);
             graphics.setColor(0);
-            graphics.drawString(String.valueOf(tileNo), x, y, 20);
+            graphics.drawString(String.valueOf(row), x, y, 20);
             break;
          case 4:
          case 5:
@@ -234,7 +233,7 @@ public class MapView {
             graphics.setColor(65280);
             graphics.fillRect(x, y, 15, 15);
             graphics.setColor(0);
-            graphics.drawString(String.valueOf(tileNo), x, y, 20);
+            graphics.drawString(String.valueOf(row), x, y, 20);
             break;
          case 12:
             graphics.setColor(16776966);
@@ -255,9 +254,9 @@ public class MapView {
       int x0;
       int x1;
       if (scaled) {
-         int tmpX = x * (scaleWidth - 240) / (owner.pixelWidth - 240);
-         x0 = tmpX % bufferWidth;
-         x1 = (tmpX + 240) % bufferWidth;
+         int scaledX = x * (scaleWidth - 240) / (owner.pixelWidth - 240);
+         x0 = scaledX % bufferWidth;
+         x1 = (scaledX + 240) % bufferWidth;
       } else {
          x0 = x % bufferWidth;
          x1 = (x + 240) % bufferWidth;
@@ -308,50 +307,50 @@ public class MapView {
       int endRow = startRow + 20;
       int endCol = startCol + 15;
 
-      for(int r = startRow; r <= endRow; ++r) {
-         if (r >= 0) {
-            if (r >= owner.rows) {
+      for(int row = startRow; row <= endRow; ++row) {
+         if (row >= 0) {
+            if (row >= owner.rows) {
                return;
             }
 
-            for(int j = startCol; j <= endCol; ++j) {
-               if (j >= 0) {
-                  if (j >= owner.columns) {
+            for(int col = startCol; col <= endCol; ++col) {
+               if (col >= 0) {
+                  if (col >= owner.columns) {
                      break;
                   }
 
-                  int drawXi = (j - startCol) * TileMap.tileWidth - offsetX;
-                  int drawYi = (r - startRow) * TileMap.tileHeight - offsetY;
-                  int t = owner.layer0[r * owner.columns + j];
-                  if (t != -1) {
-                     t &= 255;
+                  int screenX = (col - startCol) * TileMap.tileWidth - offsetX;
+                  int screenY = (row - startRow) * TileMap.tileHeight - offsetY;
+                  int tile = owner.terrainLayer[row * owner.columns + col];
+                  if (tile != -1) {
+                     tile &= 255;
                   }
 
-                  if (!scaled && t > -1) {
-                     byte flipped = owner.data2[t << 1];
-                     byte trans = owner.data2[(t << 1) + 1];
-                     int src = flipped << 1;
-                     byte si = owner.data1[src++];
-                     byte sm = owner.data1[src];
-                     TileMap.sprites[si].drawFrame(g, sm, drawXi, drawYi, 20, trans);
+                  if (!scaled && tile > -1) {
+                     byte frameIndex = owner.terrainTiles[tile << 1];
+                     byte transform = owner.terrainTiles[(tile << 1) + 1];
+                     int frameOffset = frameIndex << 1;
+                     byte spriteIndex = owner.terrainFrames[frameOffset++];
+                     byte frame = owner.terrainFrames[frameOffset];
+                     TileMap.sprites[spriteIndex].drawFrame(g, frame, screenX, screenY, 20, transform);
                   }
 
-                  t = owner.layer1[r * owner.columns + j];
-                  if (t != -1) {
-                     t &= 255;
+                  tile = owner.surfaceLayer[row * owner.columns + col];
+                  if (tile != -1) {
+                     tile &= 255;
                   }
 
-                  if (t > -1) {
-                     int src = owner.data4[t << 1] & 255;
-                     byte trans = owner.data4[(t << 1) + 1];
-                     src <<= 1;
-                     byte sprId = owner.data3[src++];
-                     int frm = owner.data3[src] & 255;
-                     if (frm < 0) {
+                  if (tile > -1) {
+                     int frameOffset = owner.surfaceTiles[tile << 1] & 255;
+                     byte transform = owner.surfaceTiles[(tile << 1) + 1];
+                     frameOffset <<= 1;
+                     byte spriteIndex = owner.surfaceFrames[frameOffset++];
+                     int frame = owner.surfaceFrames[frameOffset] & 255;
+                     if (frame < 0) {
                         int unusedFrame = 0;
                      }
 
-                     TileMap.sprites[sprId].drawFrame(g, frm, drawXi, drawYi, 20, trans);
+                     TileMap.sprites[spriteIndex].drawFrame(g, frame, screenX, screenY, 20, transform);
                   }
                }
             }
@@ -404,27 +403,27 @@ public class MapView {
    public void drawMinimap(Graphics g) {
       int targetX = 120 - (owner.columns >> 1);
       int targetY = 160 - (owner.rows >> 1);
-      int drawX = miniX;
-      int drawY = miniY;
-      g.drawImage(minimap, drawX, drawY, 20);
+      int left = miniX;
+      int top = miniY;
+      g.drawImage(minimap, left, top, 20);
       if (GameCore.player.lastAnimation != -1) {
          int playerMarkerX = GameCore.player.posX >> 8 >> 4;
          int playerMarkerY = GameCore.player.posY >> 8 >> 4;
          g.setColor(GameCore.player.lastAnimation);
-         g.fillRect(drawX + playerMarkerX, drawY + playerMarkerY - 3, 2, 4);
+         g.fillRect(left + playerMarkerX, top + playerMarkerY - 3, 2, 4);
       }
 
       g.setColor(4081246);
-      g.drawRect(drawX, drawY, owner.columns, owner.rows);
+      g.drawRect(left, top, owner.columns, owner.rows);
       if (this.borderImage == null) {
          this.borderImage = Utils.loadImage("bk");
       }
 
       if (this.borderImage != null && owner.columns > 40 && owner.rows > 40) {
-         g.drawImage(this.borderImage, drawX - 5, drawY + owner.rows + 5 - this.borderImage.getHeight(), 20);
-         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 3, drawX + owner.columns + 5, drawY - 5, 24);
-         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 1, drawX - 5, drawY - 5, 20);
-         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 2, drawX + owner.columns + 5, drawY + owner.rows + 5, 40);
+         g.drawImage(this.borderImage, left - 5, top + owner.rows + 5 - this.borderImage.getHeight(), 20);
+         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 3, left + owner.columns + 5, top - 5, 24);
+         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 1, left - 5, top - 5, 20);
+         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 2, left + owner.columns + 5, top + owner.rows + 5, 40);
       }
 
       // slide the minimap towards the screen centre
@@ -458,11 +457,11 @@ public class MapView {
    public void drawPending(Graphics g) {
       while(true) {
          if (this.pendingCount >= 0) {
-            Actor showActor = GameCore.actors[GameCore.linkSlots[this.pendingIds[this.pendingCount]]];
-            int x = (showActor.posX >> 8 >> 4) - this.viewX;
-            int y = (showActor.posY >> 8 >> 4) - this.viewY;
+            Actor actor = GameCore.actors[GameCore.linkSlots[this.pendingIds[this.pendingCount]]];
+            int x = (actor.posX >> 8 >> 4) - this.viewX;
+            int y = (actor.posY >> 8 >> 4) - this.viewY;
             if (x < this.viewCols && x > 0 && y < this.viewRows && y > 0) {
-               g.setColor(showActor.lastAnimation);
+               g.setColor(actor.lastAnimation);
                g.fillRect(this.drawX + x, this.drawY + y - 2, 1, 3);
                --this.pendingCount;
                continue;

@@ -86,7 +86,7 @@ public class ModelData {
 				wanted[ids[i]] = true;
 			}
 		}
-		int[] need = new int[0];
+		int[] neededParts = new int[0];
 		for (int i = 0; i < modelCount; i++) {
 			int length = in.readInt();
 			if (!wanted[i]) {
@@ -96,14 +96,14 @@ public class ModelData {
 			ModelData model = new ModelData();
 			model.readModel(in);
 			models[i] = model;
-			need = model.addPartIds(need);
+			neededParts = model.addPartIds(neededParts);
 		}
 		int partCount = in.readShort();
 		for (int i = 0; i < partCount; i++) {
 			int length = in.readInt();
 			boolean needed = false;
-			for (int k = 0; k < need.length; k++) {
-				if (need[k] == i) {
+			for (int k = 0; k < neededParts.length; k++) {
+				if (neededParts[k] == i) {
 					needed = true;
 				}
 			}
@@ -133,11 +133,11 @@ public class ModelData {
 		}
 		int[] result = new int[list.length + count];
 		System.arraycopy(list, 0, result, 0, list.length);
-		int n = list.length;
+		int next = list.length;
 		for (int i = 0; i < this.partCount; i++) {
-			result[n++] = this.defaultParts[i];
+			result[next++] = this.defaultParts[i];
 			for (int k = 0; k < this.partAlternatives[i].length; k++) {
-				result[n++] = this.partAlternatives[i][k];
+				result[next++] = this.partAlternatives[i][k];
 			}
 		}
 		return result;

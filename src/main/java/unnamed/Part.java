@@ -25,8 +25,8 @@ public class Part {
 
 	public static Part read(DataInputStream in) throws IOException {
 		Part part = new Part();
-		int count = in.readShort();
-		part.regions = new short[count << 2];
+		int regionCount = in.readShort();
+		part.regions = new short[regionCount << 2];
 		for (int i = 0; i < part.regions.length; i++) {
 			part.regions[i] = in.readShort();
 		}

@@ -73,24 +73,24 @@ public class Resources {
          int actorCount = dis.readShort();
          propOffset = new int[actorCount];
          props = new short[dis.readInt()];
-         int at = 0;
+         int offset = 0;
          for (int i = 0; i < actorCount; i++) {
-            int n = dis.readShort();
-            propOffset[i] = at;
-            for (int k = 0; k < n; k++) {
-               props[at++] = dis.readShort();
+            int propCount = dis.readShort();
+            propOffset[i] = offset;
+            for (int k = 0; k < propCount; k++) {
+               props[offset++] = dis.readShort();
             }
          }
-         int groups = dis.readByte();
-         scripts = new byte[groups][][];
-         scriptActors = new short[groups][];
-         scriptTriggers = new short[groups];
-         for (int g = 0; g < groups; g++) {
+         int groupCount = dis.readByte();
+         scripts = new byte[groupCount][][];
+         scriptActors = new short[groupCount][];
+         scriptTriggers = new short[groupCount];
+         for (int g = 0; g < groupCount; g++) {
             scriptTriggers[g] = dis.readShort();
-            int tracks = dis.readByte();
-            scripts[g] = new byte[tracks][];
-            scriptActors[g] = new short[tracks];
-            for (int t = 0; t < tracks; t++) {
+            int trackCount = dis.readByte();
+            scripts[g] = new byte[trackCount][];
+            scriptActors[g] = new short[trackCount];
+            for (int t = 0; t < trackCount; t++) {
                scriptActors[g][t] = dis.readShort();
                scripts[g][t] = new byte[dis.readShort()];
                dis.readFully(scripts[g][t]);

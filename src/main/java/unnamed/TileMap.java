@@ -8,23 +8,23 @@ public class TileMap {
    public int pixelHeight;
    public int columns;
    public int rows;
-   public int spacing = 2;
-   public byte[] layer0;
-   public byte[] layer1;
+   public int drawnLayers = 2;
+   public byte[] terrainLayer;
+   public byte[] surfaceLayer;
    public byte[] layer2;
    private static TileMap instance;
    public static Part[] sprites;
-   public static long[] dirtyFlags;
-   public byte count1;
+   public static long[] loadedSpriteBits;
+   public byte terrainSpriteCount;
    public short[] ids1;
-   public short[][] groups1;
-   public byte[] data1;
-   public byte[] data2;
-   public byte count2;
+   public short[][] terrainAnimationGroups;
+   public byte[] terrainFrames;
+   public byte[] terrainTiles;
+   public byte surfaceSpriteCount;
    public short[] ids2;
-   public short[][] groups2;
-   public byte[] data3;
-   public byte[] data4;
+   public short[][] surfaceAnimationGroups;
+   public byte[] surfaceFrames;
+   public byte[] surfaceTiles;
    public static byte tileWidth;
    public static byte tileHeight;
    public static int lastAttribute;
@@ -44,13 +44,13 @@ public class TileMap {
       Object unusedRef = null;
 
       try {
-         if (dirtyFlags == null) {
-            dirtyFlags = new long[Resources.spriteCount / 64 + 1];
+         if (loadedSpriteBits == null) {
+            loadedSpriteBits = new long[Resources.spriteCount / 64 + 1];
          }
 
-         long[] required = new long[dirtyFlags.length];
-         long[] toRelease = new long[dirtyFlags.length];
-         long[] toLoad = new long[dirtyFlags.length];
+         long[] required = new long[loadedSpriteBits.length];
+         long[] toRelease = new long[loadedSpriteBits.length];
+         long[] toLoad = new long[loadedSpriteBits.length];
          InputStream input = "".getClass().getResourceAsStream(path);
          DataInputStream stream = new DataInputStream(input);
          int[] header = new int[stream.readByte() + 1];
@@ -73,78 +73,78 @@ public class TileMap {
          tileHeight = stream.readByte();
          this.pixelWidth = (short)(this.columns * tileWidth);
          this.pixelHeight = (short)(this.rows * tileHeight);
-         byte firstSetIndex = stream.readByte();
-         byte secondSetIndex = stream.readByte();
-         this.layer0 = new byte[this.columns * this.rows];
-         stream.readFully(this.layer0);
-         this.layer1 = new byte[this.columns * this.rows];
-         stream.readFully(this.layer1);
+         byte terrainSetIndex = stream.readByte();
+         byte surfaceSetIndex = stream.readByte();
+         this.terrainLayer = new byte[this.columns * this.rows];
+         stream.readFully(this.terrainLayer);
+         this.surfaceLayer = new byte[this.columns * this.rows];
+         stream.readFully(this.surfaceLayer);
          this.layer2 = new byte[this.columns * this.rows];
          stream.readFully(this.layer2);
          this.remapTiles();
          stream.skip(levelOffsets[levelCount] - levelOffsets[levelIndex + 1]);
-         int firstSetCount = stream.readByte() & 255;
-         int[] firstSetOffsets = new int[firstSetCount + 1];
+         int terrainSetCount = stream.readByte() & 255;
+         int[] terrainSetOffsets = new int[terrainSetCount + 1];
 
-         for (int i = 0; i < firstSetOffsets.length; ++i) {
-            firstSetOffsets[i] = stream.readInt();
+         for (int i = 0; i < terrainSetOffsets.length; ++i) {
+            terrainSetOffsets[i] = stream.readInt();
          }
 
-         stream.skip(firstSetOffsets[firstSetIndex]);
-         this.count1 = stream.readByte();
-         this.ids1 = new short[this.count1];
-         this.groups1 = new short[this.count1][];
+         stream.skip(terrainSetOffsets[terrainSetIndex]);
+         this.terrainSpriteCount = stream.readByte();
+         this.ids1 = new short[this.terrainSpriteCount];
+         this.terrainAnimationGroups = new short[this.terrainSpriteCount][];
 
-         for (int i = 0; i < this.count1; ++i) {
+         for (int i = 0; i < this.terrainSpriteCount; ++i) {
             this.ids1[i] = stream.readShort();
             required[this.ids1[i] / 64] |= 1L << this.ids1[i] % 64;
          }
 
-         for (int i = 0; i < this.count1; ++i) {
+         for (int i = 0; i < this.terrainSpriteCount; ++i) {
             short length = stream.readShort();
-            this.groups1[i] = new short[length];
+            this.terrainAnimationGroups[i] = new short[length];
 
             for (int k = 0; k < length; ++k) {
-               this.groups1[i][k] = stream.readShort();
+               this.terrainAnimationGroups[i][k] = stream.readShort();
             }
          }
 
-         this.data1 = new byte[(stream.readByte() & 255) << 1];
-         stream.readFully(this.data1);
-         this.data2 = new byte[(stream.readByte() & 255) << 1];
-         stream.readFully(this.data2);
-         stream.skip(firstSetOffsets[firstSetCount] - firstSetOffsets[firstSetIndex + 1]);
-         int secondSetCount = stream.readByte() & 255;
-         int[] secondSetOffsets = new int[secondSetCount + 1];
+         this.terrainFrames = new byte[(stream.readByte() & 255) << 1];
+         stream.readFully(this.terrainFrames);
+         this.terrainTiles = new byte[(stream.readByte() & 255) << 1];
+         stream.readFully(this.terrainTiles);
+         stream.skip(terrainSetOffsets[terrainSetCount] - terrainSetOffsets[terrainSetIndex + 1]);
+         int surfaceSetCount = stream.readByte() & 255;
+         int[] surfaceSetOffsets = new int[surfaceSetCount + 1];
 
-         for (int i = 0; i < secondSetOffsets.length; ++i) {
-            secondSetOffsets[i] = stream.readInt();
+         for (int i = 0; i < surfaceSetOffsets.length; ++i) {
+            surfaceSetOffsets[i] = stream.readInt();
          }
 
-         stream.skip(secondSetOffsets[secondSetIndex]);
-         this.count2 = stream.readByte();
-         this.ids2 = new short[this.count2];
-         this.groups2 = new short[this.count2][];
+         stream.skip(surfaceSetOffsets[surfaceSetIndex]);
+         this.surfaceSpriteCount = stream.readByte();
+         this.ids2 = new short[this.surfaceSpriteCount];
+         this.surfaceAnimationGroups = new short[this.surfaceSpriteCount][];
 
-         for (int i = 0; i < this.count2; ++i) {
+         for (int i = 0; i < this.surfaceSpriteCount; ++i) {
             this.ids2[i] = stream.readShort();
             required[this.ids2[i] / 64] |= 1L << this.ids2[i] % 64;
          }
 
-         for (int i = 0; i < this.count2; ++i) {
+         for (int i = 0; i < this.surfaceSpriteCount; ++i) {
             short length = stream.readShort();
-            this.groups2[i] = new short[length];
+            this.surfaceAnimationGroups[i] = new short[length];
 
             for (int k = 0; k < length; ++k) {
-               this.groups2[i][k] = stream.readShort();
+               this.surfaceAnimationGroups[i][k] = stream.readShort();
             }
          }
 
-         this.data3 = new byte[(stream.readByte() & 255) << 1];
-         stream.readFully(this.data3);
-         this.data4 = new byte[(stream.readByte() & 255) << 1];
-         stream.readFully(this.data4);
-         stream.skip(secondSetOffsets[secondSetCount] - secondSetOffsets[secondSetIndex + 1]);
+         this.surfaceFrames = new byte[(stream.readByte() & 255) << 1];
+         stream.readFully(this.surfaceFrames);
+         this.surfaceTiles = new byte[(stream.readByte() & 255) << 1];
+         stream.readFully(this.surfaceTiles);
+         stream.skip(surfaceSetOffsets[surfaceSetCount] - surfaceSetOffsets[surfaceSetIndex + 1]);
          int[] spriteOffsets = new int[Resources.spriteCount + 1];
 
          for (int i = 0; i < spriteOffsets.length; ++i) {
@@ -152,11 +152,11 @@ public class TileMap {
          }
 
          // sprites loaded but no longer needed are released, newly needed ones are loaded
-         for (int i = 0; i < dirtyFlags.length; ++i) {
-            toRelease[i] = (dirtyFlags[i] ^ required[i]) & dirtyFlags[i];
-            toLoad[i] = (dirtyFlags[i] ^ required[i]) & required[i];
-            dirtyFlags[i] |= toLoad[i];
-            dirtyFlags[i] &= ~toRelease[i];
+         for (int i = 0; i < loadedSpriteBits.length; ++i) {
+            toRelease[i] = (loadedSpriteBits[i] ^ required[i]) & loadedSpriteBits[i];
+            toLoad[i] = (loadedSpriteBits[i] ^ required[i]) & required[i];
+            loadedSpriteBits[i] |= toLoad[i];
+            loadedSpriteBits[i] &= ~toRelease[i];
          }
 
          for (int i = 0; i < Resources.spriteCount; ++i) {
@@ -233,19 +233,19 @@ public class TileMap {
       MapView.clearBuffer();
       this.columns = 0;
       this.rows = 0;
-      this.layer0 = null;
-      this.layer1 = null;
+      this.terrainLayer = null;
+      this.surfaceLayer = null;
       this.layer2 = null;
       this.ids1 = null;
-      this.data1 = null;
-      this.data2 = null;
-      this.count1 = 0;
+      this.terrainFrames = null;
+      this.terrainTiles = null;
+      this.terrainSpriteCount = 0;
       this.ids2 = null;
-      this.data3 = null;
-      this.data4 = null;
-      this.count2 = 0;
+      this.surfaceFrames = null;
+      this.surfaceTiles = null;
+      this.surfaceSpriteCount = 0;
       if (clearSprites) {
-         dirtyFlags = null;
+         loadedSpriteBits = null;
          for(int i = 0; i < sprites.length; ++i) {
             if (sprites[i] != null) {
                sprites[i].release();
@@ -273,9 +273,9 @@ public class TileMap {
       if (layer == 2) {
          current = this.layer2[index];
       } else if (layer == 0) {
-         current = this.layer0[index];
+         current = this.terrainLayer[index];
       } else if (layer == 1) {
-         current = this.layer1[index];
+         current = this.surfaceLayer[index];
       }
 
       if (current == value) {
@@ -284,9 +284,9 @@ public class TileMap {
          if (layer == 2) {
             this.layer2[index] = (byte)value;
          } else if (layer == 0) {
-            this.layer0[index] = (byte)value;
+            this.terrainLayer[index] = (byte)value;
          } else if (layer == 1) {
-            this.layer1[index] = (byte)value;
+            this.surfaceLayer[index] = (byte)value;
          }
 
          if (!GameConfig.debugMode) {

@@ -35,44 +35,44 @@ public class Utils {
 		if (dx == 0 && dy == 0) {
 			return 0;
 		}
-		int tan;
+		int angle;
 		int adx = (dx < 0) ? -dx : dx;
 		int ady = (dy < 0) ? -dy : dy;
 		if (adx >= ady) {
-			tan = lookupAngle((ady << 12) / adx);
+			angle = lookupAngle((ady << 12) / adx);
 		}else { 
-			tan = 64 - lookupAngle((adx << 12) / ady);
+			angle = 64 - lookupAngle((adx << 12) / ady);
 		}
 		if (dx >= 0) {
 			if (dy < 0) {
-				tan = 256 - tan;
+				angle = 256 - angle;
 			}
 		}else {
 			if (dy >= 0) {
-				tan = 128 - tan;
+				angle = 128 - angle;
 			}else {
-				tan = 128 + tan;
+				angle = 128 + angle;
 			}
 		}
-		return tan;
+		return angle;
 	}
 
-	public static int lookupAngle(int v) {
-		int n = 32;
-		int min = 0;
+	public static int lookupAngle(int ratio) {
+		int high = 32;
+		int low = 0;
 		int mid = 16;
-		int d = 16;
+		int step = 16;
 		do {
-			d >>= 1;
-			if (Layout.tanTable[mid] > v) {
-				n = mid;
-				mid -= d;
+			step >>= 1;
+			if (Layout.tanTable[mid] > ratio) {
+				high = mid;
+				mid -= step;
 				continue;
 			}
-			min = mid;
-			mid += d;
-		} while (d > 0);
-		return (Layout.tanTable[n] - v < v - Layout.tanTable[min]) ? n : min;
+			low = mid;
+			mid += step;
+		} while (step > 0);
+		return (Layout.tanTable[high] - ratio < ratio - Layout.tanTable[low]) ? high : low;
 	}
 
 	public static int cosScaled(int v, int angle) {
@@ -89,16 +89,16 @@ public class Utils {
 	}
 
 	public static int sinScaled(int v, int angle) {
-		int sin = 1;
+		int sign = 1;
 		int reduced = (angle >= 128) ? 256 - angle : angle;
 		reduced = (reduced > 64) ? 128 - reduced : reduced;
 		v = v * Layout.sinTable[reduced] >> 12;
 		if (angle > 128) {
-			sin = -1;
+			sign = -1;
 		}else {
-			sin = 1;
+			sign = 1;
 		}
-		return v * sin;
+		return v * sign;
 	}
 
 	public static int approxLength(int x, int y) {
@@ -129,8 +129,8 @@ public class Utils {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public static boolean containsPoint(short[] rect, int xIn, int yIn) {
-		return rect[0] <= xIn && rect[2] >= xIn && rect[1] <= yIn && rect[3] >= yIn;
+	public static boolean containsPoint(short[] rect, int x, int y) {
+		return rect[0] <= x && rect[2] >= x && rect[1] <= y && rect[3] >= y;
 	}
 
 	public static final void fillTiled(Graphics g, int x, int y, int w, int h, int color) {
@@ -175,33 +175,33 @@ public class Utils {
 		return result;
 	}
 
-	public static final void drawScrollingText(Graphics g, String s, int x, int y, int w, int flags, int align,
-			int backgroundColor) {
-		if (s == null || s == "") {
+	public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int color,
+			int outlineColor) {
+		if (text == null || text == "") {
 			return;
 		}
-		if (!lastText.equals(s)) {
+		if (!lastText.equals(text)) {
 			scrollOffset = 0;
-			lastText = s;
+			lastText = text;
 		}
-		g.setClip(x, y, w - 3, flags);
-		drawOutlinedText(g, s, x - scrollOffset, y, 20, align, backgroundColor);
+		g.setClip(x, y, width - 3, height);
+		drawOutlinedText(g, text, x - scrollOffset, y, 20, color, outlineColor);
 		scrollOffset += 6;
-		if (scrollOffset > Layout.font.stringWidth(s)) {
-			scrollOffset = -w;
+		if (scrollOffset > Layout.font.stringWidth(text)) {
+			scrollOffset = -width;
 		}		
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public static final void drawImageText(Graphics g, Image sourceImg, String text, int x, int y, int flags,
-			int variants) {
-		int width = sourceImg.getWidth() / variants;
+	public static final void drawImageText(Graphics g, Image sourceImg, String text, int x, int y, int anchor,
+			int glyphCount) {
+		int width = sourceImg.getWidth() / glyphCount;
 		int height = sourceImg.getHeight();
 		int len = text.length();
 		int startX = 0;
-		if ((flags & 8) != 0) {
+		if ((anchor & 8) != 0) {
 			startX -= width * len;
-		}else if ((flags & 1) != 0) {
+		}else if ((anchor & 1) != 0) {
 			startX -= width * len >> 1;
 		}
 		for (int i = 0; i != len; i++) {
@@ -231,7 +231,7 @@ public class Utils {
 				index = text.charAt(i) - '0';
 				break;
 			}
-			g.drawRegion(sourceImg, width * index, 0, width, height, 0, x + width * i + startX, y, flags);
+			g.drawRegion(sourceImg, width * index, 0, width, height, 0, x + width * i + startX, y, anchor);
 		}
 	}
 
@@ -261,26 +261,26 @@ public class Utils {
 	}
 
 	public static void drawOutlinedText(Graphics g, String str, int x, int y, int anchor, 
-		int x_coordinate, int intensity) {
+		int color, int outlineColor) {
 		if (x == -1) {
 			x = (240 - Layout.font.stringWidth(str)) / 2;
 		}
-		if (intensity >= 0) {
-			g.setColor(intensity);
+		if (outlineColor >= 0) {
+			g.setColor(outlineColor);
 			g.drawString(str, x + 1, y, anchor);
 			g.drawString(str, x - 1, y, anchor);
 			g.drawString(str, x, y + 1, anchor);
 			g.drawString(str, x, y - 1, anchor);
 		}
-		g.setColor(x_coordinate);
+		g.setColor(color);
 		g.drawString(str, x, y, anchor);
 	}
 
 	public static boolean isPathClear(int x1, int y1, int x2, int y2) {
 		int dx = x2 - x1;
 		int dy = y2 - y1;
-		int TILE_SIZE = 0x10;
-		int steps = Math.max(Math.abs(dx / TILE_SIZE), Math.abs(dy / TILE_SIZE)) << 1;
+		int tileSize = 0x10;
+		int steps = Math.max(Math.abs(dx / tileSize), Math.abs(dy / tileSize)) << 1;
 		if (steps < 1)
 			steps = 1;
 		dx = (dx << 8) / steps;
@@ -290,22 +290,22 @@ public class Utils {
 		for (int i = 0; i < steps; i++) {
 			x1 += dx;
 			y1 += dy;
-			if (GameCore.world.owner.getTile((x1 >> 8) / TILE_SIZE, (y1 >> 8) / TILE_SIZE) == 0xA) {
+			if (GameCore.world.owner.getTile((x1 >> 8) / tileSize, (y1 >> 8) / tileSize) == 0xA) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-	public static final void drawDialogButtons(Graphics g, String msg, String l, String r, int align, int bg) {
+	public static final void drawDialogButtons(Graphics g, String msg, String leftLabel, String rightLabel, int color, int outlineColor) {
 		g.setClip(0, 0, 240, 320);
 		Utils.fillTiled(g, 10, 106, 220, 106, -1610612736);
-		GraphicsUtil.drawWrappedText(g, msg, 0, 10, 116, 220, 116, 17, align, bg);
-		if (l != null) {
-			Utils.drawOutlinedText(g, l, 15, 212, 36, align, bg);
+		GraphicsUtil.drawWrappedText(g, msg, 0, 10, 116, 220, 116, 17, color, outlineColor);
+		if (leftLabel != null) {
+			Utils.drawOutlinedText(g, leftLabel, 15, 212, 36, color, outlineColor);
 		}
-		if (r != null) {
-			Utils.drawOutlinedText(g, r, 225, 212, 40, align, bg);
+		if (rightLabel != null) {
+			Utils.drawOutlinedText(g, rightLabel, 225, 212, 40, color, outlineColor);
 		}
 	}	
 
@@ -337,20 +337,20 @@ public class Utils {
 		if (pos == strLen && buf.length() > 0) {
 			lines.addElement(buf.toString());
 		}
-		int n = lines.size();
-		if (n > 0) {
-			String[] res = new String[n];
-			for (pos = 0; pos < n; ++pos) {
-				res[pos] = (String) lines.elementAt(pos);
+		int lineCount = lines.size();
+		if (lineCount > 0) {
+			String[] result = new String[lineCount];
+			for (pos = 0; pos < lineCount; ++pos) {
+				result[pos] = (String) lines.elementAt(pos);
 			}
-			return res;
+			return result;
 		}
 		return null;
 	}
 
-	public static void drawLines(String[] lines, int x, int y, int align, int intensity, int spacing) {
+	public static void drawLines(String[] lines, int x, int y, int color, int outlineColor, int anchor) {
 		for (int i = 0; i < lines.length; i++) {
-			Utils.drawOutlinedText(GameCore.screenGraphics, lines[i], x, y + i * Layout.lineHeight, spacing, align, intensity);
+			Utils.drawOutlinedText(GameCore.screenGraphics, lines[i], x, y + i * Layout.lineHeight, anchor, color, outlineColor);
 		}
 	}
 	
