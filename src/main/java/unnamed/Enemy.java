@@ -4,35 +4,35 @@ import javax.microedition.lcdui.Graphics;
 
 public class Enemy extends Actor {
 
-  private byte flashTimer = 0;
+  private byte healthBarTimer = 0;
   public static boolean paused2;
-  private short idleChance;
-  private short roamChance;
+  private short firstAttackChance;
+  private short secondAttackChance;
+  private short thirdAttackChance;
+  private short patrolChance;
   private short chaseChance;
-  private short dodgeChance;
-  private short guardChance;
-  private short spinChance;
-  private short waitChance;
-  private short hideChance;
-  private short hitPoints;
-  private short chargeChance;
-  private short attackRange;
+  private short backOffChance;
+  private short idleChance;
+  private short standStillChance;
+  private short baseDodgeRate;
+  private short counterChance;
+  private short fuseChance;
   private short retreatChance;
-  private short detectRange = 40;
+  private short turnAndWalkChance = 40;
   private short lowHealthThreshold;
   private short patrolTime;
-  private short waitTime;
-  private short sleepTime;
-  private short alertTime;
+  private short backOffTime;
+  private short chaseTime;
+  private short idleTime;
   private short fuseTime;
-  private short choice;
-  // stance picked by setStance for the current choice
-  private short activeStance;
-  private short stanceCalm;
-  private short stanceAlert;
-  private short stanceAggressive;
-  private short stanceSafe;
-  private short stanceRetreat;
+  private short attackChoice;
+  // range picked by selectAttackRange for the current attackChoice
+  private short attackRange;
+  private short firstAttackRange;
+  private short secondAttackRange;
+  private short thirdAttackRange;
+  private short sightRange;
+  private short backOffRange;
   public static final int[][] stateTable = {
     {4, 5},
     {6},
@@ -46,12 +46,12 @@ public class Enemy extends Actor {
     new int[]{6},
     {-1}
   };
-  private boolean chargeReady = true;
+  private boolean counterReady = true;
   public static short noneValue = 0;
   public static int stateIdle = 0;
   public static int stateWalk = 1;
   public static int stateChase = 2;
-  public static int stateHurt = 3;
+  public static int stateAttack = 3;
 
   public void reset() {
     if (hasClassFlag(8)) {
@@ -80,7 +80,7 @@ public class Enemy extends Actor {
           break;
 
         case 21:
-          respawn();
+          initFlyer();
           break;
 
         case 22:
@@ -112,7 +112,7 @@ public class Enemy extends Actor {
     }
     else {
       super.render(graphics);
-      if (Resources.classAi[classId] != 4 && flashTimer > 0) {
+      if (Resources.classAi[classId] != 4 && healthBarTimer > 0) {
         drawHealthBar(graphics);
       }
     }
@@ -125,7 +125,7 @@ public class Enemy extends Actor {
       graphics.setColor(0xABE53C);
       graphics.drawRect((posX >> 8) - Camera.cameraX - 15, (posY >> 8) - Camera.cameraY - 80, 30, 3);
     }
-    flashTimer--;
+    healthBarTimer--;
   }
 
   public boolean canAct() {
@@ -137,7 +137,7 @@ public class Enemy extends Actor {
     }
     switch (Resources.classAi[classId]) {
       case 4:
-        updateMoving();
+        updateProjectile();
         break;
 
       case 12:
@@ -161,42 +161,42 @@ public class Enemy extends Actor {
 
   private int chooseBehavior() {
     int roll = Utils.randomRange(0, 100);
-    if (isWithin(roll, idleChance)) {
-      choice = 0;
-      setStance(choice);
+    if (isWithin(roll, firstAttackChance)) {
+      attackChoice = 0;
+      selectAttackRange(attackChoice);
       return 3;
     }
-    if (isWithin(roll, roamChance)) {
-      choice = 1;
-      setStance(choice);
+    if (isWithin(roll, secondAttackChance)) {
+      attackChoice = 1;
+      selectAttackRange(attackChoice);
       return 3;
     }
-    if (isWithin(roll, chaseChance)) {
-      choice = 2;
-      setStance(choice);
+    if (isWithin(roll, thirdAttackChance)) {
+      attackChoice = 2;
+      selectAttackRange(attackChoice);
       return 3;
     }
-    if (isWithin(roll, dodgeChance)) {
+    if (isWithin(roll, patrolChance)) {
       return 1;
     }
-    if (isWithin(roll, guardChance)) {
+    if (isWithin(roll, chaseChance)) {
       return 2;
     }
-    if (isWithin(roll, spinChance)) {
+    if (isWithin(roll, backOffChance)) {
       return 9;
     }
-    if (isWithin(roll, waitChance)) {
+    if (isWithin(roll, idleChance)) {
       return 0;
     }
-    if (isWithin(roll, hideChance)) {
+    if (isWithin(roll, standStillChance)) {
       return 6;
     }
     return -1;
   }
 
-  public boolean playAnimation(int state, boolean loop) {
+  public boolean playAnimation(int state, boolean withAction) {
     super.setState(state);
-    if (loop) {
+    if (withAction) {
       switch (stateId) {
         case 8:
           setAction(stateTable[8][0]);
@@ -215,7 +215,7 @@ public class Enemy extends Actor {
           break;
 
         case 3:
-          playStanceAnim(choice);
+          setAttackAction(attackChoice);
           break;
 
         case 4:
@@ -245,7 +245,7 @@ public class Enemy extends Actor {
   private void applyBehavior() {
     switch (chooseBehavior()) {
       case 0:
-        if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
+        if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
 
         }
         else {
@@ -255,20 +255,20 @@ public class Enemy extends Actor {
         break;
 
       case 2:
-        if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
+        if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
 
         }
         else {
           flipSprite();
         }
-        if (canReach(stanceRetreat, false)) {
+        if (canReach(backOffRange, false)) {
           playAnimation(9, true);
 
         }
-        else if (canReach(stanceSafe, false)) {
+        else if (canReach(sightRange, false)) {
           playAnimation(2, true);
         }
-        else if (rollChance(detectRange)) {
+        else if (rollChance(turnAndWalkChance)) {
           flipSprite();
           playAnimation(1, true);
         }
@@ -278,7 +278,7 @@ public class Enemy extends Actor {
         break;
 
       case 3:
-        if (canReach(activeStance, true)) {
+        if (canReach(attackRange, true)) {
           playAnimation(3, true);
         }
         else {
@@ -287,13 +287,13 @@ public class Enemy extends Actor {
         break;
 
       case 1:
-        if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
+        if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
 
         }
         else {
           flipSprite();
         }
-        if (canReach(stanceRetreat, false)) {
+        if (canReach(backOffRange, false)) {
           playAnimation(9, true);
 
         }
@@ -307,10 +307,10 @@ public class Enemy extends Actor {
         break;
 
       case 9:
-        if (canReach(stanceSafe, false)) {
+        if (canReach(sightRange, false)) {
           playAnimation(9, true);
         }
-        else if (rollChance(detectRange)) {
+        else if (rollChance(turnAndWalkChance)) {
           flipSprite();
           playAnimation(1, true);
         }
@@ -325,34 +325,34 @@ public class Enemy extends Actor {
   }
 
   public void loadFromData() {
-    reset2();
+    resetAi();
     short level = getProperty(16410);
     properties[37] = getProperty(16411);
     levelUp(level);
-    idleChance = getProperty(16412);
-    roamChance = getProperty(16413);
-    chaseChance = getProperty(16414);
-    dodgeChance = getProperty(16415);
-    guardChance = getProperty(16416);
-    spinChance = getProperty(16417);
-    waitChance = getProperty(16418);
-    hideChance = getProperty(16419);
-    dodgeRate = hitPoints = getProperty(16420);
-    chargeChance = getProperty(16421);
-    attackRange = getProperty(16422);
+    firstAttackChance = getProperty(16412);
+    secondAttackChance = getProperty(16413);
+    thirdAttackChance = getProperty(16414);
+    patrolChance = getProperty(16415);
+    chaseChance = getProperty(16416);
+    backOffChance = getProperty(16417);
+    idleChance = getProperty(16418);
+    standStillChance = getProperty(16419);
+    dodgeRate = baseDodgeRate = getProperty(16420);
+    counterChance = getProperty(16421);
+    fuseChance = getProperty(16422);
     retreatChance = getProperty(16423);
-    detectRange = getProperty(16424);
+    turnAndWalkChance = getProperty(16424);
     lowHealthThreshold = getProperty(16425);
     patrolTime = getProperty(16426);
-    waitTime = getProperty(16427);
-    sleepTime = getProperty(16428);
-    alertTime = getProperty(16429);
+    backOffTime = getProperty(16427);
+    chaseTime = getProperty(16428);
+    idleTime = getProperty(16429);
     fuseTime = getProperty(16439);
-    stanceSafe = getProperty(16430);
-    stanceCalm = getProperty(16431);
-    stanceAlert = getProperty(16432);
-    stanceAggressive = getProperty(16433);
-    stanceRetreat = getProperty(16434);
+    sightRange = getProperty(16430);
+    firstAttackRange = getProperty(16431);
+    secondAttackRange = getProperty(16432);
+    thirdAttackRange = getProperty(16433);
+    backOffRange = getProperty(16434);
     linkedSlots[0] = getProperty(16436);
     Actor.lowHpThreshold = getProperty(16435);
   }
@@ -380,8 +380,7 @@ public class Enemy extends Actor {
           despawn(false);
           return;
         }
-        Animation anim = this.animation;
-        if (anim.hasFlag(4)) {
+        if (animation.hasFlag(4)) {
           if (actionId == stateTable[4][0]) {
             setAction(stateTable[4][1]);
             setFlags(1075838976);
@@ -399,7 +398,7 @@ public class Enemy extends Actor {
         break;
 
       case 5:
-        updateDefend();
+        updateHurt();
         break;
 
       case 7:
@@ -407,7 +406,7 @@ public class Enemy extends Actor {
         break;
 
       case 9:
-        updateWait();
+        updateBackOff();
         break;
 
       case 8:
@@ -437,20 +436,20 @@ public class Enemy extends Actor {
 
   private void updateIdle() {
     frameCounter += getTargetMode();
-    if (isLeftOf(GameCore.player) || !canReach(stanceSafe, false)) {
+    if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
 
     }
     else {
       flipSprite();
     }
-    if (frameCounter >= alertTime * getTargetMode()) {
+    if (frameCounter >= idleTime * getTargetMode()) {
       applyBehavior();
     }
   }
 
   private void updatePatrol() {
     frameCounter += getTargetMode();
-    if (canMoveHere()) {
+    if (atWallOrLedge()) {
       flipSprite();
     }
     if (frameCounter >= patrolTime * getTargetMode()) {
@@ -460,24 +459,23 @@ public class Enemy extends Actor {
 
   private void updateChase() {
     frameCounter += getTargetMode();
-    if (canMoveHere()) {
+    if (atWallOrLedge()) {
       flipSprite();
     }
-    if (frameCounter >= sleepTime * getTargetMode()) {
+    if (frameCounter >= chaseTime * getTargetMode()) {
       applyBehavior();
     }
   }
 
-  private void updateWait() {
+  private void updateBackOff() {
     frameCounter += getTargetMode();
-    if (frameCounter >= waitTime * getTargetMode() || hasLineOfSight()) {
+    if (frameCounter >= backOffTime * getTargetMode() || backOffBlocked()) {
       applyBehavior();
     }
   }
 
   private void updateAttack() {
-    Animation anim = this.animation;
-    if (anim.hasFlag(4)) {
+    if (animation.hasFlag(4)) {
       applyBehavior();
     }
     if (getProperty(16438) >= 0) {
@@ -495,10 +493,10 @@ public class Enemy extends Actor {
     }
   }
 
-  private void updateDefend() {
+  private void updateHurt() {
 
     if (actionId == stateTable[5][0] || actionId == stateTable[5][1]) {
-      if (tryCharge()) {
+      if (tryCounter()) {
         playAnimation(3, true);
 
         return;
@@ -506,7 +504,7 @@ public class Enemy extends Actor {
     }
 
     if (animation.hasFlag(4)) {
-      chargeReady = true;
+      counterReady = true;
       if (actionId == stateTable[5][0] || actionId == stateTable[5][1]) {
         playAnimation(0, true);
         animation.clearFlag(8);
@@ -521,7 +519,7 @@ public class Enemy extends Actor {
         if (rollChance(retreatChance) && properties[0] <= lowHealthThreshold) {
           playAnimation(11, true);
         }
-        else if (rollChance(attackRange)) {
+        else if (rollChance(fuseChance)) {
           playAnimation(8, true);
         }
         else {
@@ -566,39 +564,38 @@ public class Enemy extends Actor {
     return false;
   }
 
-  private boolean canMoveHere() {
-    MapView view = GameCore.world;
-    int tile = view.owner.getTile((posX >> 8) / 16, (posY >> 8) / 16);
+  private boolean atWallOrLedge() {
+    int tile = MapView.owner.getTile((posX >> 8) / 16, (posY >> 8) / 16);
     if (hitSlope || (!hitEdgeC && !Actor.isSolidTile(tile))) {
       return true;
     }
     return false;
   }
 
-  private boolean hasLineOfSight() {
+  private boolean backOffBlocked() {
     if (hitWall || !hitEdgeD) {
       return true;
     }
     return false;
   }
 
-  private void setStance(int stance) {
-    if (stance == 0) {
-      activeStance = stanceCalm;
+  private void selectAttackRange(int attack) {
+    if (attack == 0) {
+      attackRange = firstAttackRange;
     }
-    else if (stance == 1) {
-      activeStance = stanceAlert;
+    else if (attack == 1) {
+      attackRange = secondAttackRange;
     }
-    else if (stance == 2) {
-      activeStance = stanceAggressive;
+    else if (attack == 2) {
+      attackRange = thirdAttackRange;
     }
   }
 
-  // only one roll per defend cycle; chargeReady is re-armed when the animation ends
-  private boolean tryCharge() {
-    if (chargeReady) {
-      chargeReady = false;
-      if (Utils.randomRange(0, 100) <= chargeChance) {
+  // only one roll per hurt cycle; counterReady is re-armed when the animation ends
+  private boolean tryCounter() {
+    if (counterReady) {
+      counterReady = false;
+      if (Utils.randomRange(0, 100) <= counterChance) {
         stunTimer = 10;
         return true;
       }
@@ -606,14 +603,14 @@ public class Enemy extends Actor {
     return false;
   }
 
-  private void playStanceAnim(int stance) {
-    if (stance == 0) {
+  private void setAttackAction(int attack) {
+    if (attack == 0) {
       setAction(stateTable[3][0]);
     }
-    else if (stance == 1) {
+    else if (attack == 1) {
       setAction(stateTable[3][1]);
     }
-    else if (stance == 2) {
+    else if (attack == 2) {
       setAction(stateTable[3][2]);
     }
   }
@@ -631,7 +628,7 @@ public class Enemy extends Actor {
         }
       }
       else {
-        flashTimer = 30;
+        healthBarTimer = 30;
         if (dodged) {
           dodged = false;
           playAnimation(7, true);
@@ -653,19 +650,18 @@ public class Enemy extends Actor {
   public void onEnter() {
   }
 
-  /** a ground fighter starts over: no stance chosen, the charge roll re-armed */
-  public void reset2() {
-    choice = 0;
-    activeStance = 0;
-    chargeReady = true;
+  /** a ground fighter starts over: no attack chosen, the counter roll re-armed */
+  public void resetAi() {
+    attackChoice = 0;
+    attackRange = 0;
+    counterReady = true;
     frameCounter = 0;
     fuseTime = 0;
   }
 
-  public void updateMoving() {
+  public void updateProjectile() {
     if (actionId == 4) {
-      Animation anim = this.animation;
-      if (anim.hasFlag(4)) {
+      if (animation.hasFlag(4)) {
         despawn(false);
       }
       return;
@@ -724,15 +720,13 @@ public class Enemy extends Actor {
 
     }
     if (actionId == 8) {
-      Animation anim = this.animation;
-      if (anim.hasFlag(4)) {
+      if (animation.hasFlag(4)) {
         despawn(false);
       }
     }
     else {
       if (actionId == 5 || actionId == 6 || actionId == 7) {
-        Animation anim = this.animation;
-        if (anim.hasFlag(4)) {
+        if (animation.hasFlag(4)) {
           setAction(actionId + 1);
         }
       }
@@ -791,7 +785,7 @@ public class Enemy extends Actor {
     }
   }
 
-  public void respawn() {
+  public void initFlyer() {
     if (actionId != 6) {
       short level = getProperty(16410);
       properties[37] = getProperty(16411);
@@ -878,8 +872,7 @@ public class Enemy extends Actor {
             spawned.properties[6] = spawned.properties[0] = 0;
           }
         }
-        Animation anim = this.animation;
-        if (anim.hasFlag(4)) {
+        if (animation.hasFlag(4)) {
           setState(0);
           setAction(3);
           randomizeOffsets();
@@ -892,8 +885,7 @@ public class Enemy extends Actor {
           despawn(false);
           return;
         }
-        Animation anim = this.animation;
-        if (anim.hasFlag(4)) {
+        if (animation.hasFlag(4)) {
           setFlags(1075838976);
           return;
         }
@@ -905,8 +897,7 @@ public class Enemy extends Actor {
       }
 
       case 5: {
-        Animation anim = this.animation;
-        if (anim.hasFlag(4)) {
+        if (animation.hasFlag(4)) {
           setState(0);
           setAction(3);
         }

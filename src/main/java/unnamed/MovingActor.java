@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class MovingActor extends Actor {
 
     private byte stepCounter = 0;
-    private short[] savedPosition = new short[4];
+    private short[] solidTileBox = new short[4];
 
     public void reset() {
         if (this.hasClassFlag(8)) {
@@ -21,10 +21,10 @@ public class MovingActor extends Actor {
         }
         switch (Resources.classAi[this.classId]) {
             case 2:
-                this.updateSpawnerCheck();
+                this.updateTriggerZone();
                 break;
             case 3:
-                this.updateWaitForInput();
+                this.updatePlayOnce();
                 break;
             case 5:
                 this.updateItemDrop();
@@ -58,9 +58,8 @@ public class MovingActor extends Actor {
             Actor.scratchBoxB[1] += 16;
             Actor.scratchBoxB[0] += 16;
             for (int i = 0; i < 4; i++) {
-                this.savedPosition[i] = Actor.scratchBoxB[i];
+                this.solidTileBox[i] = Actor.scratchBoxB[i];
             }
-            MapView mapView = GameCore.world;
             MapView.owner.fillTiles(Actor.scratchBoxB, 10, true);
             this.setState(0);
             this.stepCounter = 0;
@@ -79,31 +78,22 @@ public class MovingActor extends Actor {
                 break;
             case 1: {
                 //goto 下一个状态
-                Animation anim = this.animation;
-                MapSprite anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                     this.setState(2);
-                    Animation anim2 = this.animation;
-                    MapSprite anim3 = this.animation;
-                    anim2.setFlag(8);
+                    this.animation.setFlag(8);
                 }
                 break;
             }
             case 2:
                 //goto 下一个状态
-                MapView mapView = GameCore.world;
-                MapView.owner.fillTiles(this.savedPosition, -1, false);
+                MapView.owner.fillTiles(this.solidTileBox, -1, false);
                 this.setState(3);
                 this.setAction(1);
                 break;
             case 3: {
                 this.moveStep();
-                Animation anim = this.animation;
-                MapSprite anim1 = this.animation;
-                if (anim.hasFlag(4)) {
-                    Animation anim2 = this.animation;
-                    MapSprite anim3 = this.animation;
-                    anim2.setFlag(8);
+                if (this.animation.hasFlag(4)) {
+                    this.animation.setFlag(8);
                     this.despawn(false);
                 }
                 break;
@@ -121,9 +111,7 @@ public class MovingActor extends Actor {
                 }
                 break;
             case 1:
-                Animation anim = this.animation;
-                MapSprite anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                     this.setAction(2);
                 }
                 break;
@@ -133,9 +121,7 @@ public class MovingActor extends Actor {
                 }
                 break;
             case 3:
-                anim = this.animation;
-                anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                     this.setAction(0);
                 }
                 break;
@@ -184,7 +170,7 @@ public class MovingActor extends Actor {
         }
     }
 
-    public void updateSpawnerCheck() {
+    public void updateTriggerZone() {
         if (this.hasFlag(1074266112)) {
             this.counters[0] = this.getProperty(0x400F);
             this.counters[1] = this.getProperty(0x4010);
@@ -213,7 +199,6 @@ public class MovingActor extends Actor {
             if (allCleared != 0) {
                 Camera.active = false;
                 this.despawn(false);
-                Hero hero = GameCore.player;
                 Actor.inputBits = 0;
                 this.counters[0] = 0;
                 this.counters[1] = 0;
@@ -235,36 +220,25 @@ public class MovingActor extends Actor {
             GameCore.player.fillBox(1, Actor.scratchBoxB);
             if (!Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
                 if (this.counters[5] == 0 && (this.counters[0] != 0 || this.counters[1] != 0)) {
-                    Hero hero = GameCore.player;
                     Actor.inputBits = 0;
                 }
                 return;
             }
             if (this.counters[0] == 0 && this.counters[1] == 0) {
-                Hero hero = GameCore.player;
                 Actor.inputBits |= (this.counters[2] & 0xF) << 8;
-                hero = GameCore.player;
                 Actor.inputBits |= this.counters[3] & 0xF;
             } else if (this.counters[0] != 0 && this.counters[1] != 0) {
-                Hero hero = GameCore.player;
                 Actor.cameraX = this.posX >> 8;
-                hero = GameCore.player;
                 Actor.cameraY = this.posY >> 8;
-                hero = GameCore.player;
                 Actor.inputBits |= 0x8000000;
             } else if (this.counters[0] != 0) {
-                Hero hero = GameCore.player;
                 Actor.inputBits |= 0x2000000;
-                hero = GameCore.player;
                 Actor.cameraX = this.posX >> 8;
             } else if (this.counters[1] != 0) {
-                Hero hero = GameCore.player;
                 Actor.inputBits |= 0x4000000;
-                hero = GameCore.player;
                 Actor.cameraY = this.posY >> 8;
             }
         }
-        Hero hero = GameCore.player;
         Actor.inputBits |= this.actionId << 24;
     }
 
@@ -276,7 +250,6 @@ public class MovingActor extends Actor {
             return;
         }
         Hero player = GameCore.player;
-        int previousVelY = this.velY;
         this.moveStep();
         if (this.hitGround) {
             this.accelY = 0;
@@ -333,23 +306,17 @@ public class MovingActor extends Actor {
                 }
                 break;
             case 1:
-                Animation anim = this.animation;
-                MapSprite anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                     this.despawn(false);
                 }
                 break;
             case 4:
-                anim = this.animation;
-                anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                     this.setAction(5);
                 }
                 break;
             case 5:
-                anim = this.animation;
-                anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                 }
                 break;
         }
@@ -364,17 +331,13 @@ public class MovingActor extends Actor {
             this.setFlags(1075838976);
         } else {
             if (this.actionId == 1) {
-                Animation anim = this.animation;
-                MapSprite anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                     this.setAction(2);
                     return;
                 }
             }
             if (this.actionId == 2) {
-                Animation anim = this.animation;
-                MapSprite anim1 = this.animation;
-                if (anim.hasFlag(4)) {
+                if (this.animation.hasFlag(4)) {
                     this.despawn(false);
                     short spawnId = this.getProperty(0x4016);
                     this.getProperty(0x4013);
@@ -396,10 +359,8 @@ public class MovingActor extends Actor {
         super.render(graphics);
     }
 
-    public void updateWaitForInput() {
-        Animation anim = this.animation;
-        MapSprite anim1 = this.animation;
-        if (anim.hasFlag(4)) {
+    public void updatePlayOnce() {
+        if (this.animation.hasFlag(4)) {
             this.despawn(true);
         }
     }
