@@ -13,7 +13,7 @@ public class Hero extends Actor implements TileGroups {
     private byte regenTick = 0;
     private static int tickRate = 50;
     private static short sparkTimer = 0;
-    public static boolean dashUsed;
+    public static boolean doubleJumpUsed;
     public int lastHitTime;
     public static byte fallTiles = 7;
     public int comboTimer;
@@ -45,9 +45,9 @@ public class Hero extends Actor implements TileGroups {
     /** dies at once, whatever the HP (canAct turns it into the death action) */
     public boolean killed;
     /** the hit already set its own reaction action: updateRecover keeps it instead of the hurt action */
-    public boolean enemyPausedLolol;
-    /** in the air (jumping or falling); Actor's hitFloorSide, the ceiling test, stays super.hitFloorSide */
-    public boolean hitFloorSide;
+    public boolean keepHitAction;
+    /** in the air (jumping or falling); Actor's hitFloorSide, the ceiling test, is read as super.hitFloorSide */
+    public boolean airborne;
     /** hits landed (attackNearby) */
     public int hitCount;
 
@@ -56,8 +56,8 @@ public class Hero extends Actor implements TileGroups {
         if (this.animation == null || this.animation.model == null || this.animation.model.byteOffsets == null) {
             return 0;
         }
-        final int n = this.animation.model.byteOffsets[this.actionId] * 5 + 4;
-        return (n < this.animation.model.byteData.length) ? this.animation.model.byteData[n] : 0;
+        final int commandIndex = this.animation.model.byteOffsets[this.actionId] * 5 + 4;
+        return (commandIndex < this.animation.model.byteData.length) ? this.animation.model.byteData[commandIndex] : 0;
     }
 
     public void registerHit() {
@@ -107,8 +107,7 @@ public class Hero extends Actor implements TileGroups {
             this.addItem(equip);
             this.equipItem(equip);
         }
-        final Item item = Item.create((short)2, (short)10);
-        this.skills[0] = item;
+        this.skills[0] = Item.create((short)2, (short)10);
     }
 
     public void restoreFrom(final Hero hero) {
@@ -117,8 +116,8 @@ public class Hero extends Actor implements TileGroups {
         this.skills = hero.skills;
         this.properties = hero.properties;
         this.experience = hero.experience;
-        this.levelText = new StringBuffer().append(this.properties[19]).append("").toString();
-        this.equipItem((Item)this.items.get(new StringBuffer().append(this.properties[20]).append("").toString()));
+        this.levelText = this.properties[19] + "";
+        this.equipItem((Item)this.items.get(this.properties[20] + ""));
     }
 
     public boolean setState(final int stateId) {
@@ -138,16 +137,16 @@ public class Hero extends Actor implements TileGroups {
         return true;
     }
 
-    public boolean setActionState(final int stateId, final int n, final boolean b) {
+    public boolean setActionState(final int stateId, final int animFlag, final boolean setDefaultAction) {
         if (GameCore.freeRoam && (this.actionId == 38 || this.actionId == 39)) {
             this.setAction(39);
             return false;
         }
         this.setState(stateId);
-        this.hitFloorSide = false;
-        if (b) {
-            if (n != -1) {
-                this.animation.setFlag(n);
+        this.airborne = false;
+        if (setDefaultAction) {
+            if (animFlag != -1) {
+                this.animation.setFlag(animFlag);
             }
             switch (stateId) {
                 case 0: {
@@ -203,16 +202,16 @@ public class Hero extends Actor implements TileGroups {
         return true;
     }
 
-    public int attackKeyMask(final boolean b) {
-        return ((b ^ this.hasFlag(-2147483647)) ? 8 : 4);
+    public int sideKeyMask(final boolean forward) {
+        return ((forward ^ this.hasFlag(-2147483647)) ? 8 : 4);
     }
 
-    public int guardKeyMask(final boolean b) {
-        return ((b != this.hasFlag(-2147483647)) ? 64 : 32);
+    public int diagonalKeyMask(final boolean forward) {
+        return ((forward != this.hasFlag(-2147483647)) ? 64 : 32);
     }
 
-    public boolean tryHit(final int n) {
-        if (super.tryHit(n)) {
+    public boolean tryHit(final int damage) {
+        if (super.tryHit(damage)) {
             this.stunTimer = 12;
             return true;
         }
@@ -244,9 +243,9 @@ public class Hero extends Actor implements TileGroups {
         }
         else if (KeyInput.isPressed(1024) && this.properties[0] > 0) {
             if (this.properties[0] >= this.properties[1]) {
-                final String s = "\u751f\u547d\u5df2\u6ee1\uff01";
-                if (s != null) {
-                    this.addFloatText(0, s, (byte)1);
+                final String hpFullText = "\u751f\u547d\u5df2\u6ee1\uff01";
+                if (hpFullText != null) {
+                    this.addFloatText(0, hpFullText, (byte)1);
                 }
             }
             else if (!this.useItem(4096) && !this.useItem(4097) && !this.useItem(4098)) {
@@ -255,9 +254,9 @@ public class Hero extends Actor implements TileGroups {
         }
         if (KeyInput.isPressed(2048) && this.properties[0] > 0) {
             if (this.properties[2] >= this.properties[3]) {
-                final String s2 = "\u7cbe\u529b\u5df2\u6ee1\uff01";
-                if (s2 != null) {
-                    this.addFloatText(0, s2, (byte)1);
+                final String staminaFullText = "\u7cbe\u529b\u5df2\u6ee1\uff01";
+                if (staminaFullText != null) {
+                    this.addFloatText(0, staminaFullText, (byte)1);
                 }
             }
             else if (!this.useItem(4099) && !this.useItem(4100) && !this.useItem(4101)) {
@@ -277,15 +276,15 @@ public class Hero extends Actor implements TileGroups {
                 break;
             }
             case 2: {
-                this.updateSwing();
+                this.updateWalk();
                 break;
             }
             case 3: {
-                this.updateDefend();
+                this.updateGroundAttack();
                 break;
             }
             case 4: {
-                this.waitForGuard();
+                this.updateDeath();
                 break;
             }
             case 5: {
@@ -293,15 +292,15 @@ public class Hero extends Actor implements TileGroups {
                 break;
             }
             case 6: {
-                this.updateAttackState();
+                this.updateAirborne();
                 break;
             }
             case 9: {
-                this.updateCombat();
+                this.updateCrouch();
                 break;
             }
             case 10: {
-                this.updateRoll();
+                this.updateLanding();
                 break;
             }
             case 11: {
@@ -335,14 +334,14 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    private void waitForGuard() {
+    private void updateDeath() {
         if (this.actionId == TileGroups.tileGroups[4][0] && this.animation.hasFlag(4)) {
             this.deathFinished = true;
         }
     }
 
     private void handleMove() {
-        this.tryRecover();
+        this.tryTurn();
         this.velX = 0;
         this.velY = 0;
         if (KeyInput.isHeld(1)) {
@@ -374,38 +373,38 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    private boolean tryRoll() {
-        if (KeyInput.isHeld(this.attackKeyMask(true)) || KeyInput.isPressed(this.attackKeyMask(true))) {
+    private boolean tryWalk() {
+        if (KeyInput.isHeld(this.sideKeyMask(true)) || KeyInput.isPressed(this.sideKeyMask(true))) {
             this.setActionState(2, -1, true);
             return true;
         }
         return false;
     }
 
-    private boolean tryRecover() {
-        if (KeyInput.isHeld(this.attackKeyMask(false)) || KeyInput.isPressed(this.attackKeyMask(false))) {
+    private boolean tryTurn() {
+        if (KeyInput.isHeld(this.sideKeyMask(false)) || KeyInput.isPressed(this.sideKeyMask(false))) {
             this.flipSprite();
             return true;
         }
         return false;
     }
 
-    private void handleGuardRelease() {
+    private void handleJumpKeys() {
         if (KeyInput.isPressed(1) || KeyInput.isHeld(1)) {
             this.setActionState(6, -1, true);
         }
-        else if (KeyInput.isPressed(this.guardKeyMask(true)) || KeyInput.isHeld(this.guardKeyMask(true))) {
+        else if (KeyInput.isPressed(this.diagonalKeyMask(true)) || KeyInput.isHeld(this.diagonalKeyMask(true))) {
             this.setActionState(6, -1, false);
             this.setAction(TileGroups.tileGroups[6][3]);
         }
-        else if (KeyInput.isPressed(this.guardKeyMask(false)) || KeyInput.isHeld(this.guardKeyMask(false))) {
+        else if (KeyInput.isPressed(this.diagonalKeyMask(false)) || KeyInput.isHeld(this.diagonalKeyMask(false))) {
             this.flipSprite();
             this.setActionState(6, -1, false);
             this.setAction(TileGroups.tileGroups[6][3]);
         }
     }
 
-    private boolean tryJump() {
+    private boolean tryCrouch() {
         if (KeyInput.isPressed(2) || KeyInput.isHeld(2)) {
             this.setActionState(9, -1, true);
             return true;
@@ -413,20 +412,20 @@ public class Hero extends Actor implements TileGroups {
         return false;
     }
 
-    private boolean tryStartCharge() {
+    private boolean tryFall() {
         if (!this.hitGround) {
-            this.hitFloorSide = true;
+            this.airborne = true;
             this.setState(6);
             this.setAction(TileGroups.tileGroups[6][2]);
             return true;
         }
-        final int n3 = (this.posX >> 8) / 16;
-        final int n4 = ((this.posY >> 8) + 1) / 16;
+        final int tileX = (this.posX >> 8) / 16;
+        final int tileY = ((this.posY >> 8) + 1) / 16;
         if (this.stateId == 9) {
-            if (MapView.owner.getTile(n3, n4) == 17 && KeyInput.isPressed(2)) {
+            if (MapView.owner.getTile(tileX, tileY) == 17 && KeyInput.isPressed(2)) {
                 this.hitCeiling = false;
                 this.posY += 4096;
-                this.hitFloorSide = true;
+                this.airborne = true;
                 this.setState(6);
                 this.setAction(TileGroups.tileGroups[6][2]);
                 return true;
@@ -441,9 +440,9 @@ public class Hero extends Actor implements TileGroups {
 
     private boolean tryCastSpell() {
         if (KeyInput.isPressed(512)) {
-            final int n = MapData.spellCosts[this.skills[0].getSubtype()][6] + 20;
-            if (this.properties[2] >= n) {
-                this.properties[2] -= (short)n;
+            final int cost = MapData.spellCosts[this.skills[0].getSubtype()][6] + 20;
+            if (this.properties[2] >= cost) {
+                this.properties[2] -= cost;
                 this.setActionState(13, -1, false);
                 this.casting = true;
                 this.setAction(TileGroups.tileGroups[12][0]);
@@ -457,8 +456,8 @@ public class Hero extends Actor implements TileGroups {
     }
 
     private void updateIdle() {
-        final int n = TileGroups.tileGroups[0][0];
-        if (this.tryStartCharge()) {
+        final int idleAction = TileGroups.tileGroups[0][0];
+        if (this.tryFall()) {
             return;
         }
         if (this.tryCastSpell()) {
@@ -470,28 +469,28 @@ public class Hero extends Actor implements TileGroups {
         if (this.checkStub()) {
             return;
         }
-        if (this.actionId == n && !this.tryRecover() && !this.tryJump()) {
-            this.handleGuardRelease();
-            this.tryRoll();
+        if (this.actionId == idleAction && !this.tryTurn() && !this.tryCrouch()) {
+            this.handleJumpKeys();
+            this.tryWalk();
         }
     }
 
     private void updateRecoil() {
         MapView.trackHero = false;
         Enemy.paused2 = true;
-        final boolean hasFlag = this.animation.hasFlag(4);
+        final boolean animationDone = this.animation.hasFlag(4);
         if (this.actionId != TileGroups.tileGroups[14][0]) {
             if (this.actionId == TileGroups.tileGroups[15][0]) {
-                if (hasFlag) {
+                if (animationDone) {
                     this.setActionState(0, -1, true);
                 }
             }
             else if (this.actionId == TileGroups.tileGroups[9][0]) {
-                if (hasFlag) {
+                if (animationDone) {
                     this.setAction(TileGroups.tileGroups[9][1]);
                 }
             }
-            else if (this.actionId == TileGroups.tileGroups[9][1] && hasFlag) {
+            else if (this.actionId == TileGroups.tileGroups[9][1] && animationDone) {
                 this.setActionState(0, -1, true);
             }
         }
@@ -500,11 +499,11 @@ public class Hero extends Actor implements TileGroups {
     private void updateNothing() {
     }
 
-    private void updateSwing() {
+    private void updateWalk() {
         ++this.frameCounter;
-        final int n = TileGroups.tileGroups[2][0];
-        final int n2 = TileGroups.tileGroups[2][1];
-        if (this.tryStartCharge()) {
+        final int walkAction = TileGroups.tileGroups[2][0];
+        final int stopAction = TileGroups.tileGroups[2][1];
+        if (this.tryFall()) {
             return;
         }
         if (this.tryCastSpell()) {
@@ -513,27 +512,27 @@ public class Hero extends Actor implements TileGroups {
         if (this.tryAttackCombo()) {
             return;
         }
-        if (this.tryJump()) {
+        if (this.tryCrouch()) {
             return;
         }
         if (this.checkStub()) {
             return;
         }
-        if (this.actionId == n) {
-            if (!KeyInput.isHeld(this.attackKeyMask(true))) {
+        if (this.actionId == walkAction) {
+            if (!KeyInput.isHeld(this.sideKeyMask(true))) {
                 if (this.frameCounter > 8) {
                     this.frameCounter = 0;
-                    this.setAction(n2);
+                    this.setAction(stopAction);
                 }
                 else {
                     this.setActionState(0, -1, true);
                 }
                 return;
             }
-            this.handleGuardRelease();
+            this.handleJumpKeys();
         }
-        else if (this.actionId == n2) {
-            if (!this.tryRecover()) {
+        else if (this.actionId == stopAction) {
+            if (!this.tryTurn()) {
                 if (this.animation.hasFlag(4)) {
                     this.setActionState(0, -1, true);
                 }
@@ -544,70 +543,70 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    private boolean tryUseItem() {
+    private boolean tryStandUp() {
         if (KeyInput.isPressed(1)) {
-            this.performDash();
+            this.standUp();
             KeyInput.reset();
             return true;
         }
         return false;
     }
 
-    private void updateCombat() {
-        final int n = TileGroups.tileGroups[9][0];
-        final int n2 = TileGroups.tileGroups[9][1];
-        final int n3 = TileGroups.tileGroups[9][2];
-        final int n4 = TileGroups.tileGroups[9][3];
-        final int n5 = TileGroups.tileGroups[9][4];
-        final int n6 = TileGroups.tileGroups[9][5];
-        if (this.tryStartCharge()) {
+    private void updateCrouch() {
+        final int crouchAction = TileGroups.tileGroups[9][0];
+        final int standUpAction = TileGroups.tileGroups[9][1];
+        final int crouchDownAction = TileGroups.tileGroups[9][2];
+        final int crouchMoveAction = TileGroups.tileGroups[9][3];
+        final int crouchHurtAction = TileGroups.tileGroups[9][4];
+        final int crouchAttackAction = TileGroups.tileGroups[9][5];
+        if (this.tryFall()) {
             return;
         }
-        if (this.actionId == n3) {
+        if (this.actionId == crouchDownAction) {
             if (this.animation.hasFlag(4)) {
-                this.setAction(n);
+                this.setAction(crouchAction);
             }
         }
-        else if (this.actionId == n2) {
+        else if (this.actionId == standUpAction) {
             if (this.animation.hasFlag(4)) {
                 this.setActionState(0, -1, true);
             }
         }
-        else if (this.actionId == n) {
-            if (!this.tryUseItem()) {
+        else if (this.actionId == crouchAction) {
+            if (!this.tryStandUp()) {
                 if (KeyInput.isPressed(16384)) {
-                    final Item item = (Item)this.items.get(new StringBuffer().append(this.properties[20]).append("").toString());
+                    final Item item = (Item)this.items.get(this.properties[20] + "");
                     if (item != null && (item.getName().indexOf(22825) >= 0 || item.getName().indexOf(30495) >= 0)) {
-                        this.setAction(n6 + 1);
+                        this.setAction(crouchAttackAction + 1);
                     }
                     else {
-                        this.setAction(n6);
+                        this.setAction(crouchAttackAction);
                     }
                 }
-                else if (KeyInput.isPressed(this.attackKeyMask(false))) {
+                else if (KeyInput.isPressed(this.sideKeyMask(false))) {
                     this.flipSprite();
                 }
-                else if (this.canAct2() && (KeyInput.isPressed(this.attackKeyMask(true)) || KeyInput.isHeld(this.attackKeyMask(true)))) {
-                    this.setAction(n4);
+                else if (this.canCrouchMove() && (KeyInput.isPressed(this.sideKeyMask(true)) || KeyInput.isHeld(this.sideKeyMask(true)))) {
+                    this.setAction(crouchMoveAction);
                 }
             }
         }
-        else if (this.actionId == n4) {
+        else if (this.actionId == crouchMoveAction) {
             if (this.animation.hasFlag(4)) {
-                this.setAction(n);
+                this.setAction(crouchAction);
             }
             this.attackNearby();
         }
-        else if (this.actionId == n5) {
+        else if (this.actionId == crouchHurtAction) {
             if (this.animation.hasFlag(4)) {
-                this.setAction(n);
+                this.setAction(crouchAction);
             }
         }
-        else if (this.actionId == n6 || this.actionId == n6 + 1 || this.actionId == n6 + 2) {
+        else if (this.actionId == crouchAttackAction || this.actionId == crouchAttackAction + 1 || this.actionId == crouchAttackAction + 2) {
             if (this.animation.hasFlag(4)) {
-                this.setAction(n);
+                this.setAction(crouchAction);
             }
-            if (this.properties[37] == 0 && this.actionId == n6 + 1) {
+            if (this.properties[37] == 0 && this.actionId == crouchAttackAction + 1) {
                 this.fireProjectile();
             }
             else {
@@ -616,14 +615,14 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    public boolean canAct2() {
+    public boolean canCrouchMove() {
         return true;
     }
 
     private boolean tryAttackCombo() {
         if (KeyInput.isPressed(16384) || KeyInput.isHeld(16384)) {
             this.setState(3);
-            final Item item = (Item)this.items.get(new StringBuffer().append(this.properties[20]).append("").toString());
+            final Item item = (Item)this.items.get(this.properties[20] + "");
             if (item != null && (item.getName().indexOf(22825) >= 0 || item.getName().indexOf(30495) >= 0)) {
                 this.setAction(TileGroups.tileGroups[3][4]);
             }
@@ -639,7 +638,7 @@ public class Hero extends Actor implements TileGroups {
             }
             return true;
         }
-        if (this.properties[37] == 1 && KeyInput.isRepeated(this.attackKeyMask(true))) {
+        if (this.properties[37] == 1 && KeyInput.isRepeated(this.sideKeyMask(true))) {
             this.setState(3);
             this.setAction(TileGroups.tileGroups[16][0]);
             return true;
@@ -647,11 +646,11 @@ public class Hero extends Actor implements TileGroups {
         return false;
     }
 
-    private void updateDefend() {
-        if (this.tryStartCharge()) {
+    private void updateGroundAttack() {
+        if (this.tryFall()) {
             return;
         }
-        this.items.get(new StringBuffer().append(this.properties[20]).append("").toString());
+        this.items.get(this.properties[20] + "");
         if (this.properties[37] == 0 && this.actionId == TileGroups.tileGroups[3][4]) {
             this.fireProjectile();
             if (this.animation.hasFlag(4)) {
@@ -674,22 +673,22 @@ public class Hero extends Actor implements TileGroups {
             return;
         }
         this.fillBox(2, Actor.scratchBoxA);
-        final Actor spawnActor = Actor.spawnActor(this.getProperty(16399), Actor.scratchBoxA[0] << 8, Actor.scratchBoxA[1] + 10 << 8, this.getFacing() == -1);
-        if (spawnActor != null) {
-            System.arraycopy(this.properties, 0, spawnActor.properties, 0, this.properties.length);
-            final Item item = (Item)this.items.get(new StringBuffer().append(this.properties[20]).append("").toString());
-            int i = 9;
+        final Actor projectile = Actor.spawnActor(this.getProperty(16399), Actor.scratchBoxA[0] << 8, Actor.scratchBoxA[1] + 10 << 8, this.getFacing() == -1);
+        if (projectile != null) {
+            System.arraycopy(this.properties, 0, projectile.properties, 0, this.properties.length);
+            final Item item = (Item)this.items.get(this.properties[20] + "");
+            int projectileAction = 9;
             if (item != null && item.getName().indexOf("\u6765\u590d\u67aa") > -1) {
-                i = 10;
+                projectileAction = 10;
             }
-            spawnActor.setAction(i);
-            spawnActor.counters[Enemy.noneValue] = 1;
+            projectile.setAction(projectileAction);
+            projectile.counters[Enemy.noneValue] = 1;
         }
     }
 
     private void updateCast() {
         MapView.trackHero = false;
-        if (this.tryStartCharge()) {
+        if (this.tryFall()) {
             return;
         }
         if (this.isAnimationReady()) {
@@ -718,23 +717,23 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    public void spawnSparks(final int n) {
-        if (n <= 0) {
+    public void spawnSparks(final int count) {
+        if (count <= 0) {
             return;
         }
-        final Actor[] array = new Actor[n];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = Actor.spawnActor(this.getProperty(16399), -25 * i * this.getFacing() + Camera.cameraX + 120 + 30 * this.getFacing() + Utils.randomRange(0, 5) << 8, Camera.cameraY + i * 10 + Utils.randomRange(0, 60) << 8, this.getFacing() == -1);
-            if (array[i] != null) {
-                array[i].setAction(Utils.randomRange(0, 3));
-                System.arraycopy(this.properties, 0, array[i].properties, 0, this.properties.length);
-                array[i].properties[4] = this.skills[0].stats[4];
-                array[i].counters[Enemy.noneValue] = 1;
-                array[i].moveSpeed = 100;
-                if (array.length > 1) {
-                    final int randomRange = Utils.randomRange(9, 13);
-                    array[i].velX = (randomRange << 8) * this.getFacing();
-                    array[i].velY = 2 * randomRange << 8;
+        final Actor[] sparks = new Actor[count];
+        for (int i = 0; i < sparks.length; ++i) {
+            sparks[i] = Actor.spawnActor(this.getProperty(16399), -25 * i * this.getFacing() + Camera.cameraX + 120 + 30 * this.getFacing() + Utils.randomRange(0, 5) << 8, Camera.cameraY + i * 10 + Utils.randomRange(0, 60) << 8, this.getFacing() == -1);
+            if (sparks[i] != null) {
+                sparks[i].setAction(Utils.randomRange(0, 3));
+                System.arraycopy(this.properties, 0, sparks[i].properties, 0, this.properties.length);
+                sparks[i].properties[4] = this.skills[0].stats[4];
+                sparks[i].counters[Enemy.noneValue] = 1;
+                sparks[i].moveSpeed = 100;
+                if (sparks.length > 1) {
+                    final int speed = Utils.randomRange(9, 13);
+                    sparks[i].velX = (speed << 8) * this.getFacing();
+                    sparks[i].velY = 2 * speed << 8;
                 }
             }
         }
@@ -760,13 +759,13 @@ public class Hero extends Actor implements TileGroups {
             }
             else {
                 this.setState(5);
-                if (!this.enemyPausedLolol) {
+                if (!this.keepHitAction) {
                     this.setAction(TileGroups.tileGroups[5][0]);
                 }
             }
         }
         this.clearFlags(1074790400);
-        this.enemyPausedLolol = false;
+        this.keepHitAction = false;
     }
 
     private void updateMomentum() {
@@ -783,7 +782,7 @@ public class Hero extends Actor implements TileGroups {
                 }
             }
             else if (this.actionId == TileGroups.tileGroups[6][3]) {
-                if (KeyInput.isHeld(this.guardKeyMask(true)) || (KeyInput.isHeld(this.attackKeyMask(true)) && KeyInput.isHeld(1))) {
+                if (KeyInput.isHeld(this.diagonalKeyMask(true)) || (KeyInput.isHeld(this.sideKeyMask(true)) && KeyInput.isHeld(1))) {
                     this.velY -= 256;
                 }
                 else {
@@ -793,21 +792,21 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    private void updateCounter() {
-        if (KeyInput.isPressed(1) && this.canDash() && !Hero.dashUsed) {
-            Hero.dashUsed = true;
+    private void handleDoubleJump() {
+        if (KeyInput.isPressed(1) && this.canDoubleJump() && !Hero.doubleJumpUsed) {
+            Hero.doubleJumpUsed = true;
             this.setActionState(6, -1, false);
             this.setAction(TileGroups.tileGroups[6][6]);
             return;
         }
-        if (!Hero.dashUsed && this.hitFloorSide) {
-            if (KeyInput.isPressed(this.guardKeyMask(true)) && this.canDash()) {
-                Hero.dashUsed = true;
+        if (!Hero.doubleJumpUsed && this.airborne) {
+            if (KeyInput.isPressed(this.diagonalKeyMask(true)) && this.canDoubleJump()) {
+                Hero.doubleJumpUsed = true;
                 this.setActionState(6, -1, false);
                 this.setAction(TileGroups.tileGroups[6][5]);
             }
-            else if (KeyInput.isPressed(this.guardKeyMask(false)) && this.canDash()) {
-                Hero.dashUsed = true;
+            else if (KeyInput.isPressed(this.diagonalKeyMask(false)) && this.canDoubleJump()) {
+                Hero.doubleJumpUsed = true;
                 this.setActionState(6, -1, false);
                 this.setAction(TileGroups.tileGroups[6][5]);
                 this.flipSprite();
@@ -815,80 +814,78 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    public boolean canDash() {
+    public boolean canDoubleJump() {
         return true;
     }
 
-    private boolean tryHeavyAttack() {
-        final int n = TileGroups.tileGroups[3][3];
-        final int n2 = TileGroups.tileGroups[3][7];
-        final int n3 = TileGroups.tileGroups[3][11];
-        if (this.actionId != n && this.actionId != n2 && this.actionId != n3 && KeyInput.isPressed(16384)) {
+    private boolean tryAirAttack() {
+        final int airAttackAction = TileGroups.tileGroups[3][3];
+        final int secondRowAirAttackAction = TileGroups.tileGroups[3][7];
+        final int thirdRowAirAttackAction = TileGroups.tileGroups[3][11];
+        if (this.actionId != airAttackAction && this.actionId != secondRowAirAttackAction && this.actionId != thirdRowAirAttackAction && KeyInput.isPressed(16384)) {
             this.clearFlags(1077936128);
-            final Item item = (Item)this.items.get(new StringBuffer().append(this.properties[20]).append("").toString());
+            final Item item = (Item)this.items.get(this.properties[20] + "");
             if (item != null && (item.getName().indexOf(26538) > -1 || item.getName().indexOf("\u53cc\u622a\u68cd") > -1)) {
-                this.setAction(n2);
+                this.setAction(secondRowAirAttackAction);
             }
             else {
-                this.setAction(n);
+                this.setAction(airAttackAction);
             }
             return true;
         }
         return false;
     }
 
-    private void updateAim() {
-        final int n = TileGroups.tileGroups[3][3];
-        if (KeyInput.isPressed(this.attackKeyMask(false)) && this.actionId != n) {
+    private void steerInAir() {
+        final int airAttackAction = TileGroups.tileGroups[3][3];
+        if (KeyInput.isPressed(this.sideKeyMask(false)) && this.actionId != airAttackAction) {
             this.flipSprite();
         }
-        if (KeyInput.isPressed(this.attackKeyMask(true)) || KeyInput.isHeld(this.attackKeyMask(true))) {
+        if (KeyInput.isPressed(this.sideKeyMask(true)) || KeyInput.isHeld(this.sideKeyMask(true))) {
             this.velX = this.getFacing() * 2048;
         }
     }
 
-    private void updateAttackState() {
-        final int n = TileGroups.tileGroups[6][1];
-        final int n2 = TileGroups.tileGroups[6][2];
-        final int n3 = TileGroups.tileGroups[3][3];
-        final int n4 = TileGroups.tileGroups[6][3];
-        final int n5 = TileGroups.tileGroups[6][6];
-        final int n6 = TileGroups.tileGroups[6][4];
-        final int n7 = TileGroups.tileGroups[6][5];
-        final int n8 = TileGroups.tileGroups[6][9];
-        final int n9 = TileGroups.tileGroups[6][7];
-        final int n10 = TileGroups.tileGroups[6][8];
-        if (this.tryChargeAttack()) {
+    private void updateAirborne() {
+        final int jumpAction = TileGroups.tileGroups[6][1];
+        final int fallAction = TileGroups.tileGroups[6][2];
+        final int airAttackAction = TileGroups.tileGroups[3][3];
+        final int diagonalJumpAction = TileGroups.tileGroups[6][3];
+        final int doubleJumpAction = TileGroups.tileGroups[6][6];
+        final int secondFallAction = TileGroups.tileGroups[6][4];
+        final int diagonalDoubleJumpAction = TileGroups.tileGroups[6][5];
+        final int airHurtAction = TileGroups.tileGroups[6][9];
+        if (this.handleAirInput()) {
             return;
         }
-        if (this.actionId == n) {
+        if (this.actionId == jumpAction) {
             if (this.actionId != TileGroups.tileGroups[6][0]) {
-                this.hitFloorSide = true;
+                this.airborne = true;
             }
             if (this.velY >= 0) {
                 this.clearFlags(1077936128);
-                this.setAction(n2);
+                this.setAction(fallAction);
             }
         }
-        else if (this.actionId == n4 || this.actionId == n5 || this.actionId == n7) {
+        else if (this.actionId == diagonalJumpAction || this.actionId == doubleJumpAction || this.actionId == diagonalDoubleJumpAction) {
             if (this.actionId != TileGroups.tileGroups[6][0]) {
-                this.hitFloorSide = true;
+                this.airborne = true;
             }
             if (this.velY >= 0) {
                 this.clearFlags(1077936128);
                 this.animation.clearFlag(8);
-                this.setAction(n6);
+                this.setAction(secondFallAction);
             }
         }
-        else if (this.actionId == n8) {
+        else if (this.actionId == airHurtAction) {
             this.moveStep();
             if (this.animation.hasFlag(4)) {
-                this.tryStartCharge();
+                this.tryFall();
             }
             this.tryLand();
         }
-        else if (this.actionId == n3 || this.actionId == n3 + 1 || this.actionId == n3 + 2) {
-            if (this.properties[37] == 0 && this.actionId == n3 + 1) {
+        else if (this.actionId == airAttackAction || this.actionId == airAttackAction + 1 || this.actionId == airAttackAction + 2) {
+            if (this.properties[37] == 0 && this.actionId == airAttackAction + 1) {
                 this.fireProjectile();
             }
             else {
@@ -896,30 +893,30 @@ public class Hero extends Actor implements TileGroups {
             }
             if (this.animation.hasFlag(4)) {
                 this.clearFlags(1077936128);
-                this.setAction(n2);
-                this.tryStartCharge();
+                this.setAction(fallAction);
+                this.tryFall();
             }
         }
     }
 
     private boolean tryLand() {
         if (this.hitGround) {
-            Hero.dashUsed = false;
-            this.hitFloorSide = false;
+            Hero.doubleJumpUsed = false;
+            this.airborne = false;
             this.setActionState(10, -1, true);
             return true;
         }
         return false;
     }
 
-    private boolean tryChargeAttack() {
-        if (this.hitFloorSide) {
+    private boolean handleAirInput() {
+        if (this.airborne) {
             if (this.tryLand()) {
                 return true;
             }
-            if (!this.tryHeavyAttack()) {
-                this.updateCounter();
-                this.updateAim();
+            if (!this.tryAirAttack()) {
+                this.handleDoubleJump();
+                this.steerInAir();
                 this.updateMomentum();
             }
             if (this.velY <= 0 && super.hitFloorSide) {
@@ -929,10 +926,10 @@ public class Hero extends Actor implements TileGroups {
         return false;
     }
 
-    private void updateRoll() {
+    private void updateLanding() {
         if (this.animation.hasFlag(4)) {
-            this.tryRecover();
-            if (!this.tryRoll()) {
+            this.tryTurn();
+            if (!this.tryWalk()) {
                 this.setActionState(0, -1, true);
             }
         }
@@ -947,15 +944,15 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    public void setCombo(int n) {
+    public void setCombo(int rowMask) {
         this.comboTimer = 12;
         Hero.comboRow = -1;
         Hero.comboMask = 0;
-        if (n == -1) {
+        if (rowMask == -1) {
             Hero.comboMask = -1;
         }
         else {
-            Hero.comboMask |= n;
+            Hero.comboMask |= rowMask;
         }
         Hero.comboStep = 0;
     }
@@ -980,8 +977,8 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    private void applyOption(final int n) {
-        switch (n) {
+    private void applyOption(final int command) {
+        switch (command) {
             case 8: {
                 ScreenEffects.setShake(2, 100);
                 break;
@@ -1031,8 +1028,8 @@ public class Hero extends Actor implements TileGroups {
         if (!this.isAnimationReady()) {
             return;
         }
-        for (int n = GameCore.firstActive; n != -1; n = GameCore.nextSlot[n]) {
-            final Actor actor = GameCore.actors[n];
+        for (int slot = GameCore.firstActive; slot != -1; slot = GameCore.nextSlot[slot]) {
+            final Actor actor = GameCore.actors[slot];
             if (Resources.classAi[actor.classId] == 13) {
                 if (actor.actionId == 0 && this.overlapsOther(actor) && this.properties[37] == 1 && this.actionId == TileGroups.tileGroups[16][0]) {
                     actor.setFlags(1074790400);
@@ -1048,19 +1045,19 @@ public class Hero extends Actor implements TileGroups {
                 this.setFlags(1073807360);
                 this.registerHit();
                 actor.setFlags(1082130432);
-                final boolean readTargetStats = actor.readTargetStats(this);
+                final boolean critical = actor.readTargetStats(this);
                 actor.fillBox(1, Actor.scratchBoxA);
-                Actor spawnActor = null;
+                Actor hitEffect = null;
                 if (this.getProperty(16400) >= 0) {
-                    spawnActor = Actor.spawnActor(this.getProperty(16400), (Actor.scratchBoxA[0] + Actor.scratchBoxA[2]) << 7, (Actor.scratchBoxA[3] + Actor.scratchBoxA[1]) << 7, false);
+                    hitEffect = Actor.spawnActor(this.getProperty(16400), (Actor.scratchBoxA[0] + Actor.scratchBoxA[2]) << 7, (Actor.scratchBoxA[3] + Actor.scratchBoxA[1]) << 7, false);
                 }
-                if (spawnActor != null) {
-                    spawnActor.moveSpeed = 100;
-                    if (!readTargetStats) {
-                        spawnActor.setAction(Utils.randomRange(0, 6));
+                if (hitEffect != null) {
+                    hitEffect.moveSpeed = 100;
+                    if (!critical) {
+                        hitEffect.setAction(Utils.randomRange(0, 6));
                     }
                     else {
-                        spawnActor.setAction(Utils.randomRange(8, 9));
+                        hitEffect.setAction(Utils.randomRange(8, 9));
                         if (!this.critHit) {
                             this.critHit = true;
                         }
@@ -1071,13 +1068,13 @@ public class Hero extends Actor implements TileGroups {
     }
 
     public void onFrameEnd() {
-        for (int n = GameCore.firstActive; n != -1; n = GameCore.nextSlot[n]) {
-            final Actor a = GameCore.actors[n];
-            if (a.hasClassFlag(32)) {
+        for (int slot = GameCore.firstActive; slot != -1; slot = GameCore.nextSlot[slot]) {
+            final Actor other = GameCore.actors[slot];
+            if (other.hasClassFlag(32)) {
                 if (this.pendingOffX != 0) {
                     this.velX += this.pendingOffX;
                 }
-                if (a != this && this.checkHit(a)) {
+                if (other != this && this.checkHit(other)) {
                     this.applyBlockEffects();
                     if (this.pendingOffX != 0) {
                         this.velX -= this.pendingOffX;
@@ -1087,42 +1084,42 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    public boolean checkHit(final Actor riding) {
-        switch (Resources.classAi[riding.classId]) {
+    public boolean checkHit(final Actor platform) {
+        switch (Resources.classAi[platform.classId]) {
             case 13: {
-                if (this.riding == riding && this.riding != null) {
+                if (this.riding == platform && this.riding != null) {
                     this.riding.fillBox(1, Actor.scratchBoxA);
                     this.fillBox(1, Actor.scratchBoxB);
-                    if (this.riding == riding && !Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
+                    if (this.riding == platform && !Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
                         this.collideMask = 0;
                         this.riding = null;
                         return false;
                     }
                     break;
                 }
-                final int contact = this.canReachBits(riding, 15);
+                final int contact = this.canReachBits(platform, 15);
                 if ((contact & 0xC) != 0x0) {
                     this.collideMask = contact;
-                    this.riding = riding;
+                    this.riding = platform;
                     return true;
                 }
                 break;
             }
             case 16: {
-                if (this.riding == riding && this.riding != null) {
+                if (this.riding == platform && this.riding != null) {
                     this.riding.fillBox(1, Actor.scratchBoxA);
                     this.fillBox(1, Actor.scratchBoxB);
-                    if (this.riding == riding && !Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
+                    if (this.riding == platform && !Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
                         this.collideMask = 0;
                         this.riding = null;
                         return false;
                     }
                     break;
                 }
-                final int contact2 = this.canReachBits(riding, 2);
-                if ((contact2 & 0x2) != 0x0) {
-                    this.collideMask = contact2;
-                    this.riding = riding;
+                final int contact = this.canReachBits(platform, 2);
+                if ((contact & 0x2) != 0x0) {
+                    this.collideMask = contact;
+                    this.riding = platform;
                     return true;
                 }
                 break;
@@ -1175,7 +1172,7 @@ public class Hero extends Actor implements TileGroups {
         this.lastAnimation = ((this.lastAnimation == 16754688) ? -1 : 16754688);
     }
 
-    private void performDash() {
+    private void standUp() {
         this.setAction(TileGroups.tileGroups[0][0]);
         this.fillBox(1, Actor.scratchBoxA);
         this.checkTileCollision(Actor.scratchBoxA, this.getFacing(), 0);
@@ -1187,8 +1184,8 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    public boolean addExperience(final int n) {
-        this.experience += n;
+    public boolean addExperience(final int amount) {
+        this.experience += amount;
         if (this.experience <= 30000L) {
             this.properties[14] = (short)this.experience;
         }
@@ -1199,48 +1196,48 @@ public class Hero extends Actor implements TileGroups {
         ++item.state[2];
         item.setKey(Hero.itemKeyCounter++ % 32767);
         this.items.put(String.valueOf(item.getUid()), item);
-        System.out.println(new StringBuffer().append("\u589e\u52a0\u88c5\u5907\uff1a ").append(item.getName()).toString());
+        System.out.println("\u589e\u52a0\u88c5\u5907\uff1a " + item.getName());
         return true;
     }
 
-    public boolean removeItem(final int n, final int n2) {
-        if (n < 0) {
+    public boolean removeItem(final int uid, final int count) {
+        if (uid < 0) {
             System.out.println("error: \u4e22\u5f03\u7269\u54c1\u4e0d\u5b58\u5728");
             return false;
         }
-        final Item item = (Item)this.items.get(String.valueOf(n));
+        final Item item = (Item)this.items.get(String.valueOf(uid));
         if (item != null) {
-            final int n3 = item.state[2] - n2;
-            if (n3 > 0) {
-                item.state[2] = (short)n3;
+            final int remaining = item.state[2] - count;
+            if (remaining > 0) {
+                item.state[2] = (short)remaining;
             }
             else {
-                item.state[2] = (short)n3;
-                this.items.remove(String.valueOf(n));
+                item.state[2] = (short)remaining;
+                this.items.remove(String.valueOf(uid));
             }
             return true;
         }
         return false;
     }
 
-    public boolean removeItemCount(final Item item, final int n) {
+    public boolean removeItemCount(final Item item, final int count) {
         if (item == null) {
             System.out.println("error: \u4e22\u5f03\u7269\u54c1\u4e0d\u5b58\u5728,id =  ");
             return false;
         }
-        return this.removeItem(item.getUid(), n);
+        return this.removeItem(item.getUid(), count);
     }
 
-    public boolean equip(final int n) {
-        int n2 = -1;
-        final Item item = (Item)this.items.get(String.valueOf(n));
+    public boolean equip(final int uid) {
+        int slot = -1;
+        final Item item = (Item)this.items.get(String.valueOf(uid));
         if (this.properties[19] < item.getStat(2)) {
-            System.out.println(new StringBuffer().append("putOnEquip()->equipID=").append(n).append(", heroLevel=").append(this.properties[19]).append(", equipLevel=").append(item.getStat(2)).append(",\u7b49\u7ea7\u4e0d\u591f\uff01\u65e0\u6cd5\u7a7f").toString());
+            System.out.println("putOnEquip()->equipID=" + uid + ", heroLevel=" + this.properties[19] + ", equipLevel=" + item.getStat(2) + ",\u7b49\u7ea7\u4e0d\u591f\uff01\u65e0\u6cd5\u7a7f");
             return false;
         }
         switch (item.getUnlockLevel()) {
             case 0: {
-                n2 = 20;
+                slot = 20;
                 final short subtype = (short)item.getSubtype();
                 if (subtype == 0) {
                     this.properties[34] = 0;
@@ -1257,36 +1254,34 @@ public class Hero extends Actor implements TileGroups {
                 break;
             }
             case 1: {
-                n2 = 21;
+                slot = 21;
                 break;
             }
             case 2: {
-                n2 = 22;
+                slot = 22;
                 break;
             }
             case 3: {
-                n2 = 23;
+                slot = 23;
                 break;
             }
             case 4: {
-                n2 = 24;
+                slot = 24;
                 break;
             }
         }
-        if (this.properties[n2] != -1) {
-            this.unequip(this.properties[n2]);
+        if (this.properties[slot] != -1) {
+            this.unequip(this.properties[slot]);
         }
-        this.properties[n2] = (short)n;
+        this.properties[slot] = (short)uid;
         final short[] imageIds = item.getImageIds();
         for (int i = 0; i < imageIds.length; ++i) {
             if (imageIds[i] != 0) {
-                final short[] properties = this.properties;
-                final int n3 = i;
-                properties[n3] += imageIds[i];
+                this.properties[i] += imageIds[i];
             }
         }
         this.clampProps();
-        if (n2 == 20) {
+        if (slot == 20) {
             final String tip = item.getTip();
             if (tip != null && tip.length() > 0) {
                 this.setSuitValue(0, Integer.parseInt(tip) / 1000, 0);
@@ -1303,10 +1298,10 @@ public class Hero extends Actor implements TileGroups {
     }
 
     public boolean isInSet(final Item item) {
-        final short n = item.state[1];
-        final short n2 = MapData.heroSuits[0][0];
-        for (int i = 0; i < MapData.suitItems[n2].length; ++i) {
-            if (n == MapData.suitItems[n2][i]) {
+        final short itemId = item.state[1];
+        final short suitId = MapData.heroSuits[0][0];
+        for (int i = 0; i < MapData.suitItems[suitId].length; ++i) {
+            if (itemId == MapData.suitItems[suitId][i]) {
                 return true;
             }
         }
@@ -1317,41 +1312,39 @@ public class Hero extends Actor implements TileGroups {
         return item.getUid() == this.properties[20] || item.getUid() == this.properties[21] || item.getUid() == this.properties[24];
     }
 
-    public boolean unequip(final int n) {
-        int n2 = -1;
-        final Item item = (Item)this.items.get(String.valueOf(n));
+    public boolean unequip(final int uid) {
+        int slot = -1;
+        final Item item = (Item)this.items.get(String.valueOf(uid));
         if (item == null) {
             return false;
         }
         switch (item.getUnlockLevel()) {
             case 0: {
-                n2 = 20;
+                slot = 20;
                 break;
             }
             case 1: {
-                n2 = 21;
+                slot = 21;
                 break;
             }
             case 2: {
-                n2 = 22;
+                slot = 22;
                 break;
             }
             case 3: {
-                n2 = 23;
+                slot = 23;
                 break;
             }
             case 4: {
-                n2 = 24;
+                slot = 24;
                 break;
             }
         }
-        this.properties[n2] = -1;
+        this.properties[slot] = -1;
         final short[] imageIds = item.getImageIds();
         for (int i = 0; i < imageIds.length; ++i) {
             if (imageIds[i] != 0) {
-                final short[] properties = this.properties;
-                final int n3 = i;
-                properties[n3] -= imageIds[i];
+                this.properties[i] -= imageIds[i];
             }
         }
         this.clampProps();
@@ -1365,85 +1358,82 @@ public class Hero extends Actor implements TileGroups {
         return this.unequip(item.getUid());
     }
 
-    public int countItem(final int i, final int subtype) {
-        int n = 0;
+    public int countItem(final int id, final int subtype) {
+        int count = 0;
         Item item = null;
-        final short uid = (short)(subtype << 12 | i);
+        final short uid = (short)(subtype << 12 | id);
         if (subtype == 0) {
             item = Item.create((short)subtype, uid);
             if (item == null) {
-                n = 0;
+                count = 0;
             }
             else {
                 final String name = item.getName();
                 final Enumeration keys = this.items.keys();
                 while (keys.hasMoreElements()) {
                     if (((Item)this.items.get(keys.nextElement())).getName().equals(name)) {
-                        ++n;
+                        ++count;
                     }
                 }
             }
         }
         else {
-            final Item item2 = (Item)this.bag.get(new StringBuffer().append(uid).append("").toString());
-            final short n2;
-            if (item2 == null) {
-                n2 = 0;
+            final Item packItem = (Item)this.bag.get(uid + "");
+            final short packCount;
+            if (packItem == null) {
+                packCount = 0;
             }
             else {
-                n2 = item2.state[2];
+                packCount = packItem.state[2];
             }
-            final int n3 = n2;
-            return n3;
+            return packCount;
         }
-        return n;
+        return count;
     }
 
     public Item[] getEquipped() {
         final Vector<Item> vector = new Vector<Item>();
-        Item[] array = null;
-        final Item item = (Item)this.items.get(new StringBuffer().append(this.properties[20]).append("").toString());
-        if (item != null) {
-            vector.addElement(item);
+        Item[] equipped = null;
+        final Item item20 = (Item)this.items.get(this.properties[20] + "");
+        if (item20 != null) {
+            vector.addElement(item20);
         }
-        final Item item2 = (Item)this.items.get(new StringBuffer().append(this.properties[21]).append("").toString());
-        if (item2 != null) {
-            vector.addElement(item2);
+        final Item item21 = (Item)this.items.get(this.properties[21] + "");
+        if (item21 != null) {
+            vector.addElement(item21);
         }
-        final Item item3 = (Item)this.items.get(new StringBuffer().append(this.properties[24]).append("").toString());
-        if (item3 != null) {
-            vector.addElement(item3);
+        final Item item24 = (Item)this.items.get(this.properties[24] + "");
+        if (item24 != null) {
+            vector.addElement(item24);
         }
         if (vector.size() > 0) {
-            array = new Item[vector.size()];
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = vector.elementAt(i);
+            equipped = new Item[vector.size()];
+            for (int i = 0; i < equipped.length; ++i) {
+                equipped[i] = vector.elementAt(i);
             }
         }
-        return array;
+        return equipped;
     }
 
     public int getPackCount(final Item item) {
-        int n = 0;
-        int n2 = 0;
-        final int n3 = 0x1000 | item.getSlot();
-        final Item item2 = (Item)this.bag.get(new StringBuffer().append(n3).append("").toString());
-        final short n4;
-        if (item2 == null) {
-            n4 = 0;
+        final int packKey = 0x1000 | item.getSlot();
+        final Item packItem = (Item)this.bag.get(packKey + "");
+        final short packCount;
+        if (packItem == null) {
+            packCount = 0;
         }
         else {
-            n4 = item2.state[2];
+            packCount = packItem.state[2];
         }
-        return n4;
+        return packCount;
     }
 
-    public boolean addToBag(final Item obj) {
+    public boolean addToBag(final Item newItem) {
         final Enumeration keys = this.bag.keys();
         while (keys.hasMoreElements()) {
-            final String s = (String)keys.nextElement();
-            final Item item = (Item)this.bag.get(s);
-            if (Item.sameName(item, obj)) {
+            final String key = (String)keys.nextElement();
+            final Item item = (Item)this.bag.get(key);
+            if (Item.sameName(item, newItem)) {
                 ++item.state[2];
                 if (item.state[2] > 999) {
                     item.state[2] = 999;
@@ -1451,14 +1441,14 @@ public class Hero extends Actor implements TileGroups {
                 return true;
             }
         }
-        ++obj.state[2];
-        this.bag.put(String.valueOf(obj.getUid()), obj);
-        System.out.println(new StringBuffer().append("\u589e\u52a0\u7269\u54c1\uff1a ").append(obj.getName()).toString());
+        ++newItem.state[2];
+        this.bag.put(String.valueOf(newItem.getUid()), newItem);
+        System.out.println("\u589e\u52a0\u7269\u54c1\uff1a " + newItem.getName());
         return true;
     }
 
-    public boolean useItem(final int n) {
-        final Item item = (Item)this.bag.get(String.valueOf(n));
+    public boolean useItem(final int uid) {
+        final Item item = (Item)this.bag.get(String.valueOf(uid));
         if (item == null) {
             return false;
         }
@@ -1467,7 +1457,7 @@ public class Hero extends Actor implements TileGroups {
             if ("\u7ecf\u9a8c\u6c49\u5821".equals(item.getName())) {
                 this.levelUp(this.properties[19] + 1);
                 if (item.state[2] <= 0) {
-                    this.bag.remove(String.valueOf(n));
+                    this.bag.remove(String.valueOf(uid));
                 }
                 return true;
             }
@@ -1485,35 +1475,33 @@ public class Hero extends Actor implements TileGroups {
                     GameCore.loadMap(4, 248, 408, 0, true);
                 }
                 if (item.state[2] <= 0) {
-                    this.bag.remove(String.valueOf(n));
+                    this.bag.remove(String.valueOf(uid));
                 }
                 return true;
             }
             final short[] imageIds = item.getImageIds();
             for (int i = 0; i < imageIds.length; ++i) {
                 if (imageIds[i] != 0) {
-                    final short[] properties = this.properties;
-                    final int n3 = i;
-                    properties[n3] += imageIds[i];
-                    String s = null;
+                    this.properties[i] += imageIds[i];
+                    String label = null;
                     switch (i) {
                         case 0: {
-                            s = "\u751f\u547d + ";
+                            label = "\u751f\u547d + ";
                             break;
                         }
                         case 2: {
-                            s = "\u7cbe\u529b + ";
+                            label = "\u7cbe\u529b + ";
                             break;
                         }
                     }
-                    if (s != null) {
-                        this.addFloatText(0, new StringBuffer().append(s).append(imageIds[i]).toString(), (byte)1);
+                    if (label != null) {
+                        this.addFloatText(0, label + imageIds[i], (byte)1);
                     }
                 }
             }
             this.clampProps();
             if (item.state[2] <= 0) {
-                this.bag.remove(String.valueOf(n));
+                this.bag.remove(String.valueOf(uid));
             }
             return true;
         }
@@ -1524,77 +1512,77 @@ public class Hero extends Actor implements TileGroups {
         return this.useItem(item.getUid());
     }
 
-    public boolean discardItem(final int n, final int n2) {
-        final Item item = (Item)this.bag.get(String.valueOf(n));
+    public boolean discardItem(final int uid, final int count) {
+        final Item item = (Item)this.bag.get(String.valueOf(uid));
         if (item == null) {
-            System.out.println(new StringBuffer().append("\u4e22\u5f03\u7684\u7269\u54c1\u4e0d\u5b58\u5728\uff0cid =  ").append(n & 0xFFF).toString());
+            System.out.println("\u4e22\u5f03\u7684\u7269\u54c1\u4e0d\u5b58\u5728\uff0cid =  " + (uid & 0xFFF));
             return false;
         }
         try {
-            final int n3 = item.state[2] - n2;
-            if (n3 > 0) {
-                item.state[2] = (short)n3;
+            final int remaining = item.state[2] - count;
+            if (remaining > 0) {
+                item.state[2] = (short)remaining;
             }
             else {
-                item.state[2] = (short)n3;
-                this.bag.remove(String.valueOf(n));
+                item.state[2] = (short)remaining;
+                this.bag.remove(String.valueOf(uid));
             }
         }
         catch (Exception ex) {}
         return true;
     }
 
-    public boolean discardItemObj(final Item item, final int n) {
-        return this.discardItem(item.getUid(), n);
+    public boolean discardItemObj(final Item item, final int count) {
+        return this.discardItem(item.getUid(), count);
     }
 
-    public void handleTouch(final int n, final int n2) {
+    public void handleTouch(final int x, final int y) {
         if (GameCore.gameState == 4) {
-            if (Utils.pointInRect(n, n2, new short[] { 0, 290, 50, 320 })) {
+            if (Utils.pointInRect(x, y, new short[] { 0, 290, 50, 320 })) {
                 this.game.keyPressed(21);
                 return;
             }
-            if (Utils.pointInRect(n, n2, new short[] { 190, 290, 240, 320 })) {
+            if (Utils.pointInRect(x, y, new short[] { 190, 290, 240, 320 })) {
                 this.game.keyPressed(22);
                 return;
             }
-            if (Utils.pointInRect(n, n2, new short[] { 57, 292, 82, 317 })) {
+            if (Utils.pointInRect(x, y, new short[] { 57, 292, 82, 317 })) {
                 this.game.keyPressed(42);
             }
-            else if (Utils.pointInRect(n, n2, new short[] { 82, 292, 106, 317 })) {
+            else if (Utils.pointInRect(x, y, new short[] { 82, 292, 106, 317 })) {
                 this.game.keyPressed(48);
             }
-            else if (Utils.pointInRect(n, n2, new short[] { 132, 292, 156, 317 })) {
+            else if (Utils.pointInRect(x, y, new short[] { 132, 292, 156, 317 })) {
                 this.game.keyPressed(57);
             }
-            else if (Utils.pointInRect(n, n2, new short[] { 156, 292, 182, 317 })) {
+            else if (Utils.pointInRect(x, y, new short[] { 156, 292, 182, 317 })) {
                 this.game.keyPressed(35);
             }
             else {
-                final int n3 = n + Camera.cameraX;
-                final int n4 = n2 + Camera.cameraY;
+                final int worldX = x + Camera.cameraX;
+                final int worldY = y + Camera.cameraY;
                 this.fillBox(1, Actor.scratchBoxA);
-                final int n5 = (Actor.scratchBoxA[0] + Actor.scratchBoxA[2]) / 2;
-                final int n6 = (Actor.scratchBoxA[1] + Actor.scratchBoxA[3]) / 2;
-                if (Utils.containsPoint(Actor.scratchBoxA, n3, n4)) {
+                final int centerX = (Actor.scratchBoxA[0] + Actor.scratchBoxA[2]) / 2;
+                final int centerY = (Actor.scratchBoxA[1] + Actor.scratchBoxA[3]) / 2;
+                if (Utils.containsPoint(Actor.scratchBoxA, worldX, worldY)) {
                     this.game.keyPressed(5);
                 }
-                else if (n4 > Actor.scratchBoxA[1] && n4 < Actor.scratchBoxA[3] && n3 > 20) {
-                    this.game.keyPressed((n3 > n5) ? 4 : 3);
+                else if (worldY > Actor.scratchBoxA[1] && worldY < Actor.scratchBoxA[3] && worldX > 20) {
+                    this.game.keyPressed((worldX > centerX) ? 4 : 3);
                 }
-                else if (n3 > Actor.scratchBoxA[0] - 10 && n3 < Actor.scratchBoxA[2] + 10 && n3 > 20) {
-                    this.game.keyPressed((n4 < n6) ? 50 : 56);
+                else if (worldX > Actor.scratchBoxA[0] - 10 && worldX < Actor.scratchBoxA[2] + 10 && worldX > 20) {
+                    this.game.keyPressed((worldY < centerY) ? 50 : 56);
                 }
-                else if (n3 > n5 && n3 > 20 && n4 < n6) {
+                else if (worldX > centerX && worldX > 20 && worldY < centerY) {
                     this.game.keyPressed(51);
                 }
-                else if (n3 < n5 && n3 > 20 && n4 < n6) {
+                else if (worldX < centerX && worldX > 20 && worldY < centerY) {
                     this.game.keyPressed(49);
                 }
             }
         }
         else if (GameCore.gameState == 18) {
-            if (Utils.pointInRect(n, n2, new short[] { 17, 116, 222, 140 })) {
+            if (Utils.pointInRect(x, y, new short[] { 17, 116, 222, 140 })) {
                 if (GameCore.menuIndex == 0) {
                     this.game.keyPressed(5);
                 }
@@ -1602,7 +1590,7 @@ public class Hero extends Actor implements TileGroups {
                     GameCore.menuIndex = 0;
                 }
             }
-            else if (Utils.pointInRect(n, n2, new short[] { 17, 141, 222, 158 })) {
+            else if (Utils.pointInRect(x, y, new short[] { 17, 141, 222, 158 })) {
                 if (GameCore.menuIndex == 1) {
                     this.game.keyPressed(5);
                 }
@@ -1616,7 +1604,7 @@ public class Hero extends Actor implements TileGroups {
         }
     }
 
-    public void setSuitValue(final int n, final int n2, final int n3) {
+    public void setSuitValue(final int index, final int highByte, final int lowByte) {
         if (this.suit == null && this.animIndex != -1) {
             this.suit = this.animation.model.newSuit();
         }
@@ -1626,7 +1614,7 @@ public class Hero extends Actor implements TileGroups {
             }
             return;
         }
-        this.suit[n] = (short)(n2 << 8 | (n3 & 0xFF));
+        this.suit[index] = (short)(highByte << 8 | (lowByte & 0xFF));
     }
 
     public void createTrail() {
