@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
  */
 public class CraftScreen {
     public static EquipSlots itemMenu = EquipSlots.instance;
-    private static int prevIndex;
-    private static int curIndex;
-    private static int[] history = new int[15];
-    private static int historyTop = -1;
+    private static int previousState;
+    private static int currentState;
+    private static int[] stateHistory = new int[15];
+    private static int stateHistoryTop = -1;
 
     public static Hero player;
-    public static MapSprite cursorSprite;
+    public static MapSprite iconSprite;
     public static GameCore game;
 
     public static int subIndex = 0;
@@ -31,7 +31,7 @@ public class CraftScreen {
 
     public static short[] statDeltas = new short[5];
     private static boolean choosingSlot = false;
-    private static int pendingSlot;
+    private static int equippedKey;
     public static boolean messagePending;
     public static String equipErrorText = "\u7b49\u7ea7\u4e0d\u591f\uff0c\u65e0\u6cd5\u88c5\u5907";
 
@@ -42,18 +42,18 @@ public class CraftScreen {
     public static String inlayItemEffect;
     public static boolean inlayPending;
     public static boolean slotFull;
-    public static boolean cannotAfford;
+    public static boolean notEnoughGems;
     public static boolean inlaySuccess;
     public static String inlaySuccessText = "\u606d\u559c\uff0c\u9576\u5d4c\u6210\u529f\uff01";
     public static boolean slotFullShown;
     public static String slotFullText = "\u88c5\u5907\u63d2\u69fd\u5df2\u6ee1";
-    public static boolean goldShortShown;
-    public static String goldShortText = "\u5b9d\u77f3\u4e0d\u591f";
+    public static boolean gemsShortShown;
+    public static String gemsShortText = "\u5b9d\u77f3\u4e0d\u591f";
     public static boolean inlayFailShown;
     public static String inlayFailText = "\u5f88\u9057\u61be\uff0c\u6253\u9020\u5931\u8d25\uff01";
-    public static int inlayGoldCost;
+    public static int inlayItemKey;
 
-    private static int mainSubIndex = 0;
+    private static int itemTab = 0;
     private static boolean useDialogOpen = false;
     private static int useDialogChoice;
     private static boolean quantityOpen = false;
@@ -71,14 +71,14 @@ public class CraftScreen {
     private static boolean maxLevelShown;
     private static String maxLevelText = "\u6280\u80fd\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7";
 
-    public static MapSprite secondaryCursor = null;
+    public static MapSprite pointerSprite = null;
     public static int menuCursor;
     private static final String[] TOP_MENU_ITEMS = {"\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
-    private static boolean helpOpen = false;
+    private static boolean returnConfirmOpen = false;
     private static String returnConfirmText = "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355?";
 
     private static byte screenMode = 0;
-    private static int transactionMode = 0;
+    private static int shopTab = 0;
     private static boolean buyOpen = false;
     private static int buyQuantity = 0;
     private static boolean buySuccessShown = false;
@@ -90,7 +90,7 @@ public class CraftScreen {
     private static boolean exchangeFailed = false;
     private static String exchangeSuccessText = "\u5151\u6362\u6210\u529f";
     private static String exchangeFailText = "\u5151\u6362\u5931\u8d25\uff0c\u7d20\u6750\u4e0d\u591f";
-    private static final short[] exchangeCosts = {500, 500, 400, 400, 800, 600, 600, 500, 500, 225};
+    private static final short[] exchangeRewards = {500, 500, 400, 400, 800, 600, 600, 500, 500, 225};
     private static int selectedKey = 0;
 
     public static int menuState;
@@ -105,25 +105,25 @@ public class CraftScreen {
         {{77, 113, 92, 18}, {77, 148, 92, 18}} // Top menu items
     };
 
-    private static Image bgTop;
-    private static Image bgBottom;
-    private static Image bgMiddle;
-    private static Image cornerLeft;
-    private static Image cornerRight;
-    private static boolean roleSelectOpen = false;
+    private static Image cornerImage;
+    private static Image bottomLineImage;
+    private static Image nameBannerImage;
+    private static Image confirmKeyImage;
+    private static Image backKeyImage;
+    private static boolean roleConfirmOpen = false;
     public static byte roleIndex = 0;
 
     public static void drawScrollBar(Graphics g, int layerIdx, int itemIdx, int totalItems, int visibleItems, int offset, int color) {
         if (totalItems <= visibleItems) return;
-        short[] itemPos = Layout.getFrameRect(layerIdx, itemIdx);
-        int itemH = (totalItems <= visibleItems) ? itemPos[3] : (visibleItems * itemPos[3] / totalItems);
-        int itemY = itemPos[1] - Layout.offsetY + Layout.textOffsetY;
+        short[] track = Layout.getFrameRect(layerIdx, itemIdx);
+        int barHeight = (totalItems <= visibleItems) ? track[3] : (visibleItems * track[3] / totalItems);
+        int barY = track[1] - Layout.offsetY + Layout.textOffsetY;
         if (totalItems > visibleItems) {
-            itemY += offset * (itemPos[3] - itemH) / (totalItems - 1);
+            barY += offset * (track[3] - barHeight) / (totalItems - 1);
         }
-        g.setClip(itemPos[0] - Layout.offsetX + Layout.textOffsetX, itemY, itemPos[2], itemH);
+        g.setClip(track[0] - Layout.offsetX + Layout.textOffsetX, barY, track[2], barHeight);
         g.setColor(color);
-        g.fillRect(itemPos[0] - Layout.offsetX + Layout.textOffsetX, itemY, itemPos[2], itemH);
+        g.fillRect(track[0] - Layout.offsetX + Layout.textOffsetX, barY, track[2], barHeight);
     }
 
     public static void computeStatDeltas(Item item) {
@@ -135,20 +135,20 @@ public class CraftScreen {
         }
         short[] newStats = item.stats;
         short[] oldStats = null;
-        int equipIndex = -1;
+        int slotProperty = -1;
         switch (item.getUnlockLevel()) {
             case 0:
-                equipIndex = 20;
+                slotProperty = 20;
                 break;
             case 1:
-                equipIndex = 21;
+                slotProperty = 21;
                 break;
             case 4:
-                equipIndex = 24;
+                slotProperty = 24;
                 break;
         }
-        if (player.properties[equipIndex] >= 0) {
-            Item equipped = (Item) player.items.get(String.valueOf(player.properties[equipIndex]));
+        if (player.properties[slotProperty] >= 0) {
+            Item equipped = (Item) player.items.get(String.valueOf(player.properties[slotProperty]));
             if (equipped != null) {
                 oldStats = equipped.stats;
             } else {
@@ -166,16 +166,16 @@ public class CraftScreen {
         if (frame == -1) {
             return;
         }
-        short[] itemPos = Layout.getFrameRect(layerIdx, itemIdx);
-        int x = itemPos[0] + itemPos[2] / 2 - Layout.offsetX;
-        int y = itemPos[1] + itemPos[3] / 2 - Layout.offsetY;
-        if (cursorSprite == null) {
-            cursorSprite = new MapSprite(Resources.animations[Resources.itemIconId], x, y, frame);
+        short[] box = Layout.getFrameRect(layerIdx, itemIdx);
+        int x = box[0] + box[2] / 2 - Layout.offsetX;
+        int y = box[1] + box[3] / 2 - Layout.offsetY;
+        if (iconSprite == null) {
+            iconSprite = new MapSprite(Resources.animations[Resources.itemIconId], x, y, frame);
             ModelData.bind(Resources.parts);
         }
-        cursorSprite.setPosX(x);
-        cursorSprite.setPosY(y);
-        cursorSprite.play(frame);
+        iconSprite.setPosX(x);
+        iconSprite.setPosY(y);
+        iconSprite.play(frame);
     }
 
     public static void startMusicIfOn() {
@@ -185,14 +185,14 @@ public class CraftScreen {
     }
 
     public static void stopMusicIfOn() {
-        secondaryCursor = null;
+        pointerSprite = null;
         if (GameCore.musicEnabled) {
             BgmPlayer.play(0);
         }
     }
 
     public static void update() {
-        updateState(curIndex);
+        updateState(currentState);
     }
 
     public static void paint(Graphics g) {
@@ -200,33 +200,33 @@ public class CraftScreen {
         g.setClip(0, 0, 240, 320);
         Utils.fillTiled(g, 0, 0, 240, 320, 1610612736);
         g.setFont(Layout.font);
-        paintState(g, history[historyTop]);
+        paintState(g, stateHistory[stateHistoryTop]);
     }
 
     public static void navigateTo(int newState) {
         game = CMIDlet.mainCanvas;
         menuState = newState;
         boolean alreadyVisited = false;
-        for (int i = 0; i <= historyTop; i++) {
-            if (history[i] == newState) {
+        for (int i = 0; i <= stateHistoryTop; i++) {
+            if (stateHistory[i] == newState) {
                 alreadyVisited = true;
-                historyTop = i;
-                curIndex = history[historyTop];
-                if (historyTop > 0) {
-                    prevIndex = history[historyTop - 1];
+                stateHistoryTop = i;
+                currentState = stateHistory[stateHistoryTop];
+                if (stateHistoryTop > 0) {
+                    previousState = stateHistory[stateHistoryTop - 1];
                 } else {
-                    prevIndex = -1;
+                    previousState = -1;
                 }
                 break;
             }
         }
         if (!alreadyVisited) {
-            prevIndex = curIndex;
-            curIndex = newState;
-            historyTop++;
-            history[historyTop] = curIndex;
+            previousState = currentState;
+            currentState = newState;
+            stateHistoryTop++;
+            stateHistory[stateHistoryTop] = currentState;
         }
-        enterState(curIndex);
+        enterState(currentState);
     }
 
     private static void enterState(int state) {
@@ -242,7 +242,7 @@ public class CraftScreen {
                 openEquipMenu();
                 break;
             case 3:
-                openMainMenu();
+                openItemScreen();
                 break;
             case 4:
                 openInlayMenu();
@@ -251,7 +251,7 @@ public class CraftScreen {
                 openSkillMenu();
                 break;
             case 6:
-                openItemList();
+                openQuestList();
                 break;
             case 7:
                 openTopMenu();
@@ -280,7 +280,7 @@ public class CraftScreen {
                 updateEquipMenu();
                 break;
             case 3:
-                updateMainMenu();
+                updateItemScreen();
                 break;
             case 4:
                 updateInlayMenu();
@@ -289,7 +289,7 @@ public class CraftScreen {
                 updateSkillMenu();
                 break;
             case 6:
-                updateItemList();
+                updateQuestList();
                 break;
             case 7:
                 updateTopMenu();
@@ -321,7 +321,7 @@ public class CraftScreen {
                 paintEquipMenu(g);
                 break;
             case 3:
-                paintMainMenu(g);
+                paintItemScreen(g);
                 break;
             case 4:
                 paintInlayMenu(g);
@@ -330,7 +330,7 @@ public class CraftScreen {
                 paintSkillMenu(g);
                 break;
             case 6:
-                paintItemList(g);
+                paintQuestList(g);
                 break;
             case 7:
                 paintTopMenu(g);
@@ -470,41 +470,29 @@ public class CraftScreen {
 
     private static void paintStatus(Graphics g) {
         drawLayer(g, 1);
-        StringBuffer sb = new StringBuffer();
-        Layout.drawTextFrame(g, sb.append(GameCore.player.properties[5]).append("").toString(), 1, 14, 0, 14089984, -1, 14);
-        StringBuffer sb2 = new StringBuffer();
-        Layout.drawTextFrame(g, sb2.append(GameCore.player.properties[4]).append("").toString(), 1, 15, 0, 14089984, -1, 15);
-        StringBuffer sb3 = new StringBuffer();
-        Layout.drawTextFrame(g, sb3.append(GameCore.player.properties[6]).append("%").toString(), 1, 20, 0, 14089984, -1, 20);
-        StringBuffer sb4 = new StringBuffer();
-        Layout.drawTextFrame(g, sb4.append(GameCore.player.properties[2]).append("/").append(GameCore.player.properties[3]).toString(), 1, 16, 0, 14089984, -1, 16);
-        StringBuffer sb5 = new StringBuffer();
-        Layout.drawTextFrame(g, sb5.append(GameCore.player.properties[0]).append("/").append(GameCore.player.properties[1]).toString(), 1, 17, 0, 14089984, -1, 17);
-        Layout.drawTextFrame(g, new StringBuffer().append(100 * GameCore.player.properties[35] / GameCore.player.properties[11]).append("%").toString(), 1, 18, 0, 14089984, -1, 18);
-        StringBuffer sb7 = new StringBuffer();
-        Layout.drawTextFrame(g, sb7.append(GameCore.player.properties[19]).append("").toString(), 1, 19, 0, 14089984, -1, -1);
-        Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.experience).append("").toString(), 1, 13, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, GameCore.player.properties[5] + "", 1, 14, 0, 14089984, -1, 14);
+        Layout.drawTextFrame(g, GameCore.player.properties[4] + "", 1, 15, 0, 14089984, -1, 15);
+        Layout.drawTextFrame(g, GameCore.player.properties[6] + "%", 1, 20, 0, 14089984, -1, 20);
+        Layout.drawTextFrame(g, GameCore.player.properties[2] + "/" + GameCore.player.properties[3], 1, 16, 0, 14089984, -1, 16);
+        Layout.drawTextFrame(g, GameCore.player.properties[0] + "/" + GameCore.player.properties[1], 1, 17, 0, 14089984, -1, 17);
+        Layout.drawTextFrame(g, 100 * GameCore.player.properties[35] / GameCore.player.properties[11] + "%", 1, 18, 0, 14089984, -1, 18);
+        Layout.drawTextFrame(g, GameCore.player.properties[19] + "", 1, 19, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, GameCore.player.experience + "", 1, 13, 0, 14089984, -1, -1);
         drawSecondaryCursor(g, 14, 1);
     }
 
-    private static void openItemList() {
-        int[] itemIndices = GameData.getActiveQuests();
-        itemRows = new String[itemIndices.length][3];
-        for (int i = 0; i < itemIndices.length; i++) {
-            itemRows[i][0] = ItemTemplates.templates[itemIndices[i]].name;
-            if (ItemTemplates.templates[itemIndices[i]].status == 99) {
-                StringBuffer sb = new StringBuffer();
-                String[] row = itemRows[i];
-                int n = 0;
-                row[n] = sb.append(row[n]).append("(\u672a\u63d0\u4ea4)").toString();
+    private static void openQuestList() {
+        int[] questIds = GameData.getActiveQuests();
+        itemRows = new String[questIds.length][3];
+        for (int i = 0; i < questIds.length; i++) {
+            itemRows[i][0] = ItemTemplates.templates[questIds[i]].name;
+            if (ItemTemplates.templates[questIds[i]].status == GameData.QUEST_READY) {
+                itemRows[i][0] += "(\u672a\u63d0\u4ea4)";
             } else {
-                StringBuffer sb2 = new StringBuffer();
-                String[] row = itemRows[i];
-                int n = 0;
-                row[n] = sb2.append(row[n]).append("(\u672a\u5b8c\u6210)").toString();
+                itemRows[i][0] += "(\u672a\u5b8c\u6210)";
             }
-            itemRows[i][1] = ItemTemplates.templates[itemIndices[i]].description;
-            itemRows[i][2] = GameCore.getQuestHint(itemIndices[i]);
+            itemRows[i][1] = ItemTemplates.templates[questIds[i]].description;
+            itemRows[i][2] = GameCore.getQuestHint(questIds[i]);
         }
         listOffset = 0;
         listCursor = 0;
@@ -513,7 +501,7 @@ public class CraftScreen {
         setViewOffset(0, -200);
     }
 
-    private static void updateItemList() {
+    private static void updateQuestList() {
         animateSlide(16, 4, 0, 0);
         if (KeyInput.isPressed(8192)) {
             GameCore.setGameState(4);
@@ -535,7 +523,7 @@ public class CraftScreen {
         }
     }
 
-    private static void paintItemList(Graphics g) {
+    private static void paintQuestList(Graphics g) {
         drawLayer(g, 6);
         if (itemRows.length > 0) {
             Layout.drawFrameOffset(g, 6, 10 + listCursor, null);
@@ -561,7 +549,7 @@ public class CraftScreen {
 
     private static void openEquipMenu() {
         choosingSlot = false;
-        computeStatDeltas((Item) null);
+        computeStatDeltas(null);
         itemMenu.setCategory(0, true);
         setViewOffset(300, 0);
     }
@@ -574,25 +562,25 @@ public class CraftScreen {
             }
             return;
         }
-        boolean sliderScrolled = itemMenu.handleInput();
+        boolean selectionChanged = itemMenu.handleInput();
         Item item = itemMenu.getSelected();
-        if (sliderScrolled && choosingSlot) {
+        if (selectionChanged && choosingSlot) {
             computeStatDeltas(item);
         }
         if (choosingSlot) {
             if (KeyInput.isPressed(8192)) {
                 choosingSlot = false;
-                computeStatDeltas((Item) null);
+                computeStatDeltas(null);
                 itemMenu.setCategory(0, false);
             }
             if (KeyInput.isPressed(20480)) {
                 if (itemMenu.getSelectedIndex() == 0) {
                     choosingSlot = false;
-                    computeStatDeltas((Item) null);
+                    computeStatDeltas(null);
                     itemMenu.setCategory(0, false);
                 } else if (player.equipItem(item)) {
                     choosingSlot = false;
-                    computeStatDeltas((Item) null);
+                    computeStatDeltas(null);
                     itemMenu.setCategory(0, false);
                 } else {
                     messagePending = true;
@@ -611,15 +599,15 @@ public class CraftScreen {
             switch (itemMenu.getSelectedIndex()) {
                 case 0:
                     itemMenu.setCategory(1, true);
-                    pendingSlot = player.properties[20];
+                    equippedKey = player.properties[20];
                     break;
                 case 1:
                     itemMenu.setCategory(2, true);
-                    pendingSlot = player.properties[21];
+                    equippedKey = player.properties[21];
                     break;
                 case 2:
                     itemMenu.setCategory(3, true);
-                    pendingSlot = player.properties[24];
+                    equippedKey = player.properties[24];
                     break;
             }
         }
@@ -628,22 +616,22 @@ public class CraftScreen {
     private static void paintEquipMenu(Graphics g) {
         drawLayer(g, 2);
         for (int i = 0; i < statDeltas.length; i++) {
-            int playerStat = 0;
+            int propertyIndex = 0;
             switch (i) {
                 case 0:
-                    playerStat = 1;
+                    propertyIndex = 1;
                     break;
                 case 1:
-                    playerStat = 3;
+                    propertyIndex = 3;
                     break;
                 case 2:
-                    playerStat = 4;
+                    propertyIndex = 4;
                     break;
                 case 3:
-                    playerStat = 5;
+                    propertyIndex = 5;
                     break;
                 case 4:
-                    playerStat = 6;
+                    propertyIndex = 6;
                     break;
             }
             int color = 0;
@@ -658,10 +646,10 @@ public class CraftScreen {
                 color = 14089984;
             }
             if (i == 4) {
-                Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.properties[playerStat] + statDeltas[i]).append("%").toString(), 2, 34, 0, color, -1, 12 - i);
+                Layout.drawTextFrame(g, (GameCore.player.properties[propertyIndex] + statDeltas[i]) + "%", 2, 34, 0, color, -1, 12 - i);
                 Layout.drawTextFrame(g, arrow, 2, 35, 0, color, -1, 32 - i);
             } else {
-                Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.properties[playerStat] + statDeltas[i]).append("").toString(), 2, 12 - i, 0, color, -1, 12 - i);
+                Layout.drawTextFrame(g, (GameCore.player.properties[propertyIndex] + statDeltas[i]) + "", 2, 12 - i, 0, color, -1, 12 - i);
                 Layout.drawTextFrame(g, arrow, 2, 32 - i, 0, color, -1, 32 - i);
             }
         }
@@ -670,10 +658,10 @@ public class CraftScreen {
             Layout.drawFrameOffset(g, 2, 15 + itemMenu.getCursorRow(), null);
             for (int i = 0; i < maxVisible; i++) {
                 if (i + itemMenu.getScrollOffset() == 0) {
-                    Layout.drawTextFrame(g, (pendingSlot < 0) ? "\u8fd4\u56de" : "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
+                    Layout.drawTextFrame(g, (equippedKey < 0) ? "\u8fd4\u56de" : "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
                 } else {
                     Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
-                    Layout.drawTextFrame(g, new StringBuffer().append("\u88c5\u5907").append(item.getName()).toString(), 2, 15 + i, 0, 14089984, -1, 15);
+                    Layout.drawTextFrame(g, "\u88c5\u5907" + item.getName(), 2, 15 + i, 0, 14089984, -1, 15);
                 }
             }
         } else {
@@ -684,7 +672,7 @@ public class CraftScreen {
                 if (slotItem != null) {
                     Layout.drawTextFrame(g, slotItem.getName(), 2, 20 + i * 3, 0, 14089984, -1, 20);
                     placeIconSprite(2, 19 + i * 3, slotItem.getIconId());
-                    GameCore.drawSprite(g, cursorSprite);
+                    GameCore.drawSprite(g, iconSprite);
                 } else {
                     Layout.drawTextFrame(g, "\u672a\u88c5\u5907", 2, 20 + i * 3, 0, 14089984, -1, 20);
                 }
@@ -707,7 +695,7 @@ public class CraftScreen {
             return;
         }
         inlayIndex = 0;
-        cannotAfford = false;
+        notEnoughGems = false;
         slotFull = false;
         inlayPending = false;
         refreshInlayInfo();
@@ -717,7 +705,7 @@ public class CraftScreen {
     private static void updateInlayMenu() {
         animateSlide(16, 4, 0, 1);
         if (inlayList != null) {
-            inlayGoldCost = inlayList[inlayIndex].getUid();
+            inlayItemKey = inlayList[inlayIndex].getUid();
         }
         if (inlaySuccess) {
             if (KeyInput.isPressed(8192)) {
@@ -726,9 +714,9 @@ public class CraftScreen {
             }
             return;
         }
-        if (goldShortShown) {
+        if (gemsShortShown) {
             if (KeyInput.isPressed(8192)) {
-                goldShortShown = false;
+                gemsShortShown = false;
             }
             return;
         }
@@ -760,13 +748,13 @@ public class CraftScreen {
                 slotFullShown = true;
                 return;
             }
-            if (cannotAfford) {
-                goldShortShown = true;
+            if (notEnoughGems) {
+                gemsShortShown = true;
                 return;
             }
-            int rollChance = Utils.randomRange(1, 100);
+            int roll = Utils.randomRange(1, 100);
             int nextLevel = inlayList[inlayIndex].getLevel() + 1;
-            if (rollChance <= inlayList[inlayIndex].getCostAt(nextLevel)) {
+            if (roll <= inlayList[inlayIndex].getCostAt(nextLevel)) {
                 GameCore.player.unequipItem(inlayList[inlayIndex]);
                 inlayList[inlayIndex].levelUp();
                 GameCore.player.equipItem(inlayList[inlayIndex]);
@@ -809,7 +797,7 @@ public class CraftScreen {
         }
         ModelData.bind(Resources.parts);
         placeIconSprite(4, 10, inlayList[inlayIndex].getIconId());
-        GameCore.drawSprite(g, cursorSprite);
+        GameCore.drawSprite(g, iconSprite);
         Layout.drawTextFrame(g, inlayItemName, 4, 9, 17, 14089984, -1, 9);
         short[] descPos = Layout.getFrameRect(4, 12);
         GraphicsUtil.drawWrappedText(g, inlayItemDesc, 0, descPos[0] - Layout.offsetX + Layout.textOffsetX, descPos[1] - Layout.offsetY + Layout.textOffsetY, descPos[2], descPos[3], 17, 14089984, -1);
@@ -817,8 +805,8 @@ public class CraftScreen {
         if (inlaySuccess) {
             Utils.drawDialogButtons(g, inlaySuccessText, null, "\u8fd4\u56de", 14089984, 0);
         }
-        if (goldShortShown) {
-            Utils.drawDialogButtons(g, goldShortText, null, "\u8fd4\u56de", 14089984, 0);
+        if (gemsShortShown) {
+            Utils.drawDialogButtons(g, gemsShortText, null, "\u8fd4\u56de", 14089984, 0);
         }
         if (slotFullShown) {
             Utils.drawDialogButtons(g, slotFullText, null, "\u8fd4\u56de", 14089984, 0);
@@ -842,47 +830,47 @@ public class CraftScreen {
             return;
         }
         int nextLevel = item.getLevel() + 1;
-        short job = item.getUnlockLevel();
-        String jobName;
-        if (job == 0) {
-            jobName = "\u7ea2\u7425\u73c0";
-        } else if (job == 1) {
-            jobName = "\u84dd\u739b\u7459";
+        short gemKind = item.getUnlockLevel();
+        String gemName;
+        if (gemKind == 0) {
+            gemName = "\u7ea2\u7425\u73c0";
+        } else if (gemKind == 1) {
+            gemName = "\u84dd\u739b\u7459";
         } else {
-            jobName = "\u9ed1\u66dc\u77f3";
+            gemName = "\u9ed1\u66dc\u77f3";
         }
-        int costGold = item.getMaxStack(nextLevel);
-        int ownedCount = GameCore.player.getPackCount(item);
-        if (costGold > ownedCount) {
-            cannotAfford = true;
+        int gemsNeeded = item.getMaxStack(nextLevel);
+        int gemsOwned = GameCore.player.getPackCount(item);
+        if (gemsNeeded > gemsOwned) {
+            notEnoughGems = true;
         } else {
-            cannotAfford = false;
+            notEnoughGems = false;
         }
         int[] successRates = {100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30};
-        inlayItemDesc = new StringBuffer().append("\u6709").append(jobName).append(ownedCount).append("&").append("\u5df2\u9576\u5d4c\u5b9d\u77f3").append(item.getLevel() - 1).append("/").append(item.state[5] - 1).append("&\u6210\u529f\u7387\uff1a").append(successRates[nextLevel]).append("%").toString();
-        short[] stats = item.getBonuses((short) (item.getLevel() + 1));
-        short hpBonus = stats[4];
-        short expBonus = stats[5];
-        short critBonus = stats[6];
-        if (job == 0) {
-            inlayItemEffect = new StringBuffer().append("\u653b\u51fb + ").append(hpBonus).toString();
-        } else if (job == 1) {
-            inlayItemEffect = new StringBuffer().append("\u9632\u5fa1 + ").append(expBonus).toString();
+        inlayItemDesc = "\u6709" + gemName + gemsOwned + "&\u5df2\u9576\u5d4c\u5b9d\u77f3" + (item.getLevel() - 1) + "/" + (item.state[5] - 1) + "&\u6210\u529f\u7387\uff1a" + successRates[nextLevel] + "%";
+        short[] bonuses = item.getBonuses((short) (item.getLevel() + 1));
+        short attackBonus = bonuses[4];
+        short defenseBonus = bonuses[5];
+        short critBonus = bonuses[6];
+        if (gemKind == 0) {
+            inlayItemEffect = "\u653b\u51fb + " + attackBonus;
+        } else if (gemKind == 1) {
+            inlayItemEffect = "\u9632\u5fa1 + " + defenseBonus;
         } else {
-            inlayItemEffect = new StringBuffer().append("\u66b4\u51fb + ").append(critBonus).append("%").toString();
+            inlayItemEffect = "\u66b4\u51fb + " + critBonus + "%";
         }
         slotFull = false;
     }
 
-    private static void openMainMenu() {
+    private static void openItemScreen() {
         quantityOpen = false;
         useDialogOpen = false;
-        mainSubIndex = 0;
+        itemTab = 0;
         itemMenu.setCategory(4, true);
         setViewOffset(0, -200);
     }
 
-    private static void updateMainMenu() {
+    private static void updateItemScreen() {
         animateSlide(16, 4, 0, 0);
         if (sellErrorShown) {
             if (KeyInput.isPressed(8192)) {
@@ -913,7 +901,7 @@ public class CraftScreen {
                     quantity = 1;
                 }
             } else if (KeyInput.isPressed(20480)) {
-                switch (mainSubIndex) {
+                switch (itemTab) {
                     case 1:
                         player.removeItemCount(itemMenu.getSelected(), quantity);
                         break;
@@ -971,24 +959,24 @@ public class CraftScreen {
             return;
         }
         itemMenu.handleInput();
-        int prevSubIndex = mainSubIndex;
+        int previousTab = itemTab;
         if (KeyInput.isPressed(4)) {
-            if (mainSubIndex > 0) {
-                mainSubIndex--;
+            if (itemTab > 0) {
+                itemTab--;
             } else {
-                mainSubIndex = 2;
+                itemTab = 2;
             }
         }
         if (KeyInput.isPressed(8)) {
-            if (mainSubIndex < 2) {
-                mainSubIndex++;
+            if (itemTab < 2) {
+                itemTab++;
             } else {
-                mainSubIndex = 0;
+                itemTab = 0;
             }
         }
-        if (prevSubIndex != mainSubIndex) {
+        if (previousTab != itemTab) {
             Layout.lastMarqueeId = -1;
-            switch (mainSubIndex) {
+            switch (itemTab) {
                 case 0:
                     itemMenu.setCategory(4, true);
                     break;
@@ -1008,7 +996,7 @@ public class CraftScreen {
                 return;
             }
             Item currentItem = itemMenu.getSelected();
-            switch (mainSubIndex) {
+            switch (itemTab) {
                 case 0:
                     useDialogOpen = true;
                     useDialogChoice = 0;
@@ -1033,13 +1021,13 @@ public class CraftScreen {
         }
     }
 
-    private static void paintMainMenu(Graphics g) {
-        int selectedTextId = 5 + mainSubIndex;
-        Layout.setImageOverride(3, selectedTextId, Layout.getFocusImage(3, selectedTextId));
-        Layout.setColorOverride(3, selectedTextId, Layout.getFocusColor(3, selectedTextId));
+    private static void paintItemScreen(Graphics g) {
+        int tabFrame = 5 + itemTab;
+        Layout.setImageOverride(3, tabFrame, Layout.getFocusImage(3, tabFrame));
+        Layout.setColorOverride(3, tabFrame, Layout.getFocusColor(3, tabFrame));
         drawLayer(g, 3);
-        Layout.setImageOverride(3, selectedTextId, (short) -1);
-        Layout.setColorOverride(3, selectedTextId, (short) -1);
+        Layout.setImageOverride(3, tabFrame, (short) -1);
+        Layout.setColorOverride(3, tabFrame, (short) -1);
         int maxVisible = Math.min(itemMenu.getCount(), itemMenu.getVisibleCount());
         Layout.drawFrameOffset(g, 3, 19 + itemMenu.getCursorRow(), null);
         for (int i = 0; i < maxVisible; i++) {
@@ -1048,9 +1036,9 @@ public class CraftScreen {
                 return;
             }
             Layout.drawTextFrame(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
-            Layout.drawTextFrame(g, new StringBuffer().append(item.getTier()).append("").toString(), 3, 25 + i * 3, 0, 14089984, -1, 25);
+            Layout.drawTextFrame(g, item.getTier() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
             placeIconSprite(3, 23 + i * 3, item.getIconId());
-            GameCore.drawSprite(g, cursorSprite);
+            GameCore.drawSprite(g, iconSprite);
         }
         if (itemMenu.getSelected() != null) {
             Layout.drawTextFrame(g, itemMenu.getSelected().getDescription(), 3, 18, 17, 14089984, -1, itemMenu.getSelectedIndex());
@@ -1068,8 +1056,8 @@ public class CraftScreen {
             drawLayer(g, 12);
             Layout.drawTextFrame(g, sellLabel, 12, 5, 17, 240895, -1, 5);
             Layout.drawTextFrame(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
-            Layout.drawTextFrame(g, new StringBuffer().append(quantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
-            Layout.drawTextFrame(g, new StringBuffer().append(quantity * itemMenu.getSelected().getBaseValue(true)).append("").toString(), 12, 6, 17, 14089984, -1, 6);
+            Layout.drawTextFrame(g, quantity + "", 12, 4, 17, 14089984, -1, 4);
+            Layout.drawTextFrame(g, quantity * itemMenu.getSelected().getBaseValue(true) + "", 12, 6, 17, 14089984, -1, 6);
         }
         if (sellErrorShown) {
             Utils.drawDialogButtons(g, sellErrorText, null, "\u8fd4\u56de", 14089984, 0);
@@ -1127,10 +1115,10 @@ public class CraftScreen {
             player.properties[36]--;
             itemMenu.getSelected().state[4]++;
             if (itemMenu.getSelected().state[4] >= maxLevel && GameData.skillTable[itemMenu.getSelected().getTemplateIndex()][2] >= 0) {
-                Item newItem = Item.create((short) 2, GameData.skillTable[itemMenu.getSelected().getTemplateIndex()][2]);
+                Item nextSkill = Item.create((short) 2, GameData.skillTable[itemMenu.getSelected().getTemplateIndex()][2]);
                 for (int i = 0; i < player.skills.length; i++) {
                     if (player.skills[i] == itemMenu.getSelected()) {
-                        player.skills[i] = newItem;
+                        player.skills[i] = nextSkill;
                     }
                 }
                 upgradeDoneShown = true;
@@ -1141,21 +1129,20 @@ public class CraftScreen {
 
     private static void paintSkillMenu(Graphics g) {
         drawLayer(g, 5);
-        StringBuffer sb = new StringBuffer();
-        Layout.drawTextFrame(g, sb.append(player.properties[36]).append("").toString(), 5, 13, 17, 14089984, -1, 13);
+        Layout.drawTextFrame(g, player.properties[36] + "", 5, 13, 17, 14089984, -1, 13);
         Layout.drawFrameOffset(g, 5, 6 + itemMenu.getCursorRow(), new short[]{0, 0});
         for (int i = 0; i < Math.min(itemMenu.getVisibleCount(), itemMenu.getCount()); i++) {
             short[] pos = Layout.getFrameRect(5, 9 + i);
             Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
-            short maxKills = GameData.skillTable[itemMenu.getItem(i + itemMenu.getScrollOffset()).getTemplateIndex()][6];
-            short currentKills = itemMenu.getItem(i + itemMenu.getScrollOffset()).state[4];
-            if (maxKills > 0) {
-                int barWidth = pos[2] * currentKills / maxKills;
+            short maxLevel = GameData.skillTable[itemMenu.getItem(i + itemMenu.getScrollOffset()).getTemplateIndex()][6];
+            short skillLevel = itemMenu.getItem(i + itemMenu.getScrollOffset()).state[4];
+            if (maxLevel > 0) {
+                int barWidth = pos[2] * skillLevel / maxLevel;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(16763648);
                 g.fillRoundRect(pos[0] - Layout.offsetX + Layout.textOffsetX, pos[1] - Layout.offsetY + 1 + Layout.textOffsetY, barWidth, pos[3] - 2, 3, 3);
             }
-            Layout.drawScrollingText(g, new StringBuffer().append(itemMenu.getItem(i + itemMenu.getScrollOffset()).getName()).append(" ").append(currentKills).append("/").append(maxKills).toString(), rect, 14089984, -1, (i == itemMenu.getCursorRow()) ? 0 : 1);
+            Layout.drawScrollingText(g, itemMenu.getItem(i + itemMenu.getScrollOffset()).getName() + " " + skillLevel + "/" + maxLevel, rect, 14089984, -1, (i == itemMenu.getCursorRow()) ? 0 : 1);
         }
         Layout.drawTextFrame(g, itemMenu.getSelected().getDescription(), 5, 4, 17, 14089984, -1, itemMenu.getSelectedIndex());
         if (upgradeDoneShown) {
@@ -1178,13 +1165,13 @@ public class CraftScreen {
         int x = pos[0] + (pos[2] >> 1) - Layout.offsetX + Layout.textOffsetX;
         int y = pos[1] + (pos[3] >> 1) - Layout.offsetY + Layout.textOffsetY + 20;
         ModelData.bind(Resources.parts);
-        if (secondaryCursor == null) {
-            secondaryCursor = new MapSprite(Resources.animations[Resources.pointerId], x, y, frame);
+        if (pointerSprite == null) {
+            pointerSprite = new MapSprite(Resources.animations[Resources.pointerId], x, y, frame);
         }
-        secondaryCursor.setPosX(x);
-        secondaryCursor.setPosY(y);
-        secondaryCursor.play(frame);
-        secondaryCursor.draw(g);
+        pointerSprite.setPosX(x);
+        pointerSprite.setPosY(y);
+        pointerSprite.play(frame);
+        pointerSprite.draw(g);
     }
 
     private static void updateTopMenu() {
@@ -1200,8 +1187,8 @@ public class CraftScreen {
                 menuCursor = 0;
             }
         } else if (KeyInput.isPressed(20480)) {
-            if (helpOpen) {
-                helpOpen = false;
+            if (returnConfirmOpen) {
+                returnConfirmOpen = false;
                 GameCore.resetGame(true);
                 GameCore.enterMainMenu();
             } else {
@@ -1210,7 +1197,7 @@ public class CraftScreen {
                         GameCore.setGameState(9);
                         break;
                     case 1:
-                        helpOpen = true;
+                        returnConfirmOpen = true;
                         break;
                     case -1:
                         GameCore.musicEnabled = !GameCore.musicEnabled;
@@ -1218,8 +1205,8 @@ public class CraftScreen {
                 }
             }
         } else if (KeyInput.isPressed(8192)) {
-            if (helpOpen) {
-                helpOpen = false;
+            if (returnConfirmOpen) {
+                returnConfirmOpen = false;
             } else {
                 navigateTo(0);
             }
@@ -1228,7 +1215,7 @@ public class CraftScreen {
 
     private static void paintTopMenu(Graphics g) {
         drawLayer(g, 7);
-        if (helpOpen) {
+        if (returnConfirmOpen) {
             g.setColor(14089984);
             g.drawString(returnConfirmText, 120, 160, 33);
             return;
@@ -1255,8 +1242,8 @@ public class CraftScreen {
         loadPlayer();
         resetViewOffset();
         menuState = 11;
-        transactionMode = (screenMode == 1) ? 0 : 1;
-        itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
+        shopTab = (screenMode == 1) ? 0 : 1;
+        itemMenu.setCategory((shopTab == 0) ? 8 : 9, true);
     }
 
     public static void closeShop() {
@@ -1292,7 +1279,7 @@ public class CraftScreen {
                 buyOpen = false;
                 buySuccessShown = true;
                 player.addExperience(-totalCost);
-                switch (transactionMode) {
+                switch (shopTab) {
                     case 0:
                         for (int i = 0; i < buyQuantity; i++) {
                             player.addToBag(itemMenu.getSelected());
@@ -1314,8 +1301,8 @@ public class CraftScreen {
             return;
         }
         if (KeyInput.isPressed(4) || KeyInput.isPressed(8)) {
-            transactionMode = (transactionMode == 0) ? 1 : 0;
-            itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
+            shopTab = (shopTab == 0) ? 1 : 0;
+            itemMenu.setCategory((shopTab == 0) ? 8 : 9, true);
         } else {
             itemMenu.handleInput();
         }
@@ -1337,18 +1324,18 @@ public class CraftScreen {
 
     public static void paintTransactionMenu(Graphics g) {
         drawLayer(g, 11);
-        Layout.drawFrameOffset(g, 11, 6 + transactionMode, new short[]{0, 0});
+        Layout.drawFrameOffset(g, 11, 6 + shopTab, new short[]{0, 0});
         Layout.drawFrame(g, 11, 10);
         Layout.drawFrame(g, 11, 12);
-        Layout.drawTextFrame(g, new StringBuffer().append(player.experience).append("").toString(), 11, 20, 17, 14089984, -1, 20);
+        Layout.drawTextFrame(g, player.experience + "", 11, 20, 17, 14089984, -1, 20);
         int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
         Layout.drawFrameOffset(g, 11, 15 + itemMenu.getCursorRow(), new short[]{0, 0});
         for (int i = 0; i < maxVisible; i++) {
             Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
             Layout.drawTextFrame(g, item.getName(), 11, 23 + i * 2, 0, 14089984, -1, 29);
             placeIconSprite(11, 22 + i * 2, item.getIconId());
-            GameCore.drawSprite(g, cursorSprite);
-            Layout.drawTextFrame(g, new StringBuffer().append(item.getBaseValue(false)).append("").toString(), 11, 32 + i, 0, 14089984, -1, 32);
+            GameCore.drawSprite(g, iconSprite);
+            Layout.drawTextFrame(g, item.getBaseValue(false) + "", 11, 32 + i, 0, 14089984, -1, 32);
         }
         if (itemMenu.getCount() > 0) {
             drawScrollBar(g, 11, 21, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
@@ -1360,8 +1347,8 @@ public class CraftScreen {
             drawLayer(g, 12);
             Layout.drawTextFrame(g, "\u8d2d\u4e70", 12, 5, 17, 240895, -1, 5);
             Layout.drawTextFrame(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
-            Layout.drawTextFrame(g, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 14089984, -1, 4);
-            Layout.drawTextFrame(g, new StringBuffer().append(itemMenu.getSelected().getBaseValue(false) * buyQuantity).append("").toString(), 12, 6, 17, 14089984, -1, 6);
+            Layout.drawTextFrame(g, buyQuantity + "", 12, 4, 17, 14089984, -1, 4);
+            Layout.drawTextFrame(g, itemMenu.getSelected().getBaseValue(false) * buyQuantity + "", 12, 6, 17, 14089984, -1, 6);
         }
         if (buySuccessShown) {
             Utils.drawDialogButtons(g, buySuccessText, null, "\u8fd4\u56de", 14089984, 0);
@@ -1394,16 +1381,16 @@ public class CraftScreen {
             GameCore.setGameState(GameCore.lastState);
         }
         if (KeyInput.isPressed(20480)) {
-            Item selectedItem = (Item) GameCore.player.bag.get(new StringBuffer().append(selectedKey).append("").toString());
+            Item selectedItem = (Item) GameCore.player.bag.get(selectedKey + "");
             if (selectedItem == null) {
                 exchangeFailed = true;
                 return;
             }
             if (selectedItem.getTier() >= 10) {
                 selectedItem.state[2] -= 10;
-                GameCore.player.addExperience(exchangeCosts[itemMenu.getCursorRow() + itemMenu.getScrollOffset()]);
+                GameCore.player.addExperience(exchangeRewards[itemMenu.getCursorRow() + itemMenu.getScrollOffset()]);
                 if (selectedItem.getTier() <= 0) {
-                    GameCore.player.bag.remove(new StringBuffer().append(selectedKey).append("").toString());
+                    GameCore.player.bag.remove(selectedKey + "");
                 }
                 exchangeDone = true;
             } else {
@@ -1420,19 +1407,19 @@ public class CraftScreen {
         int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
         for (int i = 0; i < maxVisible; i++) {
             Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
-            Layout.drawTextFrame(g, new StringBuffer().append(item.getName()).append("x10").toString(), 13, 24 + i, 0, 14089984, -1, -1);
-            Layout.drawTextFrame(g, new StringBuffer().append(exchangeCosts[i + itemMenu.getScrollOffset()]).append("").toString(), 13, 31 + i, 0, 14089984, -1, -1);
+            Layout.drawTextFrame(g, item.getName() + "x10", 13, 24 + i, 0, 14089984, -1, -1);
+            Layout.drawTextFrame(g, exchangeRewards[i + itemMenu.getScrollOffset()] + "", 13, 31 + i, 0, 14089984, -1, -1);
             placeIconSprite(13, 17 + i, item.getIconId());
-            GameCore.drawSprite(g, cursorSprite);
+            GameCore.drawSprite(g, iconSprite);
         }
         selectedKey = (short) (0x1000 | itemMenu.getSelected().state[1]);
-        Item selectedItem = (Item) GameCore.player.bag.get(new StringBuffer().append(selectedKey).append("").toString());
+        Item selectedItem = (Item) GameCore.player.bag.get(selectedKey + "");
         short selectedCount = 0;
         if (selectedItem != null) {
             selectedCount = selectedItem.getTier();
         }
-        Layout.drawTextFrame(g, new StringBuffer().append(selectedCount).append("").toString(), 13, 39, 0, 14089984, -1, -1);
-        Layout.drawTextFrame(g, new StringBuffer().append(GameCore.player.experience).append("").toString(), 13, 38, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, selectedCount + "", 13, 39, 0, 14089984, -1, -1);
+        Layout.drawTextFrame(g, GameCore.player.experience + "", 13, 38, 0, 14089984, -1, -1);
         if (itemMenu.getCount() > 0) {
             drawScrollBar(g, 13, 6, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
         }
@@ -1444,7 +1431,7 @@ public class CraftScreen {
     }
 
     public static void handleTouch(int x, int y) {
-        if (sellErrorShown || slotFullShown || goldShortShown || inlaySuccess || buySuccessShown || noPointsShown || upgradeDoneShown || messagePending) {
+        if (sellErrorShown || slotFullShown || gemsShortShown || inlaySuccess || buySuccessShown || noPointsShown || upgradeDoneShown || messagePending) {
             game.keyPressed(22);
             return;
         }
@@ -1495,8 +1482,8 @@ public class CraftScreen {
             case 3:
                 for (int i = 0; i < 4; i++) {
                     if (isInside(x, y, Layout.getFrameRect(3, 5 + i), false)) {
-                        mainSubIndex = i;
-                        switch (mainSubIndex) {
+                        itemTab = i;
+                        switch (itemTab) {
                             case 0:
                                 itemMenu.setCategory(4, true);
                                 break;
@@ -1576,8 +1563,8 @@ public class CraftScreen {
             case 11:
                 for (int i = 0; i < 2; i++) {
                     if (isInside(x, y, Layout.getFrameRect(11, 6 + i), false)) {
-                        transactionMode = i;
-                        itemMenu.setCategory((transactionMode == 0) ? 8 : 9, true);
+                        shopTab = i;
+                        itemMenu.setCategory((shopTab == 0) ? 8 : 9, true);
                     }
                 }
                 for (int i = 0; i < 5; i++) {
@@ -1613,37 +1600,37 @@ public class CraftScreen {
     }
 
     private static void loadImages() {
-        if (bgTop == null) {
-            bgTop = Utils.loadImage("bk1");
+        if (cornerImage == null) {
+            cornerImage = Utils.loadImage("bk1");
         }
-        if (bgBottom == null) {
-            bgBottom = Utils.loadImage("bk2");
+        if (bottomLineImage == null) {
+            bottomLineImage = Utils.loadImage("bk2");
         }
-        if (bgMiddle == null) {
-            bgMiddle = Utils.loadImage("bk3");
+        if (nameBannerImage == null) {
+            nameBannerImage = Utils.loadImage("bk3");
         }
-        if (cornerLeft == null) {
-            cornerLeft = Utils.loadImage("q");
+        if (confirmKeyImage == null) {
+            confirmKeyImage = Utils.loadImage("q");
         }
-        if (cornerRight == null) {
-            cornerRight = Utils.loadImage("n");
+        if (backKeyImage == null) {
+            backKeyImage = Utils.loadImage("n");
         }
     }
 
     private static void updateRoleSelect() {
-        if (roleSelectOpen) {
+        if (roleConfirmOpen) {
             if (KeyInput.isPressed(4096)) {
                 GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
-                roleSelectOpen = false;
-                bgTop = null;
-                bgBottom = null;
-                bgMiddle = null;
-                cornerLeft = null;
-                cornerRight = null;
+                roleConfirmOpen = false;
+                cornerImage = null;
+                bottomLineImage = null;
+                nameBannerImage = null;
+                confirmKeyImage = null;
+                backKeyImage = null;
                 GameCore.setGameState(16);
             } else if (KeyInput.isPressed(8192)) {
                 GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
-                roleSelectOpen = false;
+                roleConfirmOpen = false;
             }
             return;
         }
@@ -1653,35 +1640,35 @@ public class CraftScreen {
             roleIndex = 1;
         } else if (KeyInput.isPressed(4096)) {
             GameCore.actors[GameCore.roleIds[roleIndex]].setAction(41);
-            roleSelectOpen = true;
+            roleConfirmOpen = true;
         }
     }
 
     private static void paintRoleSelect(Graphics g) {
-        if (roleSelectOpen) {
-            if (bgMiddle != null) {
-                g.drawImage(bgMiddle, 120 - bgMiddle.getWidth(), 54, 36);
-                g.drawRegion(bgMiddle, 0, 0, bgMiddle.getWidth(), bgMiddle.getHeight(), 2, 120, 54, 36);
+        if (roleConfirmOpen) {
+            if (nameBannerImage != null) {
+                g.drawImage(nameBannerImage, 120 - nameBannerImage.getWidth(), 54, 36);
+                g.drawRegion(nameBannerImage, 0, 0, nameBannerImage.getWidth(), nameBannerImage.getHeight(), 2, 120, 54, 36);
             }
-            Utils.drawOutlinedText(g, new StringBuffer().append("\u6240\u9009\u89d2\u8272\uff1a").append((roleIndex == 0) ? " \u788e \u51b0 " : "\u54c8\u514b\u65af").toString(), 120 - 4 * Layout.charWidth, 48, 36, 58869, 3816255);
+            Utils.drawOutlinedText(g, "\u6240\u9009\u89d2\u8272\uff1a" + ((roleIndex == 0) ? " \u788e \u51b0 " : "\u54c8\u514b\u65af"), 120 - 4 * Layout.charWidth, 48, 36, 58869, 3816255);
             GameCore.actors[GameCore.roleIds[roleIndex]].animation.setPosition(Camera.cameraX + 120, Camera.cameraY + 160 + 30);
             GameCore.actors[GameCore.roleIds[roleIndex]].animation.drawOffset(g, null);
             GameCore.actors[GameCore.roleIds[roleIndex]].updateAnim();
-            if (cornerLeft != null) {
-                g.drawImage(cornerLeft, 4, 315, 36);
+            if (confirmKeyImage != null) {
+                g.drawImage(confirmKeyImage, 4, 315, 36);
             }
-            if (cornerRight != null) {
-                g.drawImage(cornerRight, 236, 315, 40);
+            if (backKeyImage != null) {
+                g.drawImage(backKeyImage, 236, 315, 40);
             }
-            if (bgTop != null) {
-                g.drawImage(bgTop, 0, 0, 20);
-                g.drawRegion(bgTop, 0, 0, bgTop.getWidth(), bgTop.getHeight(), 2, 240, 0, 24);
-                g.drawRegion(bgTop, 0, 0, bgTop.getWidth(), bgTop.getHeight(), 1, 0, 300, 36);
-                g.drawRegion(bgTop, 0, 0, bgTop.getWidth(), bgTop.getHeight(), 3, 240, 300, 40);
+            if (cornerImage != null) {
+                g.drawImage(cornerImage, 0, 0, 20);
+                g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, 240, 0, 24);
+                g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 1, 0, 300, 36);
+                g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 3, 240, 300, 40);
             }
-            if (bgBottom != null) {
-                g.drawImage(bgBottom, 0, 320, 36);
-                g.drawRegion(bgBottom, 0, 0, bgBottom.getWidth(), bgBottom.getHeight(), 2, 240, 320, 40);
+            if (bottomLineImage != null) {
+                g.drawImage(bottomLineImage, 0, 320, 36);
+                g.drawRegion(bottomLineImage, 0, 0, bottomLineImage.getWidth(), bottomLineImage.getHeight(), 2, 240, 320, 40);
             }
         } else {
             drawLayer(g, 10);
@@ -1689,12 +1676,12 @@ public class CraftScreen {
             ModelData.bind(Resources.parts);
             Layout.drawTextFrame(g, "\u54c8\u514b\u65af", 10, 8, 17, 14089984, -1, 5);
             Layout.drawTextFrame(g, "\u788e\u51b0", 10, 7, 17, 14089984, -1, 5);
-            short[] pos = Layout.getFrameRect(10, 3);
-            GameCore.actors[GameCore.roleIds[0]].animation.setPosition(Camera.cameraX + pos[0] + pos[2] / 2 - Layout.offsetX, Camera.cameraY + pos[1] + pos[3] - Layout.offsetY);
+            short[] firstRolePos = Layout.getFrameRect(10, 3);
+            GameCore.actors[GameCore.roleIds[0]].animation.setPosition(Camera.cameraX + firstRolePos[0] + firstRolePos[2] / 2 - Layout.offsetX, Camera.cameraY + firstRolePos[1] + firstRolePos[3] - Layout.offsetY);
             GameCore.actors[GameCore.roleIds[0]].animation.drawOffset(g, null);
             GameCore.actors[GameCore.roleIds[0]].updateAnim();
-            short[] pos2 = Layout.getFrameRect(10, 4);
-            GameCore.actors[GameCore.roleIds[1]].animation.setPosition(Camera.cameraX + pos2[0] + pos2[2] / 2 - Layout.offsetX, Camera.cameraY + pos2[1] + pos2[3] - Layout.offsetY);
+            short[] secondRolePos = Layout.getFrameRect(10, 4);
+            GameCore.actors[GameCore.roleIds[1]].animation.setPosition(Camera.cameraX + secondRolePos[0] + secondRolePos[2] / 2 - Layout.offsetX, Camera.cameraY + secondRolePos[1] + secondRolePos[3] - Layout.offsetY);
             GameCore.actors[GameCore.roleIds[1]].animation.setFacing(-1);
             GameCore.actors[GameCore.roleIds[1]].animation.drawOffset(g, null);
             GameCore.actors[GameCore.roleIds[1]].updateAnim();
