@@ -30,7 +30,7 @@ public class BgmPlayer {
     public static int lastTrack;
     public static int lastLoop;
 
-    private static final String[][] FORMATSTABLE = {{"mid", "audio/midi"},
+    private static final String[][] MIME_TYPES = {{"mid", "audio/midi"},
                                                {"amr",  "audio/amr"},
                                                {"wav",  "audio/x-wav"},
                                                {"aac", "audio/3gp"}};
@@ -41,23 +41,23 @@ public class BgmPlayer {
 
     /**
      * 根据当前格式列表，匹配相应格式字符
-     * @param queryType
+     * @param fileName
      * @return
      */
-    private static String mimeTypeOf(String queryType) {
-        for (int i = FORMATSTABLE.length; --i >= 0; ) {
-            if (queryType.endsWith(FORMATSTABLE[i][0])) {
-                return FORMATSTABLE[i][1];
+    private static String mimeTypeOf(String fileName) {
+        for (int i = MIME_TYPES.length; --i >= 0; ) {
+            if (fileName.endsWith(MIME_TYPES[i][0])) {
+                return MIME_TYPES[i][1];
             }
         }
         return null;
     }
 
-    private static Player createPlayer(int id) throws Exception {
-        InputStream in = "".getClass().getResourceAsStream("/bin/" + FILES[id]);
+    private static Player createPlayer(int track) throws Exception {
+        InputStream in = "".getClass().getResourceAsStream("/bin/" + FILES[track]);
         Player player = null;
         try {
-            player = Manager.createPlayer(in, mimeTypeOf(FILES[id]));
+            player = Manager.createPlayer(in, mimeTypeOf(FILES[track]));
 
             player.realize();
             player.prefetch();
@@ -74,20 +74,20 @@ public class BgmPlayer {
 
     /**
      * 是否正在播放
-     * @param i
+     * @param track
      * @return
      */
-    private static boolean isTrackActive(int i) {
+    private static boolean isTrackActive(int track) {
         return false;
     }
 
-    public static void play(int i) {
-        playLooped(i, -1);
+    public static void play(int track) {
+        playLooped(track, -1);
     }
 
-    public static void playLooped(int tid, int c) {
-        if (0 <= tid && tid <= NUM_TRACKS - 1) {
-            if (player != null && !isTrackActive(tid)) {
+    public static void playLooped(int track, int loops) {
+        if (0 <= track && track <= NUM_TRACKS - 1) {
+            if (player != null && !isTrackActive(track)) {
                 if (isTrackActive(currentTrack)) return;
             }
 
@@ -99,13 +99,13 @@ public class BgmPlayer {
                     player.close();
                 }
 
-                player = createPlayer(tid);
+                player = createPlayer(track);
 
-                currentTrack = tid;
-                loopCount = c;
+                currentTrack = track;
+                loopCount = loops;
                 player.addPlayerListener(new PlayerListener() {
-                    public void playerUpdate(Player p, String e, Object data) {
-                        if (e.equals(PlayerListener.STOPPED)) {
+                    public void playerUpdate(Player p, String event, Object data) {
+                        if (event.equals(PlayerListener.STOPPED)) {
                             if (isTrackPlaying(currentTrack)) {
                                 currentTrack = -1;
                                 loopCount = -1;
@@ -113,7 +113,7 @@ public class BgmPlayer {
                         }
                     }
                 });
-                player.setLoopCount(c);
+                player.setLoopCount(loops);
                 player.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -124,12 +124,12 @@ public class BgmPlayer {
     public static void stopTrack() {
         try {
             if (player != null && player.getState() == Player.STARTED) {
-                int last = currentTrack;
-                int lastLoop = loopCount;
+                int track = currentTrack;
+                int loops = loopCount;
                 player.stop();
-                if (isTrackActive(last)) {
-                    BgmPlayer.lastTrack = last;
-                    BgmPlayer.lastLoop = lastLoop;
+                if (isTrackActive(track)) {
+                    BgmPlayer.lastTrack = track;
+                    BgmPlayer.lastLoop = loops;
                 } else {
                     BgmPlayer.lastTrack = -1;
                     BgmPlayer.lastLoop = -1;
@@ -140,7 +140,7 @@ public class BgmPlayer {
         }
     }
 
-    public static boolean isTrackPlaying(int id) {
-        return isTrackActive(id);
+    public static boolean isTrackPlaying(int track) {
+        return isTrackActive(track);
     }
 }

@@ -131,9 +131,9 @@ public class GameCore extends Canvas implements Runnable {
 
     protected void pointerPressed(int x, int y) {
         if (gameState == 2) {
-            int item = (y - 130 + 4) / (Layout.lineHeight + 8);
-            if (item >= 0 && item < menuItems().length) {
-                menuIndex = item;
+            int row = (y - 130 + 4) / (Layout.lineHeight + 8);
+            if (row >= 0 && row < menuItems().length) {
+                menuIndex = row;
                 keyPressed(-5);
             }
         } else if (gameState == 9 || gameState == 23) {
@@ -557,10 +557,10 @@ public class GameCore extends Canvas implements Runnable {
     /** 所有角色退出活动链表（换图、回主菜单） */
     private static void clearActors() {
         for (int i = firstActive; i != -1; ) {
-            int n = nextSlot[i];
+            int next = nextSlot[i];
             actors[i].slot = -1;
             actors[i].unlink();
-            i = n;
+            i = next;
         }
         firstActive = -1;
         iterSlot = -1;
@@ -727,11 +727,11 @@ public class GameCore extends Canvas implements Runnable {
 
     /** 生命、法力、等级、金钱与软键 */
     private static void drawHud(Graphics g) {
-        short[] p = player.properties;
+        short[] properties = player.properties;
         g.setClip(0, 0, 240, 320);
-        drawBar(g, 4, 4, p[0], p[1], 0xe02020);
-        drawBar(g, 4, 12, p[2], p[3], 0x2060e0);
-        Utils.drawOutlinedText(g, "Lv" + p[19], 110, 2, 20, 0xffffff, 0);
+        drawBar(g, 4, 4, properties[0], properties[1], 0xe02020);
+        drawBar(g, 4, 12, properties[2], properties[3], 0x2060e0);
+        Utils.drawOutlinedText(g, "Lv" + properties[19], 110, 2, 20, 0xffffff, 0);
         Utils.drawOutlinedText(g, "\u91d1" + player.experience, 236, 2, 24, 0xffcc00, 0);
         if (showMiniMap) {
             world.drawMinimap(g);
@@ -761,9 +761,9 @@ public class GameCore extends Canvas implements Runnable {
 
     /** 以 actorId 的 becomeActive 开始的脚本组 */
     public static int scriptGroupOf(int actorId) {
-        for (int g = 0; g < Resources.scriptTriggers.length; g++) {
-            if (Resources.scriptTriggers[g] == actorId) {
-                return g;
+        for (int group = 0; group < Resources.scriptTriggers.length; group++) {
+            if (Resources.scriptTriggers[group] == actorId) {
+                return group;
             }
         }
         return -1;
@@ -887,11 +887,11 @@ public class GameCore extends Canvas implements Runnable {
         return actor;
     }
 
-    /** 复制角色 n 之前：记下它的类，并在它未装入时装入它 */
-    public static void prepareLink(int n) {
-        linkTemplate = n;
-        if (linkSlots[n] < 0) {
-            Actor template = allocActor(n, true);
+    /** 复制角色 actorId 之前：记下它的类，并在它未装入时装入它 */
+    public static void prepareLink(int actorId) {
+        linkTemplate = actorId;
+        if (linkSlots[actorId] < 0) {
+            Actor template = allocActor(actorId, true);
             if (template != null) {
                 template.reset();
             }

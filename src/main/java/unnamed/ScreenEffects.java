@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 
 public class ScreenEffects {
 
-    public static int count = 20;
-    private static int xs[] = new int[count];
-    private static int ys[] = new int[count];
-    private static int rainLengths[] = new int[count];
-    private static int speeds[] = new int[count];
-    private static byte kinds[] = new byte[count];
+    public static int particleCount = 20;
+    private static int xs[] = new int[particleCount];
+    private static int ys[] = new int[particleCount];
+    private static int rainLengths[] = new int[particleCount];
+    private static int speeds[] = new int[particleCount];
+    private static byte kinds[] = new byte[particleCount];
     private static int windDir;
-    private static int snowTimer;
+    private static int windTimer;
     private static boolean snowReady = false;
     private static boolean rainReady = false;
     public static boolean animate = true;
@@ -70,7 +70,7 @@ public class ScreenEffects {
     public static int noneMarker = -1;
     public static int colorD = 0xcc292429;
     public static int repeatCount = 1;
-    public static boolean fiveRepeats = false;
+    public static boolean fastWindowOpen = false;
     public static int sizeFactorA = 2;
     public static int sizeFactorB = 2;
     public static int unsetA = -1;
@@ -78,7 +78,7 @@ public class ScreenEffects {
     public static int unsetC = -1;
     public static int unsetD = -1;
     public static int unsetE = -1;
-    public static boolean windowsDirty = false;
+    public static boolean windowSettled = false;
     public static int windows[][] = new int[6][10];
     private static int windowTicks;
     public static Image fireflyImage = null;
@@ -92,7 +92,7 @@ public class ScreenEffects {
     private static void drawSnow(Graphics g, int camX, int camY, int viewW, int viewH) {
         Random rand = new Random();
         if (!snowReady) {
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < particleCount; i++) {
                 xs[i] = (rand.nextInt() % 100) * viewW / 100 + camX;
                 ys[i] = (rand.nextInt() % 100) * viewH / 100 + camY;
                 speeds[i] = rand.nextInt() % 2;
@@ -105,10 +105,10 @@ public class ScreenEffects {
         
         g.setColor(255, 0, 0);
         if (animate) {
-            if (snowTimer > 1) {
-                snowTimer--;
+            if (windTimer > 1) {
+                windTimer--;
             } else {
-                snowTimer = timerBase + rand.nextInt() % 8;
+                windTimer = timerBase + rand.nextInt() % 8;
                 windDir = rand.nextInt() % 2;
                 while (windDir == 0) {
                     windDir = rand.nextInt() % 2;
@@ -116,16 +116,16 @@ public class ScreenEffects {
             }
         }
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < particleCount; i++) {
             if (animate) {
                 xs[i] += speeds[i];
                 ys[i] += 1;
                 xs[i] = (xs[i] - camX + viewW) % viewW + camX;
                 ys[i] = (ys[i] - camY + viewH) % viewH + camY;
 
-                if (snowTimer <= 1) {
-                    int num = rand.nextInt() % 10;
-                    if (num < -6) {
+                if (windTimer <= 1) {
+                    int roll = rand.nextInt() % 10;
+                    if (roll < -6) {
                         speeds[i] = rand.nextInt() % 2;
                         while (speeds[i] == 0) {
                             speeds[i] = rand.nextInt() % 2;
@@ -151,9 +151,9 @@ public class ScreenEffects {
                 xs[i] = i * 8;
                 ys[i] = (rand.nextInt() % 100) * viewH / 100 + camY;
                 rainLengths[i] = rainBaseLength + rand.nextInt() % 6;
-                int speedVar = (rainBaseSpeed + rand.nextInt() % 5);
-                speedVar = speedVar < 0 ? -speedVar : speedVar;
-                speeds[i] = speedVar;
+                int speed = (rainBaseSpeed + rand.nextInt() % 5);
+                speed = speed < 0 ? -speed : speed;
+                speeds[i] = speed;
                 kinds[i] = (byte) (rand.nextInt() % 6);
             }
 
@@ -163,8 +163,8 @@ public class ScreenEffects {
         
 
         g.setColor(167, 167, 167);
-        if (animate && snowTimer <= 1) {
-            snowTimer = timerBase + rand.nextInt() % 80;
+        if (animate && windTimer <= 1) {
+            windTimer = timerBase + rand.nextInt() % 80;
             windDir = (rand.nextInt() % 5);
             windDir = windDir < 0 ? -windDir : windDir;
         }
@@ -181,12 +181,12 @@ public class ScreenEffects {
 
                 ys[i] = (ys[i] - camY + viewH) % viewH + camY;
                 xs[i] = (xs[i] - camX + viewW) % viewW + camX;
-                int num = rand.nextInt() % 10;
+                int roll = rand.nextInt() % 10;
                 
-                if (num > 8)
+                if (roll > 8)
                     speeds[i]++;
 
-                if (num < 2)
+                if (roll < 2)
                     speeds[i]--;
 
                 if (speeds[i] < 0) speeds[i] = 0;
@@ -419,13 +419,13 @@ public class ScreenEffects {
         }
     }
 
-    public static void setEffect(int val, int index) {
+    public static void setEffect(int value, int index) {
         if (index < 0 || index >= 19) {
             return;
         }
 
-        effectValues[index] = val;
-        if (val <= 0) {
+        effectValues[index] = value;
+        if (value <= 0) {
             return;
         }
     }
@@ -502,7 +502,7 @@ public class ScreenEffects {
         
         for (int i = 0; i < 6; i++)
             windows[i][0] = 0;
-        windowsDirty = false;
+        windowSettled = false;
     }
 
     public static void removeWindow(int index) {
@@ -550,7 +550,7 @@ public class ScreenEffects {
 
                 windowTicks++;
                 if (windowTicks > 3) {
-                    windowsDirty = true;
+                    windowSettled = true;
                 }
                 break;
             }
@@ -559,27 +559,27 @@ public class ScreenEffects {
             case 5:
             case 6: {
                 windowTicks = 0;
-                windowsDirty = false;
-                int count = fiveRepeats ? 5 : repeatCount;
+                windowSettled = false;
+                int steps = fastWindowOpen ? 5 : repeatCount;
                 
-                for (int ix = 0; ix < count; ix++) {
-                    int dx1;
-                    int dy1 = 0;
+                for (int ix = 0; ix < steps; ix++) {
+                    int insetX;
+                    int insetY = 0;
                     
                     if (windows[index][0] == 2) {
-                        dx1 = windows[index][6] * 6;
-                        dy1 = windows[index][7] * 6;
+                        insetX = windows[index][6] * 6;
+                        insetY = windows[index][7] * 6;
                     } else {
-                        dx1 = windows[index][6] * 6;
-                        dy1 = windows[index][7] * 6;
+                        insetX = windows[index][6] * 6;
+                        insetY = windows[index][7] * 6;
                     }
                     
                     if (ix == repeatCount - 1) {
                         drawWindowFrame(g,
-                            windows[index][1] + dx1,
-                            windows[index][2] + dy1,
-                            windows[index][3] - 2 * dx1,
-                            windows[index][4] - 2 * dy1,
+                            windows[index][1] + insetX,
+                            windows[index][2] + insetY,
+                            windows[index][3] - 2 * insetX,
+                            windows[index][4] - 2 * insetY,
                             windows[index][5], 0);
                     }
                     
@@ -607,55 +607,55 @@ public class ScreenEffects {
             case 7:
             case 8:{
                 windowTicks = 0;
-                windowsDirty = false;
+                windowSettled = false;
                 for (int ix = 0; ix < repeatCount; ix++) {
-                    int dx1 = 0;
-                    int dy1 = 0;
-                    int halfW = 0;
-                    int halfH = 0;
+                    int insetX = 0;
+                    int insetY = 0;
+                    int maxStepsX = 0;
+                    int maxStepsY = 0;
                     
                     if (windows[index][0] == 2) {
-                        dx1 = windows[index][6] * 6;
-                        dy1 = windows[index][7] * 6;
-                        halfW = windows[index][3] / 2 / 6 - 1;
-                        halfH = windows[index][4] / 2 / 6 - 1;
+                        insetX = windows[index][6] * 6;
+                        insetY = windows[index][7] * 6;
+                        maxStepsX = windows[index][3] / 2 / 6 - 1;
+                        maxStepsY = windows[index][4] / 2 / 6 - 1;
                     } else {
-                        dx1 = windows[index][6] * 6;
-                        dy1 = windows[index][7] * 6;
-                        halfW = windows[index][3] / 2 / 6 - 1;
-                        halfH = windows[index][4] / 2 / 6 - 1;
+                        insetX = windows[index][6] * 6;
+                        insetY = windows[index][7] * 6;
+                        maxStepsX = windows[index][3] / 2 / 6 - 1;
+                        maxStepsY = windows[index][4] / 2 / 6 - 1;
                     }
                     
                     if (ix == repeatCount - 1) {
                         drawWindowFrame(g,
-                            windows[index][1] + dx1,
-                            windows[index][2] + dy1,
-                            windows[index][3] - 2 * dx1,
-                            windows[index][4] - 2 * dy1,
+                            windows[index][1] + insetX,
+                            windows[index][2] + insetY,
+                            windows[index][3] - 2 * insetX,
+                            windows[index][4] - 2 * insetY,
                             windows[index][5], 0);
                     }
                     
                     if (windows[index][0] == 3) {
-                        if (windows[index][6] < halfW) {
+                        if (windows[index][6] < maxStepsX) {
                             windows[index][6]++;
                         }
-                        if (windows[index][7] < halfH) {
+                        if (windows[index][7] < maxStepsY) {
                             windows[index][7]++;
                         }
                     } else if (windows[index][0] == 7) {
-                        if (windows[index][6] < halfW)
+                        if (windows[index][6] < maxStepsX)
                             windows[index][6]++;
-                    } else if (windows[index][0] == 8 && windows[index][7] < halfH) {
+                    } else if (windows[index][0] == 8 && windows[index][7] < maxStepsY) {
                         windows[index][7]++;
                     }
                     
                     if (windows[index][0] == 3) {
-                       if (windows[index][6] == halfW && windows[index][7] == halfH)
+                       if (windows[index][6] == maxStepsX && windows[index][7] == maxStepsY)
                             windows[index][0] = 0;
                     } else if (windows[index][0] == 7) {
-                        if (windows[index][6] == halfW)
+                        if (windows[index][6] == maxStepsX)
                             windows[index][0] = 0;
-                    } else if (windows[index][0] == 8 && windows[index][7] == halfH) {
+                    } else if (windows[index][0] == 8 && windows[index][7] == maxStepsY) {
                         windows[index][0] = 0;
                     }
                 }
@@ -667,14 +667,14 @@ public class ScreenEffects {
                 repeatCount = 3;
                 if (windows[index][8] == 0) {
                     for (int ix = 0; ix < repeatCount; ix++) {
-                        int dx1 = windows[index][6];
-                        int dy1 = windows[index][7];
+                        int insetX = windows[index][6];
+                        int insetY = windows[index][7];
                         if (ix == repeatCount - 1)
                             drawWindowFrame(g,
-                                    windows[index][1] + dx1,
-                                    windows[index][2] + dy1,
-                                    windows[index][3] - 2 * dx1,
-                                    windows[index][4] - 2 * dy1,
+                                    windows[index][1] + insetX,
+                                    windows[index][2] + insetY,
+                                    windows[index][3] - 2 * insetX,
+                                    windows[index][4] - 2 * insetY,
                                     windows[index][5], windows[index][0]);
                         if (windows[index][6] < windows[index][3] / 4 - 1) {
                             windows[index][6]++;
@@ -687,14 +687,14 @@ public class ScreenEffects {
                     }
                 } else {
                     for (int ix = 0; ix < repeatCount; ix++) {
-                        int dx1 = windows[index][6];
-                        int dy1 = windows[index][7];
+                        int insetX = windows[index][6];
+                        int insetY = windows[index][7];
                         if (ix == repeatCount - 1)
                             drawWindowFrame(g,
-                                    windows[index][1] + dx1,
-                                    windows[index][2] + dy1,
-                                    windows[index][3] - 2 * dx1,
-                                    windows[index][4] - 2 * dy1,
+                                    windows[index][1] + insetX,
+                                    windows[index][2] + insetY,
+                                    windows[index][3] - 2 * insetX,
+                                    windows[index][4] - 2 * insetY,
                                     windows[index][5], windows[index][0]);
                         if (windows[index][6] > 0)
                             windows[index][6]--;
@@ -785,10 +785,10 @@ public class ScreenEffects {
         g.setClip(0, 0, 240, 320);
         g.setColor(0x0);
 
-        int height = fadeType == 0 ? 11 - fadeStage : fadeStage;
+        int halfWidth = fadeType == 0 ? 11 - fadeStage : fadeStage;
 
         for (int i = 0; i < 12; i++) {
-            g.fillRect(i * 20, 0, height * 2, 320);
+            g.fillRect(i * 20, 0, halfWidth * 2, 320);
         }
 
         return true;
