@@ -76,22 +76,22 @@ public class Actor {
 	private int[] oldPos = new int[4];
 	private short[] tryBox = new short[4];
 	public boolean hitCeiling;
-	public boolean hitLeft;
-	public boolean hitSlope;
-	public boolean hitEdgeA;
-	public boolean hitWall;
-	public boolean hitSide;
-	public boolean hitFloorSide;
+	public boolean blockedAhead;
+	public boolean wallAhead;
+	public boolean blockedAheadTop;
+	public boolean blockedBehind;
+	public boolean wallBehind;
+	public boolean blockedAbove;
 	public boolean hitGround;
-	public boolean hitSpecial;
-	public boolean hitEdgeB;
-	public boolean hitEdgeC;
-	public boolean hitEdgeD;
-	public boolean hitBottom;
-	public boolean bounceLeft;
-	public boolean bounceFlag;
-	public boolean bounceFlag2;
-	public boolean hitRightEdge;
+	public boolean wallBelow;
+	public boolean groundAtCenter;
+	public boolean groundAtFront;
+	public boolean groundAtBack;
+	public boolean ridingAhead;
+	public boolean ridingBehind;
+	public boolean landedOnRiding;
+	public boolean hitRidingAbove;
+	public boolean blockedAheadBottom;
 	public boolean hitWallLeft;
 	public boolean hitWallRight;
 	public int wallX;
@@ -106,12 +106,12 @@ public class Actor {
 	public boolean hitTileTall;
 	public int tileX;
 	public boolean onSlope;
-	public int[] statBuf = new int[5];
+	public int[] pendingHit = new int[5];
 	public int pushDirection;
 	public boolean busy;
 	public byte bumpLeft;
-	public byte bumpRight;
 	public byte bumpTop;
+	public byte bumpRight;
 	public byte bumpBottom;
 	public int collideMask;
 	public Actor riding;
@@ -252,7 +252,7 @@ public class Actor {
 		}
 		this.velX = 0;
 		if (this.actorId >= 0) {
-			this.setPropertyShort((short)2, (int)(this.flags & 0x300000FF));
+			this.setPropertyShort((short)2, this.flags & 0x300000FF);
 		}
 		int slot = this.slot;
 		int next = GameCore.nextSlot[slot];
@@ -262,7 +262,7 @@ public class Actor {
 				GameCore.iterSlot = next;
 			}
 		}
-		this.setPropertyShort((short)2, (int)(this.flags & 0x300000FF));
+		this.setPropertyShort((short)2, this.flags & 0x300000FF);
 	}
 
 	public void setPropertyShort(short index, int value) {
@@ -270,8 +270,7 @@ public class Actor {
 			return;
 		}
 		if (this.actorId >= 0) {
-			final short[] h = Resources.props;
-			h[(index & 0xFF) + Resources.propOffset[this.actorId]] = (short)value;
+			Resources.props[(index & 0xFF) + Resources.propOffset[this.actorId]] = (short)value;
 		}
 	}
 
@@ -280,19 +279,18 @@ public class Actor {
 			return;
 		}
 
-		final short[] h = Resources.props;
-		h[(index & 0xFF) + Resources.propOffset[slot]] = (short)value;
+		Resources.props[(index & 0xFF) + Resources.propOffset[slot]] = (short)value;
 	}
 
-	public boolean hasFlag(final int n) { return (this.flags & (n & 0x3FFFFFFF)) == (n & 0x3FFFFFFF); }
+	public boolean hasFlag(final int flag) { return (this.flags & (flag & 0x3FFFFFFF)) == (flag & 0x3FFFFFFF); }
 
-	public void setFacing(int n) {
-		if (n < 0) {
+	public void setFacing(int direction) {
+		if (direction < 0) {
 			setFlags(-2147483647);
 			if (this.animation != null) {
 				this.animation.setFacing(-1);
 			}
-		} else if (n > 0) {
+		} else if (direction > 0) {
 			clearFlags(-2147483647);
 			if (this.animation != null) {
 				this.animation.setFacing(1);
@@ -308,8 +306,8 @@ public class Actor {
 		return this.hasFlag(-2147483647) ? -1 : 1;
 	}
 
-	public int toDirection(final int n) {
-		if (n == 1) {
+	public int toDirection(final int value) {
+		if (value == 1) {
 			return 1;
 		} else {
 			return -1;
@@ -321,16 +319,16 @@ public class Actor {
 		this.posY = y << 8;
 	}
 	
-	public boolean isLeftOf(Actor other) {
+	public boolean isFacing(Actor other) {
 		return ((this.posX - other.posX) ^ this.getFacing()) < 0;
 	}
 
-	public void setFlags(final int n) { this.flags |= (n & 0x3FFFFFFF); }
+	public void setFlags(final int flag) { this.flags |= (flag & 0x3FFFFFFF); }
 
-	public void clearFlags(final int n) { this.flags &= ~(n & 0x3FFFFFFF); }
+	public void clearFlags(final int flag) { this.flags &= ~(flag & 0x3FFFFFFF); }
 
-	public boolean hasClassFlag(final int n) {
-		if ((Resources.classFlags[this.classId] & n) != 0x0) {
+	public boolean hasClassFlag(final int flag) {
+		if ((Resources.classFlags[this.classId] & flag) != 0x0) {
 			return true;
 		}
 		return false;
@@ -342,46 +340,46 @@ public class Actor {
 		return Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB);
 	}
 
-	public static short[] copyPropertyBox(final int n, final short[] array) {
-		System.arraycopy(Resources.props, Resources.propOffset[n] + 10, array, 0, 4);
-		return array;
+	public static short[] copyPropertyBox(final int actorId, final short[] box) {
+		System.arraycopy(Resources.props, Resources.propOffset[actorId] + 10, box, 0, 4);
+		return box;
 	}
 
-	public short getProperty(final int n) {
+	public short getProperty(final int index) {
 		// 判断是不是角色
 		if (this.actorId < 0) {
-			return this.getPropertyOf(n, this.linkIndex);
+			return this.getPropertyOf(index, this.linkIndex);
 		}
-		return Resources.props[(n & 255) + Resources.propOffset[this.actorId]];
+		return Resources.props[(index & 255) + Resources.propOffset[this.actorId]];
 	}
 
-	public short getPropertyOf(int n, int n2) {
-		if (n2 < 0) {
+	public short getPropertyOf(int index, int actorId) {
+		if (actorId < 0) {
 			return 0;
 		}
 		
-		return Resources.props[(n & 255) + Resources.propOffset[n2]];
+		return Resources.props[(index & 255) + Resources.propOffset[actorId]];
 	}
 
-	public void fillBox(final int n, final short[] array) {
-		int n3;
-		if (n == 1) {
-			n3 = 0;
+	public void fillBox(final int boxType, final short[] box) {
+		int pointOffset;
+		if (boxType == 1) {
+			pointOffset = 0;
 		} else {
-			n3 = 4;
+			pointOffset = 4;
 		}
-		System.arraycopy(this.animation.points, n3, array, 0, 4);
-		Utils.offsetRect(array, this.posX >> 8, this.posY >> 8);
+		System.arraycopy(this.animation.points, pointOffset, box, 0, 4);
+		Utils.offsetRect(box, this.posX >> 8, this.posY >> 8);
 	}
 
-	public void fillBoxAlt(final int n, final short[] array) {
-		int n3;
-		if (n == 1) {
-			n3 = 0;
+	public void fillRelativeBox(final int boxType, final short[] box) {
+		int pointOffset;
+		if (boxType == 1) {
+			pointOffset = 0;
 		} else {
-			n3 = 4;
+			pointOffset = 4;
 		}
-		System.arraycopy(this.animation.points, n3, array, 0, 4);
+		System.arraycopy(this.animation.points, pointOffset, box, 0, 4);
 	} 
 
 	public void applyFrameOffsets() {
@@ -407,7 +405,7 @@ public class Actor {
 		this.setBoxBounds((short)this.prevStateId, (short)this.stateId);
 		this.frameCounter = 0;
 		if (value == 4) {
-			this.useSkill();
+			this.dropRewards();
 		}
 		return true;
 	}
@@ -462,7 +460,7 @@ public class Actor {
 		}
 		this.setFlags(-2147483646);
 		if (this.actorId >= 0) {
-			this.setPropertyShort((short)2, (int)(this.flags & 0x300000FF));
+			this.setPropertyShort((short)2, this.flags & 0x300000FF);
 		}
 		GameCore.scriptGroup = GameCore.scriptGroupOf(this.actorId);
 		GameCore.scriptActorId = this.actorId;
@@ -471,60 +469,60 @@ public class Actor {
 	}
 	
 	public void updateScript() {
-		final byte[] array = Resources.scripts[GameCore.scriptGroup][this.scriptIndex];
-		final int n = array.length / 9; //一套脚本的数量
+		final byte[] script = Resources.scripts[GameCore.scriptGroup][this.scriptIndex];
+		final int stepCount = script.length / 9; //一套脚本的数量
 		int i;
 		while (true) {
 			i = this.scriptStep * 9;
-			final byte b = array[i + 8];
-			if (GameCore.scriptFrame == Utils.toShort(array[i + 0], array[i + 0 + 1])) { //正好在这一步的帧数上
+			final byte stepFlags = script[i + 8];
+			if (GameCore.scriptFrame == Utils.toShort(script[i + 0], script[i + 0 + 1])) { //正好在这一步的帧数上
 				if (GameCore.scriptTick % 3 == 0) {
-					if ((b & 0x2) == 0x2) {
+					if ((stepFlags & 0x2) == 0x2) {
 						this.clearFlags(-2147483640);
 					} else {
 						this.setFlags(-2147483640);
 					}
-					if ((b & 0x1) == 0x1) {
+					if ((stepFlags & 0x1) == 0x1) {
 						this.setFlags(-2147483647);
 					} else {
 						this.clearFlags(-2147483647);
 					}
-					if ((b & 0x8) == 0x8) {
+					if ((stepFlags & 0x8) == 0x8) {
 						this.scriptIndex = -1;
 						return;
 					}
-					if ((b & 0x4) == 0x4 && this.actorId != GameCore.scriptActorId) {
+					if ((stepFlags & 0x4) == 0x4 && this.actorId != GameCore.scriptActorId) {
 						this.scriptIndex = -1;
 						this.despawn(false);
 						return;
 					}
-					final int n2 = array[i + 2] & 0xFF;
-					this.posX = Utils.toShort(array[i + 4], array[i + 4 + 1]) << 8;
-					this.posY = Utils.toShort(array[i + 6], array[i + 6 + 1]) << 8;
-					final int facing = (array[i + 3] >= 0) ? 1 : 0;
+					final int action = script[i + 2] & 0xFF;
+					this.posX = Utils.toShort(script[i + 4], script[i + 4 + 1]) << 8;
+					this.posY = Utils.toShort(script[i + 6], script[i + 6 + 1]) << 8;
+					final int facing = (script[i + 3] >= 0) ? 1 : 0;
 					if (Resources.classAi[this.classId] == 1) {
-						if (n2 == 1) {
+						if (action == 1) {
 							ScreenEffects.setPaused(true);
-						} else if (n2 == 2) {
+						} else if (action == 2) {
 							ScreenEffects.setPaused(false);
-						} else if (n2 != 3 && n2 != 6 && n2 != 7) {
-							if (n2 == 12) {
+						} else if (action != 3 && action != 6 && action != 7) {
+							if (action == 12) {
 								GameCore.controlEnabled = false;
-							} else if (n2 == 13) {
+							} else if (action == 13) {
 								GameCore.controlEnabled = true;
 							} else if (this.animIndex == 3) {
 								GameCore.triggerScriptEvent();
 							}
 						}
 					}
-					this.setAction(n2);
+					this.setAction(action);
 				}
 				break;
 			}
-			if (GameCore.scriptFrame > (Utils.toShort(array[array.length - 9 + 0], array[array.length - 9 + 0 + 1]) & 0xFFFF) || (GameCore.scriptFrame > Utils.toShort(array[i + 0], array[i + 0 + 1]) && GameCore.scriptFrame < Utils.toShort(array[i + 0 + 9], array[i + 0 + 1 + 9]))) { //超过这个人物最后脚本或正好在两个脚本中间
+			if (GameCore.scriptFrame > (Utils.toShort(script[script.length - 9 + 0], script[script.length - 9 + 0 + 1]) & 0xFFFF) || (GameCore.scriptFrame > Utils.toShort(script[i + 0], script[i + 0 + 1]) && GameCore.scriptFrame < Utils.toShort(script[i + 0 + 9], script[i + 0 + 1 + 9]))) { //超过这个人物最后脚本或正好在两个脚本中间
 				break;
 			}
-			if (GameCore.scriptFrame < Utils.toShort(array[i + 0], array[i + 0 + 1])) { //小于这一步的帧数
+			if (GameCore.scriptFrame < Utils.toShort(script[i + 0], script[i + 0 + 1])) { //小于这一步的帧数
 				this.scriptStep--;
 				if (this.scriptStep < 0) {
 					this.clearFlags(-2147483640);
@@ -533,20 +531,20 @@ public class Actor {
 				}
 				continue;
 			}
-			if (GameCore.scriptFrame >= Utils.toShort(array[i + 0 + 9], array[i + 0 + 1 + 9])) { //不小于下一步的帧数
+			if (GameCore.scriptFrame >= Utils.toShort(script[i + 0 + 9], script[i + 0 + 1 + 9])) { //不小于下一步的帧数
 				this.scriptStep++;
 			}
 		}
 		if (this.velX == 0 && this.velY == 0 && this.accelX == 0 && this.accelY == 0) { //不走路
-			if (this.scriptStep < n - 1) {
-				final short short1 = Utils.toShort(array[i + 4], array[i + 4 + 1]);
-				final short short2 = Utils.toShort(array[i + 6], array[i + 6 + 1]);
-				final short short3 = Utils.toShort(array[i + 4 + 9], array[i + 4 + 9 + 1]);
-				final short short4 = Utils.toShort(array[i + 6 + 9], array[i + 6 + 9 + 1]);
-				final int n3 = (Utils.toShort(array[i + 0 + 9], array[i + 0 + 1 + 9]) - Utils.toShort(array[i + 0], array[i + 0 + 1])) * 3;
-				final int n4 = GameCore.scriptTick - Utils.toShort(array[i + 0], array[i + 0 + 1]) * 3;
-				this.posX = short1 + (short3 - short1) * n4 / n3 << 8;
-				this.posY = short2 + (short4 - short2) * n4 / n3 << 8;
+			if (this.scriptStep < stepCount - 1) {
+				final short fromX = Utils.toShort(script[i + 4], script[i + 4 + 1]);
+				final short fromY = Utils.toShort(script[i + 6], script[i + 6 + 1]);
+				final short toX = Utils.toShort(script[i + 4 + 9], script[i + 4 + 9 + 1]);
+				final short toY = Utils.toShort(script[i + 6 + 9], script[i + 6 + 9 + 1]);
+				final int duration = (Utils.toShort(script[i + 0 + 9], script[i + 0 + 1 + 9]) - Utils.toShort(script[i + 0], script[i + 0 + 1])) * 3;
+				final int elapsed = GameCore.scriptTick - Utils.toShort(script[i + 0], script[i + 0 + 1]) * 3;
+				this.posX = fromX + (toX - fromX) * elapsed / duration << 8;
+				this.posY = fromY + (toY - fromY) * elapsed / duration << 8;
 			}
 		} else {
 			this.velX += this.scaleByMode(this.accelX);
@@ -556,11 +554,11 @@ public class Actor {
 		}
 	}
 
-	public int scaleByMode(final int n) {
+	public int scaleByMode(final int value) {
 		if (Animation.bQuickActionEnabled) {
-			return n / 3;
+			return value / 3;
 		}
-		return n;
+		return value;
 	}
 
 	public final boolean tryPickup() {
@@ -574,9 +572,9 @@ public class Actor {
 		return false;
 	}
 
-	public void setBoxBounds(final short n, final short n2) {
-		this.properties[25] = n2;
-		this.properties[26] = n;
+	public void setBoxBounds(final short prevState, final short state) {
+		this.properties[25] = state;
+		this.properties[26] = prevState;
 	}
 
 	public void resetBox() {
@@ -585,65 +583,65 @@ public class Actor {
 	}
 
 	public void applyCamera() {
-		final int inputBits = Actor.inputBits & ~0xFFFFFF | ((Actor.inputBits & 0xFF) != 0x0 ? Actor.inputBits : this.defaultCameraBits) & 0xFF | ((Actor.inputBits & 0xFF00) != 0x0 ? Actor.inputBits : this.defaultCameraBits) & 0xFF00;
-		if ((inputBits & 0x10000000) == 0x0 && (inputBits & 0x40000000) == 0x0) {
-			this.cameraTargetY = (this.posY >> 8) - ((inputBits & 0xFF) - 8) * 20;
-		} else if ((inputBits & 0x20000000) != 0x0) {
+		final int bits = Actor.inputBits & ~0xFFFFFF | ((Actor.inputBits & 0xFF) != 0x0 ? Actor.inputBits : this.defaultCameraBits) & 0xFF | ((Actor.inputBits & 0xFF00) != 0x0 ? Actor.inputBits : this.defaultCameraBits) & 0xFF00;
+		if ((bits & 0x10000000) == 0x0 && (bits & 0x40000000) == 0x0) {
+			this.cameraTargetY = (this.posY >> 8) - ((bits & 0xFF) - 8) * 20;
+		} else if ((bits & 0x20000000) != 0x0) {
 			this.cameraTargetY = Camera.centerY;
 		}
-		int n = ((inputBits & 0xFF00) - 2048 >> 8) * 15;
+		int offsetX = ((bits & 0xFF00) - 2048 >> 8) * 15;
 		if (this.getFacing() == -1 && (Actor.inputBits & 0xFF00) == 0x0) {
-			n = -n;
+			offsetX = -offsetX;
 		}
-		int n2 = (this.posX >> 8) - n;
-		if ((inputBits & 0x2000000) != 0x0) {
-			n2 = Actor.cameraX;
+		int targetX = (this.posX >> 8) - offsetX;
+		if ((bits & 0x2000000) != 0x0) {
+			targetX = Actor.cameraX;
 			this.clampToLeft();
-		} else if ((inputBits & 0x4000000) != 0x0) {
+		} else if ((bits & 0x4000000) != 0x0) {
 			this.cameraTargetY = Actor.cameraY;
-		} else if ((inputBits & 0x8000000) != 0x0) {
-			n2 = Actor.cameraX;
+		} else if ((bits & 0x8000000) != 0x0) {
+			targetX = Actor.cameraX;
 			this.cameraTargetY = Actor.cameraY;
 			this.clampToLeft();
 		}
-		if ((inputBits & 0x40000000) != 0x0) {
-			n2 = Camera.centerX;
+		if ((bits & 0x40000000) != 0x0) {
+			targetX = Camera.centerX;
 			this.cameraTargetY = Camera.centerY;
 		}
-		Camera.moveTo(n2, this.cameraTargetY);
-		if ((inputBits & 0x2000000) == 0x0 && (inputBits & 0x4000000) == 0x0 && (inputBits & 0x8000000) == 0x0
-				&& (inputBits & 0x10000000) == 0x0 && (inputBits & 0x40000000) == 0x0 && (inputBits & 0x20000000) == 0x0) {
+		Camera.moveTo(targetX, this.cameraTargetY);
+		if ((bits & 0x2000000) == 0x0 && (bits & 0x4000000) == 0x0 && (bits & 0x8000000) == 0x0
+				&& (bits & 0x10000000) == 0x0 && (bits & 0x40000000) == 0x0 && (bits & 0x20000000) == 0x0) {
 			Actor.inputBits = 0;
 		}
 	}
 
 	public void clampToLeft() {
-		final short n = (this.getFacing() == 1) ? this.animation.points[0] : this.animation.points[2];
-		if (this.posX <= Camera.centerX - 120 + Math.abs(n) << 8 && this.velX <= 0) {
-			this.posX = Camera.centerX - 120 + Math.abs(n) << 8;
+		final short edge = (this.getFacing() == 1) ? this.animation.points[0] : this.animation.points[2];
+		if (this.posX <= Camera.centerX - 120 + Math.abs(edge) << 8 && this.velX <= 0) {
+			this.posX = Camera.centerX - 120 + Math.abs(edge) << 8;
 			this.accelX = 0;
 			this.velX = 0;
-		} else if (this.posX >= Camera.centerX + 120 - Math.abs(n) << 8 && this.velX >= 0) {
-			this.posX = Camera.centerX + 120 - Math.abs(n) << 8;
-			this.accelX = 0;
-			this.velX = 0;
-		}
-	}
-
-	public void clampToBox(final short[] array) {
-		final short n = (this.getFacing() == 1) ? this.animation.points[0] : this.animation.points[2];
-		if (this.posX <= array[0] + Math.abs(n) << 8 && this.velX <= 0) {
-			this.posX = array[0] + Math.abs(n) << 8;
-			this.accelX = 0;
-			this.velX = 0;
-		} else if (this.posX >= array[2] - Math.abs(n) << 8 && this.velX >= 0) {
-			this.posX = array[2] - Math.abs(n) << 8;
+		} else if (this.posX >= Camera.centerX + 120 - Math.abs(edge) << 8 && this.velX >= 0) {
+			this.posX = Camera.centerX + 120 - Math.abs(edge) << 8;
 			this.accelX = 0;
 			this.velX = 0;
 		}
 	}
 
-	public void decayCombo() {
+	public void clampToBox(final short[] box) {
+		final short edge = (this.getFacing() == 1) ? this.animation.points[0] : this.animation.points[2];
+		if (this.posX <= box[0] + Math.abs(edge) << 8 && this.velX <= 0) {
+			this.posX = box[0] + Math.abs(edge) << 8;
+			this.accelX = 0;
+			this.velX = 0;
+		} else if (this.posX >= box[2] - Math.abs(edge) << 8 && this.velX >= 0) {
+			this.posX = box[2] - Math.abs(edge) << 8;
+			this.accelX = 0;
+			this.velX = 0;
+		}
+	}
+
+	public void decayStunTimer() {
 		--this.stunTimer;
 		if (this.stunTimer <= 0) {
 			this.stunTimer = 0;
@@ -658,22 +656,22 @@ public class Actor {
 		this.setBounds(null);
 	}
 
-	public void setBounds(final short[] array) {
-		if (array == null) {
+	public void setBounds(final short[] box) {
+		if (box == null) {
 			this.boundsBox[0] = -32767;
 			this.boundsBox[1] = -32767;
 			this.boundsBox[2] = 32767;
 			this.boundsBox[3] = 32767;
 			this.boundsSet = false;
 		} else {
-			System.arraycopy(array, 0, this.boundsBox, 0, 4);
+			System.arraycopy(box, 0, this.boundsBox, 0, 4);
 			this.boundsSet = true;
 		}
 	}
 
 	public void moveStep() {
 		if ((this.moveFlags & 0x1000000) != 0x0) {
-			tileMask();
+			resolveTileMove();
 			this.fillBox(1, Actor.scratchBoxA);
 			if (this.pendingX != 0) {
 				Actor.scratchBoxA[0] += this.scaleByMode(this.pendingX) >> 8;
@@ -697,9 +695,9 @@ public class Actor {
 
 	public void applyMovement() {
 		if (this == GameCore.player && this.velY <= 0 && this.velY + this.scaleByMode(this.accelY) > 0) {
-			GameCore.player.lastHitTime = this.posY;
+			GameCore.player.jumpPeakY = this.posY;
 		}
-		final int posY = this.posY;
+		final int oldPosY = this.posY;
 		if ((this.moveFlags & 0x20) == 0x0) {
 			this.posX += this.scaleByMode(this.pendingX);
 			this.posY += this.scaleByMode(this.pendingY);
@@ -708,7 +706,7 @@ public class Actor {
 		}
 		this.pendingY = 0;
 		this.pendingX = 0;
-		if (this == GameCore.player && this.posY != posY) {
+		if (this == GameCore.player && this.posY != oldPosY) {
 			GameCore.player.trailFrame = 5;
 		}
 	}
@@ -723,19 +721,19 @@ public class Actor {
 	}
 
 	public void flipSprite() {
-		final short n = this.animation.points[0];
-		final short n2 = this.animation.points[2];
-		this.posX += n + n2 << 8;
-		this.animation.setPoint(0, -n2);
-		this.animation.setPoint(2, -n);
-		final short n3 = this.animation.points[8];
-		final short n4 = this.animation.points[9];
-		this.animation.setPoint(8, -n3);
-		this.animation.setPoint(9, -n4);
-		final short n5 = this.animation.points[4];
-		final short n6 = this.animation.points[6];
-		this.animation.setPoint(4, -n5);
-		this.animation.setPoint(6, -n6);
+		final short bodyLeft = this.animation.points[0];
+		final short bodyRight = this.animation.points[2];
+		this.posX += bodyLeft + bodyRight << 8;
+		this.animation.setPoint(0, -bodyRight);
+		this.animation.setPoint(2, -bodyLeft);
+		final short bodyFront = this.animation.points[8];
+		final short bodyBack = this.animation.points[9];
+		this.animation.setPoint(8, -bodyFront);
+		this.animation.setPoint(9, -bodyBack);
+		final short attackLeft = this.animation.points[4];
+		final short attackRight = this.animation.points[6];
+		this.animation.setPoint(4, -attackLeft);
+		this.animation.setPoint(6, -attackRight);
 		this.setFacing(-this.getFacing());
 		this.animation.setFacing(this.getFacing());
 		this.velX = -this.velX;
@@ -744,14 +742,14 @@ public class Actor {
 
 	public void clearHitFlags() {
 		this.hitCeiling = false;
-		this.hitLeft = false;
-		this.hitWall = false;
-		this.hitFloorSide = false;
+		this.blockedAhead = false;
+		this.blockedBehind = false;
+		this.blockedAbove = false;
 		this.hitGround = false;
-		this.hitEdgeB = false;
-		this.hitEdgeC = false;
-		this.hitEdgeD = false;
-		this.hitRightEdge = false;
+		this.groundAtCenter = false;
+		this.groundAtFront = false;
+		this.groundAtBack = false;
+		this.blockedAheadBottom = false;
 		this.hitRoof = false;
 		this.hitWallLeft = false;
 		this.hitWallRight = false;
@@ -760,214 +758,214 @@ public class Actor {
 		this.clearFloor = true;
 		this.hitFloorNear = false;
 		this.hitTopEdge = false;
-		this.hitEdgeA = false;
-		this.hitBottom = false;
-		this.bounceLeft = false;
-		this.bounceFlag = false;
-		this.bounceFlag2 = false;
-		this.hitSide = false;
-		this.hitSlope = false;
+		this.blockedAheadTop = false;
+		this.ridingAhead = false;
+		this.ridingBehind = false;
+		this.landedOnRiding = false;
+		this.hitRidingAbove = false;
+		this.wallBehind = false;
+		this.wallAhead = false;
 	}
 
-	public void checkTileCollision(final short[] array, final int n, final int n2) {
+	public void checkTileCollision(final short[] box, final int facing, final int mode) {
 		this.clearHitFlags();
-		if (array[3] >= MapView.owner.pixelHeight - 1 || array[3] < 1) {
+		if (box[3] >= MapView.tileMap.pixelHeight - 1 || box[3] < 1) {
 			this.hitCeiling = true;
 			return;
 		}
-		if (array[1] < 1) {
-			array[1] = 1;
+		if (box[1] < 1) {
+			box[1] = 1;
 		}
-		if (array[0] <= 1) {
-			if (n > 0) {
-				this.hitWall = true;
-				this.hitSide = true;
+		if (box[0] <= 1) {
+			if (facing > 0) {
+				this.blockedBehind = true;
+				this.wallBehind = true;
 			} else {
-				this.hitLeft = true;
-				this.hitSlope = true;
-				this.hitEdgeA = true;
+				this.blockedAhead = true;
+				this.wallAhead = true;
+				this.blockedAheadTop = true;
 			}
 		}
-		if (array[2] >= MapView.owner.pixelWidth - 1) {
-			if (n < 0) {
-				this.hitWall = true;
-				this.hitSide = true;
+		if (box[2] >= MapView.tileMap.pixelWidth - 1) {
+			if (facing < 0) {
+				this.blockedBehind = true;
+				this.wallBehind = true;
 			} else {
-				this.hitLeft = true;
-				this.hitSlope = true;
-				this.hitEdgeA = true;
+				this.blockedAhead = true;
+				this.wallAhead = true;
+				this.blockedAheadTop = true;
 			}
 		}
 		// 按16像素一格换算成瓦片坐标
-		final int n4 = array[0] / 16;
-		final int n5 = array[2] / 16;
-		final int n6 = array[1] / 16;
-		final int n7 = array[3] / 16;
-		final int n8 = (array[0] + array[2]) / 32;
-		final int n9 = (array[1] + array[3]) / 32;
-		final int n10 = (array[0] - 1) / 16;
-		final int n11 = (array[2] + 1) / 16;
-		final int n12 = (array[1] - 1) / 16;
-		final int n13 = (array[3] + 1) / 16;
-		int n14;
-		int n15;
-		int n16;
-		int n17;
-		int n18;
-		if (n > 0) {
-			n14 = n5;
-			n15 = n4;
-			n16 = n11;
-			n17 = n10;
-			n18 = 16 - 1;
+		final int leftCol = box[0] / 16;
+		final int rightCol = box[2] / 16;
+		final int topRow = box[1] / 16;
+		final int bottomRow = box[3] / 16;
+		final int centerCol = (box[0] + box[2]) / 32;
+		final int middleRow = (box[1] + box[3]) / 32;
+		final int outerLeftCol = (box[0] - 1) / 16;
+		final int outerRightCol = (box[2] + 1) / 16;
+		final int aboveRow = (box[1] - 1) / 16;
+		final int belowRow = (box[3] + 1) / 16;
+		int frontCol;
+		int backCol;
+		int outerFrontCol;
+		int outerBackCol;
+		int frontEdgeX;
+		if (facing > 0) {
+			frontCol = rightCol;
+			backCol = leftCol;
+			outerFrontCol = outerRightCol;
+			outerBackCol = outerLeftCol;
+			frontEdgeX = 16 - 1;
 		} else {
-			n14 = n4;
-			n15 = n5;
-			n16 = n10;
-			n17 = n11;
-			n18 = 0;
+			frontCol = leftCol;
+			backCol = rightCol;
+			outerFrontCol = outerLeftCol;
+			outerBackCol = outerRightCol;
+			frontEdgeX = 0;
 		}
-		final int rowTop = n6 * MapView.owner.columns;
-		final int rowBottom = n7 * MapView.owner.columns;
+		final int rowTop = topRow * MapView.tileMap.columns;
+		final int rowBottom = bottomRow * MapView.tileMap.columns;
 		byte center = 0;
 		try {
-			center = MapView.owner.layer2[rowBottom + n8];
+			center = MapView.tileMap.collisionLayer[rowBottom + centerCol];
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if ((center & 0x3F) == 13) {
 			this.hitCeiling = true;
 		}
-		final int front = rowBottom + n14;
-		if ((MapView.owner.layer2[front] & 0x3F) == 3) {
-			if ((MapView.owner.layer2[front + n] & 0x7F) >= 10) {
+		final int front = rowBottom + frontCol;
+		if ((MapView.tileMap.collisionLayer[front] & 0x3F) == 3) {
+			if ((MapView.tileMap.collisionLayer[front + facing] & 0x7F) >= 10) {
 				this.hitTileTall = true;
-				this.tileX = n14 * 16 + n18 << 8;
+				this.tileX = frontCol * 16 + frontEdgeX << 8;
 			}
 		}
-		int k = rowTop + n16;
-		int sideRow = n6 - 1;
-		while (sideRow != n7) {
+		int sideIndex = rowTop + outerFrontCol;
+		int sideRow = topRow - 1;
+		while (sideRow != bottomRow) {
 			sideRow++;
-			final byte tile = MapView.owner.layer2[k];
+			final byte tile = MapView.tileMap.collisionLayer[sideIndex];
 			if ((tile & 0x7F) >= 10) {
-				this.hitLeft = true;
+				this.blockedAhead = true;
 				if ((tile & 0x7F) == 10) {
-					this.hitSlope = true;
+					this.wallAhead = true;
 				}
-				if (sideRow == n6) {
-					this.hitEdgeA = true;
+				if (sideRow == topRow) {
+					this.blockedAheadTop = true;
 				}
-				if (sideRow == n7) {
-					this.hitRightEdge = true;
+				if (sideRow == bottomRow) {
+					this.blockedAheadBottom = true;
 				}
 			}
-			k += MapView.owner.columns;
+			sideIndex += MapView.tileMap.columns;
 		}
-		int m = rowTop + n16;
-		int wallRow = n6 - 1;
-		while (wallRow != n9) {
+		int wallIndex = rowTop + outerFrontCol;
+		int wallRow = topRow - 1;
+		while (wallRow != middleRow) {
 			wallRow++;
-			final byte tile = MapView.owner.layer2[m];
+			final byte tile = MapView.tileMap.collisionLayer[wallIndex];
 			if ((tile & 0x3F) == 11) {
-				if ((MapView.owner.layer2[m - MapView.owner.columns] & 0x7F) < 10) {
+				if ((MapView.tileMap.collisionLayer[wallIndex - MapView.tileMap.columns] & 0x7F) < 10) {
 					this.hitWallLeft = true;
-					this.wallX = n14 * 16 + n18 << 8;
+					this.wallX = frontCol * 16 + frontEdgeX << 8;
 					this.wallY = wallRow * 16 - 1 << 8;
 				}
 			} else if ((tile & 0x3F) == 16) {
-				if ((MapView.owner.layer2[m - MapView.owner.columns] & 0x7F) < 10) {
+				if ((MapView.tileMap.collisionLayer[wallIndex - MapView.tileMap.columns] & 0x7F) < 10) {
 					this.hitWallRight = true;
-					this.wallX = n14 * 16 + n18 << 8;
+					this.wallX = frontCol * 16 + frontEdgeX << 8;
 					this.wallY = wallRow * 16 - 1 << 8;
 				}
 			}
-			m += MapView.owner.columns;
+			wallIndex += MapView.tileMap.columns;
 		}
-		int index = rowBottom + n14;
-		if (n13 > n7) {
-			index += MapView.owner.columns;
+		int floorIndex = rowBottom + frontCol;
+		if (belowRow > bottomRow) {
+			floorIndex += MapView.tileMap.columns;
 		}
-		int column = n14 + n;
-		if ((MapView.owner.layer2[index] & 0x3F) == 11) {
+		int column = frontCol + facing;
+		if ((MapView.tileMap.collisionLayer[floorIndex] & 0x3F) == 11) {
 			this.clearFloor = false;
 		}
-		while (column != n15) {
-			column -= n;
-			final byte tile = MapView.owner.layer2[index];
+		while (column != backCol) {
+			column -= facing;
+			final byte tile = MapView.tileMap.collisionLayer[floorIndex];
 			if ((tile & 0x3F) == 11) {
 				this.hitRoof = true;
-				if ((MapView.owner.layer2[index + n] & 0x3F) < 10) {
-					this.slopeSign = -n;
+				if ((MapView.tileMap.collisionLayer[floorIndex + facing] & 0x3F) < 10) {
+					this.slopeSign = -facing;
 				} else {
-					this.slopeSign = n;
+					this.slopeSign = facing;
 				}
-				this.groundY = n13 * 16 - 1 << 8;
+				this.groundY = belowRow * 16 - 1 << 8;
 				this.groundX = column * 16 + ((this.slopeSign > 0) ? -1 : 16) << 8;
 			}
 			if ((tile & 0x3F) == 2) {
 				this.hitTopEdge = true;
 				this.wallX = column * 16 + (16 >> 1) << 8;
-				this.wallY = n7 * 16 + 16 - 1 << 8;
+				this.wallY = bottomRow * 16 + 16 - 1 << 8;
 			}
-			final int n23 = tile & 0x7F;
-			if ((n23 >= 10 && n23 != 17) || isSolidTile(tile) || (this.narrowBox && n23 == 17)) {
+			final int tileType = tile & 0x7F;
+			if ((tileType >= 10 && tileType != 17) || isSolidTile(tile) || (this.narrowBox && tileType == 17)) {
 				this.hitGround = true;
-				if (n23 == 10) {
-					this.hitSpecial = true;
+				if (tileType == 10) {
+					this.wallBelow = true;
 				}
-				if (column == n14) {
-					this.hitEdgeC = true;
+				if (column == frontCol) {
+					this.groundAtFront = true;
 				}
-				if (column == n15) {
-					this.hitEdgeD = true;
+				if (column == backCol) {
+					this.groundAtBack = true;
 				}
-				if (column == n8) {
-					this.hitEdgeB = true;
+				if (column == centerCol) {
+					this.groundAtCenter = true;
 				}
 				if ((tile & 0x3F) == 13) {
 					this.hitCeiling = true;
 				}
 			}
-			index -= n;
+			floorIndex -= facing;
 		}
-		int l = rowTop + n17;
-		int backRow = n6 - 1;
-		while (backRow != n7) {
+		int backIndex = rowTop + outerBackCol;
+		int backRow = topRow - 1;
+		while (backRow != bottomRow) {
 			backRow++;
-			final int n25 = MapView.owner.layer2[l] & 0x7F;
-			if (n25 >= 10) {
-				this.hitWall = true;
+			final int backTile = MapView.tileMap.collisionLayer[backIndex] & 0x7F;
+			if (backTile >= 10) {
+				this.blockedBehind = true;
 			}
-			if (n25 == 10) {
-				this.hitSide = true;
+			if (backTile == 10) {
+				this.wallBehind = true;
 			}
-			l += MapView.owner.columns;
+			backIndex += MapView.tileMap.columns;
 		}
-		int n26 = rowTop + n14 + n;
-		int frontRow = n6 - 1;
-		while (frontRow != n7) {
+		int frontIndex = rowTop + frontCol + facing;
+		int frontRow = topRow - 1;
+		while (frontRow != bottomRow) {
 			frontRow++;
-			if ((MapView.owner.layer2[n26] & 0x7F) >= 10) {
+			if ((MapView.tileMap.collisionLayer[frontIndex] & 0x7F) >= 10) {
 				this.clearFloor = false;
 			}
-			n26 += MapView.owner.columns;
+			frontIndex += MapView.tileMap.columns;
 		}
-		int upper = rowTop + n14;
-		int same = rowTop + n14;
-		if (n12 < n6) {
-			upper -= MapView.owner.columns;
+		int aboveIndex = rowTop + frontCol;
+		int topIndex = rowTop + frontCol;
+		if (aboveRow < topRow) {
+			aboveIndex -= MapView.tileMap.columns;
 		}
-		int col = n14 + n;
-		while (col != n15) {
-			col -= n;
-			final byte upTile = MapView.owner.layer2[upper];
-			final byte tile = MapView.owner.layer2[same];
-			if ((upTile & 0x3F) == 11) {
-				if ((MapView.owner.layer2[upper + n] & 0x3F) >= 10 && col != n15) {
+		int col = frontCol + facing;
+		while (col != backCol) {
+			col -= facing;
+			final byte aboveTile = MapView.tileMap.collisionLayer[aboveIndex];
+			final byte tile = MapView.tileMap.collisionLayer[topIndex];
+			if ((aboveTile & 0x3F) == 11) {
+				if ((MapView.tileMap.collisionLayer[aboveIndex + facing] & 0x3F) >= 10 && col != backCol) {
 					this.hitWallLeft = true;
-					this.wallY = n12 * 16 - 1 << 8;
-					this.wallX = col * 16 + ((n > 0) ? -1 : 16) << 8;
+					this.wallY = aboveRow * 16 - 1 << 8;
+					this.wallX = col * 16 + ((facing > 0) ? -1 : 16) << 8;
 				}
 			}
 			if ((tile & 0x3F) == 2) {
@@ -975,52 +973,52 @@ public class Actor {
 				this.wallX = col * 16 + (16 >> 1) << 8;
 				this.wallY = (frontRow + 1) * 16 - 1 << 8;
 			}
-			if ((upTile & 0x7F) >= 10 && (upTile & 0x7F) != 17) {
-				this.hitFloorSide = true;
+			if ((aboveTile & 0x7F) >= 10 && (aboveTile & 0x7F) != 17) {
+				this.blockedAbove = true;
 			}
-			upper -= n;
-			same -= n;
+			aboveIndex -= facing;
+			topIndex -= facing;
 		}
-		if (this.hitFloorSide && this.hitWallLeft) {
-			if ((MapView.owner.layer2[upper + n] & 0x7F) >= 10) {
+		if (this.blockedAbove && this.hitWallLeft) {
+			if ((MapView.tileMap.collisionLayer[aboveIndex + facing] & 0x7F) >= 10) {
 				this.hitWallLeft = false;
 			}
 		}
 	}
 
-	public static boolean isSolidTile(final int n) {
-		return (n & 0x3F) >= 4 && (n & 0x3F) <= 9;
+	public static boolean isSolidTile(final int tile) {
+		return (tile & 0x3F) >= 4 && (tile & 0x3F) <= 9;
 	}
 
-	public void tileMask() {
+	public void resolveTileMove() {
 		this.moveResult = 0;
 		this.fillBox(1, this.sideBox);
 		if (this.sideBox[0] == this.sideBox[2] || this.sideBox[1] == this.sideBox[3]) {
 			return;
 		}
-		int velX = this.velX + this.pendingOffX;
-		int velY = this.velY + this.pendingOffY;
+		int moveX = this.velX + this.pendingOffX;
+		int moveY = this.velY + this.pendingOffY;
 		if (this.velY == 0 && (this.moveFlags & 0x1) != 0x0) {
 			this.moveResult |= 0x1;
 			if (this.isPlayerSide) {
-				velY = -5120;
+				moveY = -5120;
 			} else {
-				velY = 5120;
+				moveY = 5120;
 			}
 		}
-		final int n = (velX >= 0) ? 2 : 0;
-		final int n2 = (velY >= 0) ? 3 : 1;
+		final int xSide = (moveX >= 0) ? 2 : 0;
+		final int ySide = (moveY >= 0) ? 3 : 1;
 		System.arraycopy(this.sideBox, 0, this.tryBox, 0, 4);
-		this.tryBox[n] += velX >> 8;
-		this.tryBox[n2] += velY >> 8;
-		final int resolveAxis = this.resolveAxis(this.sideBox, this.tryBox, n, n2);
-		this.moveResult |= resolveAxis;
+		this.tryBox[xSide] += moveX >> 8;
+		this.tryBox[ySide] += moveY >> 8;
+		final int blockBits = this.resolveAxis(this.sideBox, this.tryBox, xSide, ySide);
+		this.moveResult |= blockBits;
 		this.newPos[0] = this.tryBox[0];
 		this.newPos[1] = this.tryBox[1];
 		this.newPos[2] = this.tryBox[2];
 		this.newPos[3] = this.tryBox[3];
 		if ((this.moveFlags & 0x4) != 0x0) {
-			this.moveResult |= resolveAxis;
+			this.moveResult |= blockBits;
 		}
 		this.oldPos[0] = this.sideBox[0];
 		this.oldPos[1] = this.sideBox[1];
@@ -1030,33 +1028,33 @@ public class Actor {
 		this.newPos[1] = this.tryBox[1];
 		this.newPos[2] = this.tryBox[2];
 		this.newPos[3] = this.tryBox[3];
-		int n4 = this.newPos[n] - this.oldPos[n];
-		int n5 = this.newPos[n2] - this.oldPos[n2];
+		int stepX = this.newPos[xSide] - this.oldPos[xSide];
+		int stepY = this.newPos[ySide] - this.oldPos[ySide];
 		if (((this.moveFlags & 0x10) != 0) && ((this.moveResult & 0xc) != 0)) {
-			if (n4 == 0) {
-				n5 = 0;
-			} else if (n5 == 0) {
-				n4 = 0;
+			if (stepX == 0) {
+				stepY = 0;
+			} else if (stepY == 0) {
+				stepX = 0;
 			} else {
-				int remainX = velX / n4;
-				int remainY = velY / n5;
+				int remainX = moveX / stepX;
+				int remainY = moveY / stepY;
 				if (remainX > 256 && remainY > 256) {
 					if (remainX < remainY) {
-						n4 = velX / remainY;
+						stepX = moveX / remainY;
 					} else if (remainX > remainY) {
-						n5 = velY / remainX;
+						stepY = moveY / remainX;
 					}
 				} else {
-					n4 = 0;
-					n5 = 0;
+					stepX = 0;
+					stepY = 0;
 				}
 			}
 		}
 		if ((this.moveResult & 0x1) != 0x0) {
-			if (n5 == velY >> 8) {
+			if (stepY == moveY >> 8) {
 				if ((this.moveFlags & 0x8) != 0x0) {
-					n4 = 0;
-					n5 = 0;
+					stepX = 0;
+					stepY = 0;
 					this.moveResult &= ~1;
 					this.moveResult |= 0x2;
 				}
@@ -1065,147 +1063,146 @@ public class Actor {
 			}
 		}
 		if (this.velY >= 0) {
-			final int n6 = (this.posX >> 8) + n4;
-			final int n7 = (this.posY >> 8) + n5;
-			final int findGroundY = this.findGroundY(n6, n7);
+			final int footX = (this.posX >> 8) + stepX;
+			final int footY = (this.posY >> 8) + stepY;
+			final int findGroundY = this.findGroundY(footX, footY);
 			if (findGroundY >= 0) {
-				n5 += findGroundY - n7 - 1;
+				stepY += findGroundY - footY - 1;
 				this.moveResult |= 0x8;
 			}
 		}
-		if (velX >> 8 == n4) {
-			this.pendingX = velX;
+		if (moveX >> 8 == stepX) {
+			this.pendingX = moveX;
 		} else {
-			this.pendingX = n4 << 8;
+			this.pendingX = stepX << 8;
 		}
-		if (velY >> 8 == n5) {
-			this.pendingY = velY;
+		if (moveY >> 8 == stepY) {
+			this.pendingY = moveY;
 		} else {
-			this.pendingY = n5 << 8;
+			this.pendingY = stepY << 8;
 		}
 	}
 
-	public int resolveAxis(final short[] array, final short[] array2, final int n, final int n2) {
-		int n3 = 0;
-		if (array2[n] == array[n] && array2[n2] == array[n2]) {
-			return n3;
+	public int resolveAxis(final short[] fromBox, final short[] toBox, final int xSide, final int ySide) {
+		int result = 0;
+		if (toBox[xSide] == fromBox[xSide] && toBox[ySide] == fromBox[ySide]) {
+			return result;
 		}
 		if (this.boundsSet) {
-			if (array2[n] < this.boundsBox[0] || array2[n] > this.boundsBox[2]) {
-				array2[n] = this.boundsBox[n];
-				n3 |= 0x4;
+			if (toBox[xSide] < this.boundsBox[0] || toBox[xSide] > this.boundsBox[2]) {
+				toBox[xSide] = this.boundsBox[xSide];
+				result |= 0x4;
 			}
-			if (array2[n2] < this.boundsBox[1] || array2[n2] > this.boundsBox[3]) {
-				array2[n2] = this.boundsBox[n2];
-				n3 |= 0x8;
+			if (toBox[ySide] < this.boundsBox[1] || toBox[ySide] > this.boundsBox[3]) {
+				toBox[ySide] = this.boundsBox[ySide];
+				result |= 0x8;
 			}
 			this.setBounds(null);
 		}
-		final int n4 = n >> 1;
-		final int n5 = n2 >> 1;
-		final short n6 = array[n];
-		final int n7 = array[n2] + n5;
-		final short n8 = array[2 - n];
-		final short n9 = array[4 - n2];
-		final short n10 = array2[n];
-		final short n11 = array2[n2];
-		final int n12 = n6 >> 4;
-		final int n13 = n8 >> 4;
-		final int n14 = n10 >> 4;
-		final int n15 = n7 >> 4;
-		final int n16 = n9 >> 4;
-		final int n17 = n11 >> 4;
-		final int n18 = n - 1;
-		final int n19 = n2 - 2;
-		int n23 = (n15 == n17) ? 1 : 0;
-		int i = (n23 != 0) ? n12 : n13;
-		final int n26 = n14 + n18;
-		int n27 = n17 + n19;
-		this.narrowBox = (n19 == 1);
+		final int xHalf = xSide >> 1;
+		final int yHalf = ySide >> 1;
+		final short fromX = fromBox[xSide];
+		final int fromY = fromBox[ySide] + yHalf;
+		final short trailX = fromBox[2 - xSide];
+		final short trailY = fromBox[4 - ySide];
+		final short toX = toBox[xSide];
+		final short toY = toBox[ySide];
+		final int fromCol = fromX >> 4;
+		final int trailCol = trailX >> 4;
+		final int toCol = toX >> 4;
+		final int fromRow = fromY >> 4;
+		final int trailRow = trailY >> 4;
+		final int toRow = toY >> 4;
+		final int colStep = xSide - 1;
+		final int rowStep = ySide - 2;
+		int checkX = (fromRow == toRow) ? 1 : 0;
+		int i = (checkX != 0) ? fromCol : trailCol;
+		final int endCol = toCol + colStep;
+		int endRow = toRow + rowStep;
+		this.narrowBox = (rowStep == 1);
 		// 逐格扫描移动经过的瓦片
-		for (; i != n26; i += n18) {
-			if (n23 == 0) {
-				n23 = (i == n12) ? 1 : 0;
+		for (; i != endCol; i += colStep) {
+			if (checkX == 0) {
+				checkX = (i == fromCol) ? 1 : 0;
 			}
-			int n28 = (n23 == 0) ? 1 : 0;
-			for (int n29 = (n23 != 0) ? n16 : n15; n29 != n27; n29 += n19) {
-				if (n28 == 0) {
-					n28 = (n29 == n15) ? 1 : 0;
+			int checkY = (checkX == 0) ? 1 : 0;
+			for (int row = (checkX != 0) ? trailRow : fromRow; row != endRow; row += rowStep) {
+				if (checkY == 0) {
+					checkY = (row == fromRow) ? 1 : 0;
 				}
-				final int tileMaskOf = this.tileMaskOf(i, n29, this.moveFlags);
-				if (n28 != 0 && ((tileMaskOf & 0x8) != 0x0 || ((tileMaskOf & 0x200) != 0x0 && n19 == 1))) {
-					n3 |= 0x8;
-					array2[n2] = (short)((n29 + Actor.cornerOffsetA[n2] << 4) + Actor.cornerOffsetB[n2]);
-					n27 = n29 + n19;
+				final int mask = this.tileMaskOf(i, row, this.moveFlags);
+				if (checkY != 0 && ((mask & 0x8) != 0x0 || ((mask & 0x200) != 0x0 && rowStep == 1))) {
+					result |= 0x8;
+					toBox[ySide] = (short)((row + Actor.cornerOffsetA[ySide] << 4) + Actor.cornerOffsetB[ySide]);
+					endRow = row + rowStep;
 					break;
 				}
-				if (n23 != 0 && (tileMaskOf & 0x4) != 0x0) {
-					final int n31 = n3 | 0x4;
-					array2[n] = (short)((i + Actor.cornerOffsetA[n] << 4) + Actor.cornerOffsetB[n]);
-					return n31;
+				if (checkX != 0 && (mask & 0x4) != 0x0) {
+					toBox[xSide] = (short)((i + Actor.cornerOffsetA[xSide] << 4) + Actor.cornerOffsetB[xSide]);
+					return result | 0x4;
 				}
 			}
 		}
-		return n3;
+		return result;
 	}
 
-	public int tileMaskOf(final int n, final int n2, final int n3) {
-		final int n5 = 1 << MapView.owner.getTile(n, n2);
-		int n4 = 0;
-		if ((n5 & Actor.tileMaskSolid) != 0x0) {
-			n4 |= 0x4;
+	public int tileMaskOf(final int col, final int row, final int moveFlags) {
+		final int tileBit = 1 << MapView.tileMap.getTile(col, row);
+		int mask = 0;
+		if ((tileBit & Actor.tileMaskSolid) != 0x0) {
+			mask |= 0x4;
 		}
-		if ((n5 & Actor.tileMaskSide) != 0x0) {
-			n4 |= 0x8;
+		if ((tileBit & Actor.tileMaskSide) != 0x0) {
+			mask |= 0x8;
 		}
-		if ((n5 & Actor.tileMaskSpecial) != 0x0) {
-			n4 |= 0x200;
+		if ((tileBit & Actor.tileMaskSpecial) != 0x0) {
+			mask |= 0x200;
 		}
-		return n4;
+		return mask;
 	}
 
-	public int findGroundY(final int n, final int n2) {
-		final int n3 = n >> 4;
-		int n4 = n2 >> 4;
-		int tile = MapView.owner.getTile(n3, n4);
-		int n5 = 1 << tile;
-		if ((n5 & 0x13F0) == 0x0) {
-			n4 = n2 + 1 >> 4;
-			tile = MapView.owner.getTile(n3, n4);
-			n5 = 1 << tile;
-			if ((n5 & 0x13F0) == 0x0) {
+	public int findGroundY(final int x, final int y) {
+		final int col = x >> 4;
+		int row = y >> 4;
+		int tile = MapView.tileMap.getTile(col, row);
+		int tileBit = 1 << tile;
+		if ((tileBit & 0x13F0) == 0x0) {
+			row = y + 1 >> 4;
+			tile = MapView.tileMap.getTile(col, row);
+			tileBit = 1 << tile;
+			if ((tileBit & 0x13F0) == 0x0) {
 				return -1;
 			}
-		} else if ((n5 & 0x80) != 0x0) {
-			tile = MapView.owner.getTile(n3, --n4);
-			n5 = 1 << tile;
-			if ((n5 & 0x13F0) == 0x0) {
-				n4++;
-				tile = MapView.owner.getTile(n3, n4);
-				n5 = 1 << tile;
+		} else if ((tileBit & 0x80) != 0x0) {
+			tile = MapView.tileMap.getTile(col, --row);
+			tileBit = 1 << tile;
+			if ((tileBit & 0x13F0) == 0x0) {
+				row++;
+				tile = MapView.tileMap.getTile(col, row);
+				tileBit = 1 << tile;
 			}
 		}
-		int n9;
-		if ((n5 & 0x1370) != 0x0) {
-			int n10 = n & 0xF;
+		int groundY;
+		if ((tileBit & 0x1370) != 0x0) {
+			int slopeX = x & 0xF;
 			if ((TileMap.lastAttribute & 0x80) == 0x0) {
-				n10 = 16 - n10;
+				slopeX = 16 - slopeX;
 				this.moveResult |= 0x40;
 			} else {
 				this.moveResult |= 0x80;
 			}
-			if ((n5 & 0x70) != 0x0) {
-				n9 = (n4 + 1 << 4) - ((6 - tile << 4) + n10) / 3;
-			} else if ((n5 & 0x300) != 0x0) {
-				n9 = (n4 + 1 << 4) - ((9 - tile << 4) + n10) / 2;
+			if ((tileBit & 0x70) != 0x0) {
+				groundY = (row + 1 << 4) - ((6 - tile << 4) + slopeX) / 3;
+			} else if ((tileBit & 0x300) != 0x0) {
+				groundY = (row + 1 << 4) - ((9 - tile << 4) + slopeX) / 2;
 				this.moveResult |= 0x100;
 			} else {
-				n9 = (n4 + 1 << 4) - n10;
+				groundY = (row + 1 << 4) - slopeX;
 			}
 		} else {
-			n9 = n4 << 4;
+			groundY = row << 4;
 		}
-		return n9;
+		return groundY;
 	}
 
 	public boolean overlapsOther(final Actor other) {
@@ -1217,87 +1214,87 @@ public class Actor {
 		return false;
 	}
 
-	public boolean readTargetStats(final Actor other) {
-		int frameCount = 0;
-		boolean b = false;
+	public boolean readPendingHit(final Actor other) {
+		int damage = 0;
+		boolean isCritical = false;
 
-		for (int i = 0; i < this.statBuf.length; ++i) {
-			this.statBuf[i] = 255;
+		for (int i = 0; i < this.pendingHit.length; ++i) {
+			this.pendingHit[i] = 255;
 		}
-		this.statBuf[0] = other.getFrameWidth();
-		this.statBuf[1] = other.getFrameHeight();
-		this.statBuf[2] = other.getFrameCount() * other.getFacing();
+		this.pendingHit[0] = other.getHitAction();
+		this.pendingHit[1] = other.getHitHold();
+		this.pendingHit[2] = other.getHitPush() * other.getFacing();
 		if (other == GameCore.player) {
 			if (other.stateId == 13) {
-				final short[] array = (GameCore.player.actionId == TileGroups.tileGroups[12][0]) ? GameCore.player.skills[0].stats : GameCore.player.skills[1].stats;
-				frameCount = array[4] + GameCore.player.properties[19] * 2;
+				final short[] skillStats = (GameCore.player.actionId == TileGroups.tileGroups[12][0]) ? GameCore.player.skills[0].stats : GameCore.player.skills[1].stats;
+				damage = skillStats[4] + GameCore.player.properties[19] * 2;
 			} else {
 				this.critical = false;
-				b = other.rollDodge();
-				frameCount = other.getFrameDuration() + other.properties[4] * (b ? 2 : 1);
-				if (b) {
+				isCritical = other.rollCritical();
+				damage = other.getHitPower() + other.properties[4] * (isCritical ? 2 : 1);
+				if (isCritical) {
 					ScreenEffects.setShake(2, 100);
 				}
-				this.critical = b;
+				this.critical = isCritical;
 			}
 		} else {
-			frameCount = other.getFrameDuration() + other.properties[4];
+			damage = other.getHitPower() + other.properties[4];
 		}
-		this.statBuf[3] = frameCount;
-		this.statBuf[4] = other.getFacing();
-		return b;
+		this.pendingHit[3] = damage;
+		this.pendingHit[4] = other.getFacing();
+		return isCritical;
 	}
 	
-	public int getFrameWidth() {
+	public int getHitAction() {
 		return this.animation.getPartBank(this.actionId, this.animation.sequenceIndex);
 	}
 	
-	public int getFrameHeight() {
+	public int getHitHold() {
 		return this.animation.getPartLayer(this.actionId, this.animation.sequenceIndex);
 	}
 	
-	public int getFrameCount() {
+	public int getHitPush() {
 		return this.animation.getPartSlot(this.actionId, this.animation.sequenceIndex);
 	}
 
-	public int getFrameDuration() {
+	public int getHitPower() {
 		return this.animation.getPartFlags(this.actionId, this.animation.sequenceIndex);
 	}
 	
-	public boolean hasFrames() {
-		return this.getFrameCount() != 0;
+	public boolean hasHitPush() {
+		return this.getHitPush() != 0;
 	}
 	
-	public void resetFrameFlag() {
-		this.animation.holdCounter = this.getFrameHeight();
+	public void holdHitFrame() {
+		this.animation.holdCounter = this.getHitHold();
 	}
 
 	public void pushMove() {
-		if (this.getFrameDuration() == 11) {
+		if (this.getHitPower() == 11) {
 			if (this.hasClassFlag(8)) {
-				this.pendingOffX = (this.getFrameCount() << 8) * -this.getFacing();
+				this.pendingOffX = (this.getHitPush() << 8) * -this.getFacing();
 			} else {
-				this.posX += (this.getFrameCount() << 8) * -this.getFacing();
+				this.posX += (this.getHitPush() << 8) * -this.getFacing();
 			}
 		} else {
-			int i = (this.pushDirection == 0) ? this.getFacing() : this.pushDirection;
+			int direction = (this.pushDirection == 0) ? this.getFacing() : this.pushDirection;
 			if (this.hasClassFlag(8)) {
-				this.pendingOffX = (this.getFrameCount() << 8) * i;
+				this.pendingOffX = (this.getHitPush() << 8) * direction;
 			} else {
-				this.posX += (this.getFrameCount() << 8) * i;
+				this.posX += (this.getHitPush() << 8) * direction;
 			}
 		}
 	}
 	
-	public void applyStatVelocity() {
-		this.animation.holdCounter = this.statBuf[1];
+	public void applyPendingHold() {
+		this.animation.holdCounter = this.pendingHit[1];
 	}
 
-	public void applyStatPush() {
+	public void applyPendingPush() {
 		if (this.hasClassFlag(8)) {
-			this.pendingOffX = this.statBuf[2] << 8;
+			this.pendingOffX = this.pendingHit[2] << 8;
 		} else {
-			this.posX += this.statBuf[2] << 8;
+			this.posX += this.pendingHit[2] << 8;
 		}
 	}
 	
@@ -1305,11 +1302,11 @@ public class Actor {
 		if (this.hasFlag(1082130432)) {
 			this.clearFlags(1082130432);
 			this.clearEffect(0);
-			if (this.tryHit(this.statBuf[3]) && !this.hasFlag(1090519040)) {
-				this.setAction(this.statBuf[0]);
-				this.pushDirection = this.statBuf[4];
-				this.applyStatVelocity();
-				this.applyStatPush();
+			if (this.tryHit(this.pendingHit[3]) && !this.hasFlag(1090519040)) {
+				this.setAction(this.pendingHit[0]);
+				this.pushDirection = this.pendingHit[4];
+				this.applyPendingHold();
+				this.applyPendingPush();
 				this.busy = true;
 			}
 		}
@@ -1330,105 +1327,105 @@ public class Actor {
 		return Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB);
 	}
 	
-	public int canReachBits(final Actor other, final int n) {
-        int n2 = 0;
-        if ((n & 0x7) == 0x0) {
+	public int canReachBits(final Actor other, final int sides) {
+        int result = 0;
+        if ((sides & 0x7) == 0x0) {
             return 0;
         }
         other.fillBox(1, Actor.scratchBoxA);
         this.fillBox(1, Actor.scratchBoxB);
-        final boolean b = (n & 0x10) != 0x0;
-        if ((n & 0x4) == 0x4) {
-            int n3;
-            int n4;
-            boolean b2;
+        final boolean always = (sides & 0x10) != 0x0;
+        if ((sides & 0x4) == 0x4) {
+            int otherSide;
+            int thisSide;
+            boolean approaching;
             if (!this.hasFlag(-2147483647)) {
-                n3 = 0;
-                n4 = 2;
-                b2 = (other.velX < 0 || this.velX > 0) && other.posX >= this.posX;
+                otherSide = 0;
+                thisSide = 2;
+                approaching = (other.velX < 0 || this.velX > 0) && other.posX >= this.posX;
             } else {
-                n3 = 2;
-                n4 = 0;
-                b2 = (other.velX > 0 || this.velX < 0) && other.posX <= this.posX;
+                otherSide = 2;
+                thisSide = 0;
+                approaching = (other.velX > 0 || this.velX < 0) && other.posX <= this.posX;
             }
-            if (b || b2) {
-                if (b2) {
-                    Actor.scratchBoxA[n3] += other.velX >> 8;
-                    Actor.scratchBoxB[n4] += this.velX >> 8;
+            if (always || approaching) {
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] += other.velX >> 8;
+                    Actor.scratchBoxB[thisSide] += this.velX >> 8;
                 }
                 if (Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
-                    n2 |= 0x4;
+                    result |= 0x4;
                 }
-                if (b2) {
-                    Actor.scratchBoxA[n3] -= other.velX >> 8;
-                    Actor.scratchBoxB[n4] -= this.velX >> 8;
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] -= other.velX >> 8;
+                    Actor.scratchBoxB[thisSide] -= this.velX >> 8;
                 }
             }
         }
-        if ((n & 0x8) == 0x8) {
-            int n5;
-            int n6;
-            boolean b4;
+        if ((sides & 0x8) == 0x8) {
+            int otherSide;
+            int thisSide;
+            boolean approaching;
             if (!this.hasFlag(-2147483647)) {
-                n5 = 2;
-                n6 = 0;
-                b4 = (other.velX > 0 || this.velX < 0) && other.posX <= this.posX;
+                otherSide = 2;
+                thisSide = 0;
+                approaching = (other.velX > 0 || this.velX < 0) && other.posX <= this.posX;
             } else {
-                n5 = 0;
-                n6 = 2;
-                b4 = (other.velX < 0 || this.velX > 0) && other.posX >= this.posX;
+                otherSide = 0;
+                thisSide = 2;
+                approaching = (other.velX < 0 || this.velX > 0) && other.posX >= this.posX;
             }
-            if (b || b4) {
-                if (b4) {
-                    Actor.scratchBoxA[n5] += other.velX >> 8;
-                    Actor.scratchBoxB[n6] += this.velX >> 8;
+            if (always || approaching) {
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] += other.velX >> 8;
+                    Actor.scratchBoxB[thisSide] += this.velX >> 8;
                 }
                 if (Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
-                    n2 |= 0x8;
+                    result |= 0x8;
                 }
-                if (b4) {
-                    Actor.scratchBoxA[n5] -= other.velX >> 8;
-                    Actor.scratchBoxB[n6] -= this.velX >> 8;
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] -= other.velX >> 8;
+                    Actor.scratchBoxB[thisSide] -= this.velX >> 8;
                 }
             }
         }
-        if ((n & 0x1) == 0x1) {
-            final boolean b5 = (other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.animation.points[1] + this.animation.points[3]) / 2 >= (other.posY >> 8) + other.animation.points[3];
-            final int n7 = 1;
-            final int n8 = 3;
-            if (b || b5) {
-                if (b5) {
-                    Actor.scratchBoxA[n8] += other.velY >> 8;
-                    Actor.scratchBoxB[n7] += this.velY >> 8;
+        if ((sides & 0x1) == 0x1) {
+            final boolean approaching = (other.velY > 0 || this.velY < 0) && (this.posY >> 8) + (this.animation.points[1] + this.animation.points[3]) / 2 >= (other.posY >> 8) + other.animation.points[3];
+            final int thisSide = 1;
+            final int otherSide = 3;
+            if (always || approaching) {
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] += other.velY >> 8;
+                    Actor.scratchBoxB[thisSide] += this.velY >> 8;
                 }
                 if (Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
-                    n2 |= 0x1;
+                    result |= 0x1;
                 }
-                if (b5) {
-                    Actor.scratchBoxA[n8] -= other.velY >> 8;
-                    Actor.scratchBoxB[n7] -= this.velY >> 8;
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] -= other.velY >> 8;
+                    Actor.scratchBoxB[thisSide] -= this.velY >> 8;
                 }
             }
         }
-        if ((n & 0x2) == 0x2) {
-            final boolean b6 = (other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.animation.points[3] + this.animation.points[1]) / 2 <= (other.posY >> 8) + other.animation.points[1];
-            final int n9 = 1;
-            final int n10 = 3;
-            if (b || b6) {
-                if (b6) {
-                    Actor.scratchBoxA[n9] += other.velY >> 8;
-                    Actor.scratchBoxB[n10] += this.velY >> 8;
+        if ((sides & 0x2) == 0x2) {
+            final boolean approaching = (other.velY < 0 || this.velY > 0) && (this.posY >> 8) + (this.animation.points[3] + this.animation.points[1]) / 2 <= (other.posY >> 8) + other.animation.points[1];
+            final int otherSide = 1;
+            final int thisSide = 3;
+            if (always || approaching) {
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] += other.velY >> 8;
+                    Actor.scratchBoxB[thisSide] += this.velY >> 8;
                 }
                 if (Utils.overlaps(Actor.scratchBoxA, Actor.scratchBoxB)) {
-                    n2 |= 0x2;
+                    result |= 0x2;
                 }
-                if (b6) {
-                    Actor.scratchBoxA[n9] -= other.velY >> 8;
-                    Actor.scratchBoxB[n10] -= this.velY >> 8;
+                if (approaching) {
+                    Actor.scratchBoxA[otherSide] -= other.velY >> 8;
+                    Actor.scratchBoxB[thisSide] -= this.velY >> 8;
                 }
             }
         }
-        return n2;
+        return result;
     }
 
 	public boolean handleBlock(final Actor other) { //处理角色碰撞情况
@@ -1436,16 +1433,16 @@ public class Actor {
 			return false;
 		}
 		this.bumpLeft = -1;
-		this.bumpTop = -1;
 		this.bumpRight = -1;
+		this.bumpTop = -1;
 		this.bumpBottom = -1;
-		final int n2 = this.posX - other.posX >> 8;
-		final int n3 = this.posY - other.posY >> 8;
-		other.fillBoxAlt(1, Actor.scratchBoxA);
-		final short[] scratchBoxA = Actor.scratchBoxA;
+		final int dx = this.posX - other.posX >> 8;
+		final int dy = this.posY - other.posY >> 8;
+		other.fillRelativeBox(1, Actor.scratchBoxA);
+		final short[] otherBox = Actor.scratchBoxA;
 		if (this.velY > 0) {
 			if ((this.collideMask & 2) != 0x0) {
-				this.posY = other.posY + (scratchBoxA[1] << 8);
+				this.posY = other.posY + (otherBox[1] << 8);
 				this.bumpBottom = 10;
 				this.pendingX = 0;
 				this.velX = 0;
@@ -1456,18 +1453,18 @@ public class Actor {
 			}
 		} else if (this.velY < 0) {
 			if ((this.collideMask & 0x1) != 0x0) {
-				this.posY = other.posY + (scratchBoxA[3] << 8);
+				this.posY = other.posY + (otherBox[3] << 8);
 				this.velY = this.pendingY = -this.velY;
-				this.bumpRight = 10;
+				this.bumpTop = 10;
 				return true;
 			}
 		} else {
-			if (n3 + this.animation.points[3] == scratchBoxA[1]) {
+			if (dy + this.animation.points[3] == otherBox[1]) {
 				this.bumpBottom = 10;
 				return true;
 			}
-			if (n3 + this.animation.points[1] == scratchBoxA[3]) {
-				this.bumpRight = 10;
+			if (dy + this.animation.points[1] == otherBox[3]) {
+				this.bumpTop = 10;
 				return true;
 			}
 		}
@@ -1475,12 +1472,12 @@ public class Actor {
 			if (this.hasFlag(-2147483647)) {
 				this.bumpLeft = 10;
 			} else {
-				this.bumpTop = 10;
+				this.bumpRight = 10;
 			}
 			if (this.bumpLeft == 10) {
 				this.posX = other.posX + (other.animation.points[2] - this.animation.points[0] << 8);
 				this.posX += 256;
-			} else if (this.bumpTop == 10) {
+			} else if (this.bumpRight == 10) {
 				this.posX = other.posX + (other.animation.points[0] - this.animation.points[2] << 8);
 				this.posX -= 256;
 			}
@@ -1488,12 +1485,12 @@ public class Actor {
 			if (!this.hasFlag(-2147483647)) {
 				this.bumpLeft = 10;
 			} else {
-				this.bumpTop = 10;
+				this.bumpRight = 10;
 			}
 			if (this.bumpLeft == 10) {
 				this.posX = other.posX + (other.animation.points[2] - this.animation.points[0] << 8);
 				this.posX += 256;
-			} else if (this.bumpTop == 10) {
+			} else if (this.bumpRight == 10) {
 				this.posX = other.posX + (other.animation.points[0] - this.animation.points[2] << 8);
 				this.posX -= 256;
 			}
@@ -1503,30 +1500,30 @@ public class Actor {
 
 	public void applyBlockEffects() {
 		if (this.riding != null && this.handleBlock(this.riding)) {
-			if (this.bumpRight == 10) {
-				this.hitFloorSide = true;
-				this.bounceFlag2 = true;
+			if (this.bumpTop == 10) {
+				this.blockedAbove = true;
+				this.hitRidingAbove = true;
 			}
 			if (this.bumpBottom == 10) {
 				this.hitGround = true;
-				this.bounceFlag = true;
+				this.landedOnRiding = true;
 			}
-			if ((this.bumpLeft == 10 && this.getFacing() == -1) || (this.bumpTop == 10 && this.getFacing() == 1)) 
-				this.hitBottom = true;
-			if ((this.bumpLeft == 10 && this.getFacing() == 1) || (this.bumpTop == 10 && this.getFacing() == -1)) 
-				this.bounceLeft = true;
+			if ((this.bumpLeft == 10 && this.getFacing() == -1) || (this.bumpRight == 10 && this.getFacing() == 1)) 
+				this.ridingAhead = true;
+			if ((this.bumpLeft == 10 && this.getFacing() == 1) || (this.bumpRight == 10 && this.getFacing() == -1)) 
+				this.ridingBehind = true;
 		}
 	}
 	
-	public Actor getOrLoadActor(final int n, final boolean b) {
-		if (GameCore.linkSlots[n] < 0) {
-			final Actor a = GameCore.allocActor(n, b);
-			if (a == null) {
+	public Actor getOrLoadActor(final int actorId, final boolean force) {
+		if (GameCore.linkSlots[actorId] < 0) {
+			final Actor actor = GameCore.allocActor(actorId, force);
+			if (actor == null) {
 				return null;
 			}
-			a.reset();
+			actor.reset();
 		}
-		return GameCore.actors[GameCore.linkSlots[n]];
+		return GameCore.actors[GameCore.linkSlots[actorId]];
 	}
 
 	public boolean canAct() {
@@ -1541,19 +1538,19 @@ public class Actor {
 		}
 		this.updateEffects();
 		this.tryStartPending();
-		if (this.isBlocked2() && !this.ready) {
+		if (this.isSuspended() && !this.ready) {
 			return false;
 		}
 		if (this.hasFlag(1090519040) || this.hasFlag(1107296256)) {
 			return false;
 		}
-		if (this.isAnimationReady() && this.hasFrames()) {
+		if (this.isAnimationReady() && this.hasHitPush()) {
 			this.pushMove();
 		}
 		return true;
 	}
 	
-	public boolean isBlocked2() {
+	public boolean isSuspended() {
 		return false;
 	}
 	
@@ -1566,14 +1563,14 @@ public class Actor {
 			return;
 		}
 		if (this.overlapsOther(GameCore.player)) {
-			final Actor cu = GameCore.player;
-			this.resetFrameFlag();
-			cu.setFlags(1082130432);
-			cu.readTargetStats(this);
-			if (!cu.isLeftOf(this)) {
-				cu.flipSprite();
+			final Actor player = GameCore.player;
+			this.holdHitFrame();
+			player.setFlags(1082130432);
+			player.readPendingHit(this);
+			if (!player.isFacing(this)) {
+				player.flipSprite();
 			}
-			cu.fillBox(1, Actor.scratchBoxA);
+			player.fillBox(1, Actor.scratchBoxA);
 			Actor linked = null;
 			if (this.getProperty(16400) >= 0) {
 			}
@@ -1585,8 +1582,8 @@ public class Actor {
 	}
 	
 	public void render(final Graphics g) {
-        final int n = this.posX >> 8;
-        final int n2 = this.posY >> 8;
+        final int x = this.posX >> 8;
+        final int y = this.posY >> 8;
         if (this.animation == null) {
             this.lastAnimation = -1;
             return;
@@ -1595,9 +1592,9 @@ public class Actor {
             this.lastAnimation = -1;
             return;
         }
-        this.animation.setPosition(n, n2);
+        this.animation.setPosition(x, y);
         this.animation.drawOffset(g, null);
-        this.drawFloatTexts(g, n - Camera.cameraX, n2 - Camera.cameraY - 48);
+        this.drawFloatTexts(g, x - Camera.cameraX, y - Camera.cameraY - 48);
         this.drawSharedAnim(g);
         this.drawEffects(g);
     }
@@ -1606,12 +1603,12 @@ public class Actor {
 		return new byte[][] { Actor.defaultFrameBytes, new byte[0] };
 	}
 	
-	public final void addFloatText(final int n, final String str, final byte b) {
-		String value = str;
-		if (value == null) {
-			value = String.valueOf(n);
+	public final void addFloatText(final int amount, final String text, final byte style) {
+		String label = text;
+		if (label == null) {
+			label = String.valueOf(amount);
 		}
-		this.floatingTexts.addElement(new String[] { value, String.valueOf(0), String.valueOf(b) });
+		this.floatingTexts.addElement(new String[] { label, String.valueOf(0), String.valueOf(style) });
 	}
 	
 	public final void drawFloatTexts(final Graphics g, int x, final int y) {
@@ -1620,32 +1617,32 @@ public class Actor {
 			return;
 		}
 		final int top = 25;
-		int parseInt = Integer.parseInt(((String[]) this.floatingTexts.elementAt(0))[1]);
+		int age = Integer.parseInt(((String[]) this.floatingTexts.elementAt(0))[1]);
 		for (int i = 0; i < this.floatingTexts.size(); ++i) {
-			final String[] array = (String[]) this.floatingTexts.elementAt(i);
-			final int int1 = Integer.parseInt(array[2]);
-			if (array[0].startsWith("-")) {
-				++parseInt;
-				if (int1 == 0) {
-					ParticleEffect.showNumber(0, -Integer.parseInt(array[0]), x, y, 0, 0);
+			final String[] entry = (String[]) this.floatingTexts.elementAt(i);
+			final int style = Integer.parseInt(entry[2]);
+			if (entry[0].startsWith("-")) {
+				++age;
+				if (style == 0) {
+					ParticleEffect.showNumber(0, -Integer.parseInt(entry[0]), x, y, 0, 0);
 				} else {
-					ParticleEffect.showNumber(0, -Integer.parseInt(array[0]), x, y, 1, 0);
+					ParticleEffect.showNumber(0, -Integer.parseInt(entry[0]), x, y, 1, 0);
 				}
 				this.floatingTexts.removeElementAt(i--);
 			} else {
-				++parseInt;
-				if (parseInt > 0) {
-					if (x + (array[0].length() * Layout.charWidth >> 1) >= 240) {
-						x = 240 - (array[0].length() * Layout.charWidth >> 1);
-					} else if (x - (array[0].length() * Layout.charWidth >> 1) <= 0) {
-						x = array[0].length() * Layout.charWidth >> 1;
+				++age;
+				if (age > 0) {
+					if (x + (entry[0].length() * Layout.charWidth >> 1) >= 240) {
+						x = 240 - (entry[0].length() * Layout.charWidth >> 1);
+					} else if (x - (entry[0].length() * Layout.charWidth >> 1) <= 0) {
+						x = entry[0].length() * Layout.charWidth >> 1;
 					}
-					Utils.drawOutlinedText(g, array[0], x, y - top - parseInt * 3 - i * Layout.lineHeight, 33, 16764672, 9262607);
+					Utils.drawOutlinedText(g, entry[0], x, y - top - age * 3 - i * Layout.lineHeight, 33, 16764672, 9262607);
 				}
-				if (parseInt > 20) {
+				if (age > 20) {
 					this.floatingTexts.removeElementAt(i--);
 				} else {
-					array[1] = String.valueOf(parseInt);
+					entry[1] = String.valueOf(age);
 				}
 			}
 		}
@@ -1672,47 +1669,47 @@ public class Actor {
 		}
 	}
 
-	public final void loadSharedAnim(final int n) {
+	public final void loadSharedAnim(final int kind) {
         if (this.sharedAnimId == -1) {
             return;
         }
-        int a = -1;
-        switch (n) {
+        int animId = -1;
+        switch (kind) {
             case 0: {
-                a = Resources.publicAnimPrimary;
+                animId = Resources.publicAnimPrimary;
                 break;
             }
             case 1: {
-                a = Resources.publicAnimSecondary;
+                animId = Resources.publicAnimSecondary;
                 break;
             }
             case 2: {
-                a = Resources.publicAnimTertiary;
+                animId = Resources.publicAnimTertiary;
                 break;
             }
             case 3: {
-                a = Resources.publicAnimQuaternary;
+                animId = Resources.publicAnimQuaternary;
                 break;
             }
             case 4: {
-            	a = -1;
+            	animId = -1;
                 break;
             }
             case 5: {
-            	a = -1; 
+            	animId = -1; 
                 break;
             }
             default:
                 break;
         }
-        if (a < 0 || a > Resources.animations.length) {
-            System.out.println(">>公共动画绘制(): Public AnimationID=" + a + ", 请检测公共动画的设置是否正确！！！！！");
+        if (animId < 0 || animId > Resources.animations.length) {
+            System.out.println(">>公共动画绘制(): Public AnimationID=" + animId + ", 请检测公共动画的设置是否正确！！！！！");
         }
 
         if (this.sharedAnimation == null) {
-            final int n2 = (this.posX >> 8) + (this.animation.points[0] + this.animation.points[2]) / 2;
-            final int n3 = (this.posY >> 8) + this.animation.points[1] - 20;
-            this.sharedAnimation = new MapSprite(Resources.animations[a], n2, n3, this.sharedAnimId);
+            final int x = (this.posX >> 8) + (this.animation.points[0] + this.animation.points[2]) / 2;
+            final int y = (this.posY >> 8) + this.animation.points[1] - 20;
+            this.sharedAnimation = new MapSprite(Resources.animations[animId], x, y, this.sharedAnimId);
         }
     }
 
@@ -1783,8 +1780,8 @@ public class Actor {
             if (this.loopAnim) {
                 this.setAction(this.restAnim);
             } else {
-                final int n = this.animation.getSequenceLength(this.actionId) - 1;
-                this.animation.start(this.actionId, n, 1);
+                final int lastFrame = this.animation.getSequenceLength(this.actionId) - 1;
+                this.animation.start(this.actionId, lastFrame, 1);
             }
         }
         if (Camera.target != null) {
@@ -1809,47 +1806,47 @@ public class Actor {
         return 3;
     }
     
-    public static Actor spawnActor(final int n, final int x, final int y, final boolean b) {
-        GameCore.prepareLink(n);
-        Actor g = GameCore.allocActor(-1, true);
-        if (g == null) {
+    public static Actor spawnActor(final int actorId, final int x, final int y, final boolean faceLeft) {
+        GameCore.prepareLink(actorId);
+        Actor actor = GameCore.allocActor(-1, true);
+        if (actor == null) {
             System.out.println("****创建对象为null******");
             return null;
         }
         Actor source = null;
-        if (GameCore.linkSlots[n] != -1) {
-            source = GameCore.actors[GameCore.linkSlots[n]];
-            g.posX = x;
-            g.posY = y;
-            g.classId = source.classId;
-            g.actionId = source.actionId;
-            g.priority = -1;
+        if (GameCore.linkSlots[actorId] != -1) {
+            source = GameCore.actors[GameCore.linkSlots[actorId]];
+            actor.posX = x;
+            actor.posY = y;
+            actor.classId = source.classId;
+            actor.actionId = source.actionId;
+            actor.priority = -1;
             short animIndex;
-            if (g.classId < 0) {
+            if (actor.classId < 0) {
                 animIndex = -1;
             }
             else {
-                animIndex = Resources.classAnim[g.classId];
+                animIndex = Resources.classAnim[actor.classId];
             }
-            g.animIndex = animIndex;
-            g.setFacing(b ? -1 : 1);
-            g.reset();
-            g.linkIndex = n;
-            if (g.actionId != -1) {
-                g.setAction(g.actionId);
+            actor.animIndex = animIndex;
+            actor.setFacing(faceLeft ? -1 : 1);
+            actor.reset();
+            actor.linkIndex = actorId;
+            if (actor.actionId != -1) {
+                actor.setAction(actor.actionId);
             }
-            g.setFlags(-2147483640);
-            g.setFlags(-2147483644);
+            actor.setFlags(-2147483640);
+            actor.setFlags(-2147483644);
         }
         else {
             System.out.println("******关联对象的LinkID为null 或者 未被激活*******");
-            g.despawn(false);
-            g = null;
+            actor.despawn(false);
+            actor = null;
         }
-        return g;
+        return actor;
     }
     
-    public boolean tryHit(final int n) {
+    public boolean tryHit(final int damage) {
         if (this.stunTimer > 0) {
             return false;
         }
@@ -1859,13 +1856,13 @@ public class Actor {
         if (this instanceof Hero && PayGame.bonusAmount > 0) {
             return false;
         }
-        this.takeDamage(-n);
+        this.takeDamage(-damage);
         this.setFlags(1074790400);
         return true;
     }
     
-    public boolean takeDamage(final int n) {
-        if (n < 0) {
+    public boolean takeDamage(final int amount) {
+        if (amount < 0) {
             if (this.properties[0] <= 0) {
                 return false;
             }
@@ -1876,40 +1873,40 @@ public class Actor {
                 this.dodged = true;
                 return true;
             }
-            int n2;
+            int change;
             if (this.properties[5] > 0) {
-                final int n3 = Math.abs(n) * 90 / 100 - this.properties[5];
-                int n4;
-                if (n3 < 0) {
-                    n4 = 0;
+                final int excess = Math.abs(amount) * 90 / 100 - this.properties[5];
+                int penetration;
+                if (excess < 0) {
+                    penetration = 0;
                 }
                 else {
-                    n4 = n3;
+                    penetration = excess;
                 }
-                n2 = n * 10 / 100 - n4;
-                if (n2 == 0) {
-                	n2 = -1;
+                change = amount * 10 / 100 - penetration;
+                if (change == 0) {
+                	change = -1;
                 }
             }
             else {
-                n2 = n;
+                change = amount;
             }
             if (this.critical) {
-                this.addFloatText(n2, null, (byte)1);
+                this.addFloatText(change, null, (byte)1);
             }
-            else if (n2 != 0) {
-                this.addFloatText(n2, null, (byte)0);
+            else if (change != 0) {
+                this.addFloatText(change, null, (byte)0);
             }
-            this.properties[0] += n2;
+            this.properties[0] += change;
             if (this.properties[0] <= 0) {
                 this.clearAllEffects();
                 this.setFlags(1074790400);
             }
             this.clampHp();
         }
-        else if (n > 0) {
-            this.addFloatText(n, "生命+" + n, (byte)1);
-            this.properties[0] += n;
+        else if (amount > 0) {
+            this.addFloatText(amount, "生命+" + amount, (byte)1);
+            this.properties[0] += amount;
             this.clampHp();
         }
         return true;
@@ -1924,50 +1921,50 @@ public class Actor {
         }
     }
     
-    public void gainExp(final int n) {
+    public void gainExp(final int amount) {
         if (this.properties[19] >= 999) {
             return;
         }
-        final int n2 = n * ((Actor.expMultiplier > 1) ? Actor.expMultiplier : 1);
-        this.properties[35] += n2;
-        GameCore.player.addFloatText(0, "经验 + " + n2, (byte)1);
+        final int gained = amount * ((Actor.expMultiplier > 1) ? Actor.expMultiplier : 1);
+        this.properties[35] += gained;
+        GameCore.player.addFloatText(0, "经验 + " + gained, (byte)1);
     }
     
-    public void useSkill() {
+    public void dropRewards() {
         if (!this.hasClassFlag(128) || this.inited) {
             return;
         }
         this.inited = true;
-        final short property = this.getProperty(16405);
-        if (property > 0) {
-            GameCore.player.properties[36] += property;
+        final short reward = this.getProperty(16405);
+        if (reward > 0) {
+            GameCore.player.properties[36] += reward;
         }
         if (Resources.classAi[this.classId] != 30) {
-            final short property2 = this.getProperty(16411);
-            final int n2 = GameData.growthTable[property2][11][0] / 100;
-            final int n3 = GameData.growthTable[property2][11][1] / 100;
-            final int n4 = GameData.growthTable[property2][11][2] / 100;
-            final int n5_ = GameData.growthTable[property2][11][3] / 100;
-            final short property3 = this.getProperty(16410);
-            final int n5 = n2 * property3 * property3 * property3 + n3 * property3 * property3 + n4 * property3 + n5_;
-            if (n5 > 0 && this.getProperty(16404) != 0) {
-                GameCore.player.gainExp(n5);
+            final short growthType = this.getProperty(16411);
+            final int coefA = GameData.growthTable[growthType][11][0] / 100;
+            final int coefB = GameData.growthTable[growthType][11][1] / 100;
+            final int coefC = GameData.growthTable[growthType][11][2] / 100;
+            final int coefD = GameData.growthTable[growthType][11][3] / 100;
+            final short level = this.getProperty(16410);
+            final int exp = coefA * level * level * level + coefB * level * level + coefC * level + coefD;
+            if (exp > 0 && this.getProperty(16404) != 0) {
+                GameCore.player.gainExp(exp);
             }
         }
-        final int n6 = Utils.randomRange(0, 100);
-        if (n6 < this.getProperty(16399)) {
-            final short property4 = this.getProperty(16406);
-            final short property5 = this.getProperty(16400);
-            if (property4 >= 0 && property5 > 0) {
-                final Actor actor = this.getOrLoadActor(property4, true);
-                if (actor == null) {
+        final int roll = Utils.randomRange(0, 100);
+        if (roll < this.getProperty(16399)) {
+            final short dropActorId = this.getProperty(16406);
+            final short dropCount = this.getProperty(16400);
+            if (dropActorId >= 0 && dropCount > 0) {
+                final Actor template = this.getOrLoadActor(dropActorId, true);
+                if (template == null) {
                     return;
                 }
-                actor.counters[0] = actor.getProperty(16399);
-                for (int i = 0; i < property5; ++i) {
-                	final Actor spawned = spawnActor(property4, this.posX, this.posY, this.getFacing() == -1);
+                template.counters[0] = template.getProperty(16399);
+                for (int i = 0; i < dropCount; ++i) {
+                	final Actor spawned = spawnActor(dropActorId, this.posX, this.posY, this.getFacing() == -1);
                 	if (spawned != null) {
-                        spawned.counters[0] = actor.counters[0];
+                        spawned.counters[0] = template.counters[0];
                         spawned.velX = Utils.randomRange(-5, 5) << 8;
                         spawned.velY = Utils.randomRange(-16, -9) << 8;
                         spawned.accelY = 512;
@@ -1975,20 +1972,20 @@ public class Actor {
                 }
             }
         }
-        if (n6 < this.getProperty(16401)) {
-            final short property6 = this.getProperty(16407);
-            final short property7 = this.getProperty(16403);
-            final short property8 = this.getProperty(16402);
+        if (roll < this.getProperty(16401)) {
+            final short itemActorId = this.getProperty(16407);
+            final short itemId = this.getProperty(16403);
+            final short itemType = this.getProperty(16402);
             Actor dropped = null;
-            if (property6 >= 0) {
-                dropped = spawnActor(property6, this.posX, this.posY, this.getFacing() == -1);
+            if (itemActorId >= 0) {
+                dropped = spawnActor(itemActorId, this.posX, this.posY, this.getFacing() == -1);
             }
             if (dropped != null) {
-                dropped.counters[0] = property8;
-                dropped.counters[1] = property7;
-                final Item create = Item.create(property8, property7);
-                if (create != null) {
-                    dropped.setAction(create.getIconId());
+                dropped.counters[0] = itemType;
+                dropped.counters[1] = itemId;
+                final Item item = Item.create(itemType, itemId);
+                if (item != null) {
+                    dropped.setAction(item.getIconId());
                 }
             }
         }
@@ -1998,17 +1995,17 @@ public class Actor {
         return this.properties[19] < 999 && this.properties[35] >= this.properties[11] && this.properties[35] > 0;
     }
     
-    public void levelUp(final int n) {
-        final short[] computeStats = this.computeStats(n);
-        final short[] computeStats2 = this.computeStats(this.properties[19]);
-        this.properties[0] = (this.properties[1] += computeStats[0] - computeStats2[0]);
-        this.properties[2] = (this.properties[3] += computeStats[2] - computeStats2[2]);
-        this.properties[4] += computeStats[4] - computeStats2[4];
-        this.properties[5] += computeStats[5] - computeStats2[5];
-        this.properties[11] = computeStats[11];
-        this.properties[6] += computeStats[6] - computeStats2[6];
+    public void levelUp(final int level) {
+        final short[] newStats = this.computeStats(level);
+        final short[] oldStats = this.computeStats(this.properties[19]);
+        this.properties[0] = (this.properties[1] += newStats[0] - oldStats[0]);
+        this.properties[2] = (this.properties[3] += newStats[2] - oldStats[2]);
+        this.properties[4] += newStats[4] - oldStats[4];
+        this.properties[5] += newStats[5] - oldStats[5];
+        this.properties[11] = newStats[11];
+        this.properties[6] += newStats[6] - oldStats[6];
         this.properties[35] = 0;
-        this.properties[19] = (short)n;
+        this.properties[19] = (short)level;
         if (this == GameCore.player) {
             if (this.properties[19] >= 999) {
                 this.properties[19] = 999;
@@ -2022,38 +2019,38 @@ public class Actor {
         this.levelText = this.properties[19] + "";
     }
     
-    public short[] computeStats(int i) {
-        --i;
-        final short[] array = new short[12];
-        if (i < 0) {
-            return array;
+    public short[] computeStats(int level) {
+        --level;
+        final short[] stats = new short[12];
+        if (level < 0) {
+            return stats;
         }
         if (this.properties[37] < 0) {
-            return array;
+            return stats;
         }
-        for (int j = 0; j < array.length; ++j) {
-            short n = this.properties[37];
-            if (n == 11) {
-                n = 0;
+        for (int j = 0; j < stats.length; ++j) {
+            short growthType = this.properties[37];
+            if (growthType == 11) {
+                growthType = 0;
             }
-            final short n2 = GameData.growthTable[n][j][0];
-            final short n3 = GameData.growthTable[n][j][1];
-            final short n4 = GameData.growthTable[n][j][2];
-            final short n5 = GameData.growthTable[n][j][3];
-            final int n6 = n2 * i * i * i / 100 + n3 * i * i / 100 + n4 * i / 100 + n5 / 100;
-            if (n6 > 32767) {
-                System.out.println("属性值大于short型范围，roleId = " + this.properties[37] + " ,propertyId = " + j + " , level = " + i);
+            final short coefA = GameData.growthTable[growthType][j][0];
+            final short coefB = GameData.growthTable[growthType][j][1];
+            final short coefC = GameData.growthTable[growthType][j][2];
+            final short coefD = GameData.growthTable[growthType][j][3];
+            final int value = coefA * level * level * level / 100 + coefB * level * level / 100 + coefC * level / 100 + coefD / 100;
+            if (value > 32767) {
+                System.out.println("属性值大于short型范围，roleId = " + this.properties[37] + " ,propertyId = " + j + " , level = " + level);
             }
-            array[j] = (short)n6;
+            stats[j] = (short)value;
         }
-        return array;
+        return stats;
     }
     
-    public boolean isOffscreen(final int n, final int n2) {
-        final int n3 = this.posX >> 8;
-        final int n4 = this.posY >> 8;
+    public boolean isOffscreen(final int marginX, final int marginY) {
+        final int x = this.posX >> 8;
+        final int y = this.posY >> 8;
         
-        return n3 < Camera.viewRect[0] - n || n3 > Camera.viewRect[2] + n || n4 < Camera.viewRect[1] - n2 || n4 > Camera.viewRect[3] + n2;
+        return x < Camera.viewRect[0] - marginX || x > Camera.viewRect[2] + marginX || y < Camera.viewRect[1] - marginY || y > Camera.viewRect[3] + marginY;
     }
     
     public final void updateEffects() {
@@ -2061,28 +2058,28 @@ public class Actor {
             this.clearAllEffects();
             return;
         }
-        for (byte b = 0; b < this.effectOn.length; ++b) {
-            if (this.effectOn[b]) {
-                if (--this.effectTimers[b] <= 0) {
-                    if (b == 1) {
+        for (byte i = 0; i < this.effectOn.length; ++i) {
+            if (this.effectOn[i]) {
+                if (--this.effectTimers[i] <= 0) {
+                    if (i == 1) {
                         if (this.effectAnim.actionId == 12) {
                             this.effectAnim.play(13);
                         }
                         else if (this.effectAnim.hasFlag(4)) {
-                            this.clearEffect(b);
+                            this.clearEffect(i);
                         }
                     }
                     else {
-                        this.clearEffect(b);
+                        this.clearEffect(i);
                     }
                 }
-                if (!this.effectOn[b]) {
+                if (!this.effectOn[i]) {
                     return;
                 }
-                switch (b) {
+                switch (i) {
                     case 1: {
-                        if (this.effectTimers[b] % 60 == 0) {
-                            this.takeDamage(-this.effectParams[b]);
+                        if (this.effectTimers[i] % 60 == 0) {
+                            this.takeDamage(-this.effectParams[i]);
                             break;
                         }
                         break;
@@ -2098,12 +2095,12 @@ public class Actor {
         if (this.effectAnim == null) {
             return;
         }
-        for (byte b = 1; b >= 0; --b) {
-            if (this.effectOn[b]) {
+        for (byte i = 1; i >= 0; --i) {
+            if (this.effectOn[i]) {
                 if (this.effectAnim != null) {
                     this.effectAnim.setPosX(this.posX >> 8);
                     this.fillBox(1, Actor.scratchBoxA);
-                    if (b == 1) {
+                    if (i == 1) {
                         this.effectAnim.setPosY((Actor.scratchBoxA[1] + Actor.scratchBoxA[3] >> 1) - 10);
                     }
                     else {
@@ -2116,11 +2113,11 @@ public class Actor {
         }
     }
     
-    public final void clearEffect(final int n) {
-        if (!this.effectOn[n]) {
+    public final void clearEffect(final int index) {
+        if (!this.effectOn[index]) {
             return;
         }
-        switch (n) {
+        switch (index) {
             case 0: {
                 this.clearFlags(1107296256);
                 this.pendingOffY = 0;
@@ -2131,9 +2128,9 @@ public class Actor {
             default:
                 break;
         }
-        this.effectOn[n] = false;
-        this.effectTimers[n] = 0;
-        this.effectParams[n] = 0;
+        this.effectOn[index] = false;
+        this.effectTimers[index] = 0;
+        this.effectParams[index] = 0;
     }
     
     public final void clearAllEffects() {
@@ -2144,8 +2141,8 @@ public class Actor {
         }
     }
     
-    public boolean isLowHp(final int n) {
-        switch (n) {
+    public boolean isLowHp(final int kind) {
+        switch (kind) {
             case 0: {
                 if (this.properties[0] <= Actor.lowHpThreshold) {
                     return true;
@@ -2158,40 +2155,40 @@ public class Actor {
         return false;
     }
     
-    public void releaseLinked(final int n) {
-        if (this.linkedSlots[n] < 0) {
+    public void releaseLinked(final int index) {
+        if (this.linkedSlots[index] < 0) {
             return;
         }
         if (this.isLowHp(0)) {
-            spawnActor(this.linkedSlots[n], -1, -1, false);
-            this.linkedSlots[n] = -1;
+            spawnActor(this.linkedSlots[index], -1, -1, false);
+            this.linkedSlots[index] = -1;
         }
     }
     
-    public boolean canReach(final int n, final boolean b) {
-        final Actor cu = GameCore.player;
-        final int n2 = this.posX >> 8;
-        final int n3 = this.posY >> 8;
-        final int n4 = cu.posX >> 8;
-        final int n5 = cu.posY >> 8;
-        final int n6 = n3 + this.animation.points[1];
-        if (b && n2 > n4 != this.hasFlag(-2147483647)) {
+    public boolean canReach(final int range, final boolean facingOnly) {
+        final Actor player = GameCore.player;
+        final int x = this.posX >> 8;
+        final int y = this.posY >> 8;
+        final int playerX = player.posX >> 8;
+        final int playerY = player.posY >> 8;
+        final int topY = y + this.animation.points[1];
+        if (facingOnly && x > playerX != this.hasFlag(-2147483647)) {
             return false;
         }
-        if (Math.abs(n5 - n6) >= 63) {
+        if (Math.abs(playerY - topY) >= 63) {
             return false;
         }
-        if (!Utils.isPathClear(n2, n6, n4, n5 + cu.getProperty(3)) && !Utils.isPathClear(n2, n6, n4, n5 + cu.getProperty(1))) {
+        if (!Utils.isPathClear(x, topY, playerX, playerY + player.getProperty(3)) && !Utils.isPathClear(x, topY, playerX, playerY + player.getProperty(1))) {
             return false;
         }
-        return Math.abs(n2 - n4) <= n;
+        return Math.abs(x - playerX) <= range;
     }
     
-    public boolean canInteract(Actor other, int n) {
+    public boolean canInteract(Actor other, int mode) {
         return false;
     }
     
-    public boolean rollDodge() {
+    public boolean rollCritical() {
         return Utils.randomRange(0, 100) <= this.properties[6];
     }
     
