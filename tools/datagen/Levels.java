@@ -147,7 +147,7 @@ public class Levels {
         return id;
     }
 
-    /** rewards on death (Actor.useSkill) */
+    /** rewards on death (Actor.dropRewards) */
     static void reward(int id, int coinChance, int coins, int dropChance, int itemType, int itemId, int level, int growth) {
         set(id, 15, coinChance);
         set(id, 16, coins);
@@ -166,22 +166,22 @@ public class Levels {
     static int fighter(int cls, int x, int y, int level, int growth, int dropItem, int dropChance) {
         int id = addActor(cls, x, y, 4, VISIBLE | FACE_LEFT);
         reward(id, 70, 2, dropChance, 1, dropItem, level, growth);
-        // cumulative chances (chooseBehavior takes the first the roll is under): idle, roam, chase, dodge, guard, spin, wait, hide
+        // cumulative chances (chooseBehavior takes the first the roll is under): first, second and third attack, patrol, chase, back off, idle, stand still
         int[] chances = {15, 30, 55, 65, 75, 80, 95, 100};
         for (int i = 0; i < 8; i++) {
             set(id, 28 + i, chances[i]);
         }
         set(id, 36, 5);      // dodge rate
-        set(id, 37, 30);     // charge after a hit
+        set(id, 37, 30);     // counter after a hit
         set(id, 38, 20);     // fuse after defending
         set(id, 39, 20);     // retreat when low
         set(id, 40, 50);     // turn-and-walk chance
         set(id, 41, 10);     // low health
         set(id, 42, 40);     // patrol frames
-        set(id, 43, 20);     // wait frames
+        set(id, 43, 20);     // back-off frames
         set(id, 44, 40);     // chase frames
         set(id, 45, 15);     // idle frames
-        set(id, 46, 120);    // stance distances (px): safe, calm, alert, aggressive, retreat
+        set(id, 46, 120);    // ranges (px): sight, first, second and third attack, back off
         set(id, 47, 40);
         set(id, 48, 50);
         set(id, 49, 60);

@@ -459,7 +459,7 @@ public class Models {
         return k;
     }
 
-    /** The crumbling floor (MovingActor.updateStateMachine): its body box lies below the origin, the tile row it fills
+    /** The crumbling floor (MovingActor.updateCrumblingFloor): its body box lies below the origin, the tile row it fills
      * (its left and top plus 16, TileMap.fillTiles): placed at (16c + 16, 16r - 1) it covers columns c..c+2 of row r. */
     static Model crumble(int part, Sheet sheet) {
         Model m = new Model(part);
@@ -810,7 +810,7 @@ public class Models {
         }
         ui.txt(2, 27, 222, 140, 6, 100, 2, 20);
         ui.txt(2, 14, 12, 246, 216, 40, 1, 17);
-        // layer 3: items, three tabs (mainSubIndex 0..2)
+        // layer 3: items, three tabs (itemTab 0..2)
         ui.panel(3, roots[2], 1);
         String[] tabs = {"\u9053\u5177", "\u88c5\u5907", "\u6750\u6599"};
         for (int i = 0; i < 3; i++) {

@@ -53,7 +53,7 @@ public class Camera {
          centerX = gx;
          centerY = gy;
       }
-      TileMap map = MapView.owner;
+      TileMap map = MapView.tileMap;
       if (map != null && map.columns > 0) {
          if (centerX > map.pixelWidth - 120) {
             centerX = map.pixelWidth - 120;

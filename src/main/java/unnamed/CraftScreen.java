@@ -24,7 +24,7 @@ public class CraftScreen {
     private static int scrollAccumX = 0;
     public static int menuButtonIndex = 0;
 
-    public static String[][] itemRows;
+    public static String[][] questRows;
     public static int listOffset;
     public static int listCursor;
     private static final String[] EQUIP_SLOT_NAMES = {"\u6b66\u5668", "\u62a4\u7532", "\u9970\u54c1"};
@@ -136,7 +136,7 @@ public class CraftScreen {
         short[] newStats = item.stats;
         short[] oldStats = null;
         int slotProperty = -1;
-        switch (item.getUnlockLevel()) {
+        switch (item.getPart()) {
             case 0:
                 slotProperty = 20;
                 break;
@@ -452,7 +452,7 @@ public class CraftScreen {
 
     private static void paintRoot(Graphics g) {
         drawLayer(g, 0);
-        Layout.drawFrameOffset(g, 0, 2 + menuButtonIndex, new short[]{0, 0});
+        Layout.drawHighlight(g, 0, 2 + menuButtonIndex, new short[]{0, 0});
         Utils.fillTiled(g, 0, 320 - UiMetrics.barHeight, 240, UiMetrics.barHeight, -1862270976);
         GameCore.drawSoftKey(g, "\u786e\u5b9a", UiMetrics.softKeyAnchors[1], 16764672, 0);
     }
@@ -483,16 +483,16 @@ public class CraftScreen {
 
     private static void openQuestList() {
         int[] questIds = GameData.getActiveQuests();
-        itemRows = new String[questIds.length][3];
+        questRows = new String[questIds.length][3];
         for (int i = 0; i < questIds.length; i++) {
-            itemRows[i][0] = ItemTemplates.templates[questIds[i]].name;
+            questRows[i][0] = ItemTemplates.templates[questIds[i]].name;
             if (ItemTemplates.templates[questIds[i]].status == GameData.QUEST_READY) {
-                itemRows[i][0] += "(\u672a\u63d0\u4ea4)";
+                questRows[i][0] += "(\u672a\u63d0\u4ea4)";
             } else {
-                itemRows[i][0] += "(\u672a\u5b8c\u6210)";
+                questRows[i][0] += "(\u672a\u5b8c\u6210)";
             }
-            itemRows[i][1] = ItemTemplates.templates[questIds[i]].description;
-            itemRows[i][2] = GameCore.getQuestHint(questIds[i]);
+            questRows[i][1] = ItemTemplates.templates[questIds[i]].description;
+            questRows[i][2] = GameCore.getQuestHint(questIds[i]);
         }
         listOffset = 0;
         listCursor = 0;
@@ -513,10 +513,10 @@ public class CraftScreen {
             }
             Layout.setScrollKey(listCursor + listOffset);
         } else if (KeyInput.isPressed(2)) {
-            int maxVisible = Math.min(4, itemRows.length);
+            int maxVisible = Math.min(4, questRows.length);
             if (listCursor < maxVisible - 1) {
                 listCursor++;
-            } else if (listOffset < itemRows.length - 4) {
+            } else if (listOffset < questRows.length - 4) {
                 listOffset++;
             }
             Layout.setScrollKey(listCursor + listOffset);
@@ -525,25 +525,25 @@ public class CraftScreen {
 
     private static void paintQuestList(Graphics g) {
         drawLayer(g, 6);
-        if (itemRows.length > 0) {
-            Layout.drawFrameOffset(g, 6, 10 + listCursor, null);
+        if (questRows.length > 0) {
+            Layout.drawHighlight(g, 6, 10 + listCursor, null);
         }
-        int maxVisible = Math.min(4, itemRows.length);
-        if (itemRows.length > 0) {
-            drawScrollBar(g, 6, 9, itemRows.length, 4, listOffset, 16711680);
+        int maxVisible = Math.min(4, questRows.length);
+        if (questRows.length > 0) {
+            drawScrollBar(g, 6, 9, questRows.length, 4, listOffset, 16711680);
         }
         for (int i = 0; i < maxVisible; i++) {
             short[] pos = Layout.getFrameRect(6, 14 + i);
             Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
-            Layout.drawScrollingText(g, itemRows[listOffset + i][0], rect, 14089984, -1, i + listOffset);
+            Layout.drawScrollingText(g, questRows[listOffset + i][0], rect, 14089984, -1, i + listOffset);
         }
-        if (listCursor + listOffset < itemRows.length) {
-            Layout.drawTextFrame(g, itemRows[listCursor + listOffset][1], 6, 8, Layout.getFrameFlags(6, 8), 14089984, -1, listCursor + listOffset);
+        if (listCursor + listOffset < questRows.length) {
+            Layout.drawTextFrame(g, questRows[listCursor + listOffset][1], 6, 8, Layout.getFrameFlags(6, 8), 14089984, -1, listCursor + listOffset);
         }
-        if (listCursor + listOffset < itemRows.length) {
+        if (listCursor + listOffset < questRows.length) {
             short[] pos = Layout.getFrameRect(6, 18);
             Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
-            Layout.drawScrollingText(g, itemRows[listCursor + listOffset][2], rect, 14089984, -1, listCursor + listOffset);
+            Layout.drawScrollingText(g, questRows[listCursor + listOffset][2], rect, 14089984, -1, listCursor + listOffset);
         }
     }
 
@@ -655,7 +655,7 @@ public class CraftScreen {
         }
         if (choosingSlot) {
             int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
-            Layout.drawFrameOffset(g, 2, 15 + itemMenu.getCursorRow(), null);
+            Layout.drawHighlight(g, 2, 15 + itemMenu.getCursorRow(), null);
             for (int i = 0; i < maxVisible; i++) {
                 if (i + itemMenu.getScrollOffset() == 0) {
                     Layout.drawTextFrame(g, (equippedKey < 0) ? "\u8fd4\u56de" : "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
@@ -665,7 +665,7 @@ public class CraftScreen {
                 }
             }
         } else {
-            Layout.drawFrameOffset(g, 2, 15 + itemMenu.getCursorRow(), null);
+            Layout.drawHighlight(g, 2, 15 + itemMenu.getCursorRow(), null);
             for (int i = 0; i < itemMenu.getVisibleCount(); i++) {
                 Layout.drawTextFrame(g, EQUIP_SLOT_NAMES[i + itemMenu.getScrollOffset()], 2, 18 + i * 3, 0, 14089984, -1, 18);
                 Item slotItem = itemMenu.getItem(i + itemMenu.getScrollOffset());
@@ -754,15 +754,15 @@ public class CraftScreen {
             }
             int roll = Utils.randomRange(1, 100);
             int nextLevel = inlayList[inlayIndex].getLevel() + 1;
-            if (roll <= inlayList[inlayIndex].getCostAt(nextLevel)) {
+            if (roll <= inlayList[inlayIndex].getSuccessRate(nextLevel)) {
                 GameCore.player.unequipItem(inlayList[inlayIndex]);
                 inlayList[inlayIndex].levelUp();
                 GameCore.player.equipItem(inlayList[inlayIndex]);
-                GameCore.player.discardItem(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
+                GameCore.player.discardItem(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getGemsNeeded(nextLevel));
                 inlaySuccess = true;
                 EventLog.saveGame("CL_GAME_RL", 1);
             } else {
-                GameCore.player.discardItem(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getMaxStack(nextLevel));
+                GameCore.player.discardItem(0x1000 | inlayList[inlayIndex].getSlot(), inlayList[inlayIndex].getGemsNeeded(nextLevel));
                 inlayFailShown = true;
                 KeyInput.reset();
             }
@@ -830,7 +830,7 @@ public class CraftScreen {
             return;
         }
         int nextLevel = item.getLevel() + 1;
-        short gemKind = item.getUnlockLevel();
+        short gemKind = item.getPart();
         String gemName;
         if (gemKind == 0) {
             gemName = "\u7ea2\u7425\u73c0";
@@ -839,7 +839,7 @@ public class CraftScreen {
         } else {
             gemName = "\u9ed1\u66dc\u77f3";
         }
-        int gemsNeeded = item.getMaxStack(nextLevel);
+        int gemsNeeded = item.getGemsNeeded(nextLevel);
         int gemsOwned = GameCore.player.getPackCount(item);
         if (gemsNeeded > gemsOwned) {
             notEnoughGems = true;
@@ -892,10 +892,10 @@ public class CraftScreen {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = itemMenu.getSelected().getTier();
+                    quantity = itemMenu.getSelected().getCount();
                 }
             } else if (KeyInput.isPressed(8)) {
-                if (quantity < itemMenu.getSelected().getTier()) {
+                if (quantity < itemMenu.getSelected().getCount()) {
                     quantity++;
                 } else {
                     quantity = 1;
@@ -909,10 +909,10 @@ public class CraftScreen {
                         player.discardItemObj(itemMenu.getSelected(), quantity);
                         break;
                 }
-                player.experience += quantity * itemMenu.getSelected().getBaseValue(true);
+                player.experience += quantity * itemMenu.getSelected().getPrice(true);
                 quantityOpen = false;
                 menuState = 3;
-                if (itemMenu.getSelected().getTier() <= 0) {
+                if (itemMenu.getSelected().getCount() <= 0) {
                     itemMenu.removeItem(itemMenu.getSelectedIndex());
                 }
             } else if (KeyInput.isPressed(8192)) {
@@ -939,7 +939,7 @@ public class CraftScreen {
                         } else {
                             GameCore.player.useItemObj(selected);
                             menuState = 3;
-                            if (itemMenu.getSelected().getTier() <= 0) {
+                            if (itemMenu.getSelected().getCount() <= 0) {
                                 itemMenu.removeItem(itemMenu.getSelectedIndex());
                             }
                         }
@@ -1005,7 +1005,7 @@ public class CraftScreen {
                 case 1:
                 case 2:
                 case 3:
-                    if (currentItem.getBaseValue(false) > 0) {
+                    if (currentItem.getPrice(false) > 0) {
                         quantityOpen = true;
                         menuState = 12;
                         quantity = 1;
@@ -1029,14 +1029,14 @@ public class CraftScreen {
         Layout.setImageOverride(3, tabFrame, (short) -1);
         Layout.setColorOverride(3, tabFrame, (short) -1);
         int maxVisible = Math.min(itemMenu.getCount(), itemMenu.getVisibleCount());
-        Layout.drawFrameOffset(g, 3, 19 + itemMenu.getCursorRow(), null);
+        Layout.drawHighlight(g, 3, 19 + itemMenu.getCursorRow(), null);
         for (int i = 0; i < maxVisible; i++) {
             Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
             if (item == null) {
                 return;
             }
             Layout.drawTextFrame(g, item.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
-            Layout.drawTextFrame(g, item.getTier() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
+            Layout.drawTextFrame(g, item.getCount() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
             placeIconSprite(3, 23 + i * 3, item.getIconId());
             GameCore.drawSprite(g, iconSprite);
         }
@@ -1057,7 +1057,7 @@ public class CraftScreen {
             Layout.drawTextFrame(g, sellLabel, 12, 5, 17, 240895, -1, 5);
             Layout.drawTextFrame(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
             Layout.drawTextFrame(g, quantity + "", 12, 4, 17, 14089984, -1, 4);
-            Layout.drawTextFrame(g, quantity * itemMenu.getSelected().getBaseValue(true) + "", 12, 6, 17, 14089984, -1, 6);
+            Layout.drawTextFrame(g, quantity * itemMenu.getSelected().getPrice(true) + "", 12, 6, 17, 14089984, -1, 6);
         }
         if (sellErrorShown) {
             Utils.drawDialogButtons(g, sellErrorText, null, "\u8fd4\u56de", 14089984, 0);
@@ -1130,7 +1130,7 @@ public class CraftScreen {
     private static void paintSkillMenu(Graphics g) {
         drawLayer(g, 5);
         Layout.drawTextFrame(g, player.properties[36] + "", 5, 13, 17, 14089984, -1, 13);
-        Layout.drawFrameOffset(g, 5, 6 + itemMenu.getCursorRow(), new short[]{0, 0});
+        Layout.drawHighlight(g, 5, 6 + itemMenu.getCursorRow(), new short[]{0, 0});
         for (int i = 0; i < Math.min(itemMenu.getVisibleCount(), itemMenu.getCount()); i++) {
             short[] pos = Layout.getFrameRect(5, 9 + i);
             Rect rect = new Rect(pos[0] - Layout.offsetX, pos[1] - Layout.offsetY, pos[2], pos[3]);
@@ -1220,7 +1220,7 @@ public class CraftScreen {
             g.drawString(returnConfirmText, 120, 160, 33);
             return;
         }
-        Layout.drawFrameOffset(g, 7, 4 + menuCursor, null);
+        Layout.drawHighlight(g, 7, 4 + menuCursor, null);
         for (int i = 0; i < TOP_MENU_ITEMS.length; i++) {
             Layout.drawTextFrame(g, TOP_MENU_ITEMS[i], 7, i + 8, 17, 14089984, -1, 0);
         }
@@ -1270,7 +1270,7 @@ public class CraftScreen {
             if (KeyInput.isPressed(8)) {
                 buyQuantity++;
             }
-            int totalCost = itemMenu.getSelected().getBaseValue(false) * buyQuantity;
+            int totalCost = itemMenu.getSelected().getPrice(false) * buyQuantity;
             if (KeyInput.isPressed(20480)) {
                 if (totalCost > player.experience) {
                     goldNotEnoughShown = true;
@@ -1324,18 +1324,18 @@ public class CraftScreen {
 
     public static void paintTransactionMenu(Graphics g) {
         drawLayer(g, 11);
-        Layout.drawFrameOffset(g, 11, 6 + shopTab, new short[]{0, 0});
+        Layout.drawHighlight(g, 11, 6 + shopTab, new short[]{0, 0});
         Layout.drawFrame(g, 11, 10);
         Layout.drawFrame(g, 11, 12);
         Layout.drawTextFrame(g, player.experience + "", 11, 20, 17, 14089984, -1, 20);
         int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
-        Layout.drawFrameOffset(g, 11, 15 + itemMenu.getCursorRow(), new short[]{0, 0});
+        Layout.drawHighlight(g, 11, 15 + itemMenu.getCursorRow(), new short[]{0, 0});
         for (int i = 0; i < maxVisible; i++) {
             Item item = itemMenu.getItem(i + itemMenu.getScrollOffset());
             Layout.drawTextFrame(g, item.getName(), 11, 23 + i * 2, 0, 14089984, -1, 29);
             placeIconSprite(11, 22 + i * 2, item.getIconId());
             GameCore.drawSprite(g, iconSprite);
-            Layout.drawTextFrame(g, item.getBaseValue(false) + "", 11, 32 + i, 0, 14089984, -1, 32);
+            Layout.drawTextFrame(g, item.getPrice(false) + "", 11, 32 + i, 0, 14089984, -1, 32);
         }
         if (itemMenu.getCount() > 0) {
             drawScrollBar(g, 11, 21, itemMenu.getCount(), itemMenu.getVisibleCount(), itemMenu.getSelectedIndex(), 16711680);
@@ -1348,7 +1348,7 @@ public class CraftScreen {
             Layout.drawTextFrame(g, "\u8d2d\u4e70", 12, 5, 17, 240895, -1, 5);
             Layout.drawTextFrame(g, itemMenu.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
             Layout.drawTextFrame(g, buyQuantity + "", 12, 4, 17, 14089984, -1, 4);
-            Layout.drawTextFrame(g, itemMenu.getSelected().getBaseValue(false) * buyQuantity + "", 12, 6, 17, 14089984, -1, 6);
+            Layout.drawTextFrame(g, itemMenu.getSelected().getPrice(false) * buyQuantity + "", 12, 6, 17, 14089984, -1, 6);
         }
         if (buySuccessShown) {
             Utils.drawDialogButtons(g, buySuccessText, null, "\u8fd4\u56de", 14089984, 0);
@@ -1386,10 +1386,10 @@ public class CraftScreen {
                 exchangeFailed = true;
                 return;
             }
-            if (selectedItem.getTier() >= 10) {
+            if (selectedItem.getCount() >= 10) {
                 selectedItem.state[2] -= 10;
                 GameCore.player.addExperience(exchangeRewards[itemMenu.getCursorRow() + itemMenu.getScrollOffset()]);
-                if (selectedItem.getTier() <= 0) {
+                if (selectedItem.getCount() <= 0) {
                     GameCore.player.bag.remove(selectedKey + "");
                 }
                 exchangeDone = true;
@@ -1402,7 +1402,7 @@ public class CraftScreen {
 
     public static void paintExchangeMenu(Graphics g) {
         drawLayer(g, 13);
-        Layout.drawFrameOffset(g, 13, 9 + itemMenu.getCursorRow(), new short[]{0, 0});
+        Layout.drawHighlight(g, 13, 9 + itemMenu.getCursorRow(), new short[]{0, 0});
         Layout.drawFrame(g, 13, 40 + itemMenu.getCursorRow());
         int maxVisible = Math.min(itemMenu.getVisibleCount(), itemMenu.getCount());
         for (int i = 0; i < maxVisible; i++) {
@@ -1416,7 +1416,7 @@ public class CraftScreen {
         Item selectedItem = (Item) GameCore.player.bag.get(selectedKey + "");
         short selectedCount = 0;
         if (selectedItem != null) {
-            selectedCount = selectedItem.getTier();
+            selectedCount = selectedItem.getCount();
         }
         Layout.drawTextFrame(g, selectedCount + "", 13, 39, 0, 14089984, -1, -1);
         Layout.drawTextFrame(g, GameCore.player.experience + "", 13, 38, 0, 14089984, -1, -1);
@@ -1531,7 +1531,7 @@ public class CraftScreen {
                 Layout.setScrollKey(itemMenu.getSelectedIndex());
                 break;
             case 6:
-                for (int i = 0; i < Math.min(4, itemRows.length); i++) {
+                for (int i = 0; i < Math.min(4, questRows.length); i++) {
                     if (isInside(x, y, Layout.getFrameRect(6, 10 + i), false)) {
                         listCursor = i;
                         Layout.setScrollKey(listCursor + listOffset);
@@ -1620,7 +1620,7 @@ public class CraftScreen {
     private static void updateRoleSelect() {
         if (roleConfirmOpen) {
             if (KeyInput.isPressed(4096)) {
-                GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
+                GameCore.actors[GameCore.roleSlots[roleIndex]].setAction(3);
                 roleConfirmOpen = false;
                 cornerImage = null;
                 bottomLineImage = null;
@@ -1629,7 +1629,7 @@ public class CraftScreen {
                 backKeyImage = null;
                 GameCore.setGameState(16);
             } else if (KeyInput.isPressed(8192)) {
-                GameCore.actors[GameCore.roleIds[roleIndex]].setAction(3);
+                GameCore.actors[GameCore.roleSlots[roleIndex]].setAction(3);
                 roleConfirmOpen = false;
             }
             return;
@@ -1639,7 +1639,7 @@ public class CraftScreen {
         } else if (KeyInput.isPressed(8)) {
             roleIndex = 1;
         } else if (KeyInput.isPressed(4096)) {
-            GameCore.actors[GameCore.roleIds[roleIndex]].setAction(41);
+            GameCore.actors[GameCore.roleSlots[roleIndex]].setAction(41);
             roleConfirmOpen = true;
         }
     }
@@ -1651,9 +1651,9 @@ public class CraftScreen {
                 g.drawRegion(nameBannerImage, 0, 0, nameBannerImage.getWidth(), nameBannerImage.getHeight(), 2, 120, 54, 36);
             }
             Utils.drawOutlinedText(g, "\u6240\u9009\u89d2\u8272\uff1a" + ((roleIndex == 0) ? " \u788e \u51b0 " : "\u54c8\u514b\u65af"), 120 - 4 * Layout.charWidth, 48, 36, 58869, 3816255);
-            GameCore.actors[GameCore.roleIds[roleIndex]].animation.setPosition(Camera.cameraX + 120, Camera.cameraY + 160 + 30);
-            GameCore.actors[GameCore.roleIds[roleIndex]].animation.drawOffset(g, null);
-            GameCore.actors[GameCore.roleIds[roleIndex]].updateAnim();
+            GameCore.actors[GameCore.roleSlots[roleIndex]].animation.setPosition(Camera.cameraX + 120, Camera.cameraY + 160 + 30);
+            GameCore.actors[GameCore.roleSlots[roleIndex]].animation.drawOffset(g, null);
+            GameCore.actors[GameCore.roleSlots[roleIndex]].updateAnim();
             if (confirmKeyImage != null) {
                 g.drawImage(confirmKeyImage, 4, 315, 36);
             }
@@ -1672,20 +1672,20 @@ public class CraftScreen {
             }
         } else {
             drawLayer(g, 10);
-            Layout.drawFrameOffset(g, 10, 3 + roleIndex, null);
+            Layout.drawHighlight(g, 10, 3 + roleIndex, null);
             ModelData.bind(Resources.parts);
             Layout.drawTextFrame(g, "\u54c8\u514b\u65af", 10, 8, 17, 14089984, -1, 5);
             Layout.drawTextFrame(g, "\u788e\u51b0", 10, 7, 17, 14089984, -1, 5);
             short[] firstRolePos = Layout.getFrameRect(10, 3);
-            GameCore.actors[GameCore.roleIds[0]].animation.setPosition(Camera.cameraX + firstRolePos[0] + firstRolePos[2] / 2 - Layout.offsetX, Camera.cameraY + firstRolePos[1] + firstRolePos[3] - Layout.offsetY);
-            GameCore.actors[GameCore.roleIds[0]].animation.drawOffset(g, null);
-            GameCore.actors[GameCore.roleIds[0]].updateAnim();
+            GameCore.actors[GameCore.roleSlots[0]].animation.setPosition(Camera.cameraX + firstRolePos[0] + firstRolePos[2] / 2 - Layout.offsetX, Camera.cameraY + firstRolePos[1] + firstRolePos[3] - Layout.offsetY);
+            GameCore.actors[GameCore.roleSlots[0]].animation.drawOffset(g, null);
+            GameCore.actors[GameCore.roleSlots[0]].updateAnim();
             short[] secondRolePos = Layout.getFrameRect(10, 4);
-            GameCore.actors[GameCore.roleIds[1]].animation.setPosition(Camera.cameraX + secondRolePos[0] + secondRolePos[2] / 2 - Layout.offsetX, Camera.cameraY + secondRolePos[1] + secondRolePos[3] - Layout.offsetY);
-            GameCore.actors[GameCore.roleIds[1]].animation.setFacing(-1);
-            GameCore.actors[GameCore.roleIds[1]].animation.drawOffset(g, null);
-            GameCore.actors[GameCore.roleIds[1]].updateAnim();
-            GameCore.actors[GameCore.roleIds[1]].animation.setFacing(1);
+            GameCore.actors[GameCore.roleSlots[1]].animation.setPosition(Camera.cameraX + secondRolePos[0] + secondRolePos[2] / 2 - Layout.offsetX, Camera.cameraY + secondRolePos[1] + secondRolePos[3] - Layout.offsetY);
+            GameCore.actors[GameCore.roleSlots[1]].animation.setFacing(-1);
+            GameCore.actors[GameCore.roleSlots[1]].animation.drawOffset(g, null);
+            GameCore.actors[GameCore.roleSlots[1]].updateAnim();
+            GameCore.actors[GameCore.roleSlots[1]].animation.setFacing(1);
         }
     }
 }

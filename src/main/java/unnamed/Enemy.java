@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Enemy extends Actor {
 
   private byte healthBarTimer = 0;
-  public static boolean paused2;
+  public static boolean frozen;
   private short firstAttackChance;
   private short secondAttackChance;
   private short thirdAttackChance;
@@ -47,7 +47,7 @@ public class Enemy extends Actor {
     {-1}
   };
   private boolean counterReady = true;
-  public static short noneValue = 0;
+  public static short friendlyIndex = 0;
   public static int stateIdle = 0;
   public static int stateWalk = 1;
   public static int stateChase = 2;
@@ -132,7 +132,7 @@ public class Enemy extends Actor {
     if (super.canAct() == false) {
       return false;
     }
-    if (paused2) {
+    if (frozen) {
       return false;
     }
     switch (Resources.classAi[classId]) {
@@ -245,7 +245,7 @@ public class Enemy extends Actor {
   private void applyBehavior() {
     switch (chooseBehavior()) {
       case 0:
-        if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
+        if (isFacing(GameCore.player) || !canReach(sightRange, false)) {
 
         }
         else {
@@ -255,7 +255,7 @@ public class Enemy extends Actor {
         break;
 
       case 2:
-        if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
+        if (isFacing(GameCore.player) || !canReach(sightRange, false)) {
 
         }
         else {
@@ -287,7 +287,7 @@ public class Enemy extends Actor {
         break;
 
       case 1:
-        if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
+        if (isFacing(GameCore.player) || !canReach(sightRange, false)) {
 
         }
         else {
@@ -436,7 +436,7 @@ public class Enemy extends Actor {
 
   private void updateIdle() {
     frameCounter += getTargetMode();
-    if (isLeftOf(GameCore.player) || !canReach(sightRange, false)) {
+    if (isFacing(GameCore.player) || !canReach(sightRange, false)) {
 
     }
     else {
@@ -565,15 +565,15 @@ public class Enemy extends Actor {
   }
 
   private boolean atWallOrLedge() {
-    int tile = MapView.owner.getTile((posX >> 8) / 16, (posY >> 8) / 16);
-    if (hitSlope || (!hitEdgeC && !Actor.isSolidTile(tile))) {
+    int tile = MapView.tileMap.getTile((posX >> 8) / 16, (posY >> 8) / 16);
+    if (wallAhead || (!groundAtFront && !Actor.isSolidTile(tile))) {
       return true;
     }
     return false;
   }
 
   private boolean backOffBlocked() {
-    if (hitWall || !hitEdgeD) {
+    if (blockedBehind || !groundAtBack) {
       return true;
     }
     return false;
@@ -641,7 +641,7 @@ public class Enemy extends Actor {
       clearFlags(1074790400);
       animation.clearFlag(4);
       animation.setFlag(8);
-      if (!isLeftOf(GameCore.player)) {
+      if (!isFacing(GameCore.player)) {
         flipSprite();
       }
     }
@@ -666,7 +666,7 @@ public class Enemy extends Actor {
       }
       return;
     }
-    if (counters[noneValue] == 0) {
+    if (counters[friendlyIndex] == 0) {
       moveStep();
       if (collidesWith(GameCore.player)) {
         if (GameCore.player.tryHit(properties[4])) {
@@ -674,7 +674,7 @@ public class Enemy extends Actor {
         }
         despawn(false);
       }
-      if (hitSlope) {
+      if (wallAhead) {
         despawn(false);
       }
     }
@@ -733,7 +733,7 @@ public class Enemy extends Actor {
       else {
         if (actionId == 9 || actionId == 10) {
           moveStep();
-          if (hitSlope || hitBottom) {
+          if (wallAhead || ridingAhead) {
             setAction(4);
             return;
           }

@@ -13,7 +13,7 @@ public class EquipSlots {
 
     public static final EquipSlots instance = new EquipSlots();
 
-    /** 装备部位对应的角色属性下标与 Item.getUnlockLevel 的部位值 */
+    /** 装备部位对应的角色属性下标与 Item.getPart 的部位值 */
     private static final int[] SLOT_PROPS = {20, 21, 24};
     private static final int[] SLOT_KINDS = {0, 1, 4};
 
@@ -78,7 +78,7 @@ public class EquipSlots {
                 Enumeration e = hero.items.elements();
                 while (e.hasMoreElements()) {
                     Item item = (Item) e.nextElement();
-                    if (item.getType() == 0 && item.getUnlockLevel() == kind && !hero.isEquipped(item)) {
+                    if (item.getType() == 0 && item.getPart() == kind && !hero.isEquipped(item)) {
                         this.rows.addElement(item);
                     }
                 }
@@ -91,7 +91,7 @@ public class EquipSlots {
                 Enumeration e = hero.bag.elements();
                 while (e.hasMoreElements()) {
                     Item item = (Item) e.nextElement();
-                    if (item.getTier() > 0 && item.getStat(2) == group) {
+                    if (item.getCount() > 0 && item.getStat(2) == group) {
                         this.rows.addElement(item);
                     }
                 }
@@ -101,7 +101,7 @@ public class EquipSlots {
                 Enumeration e = hero.items.elements();
                 while (e.hasMoreElements()) {
                     Item item = (Item) e.nextElement();
-                    if (item.getTier() > 0 && !hero.isEquipped(item)) {
+                    if (item.getCount() > 0 && !hero.isEquipped(item)) {
                         this.rows.addElement(item);
                     }
                 }

@@ -42,7 +42,7 @@ public class GameCore extends Canvas implements Runnable {
     /** the slot of each loaded actor id, -1 when it isn't */
     public static int[] linkSlots = new int[0];
     /** the slots of the two role actors on the role screen */
-    public static int[] roleIds = new int[2];
+    public static int[] roleSlots = new int[2];
     public static Hero player;
     public static MapView world;
     public static Resources resources;
@@ -114,7 +114,7 @@ public class GameCore extends Canvas implements Runnable {
 
     public void keyPressed(int keyCode) {
         heldKeys |= KeyInput.gameKeyToMask(keyCode);
-        KeyInput.noKeyValue = heldKeys;
+        KeyInput.heldKeys = heldKeys;
         KeyInput.enqueueKey(heldKeys);
         if (gameState <= 3) {
             ActivationScreen.setKeyPressed(keyCode);
@@ -125,7 +125,7 @@ public class GameCore extends Canvas implements Runnable {
 
     protected void keyReleased(int keyCode) {
         heldKeys &= ~KeyInput.gameKeyToMask(keyCode);
-        KeyInput.noKeyValue = heldKeys;
+        KeyInput.heldKeys = heldKeys;
         KeyInput.enqueueKey(heldKeys);
     }
 
@@ -149,7 +149,7 @@ public class GameCore extends Canvas implements Runnable {
 
     protected void pointerReleased(int x, int y) {
         heldKeys = 0;
-        KeyInput.noKeyValue = 0;
+        KeyInput.heldKeys = 0;
         KeyInput.enqueueKey(0);
     }
 
@@ -447,7 +447,7 @@ public class GameCore extends Canvas implements Runnable {
         role = 0;
         startMap();
         for (int i = 0; i < 2; i++) {
-            roleIds[i] = player.getOrLoadActor(Resources.heroActorIds[i], true).slot;
+            roleSlots[i] = player.getOrLoadActor(Resources.heroActorIds[i], true).slot;
         }
         choosingRole = true;
         CraftScreen.navigateTo(10);
@@ -680,7 +680,7 @@ public class GameCore extends Canvas implements Runnable {
                 actor.updateAnim();
                 continue;
             }
-            actor.decayCombo();
+            actor.decayStunTimer();
             actor.canAct();
             actor.updateAnim();
         }

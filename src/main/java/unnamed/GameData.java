@@ -395,7 +395,7 @@ public class GameData {
     * 成长表 [行][属性 0..11][a, b, c, d]。
     * 角色（行 0 碎冰、行 1 哈克斯，Actor.computeStats，i = 等级 - 1）：值 = a*i^3/100 + b*i^2/100 + c*i/100 + d/100；
     * 升级用 [0] 生命、[2] 魔法、[4] 攻击、[5] 防御、[6] 暴击、[11] 升级所需经验。
-    * 敌人（Actor.useSkill 取属性 16411 行的 [11]，L = 敌人等级）：经验 = a/100*L^3 + b/100*L^2 + c/100*L + d/100；
+    * 敌人（Actor.dropRewards 取属性 16411 行的 [11]，L = 敌人等级）：经验 = a/100*L^3 + b/100*L^2 + c/100*L + d/100；
     * 行 2 普通敌人，行 3 首领。
     */
    public static final short[][][] growthTable = {

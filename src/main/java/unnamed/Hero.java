@@ -14,7 +14,7 @@ public class Hero extends Actor implements TileGroups {
     private static int tickRate = 50;
     private static short sparkTimer = 0;
     public static boolean doubleJumpUsed;
-    public int lastHitTime;
+    public int jumpPeakY;
     public static byte fallTiles = 7;
     public int comboTimer;
     public static final int[][] comboKeys = { { 16384, 16384, 16384 }, { 16384, 16384, 16384 }, { 16384, 16384, 16384 } };
@@ -46,7 +46,7 @@ public class Hero extends Actor implements TileGroups {
     public boolean killed;
     /** the hit already set its own reaction action: updateRecover keeps it instead of the hurt action */
     public boolean keepHitAction;
-    /** in the air (jumping or falling); Actor's hitFloorSide, the ceiling test, is read as super.hitFloorSide */
+    /** in the air (jumping or falling) */
     public boolean airborne;
     /** hits landed (attackNearby) */
     public int hitCount;
@@ -170,7 +170,7 @@ public class Hero extends Actor implements TileGroups {
                     break;
                 }
                 case 10: {
-                    if (this.posY - this.lastHitTime > 16 * Hero.fallTiles << 8) {
+                    if (this.posY - this.jumpPeakY > 16 * Hero.fallTiles << 8) {
                         this.setAction(TileGroups.tileGroups[10][1]);
                         break;
                     }
@@ -329,8 +329,8 @@ public class Hero extends Actor implements TileGroups {
                 break;
             }
         }
-        if (KeyInput.remaining > 0) {
-            KeyInput.remaining--;
+        if (KeyInput.lockFrames > 0) {
+            KeyInput.lockFrames--;
         }
     }
 
@@ -422,7 +422,7 @@ public class Hero extends Actor implements TileGroups {
         final int tileX = (this.posX >> 8) / 16;
         final int tileY = ((this.posY >> 8) + 1) / 16;
         if (this.stateId == 9) {
-            if (MapView.owner.getTile(tileX, tileY) == 17 && KeyInput.isPressed(2)) {
+            if (MapView.tileMap.getTile(tileX, tileY) == 17 && KeyInput.isPressed(2)) {
                 this.hitCeiling = false;
                 this.posY += 4096;
                 this.airborne = true;
@@ -477,7 +477,7 @@ public class Hero extends Actor implements TileGroups {
 
     private void updateRecoil() {
         MapView.trackHero = false;
-        Enemy.paused2 = true;
+        Enemy.frozen = true;
         final boolean animationDone = this.animation.hasFlag(4);
         if (this.actionId != TileGroups.tileGroups[14][0]) {
             if (this.actionId == TileGroups.tileGroups[15][0]) {
@@ -682,7 +682,7 @@ public class Hero extends Actor implements TileGroups {
                 projectileAction = 10;
             }
             projectile.setAction(projectileAction);
-            projectile.counters[Enemy.noneValue] = 1;
+            projectile.counters[Enemy.friendlyIndex] = 1;
         }
     }
 
@@ -728,7 +728,7 @@ public class Hero extends Actor implements TileGroups {
                 sparks[i].setAction(Utils.randomRange(0, 3));
                 System.arraycopy(this.properties, 0, sparks[i].properties, 0, this.properties.length);
                 sparks[i].properties[4] = this.skills[0].stats[4];
-                sparks[i].counters[Enemy.noneValue] = 1;
+                sparks[i].counters[Enemy.friendlyIndex] = 1;
                 sparks[i].moveSpeed = 100;
                 if (sparks.length > 1) {
                     final int speed = Utils.randomRange(9, 13);
@@ -919,7 +919,7 @@ public class Hero extends Actor implements TileGroups {
                 this.steerInAir();
                 this.updateMomentum();
             }
-            if (this.velY <= 0 && super.hitFloorSide) {
+            if (this.velY <= 0 && super.blockedAbove) {
                 this.velY = 0;
             }
         }
@@ -1045,7 +1045,7 @@ public class Hero extends Actor implements TileGroups {
                 this.setFlags(1073807360);
                 this.registerHit();
                 actor.setFlags(1082130432);
-                final boolean critical = actor.readTargetStats(this);
+                final boolean critical = actor.readPendingHit(this);
                 actor.fillBox(1, Actor.scratchBoxA);
                 Actor hitEffect = null;
                 if (this.getProperty(16400) >= 0) {
@@ -1128,14 +1128,14 @@ public class Hero extends Actor implements TileGroups {
         return true;
     }
 
-    public boolean isBlocked2() {
+    public boolean isSuspended() {
         return false;
     }
 
     public boolean canAct() {
         MapView.trackHero = true;
-        Enemy.paused2 = false;
-        if (this.isBlocked2()) {
+        Enemy.frozen = false;
+        if (this.isSuspended()) {
             return true;
         }
         if (super.canAct()) {
@@ -1176,7 +1176,7 @@ public class Hero extends Actor implements TileGroups {
         this.setAction(TileGroups.tileGroups[0][0]);
         this.fillBox(1, Actor.scratchBoxA);
         this.checkTileCollision(Actor.scratchBoxA, this.getFacing(), 0);
-        if (super.hitFloorSide) {
+        if (super.blockedAbove) {
             this.setActionState(9, -1, true);
         }
         else {
@@ -1235,7 +1235,7 @@ public class Hero extends Actor implements TileGroups {
             System.out.println("putOnEquip()->equipID=" + uid + ", heroLevel=" + this.properties[19] + ", equipLevel=" + item.getStat(2) + ",\u7b49\u7ea7\u4e0d\u591f\uff01\u65e0\u6cd5\u7a7f");
             return false;
         }
-        switch (item.getUnlockLevel()) {
+        switch (item.getPart()) {
             case 0: {
                 slot = 20;
                 final short subtype = (short)item.getSubtype();
@@ -1274,7 +1274,7 @@ public class Hero extends Actor implements TileGroups {
             this.unequip(this.properties[slot]);
         }
         this.properties[slot] = (short)uid;
-        final short[] imageIds = item.getImageIds();
+        final short[] imageIds = item.getStatBonuses();
         for (int i = 0; i < imageIds.length; ++i) {
             if (imageIds[i] != 0) {
                 this.properties[i] += imageIds[i];
@@ -1318,7 +1318,7 @@ public class Hero extends Actor implements TileGroups {
         if (item == null) {
             return false;
         }
-        switch (item.getUnlockLevel()) {
+        switch (item.getPart()) {
             case 0: {
                 slot = 20;
                 break;
@@ -1341,7 +1341,7 @@ public class Hero extends Actor implements TileGroups {
             }
         }
         this.properties[slot] = -1;
-        final short[] imageIds = item.getImageIds();
+        final short[] imageIds = item.getStatBonuses();
         for (int i = 0; i < imageIds.length; ++i) {
             if (imageIds[i] != 0) {
                 this.properties[i] -= imageIds[i];
@@ -1479,7 +1479,7 @@ public class Hero extends Actor implements TileGroups {
                 }
                 return true;
             }
-            final short[] imageIds = item.getImageIds();
+            final short[] imageIds = item.getStatBonuses();
             for (int i = 0; i < imageIds.length; ++i) {
                 if (imageIds[i] != 0) {
                     this.properties[i] += imageIds[i];

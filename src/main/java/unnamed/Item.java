@@ -15,7 +15,7 @@ public class Item {
       return this.state[1];
    }
 
-   public short getTier() {
+   public short getCount() {
       return this.state[2];
    }
 
@@ -80,7 +80,7 @@ public class Item {
       return tip;
    }
 
-   public short getBaseValue(boolean divided) {
+   public short getPrice(boolean divided) {
       short value = -1;
       switch (this.state[0]) {
          case 0:
@@ -96,7 +96,7 @@ public class Item {
       return divided ? (short)(value / 10) : value;
    }
 
-   public short getUnlockLevel() {
+   public short getPart() {
       short value = -1;
       switch (this.state[0]) {
          case 0:
@@ -155,7 +155,7 @@ public class Item {
       return value;
    }
 
-   public short[] getImageIds() {
+   public short[] getStatBonuses() {
       short[] ids = null;
       switch (this.state[0]) {
          case 0:
@@ -254,7 +254,7 @@ public class Item {
    public short[] getBonuses(short level) {
       level = (short)(level - 1);
       short[] bonuses = new short[12];
-      switch (this.getUnlockLevel()) {
+      switch (this.getPart()) {
          case 0:
             bonuses[4] = (short)(2 << level - 1);
             break;
@@ -276,13 +276,13 @@ public class Item {
       return bonuses;
    }
 
-   public int getMaxStack(int index) {
+   public int getGemsNeeded(int index) {
       return 1;
    }
 
    public int getSlot() {
       byte slot = 17;
-      switch (this.getUnlockLevel()) {
+      switch (this.getPart()) {
          case 0:
             slot = 17;
             break;
@@ -296,7 +296,7 @@ public class Item {
       return slot;
    }
 
-   public int getCostAt(int level) {
+   public int getSuccessRate(int level) {
       if (level < 9) {
          return levelCosts[level];
       } else if (this.firstCall) {

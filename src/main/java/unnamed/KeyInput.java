@@ -28,8 +28,8 @@ public class KeyInput {
     /** 距上次按键的帧数（在每次 update() 中递增） */
     public static int holdFrames;
 
-    /** 无按键状态码（队列为空时返回） */
-    public static int noKeyValue;
+    /** 按住的键（队列为空时返回） */
+    public static int heldKeys;
 
     /** 键队列 (FIFO) — 6 个槽位 */
     private static int[] keyQueue;
@@ -50,7 +50,7 @@ public class KeyInput {
     public static int chordKeys;
 
     /** 按键锁定剩余帧数（英雄每帧递减） */
-    public static int remaining;
+    public static int lockFrames;
 
     // ==================== 静态初始化 ====================
 
@@ -69,7 +69,7 @@ public class KeyInput {
         doubleTapKeys = 0;
         lastPressKeys = 0;
         holdFrames = 0;
-        noKeyValue = 0;
+        heldKeys = 0;
         chordKeys = 0;
         for (int i = 0; i < 6; i++) {
             keyQueue[i] = 0;
@@ -89,10 +89,10 @@ public class KeyInput {
         }
     }
 
-    /** 从队列头部取键，队空返回 noKeyValue */
+    /** 从队列头部取键，队空返回 heldKeys */
     public static int dequeueKey() {
         if (queueTail == queueHead) {
-            return noKeyValue;
+            return heldKeys;
         } else {
             int key = keyQueue[queueHead];
             queueHead = (queueHead + 1) % 6;

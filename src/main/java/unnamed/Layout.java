@@ -169,7 +169,7 @@ public class Layout {
         }
     }
 
-    public static void drawFrameOffset(Graphics graphics, int frameId, int segmentIndex, short[] offsetBox) {
+    public static void drawHighlight(Graphics graphics, int frameId, int segmentIndex, short[] offsetBox) {
         Layout.currentAnimationId = Layout.getFrameLink(frameId, segmentIndex);
         if (Layout.currentAnimationId < 0) {
             return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MapView {
-   public static TileMap owner;
+   public static TileMap tileMap;
    public static int bufferWidth;
    public static int bufferHeight;
    public static Image buffer;
@@ -72,8 +72,8 @@ public class MapView {
       }
 
       if (scaled) {
-         x = x * (scaleWidth - 240) / (owner.pixelWidth - 240);
-         y = y * (scaleHeight - 320) / (owner.pixelHeight + 1 - 320);
+         x = x * (scaleWidth - 240) / (tileMap.pixelWidth - 240);
+         y = y * (scaleHeight - 320) / (tileMap.pixelHeight + 1 - 320);
       }
 
       // 16-pixel tiles covering a 240x320 screen
@@ -134,12 +134,12 @@ public class MapView {
          startRow = 0;
       }
 
-      if (endCol >= owner.columns) {
-         endCol = owner.columns - 1;
+      if (endCol >= tileMap.columns) {
+         endCol = tileMap.columns - 1;
       }
 
-      if (endRow >= owner.rows) {
-         endRow = owner.rows - 1;
+      if (endRow >= tileMap.rows) {
+         endRow = tileMap.rows - 1;
       }
 
       int pixelY = startRow * 16 % bufferHeight;
@@ -148,37 +148,37 @@ public class MapView {
          int pixelX = startCol * 16 % bufferWidth;
 
          for(int col = startCol; col <= endCol; ++col) {
-            for(int layer = 0; layer < owner.drawnLayers; ++layer) {
-               int cell = owner.columns * row + col;
+            for(int layer = 0; layer < tileMap.drawnLayers; ++layer) {
+               int cell = tileMap.columns * row + col;
                if (layer == layerTerrain) {
-                  tileId = owner.terrainLayer[cell];
+                  tileId = tileMap.terrainLayer[cell];
                   if (tileId < -1) {
                      tileId &= 255;
                   }
                } else if (layer == layerSurface) {
-                  tileId = owner.surfaceLayer[cell];
+                  tileId = tileMap.surfaceLayer[cell];
                   if (tileId < -1) {
                      tileId &= 255;
                   }
                } else if (layer == layerCollision) {
-                  tileId = owner.getTile(col, row);
+                  tileId = tileMap.getTile(col, row);
                }
 
                if (tileId >= 0) {
                   if (layer == 0) {
-                     int frameIndex = owner.terrainTiles[tileId << 1] & 255;
-                     byte transform = owner.terrainTiles[(tileId << 1) + 1];
+                     int frameIndex = tileMap.terrainTiles[tileId << 1] & 255;
+                     byte transform = tileMap.terrainTiles[(tileId << 1) + 1];
                      tileId = frameIndex << 1;
-                     byte spriteIndex = owner.terrainFrames[tileId++];
-                     int frame = owner.terrainFrames[tileId] & 255;
+                     byte spriteIndex = tileMap.terrainFrames[tileId++];
+                     int frame = tileMap.terrainFrames[tileId] & 255;
                      TileMap.sprites[spriteIndex].drawFrame(graphics, frame, pixelX, pixelY, 20, transform);
                   } else if (layer == 1) {
                      if (!scaled) {
-                        int frameIndex = owner.surfaceTiles[tileId << 1] & 255;
-                        byte transform = owner.surfaceTiles[(tileId << 1) + 1];
+                        int frameIndex = tileMap.surfaceTiles[tileId << 1] & 255;
+                        byte transform = tileMap.surfaceTiles[(tileId << 1) + 1];
                         tileId = frameIndex << 1;
-                        byte spriteIndex = owner.surfaceFrames[tileId++];
-                        int frame = owner.surfaceFrames[tileId] & 255;
+                        byte spriteIndex = tileMap.surfaceFrames[tileId++];
+                        int frame = tileMap.surfaceFrames[tileId] & 255;
                         TileMap.sprites[spriteIndex].drawFrame(graphics, frame, pixelX, pixelY, 20, transform);
                      }
                   } else if (layer == 2 && GameConfig.showMarkers) {
@@ -254,7 +254,7 @@ public class MapView {
       int x0;
       int x1;
       if (scaled) {
-         int scaledX = x * (scaleWidth - 240) / (owner.pixelWidth - 240);
+         int scaledX = x * (scaleWidth - 240) / (tileMap.pixelWidth - 240);
          x0 = scaledX % bufferWidth;
          x1 = (scaledX + 240) % bufferWidth;
       } else {
@@ -309,43 +309,43 @@ public class MapView {
 
       for(int row = startRow; row <= endRow; ++row) {
          if (row >= 0) {
-            if (row >= owner.rows) {
+            if (row >= tileMap.rows) {
                return;
             }
 
             for(int col = startCol; col <= endCol; ++col) {
                if (col >= 0) {
-                  if (col >= owner.columns) {
+                  if (col >= tileMap.columns) {
                      break;
                   }
 
                   int screenX = (col - startCol) * TileMap.tileWidth - offsetX;
                   int screenY = (row - startRow) * TileMap.tileHeight - offsetY;
-                  int tile = owner.terrainLayer[row * owner.columns + col];
+                  int tile = tileMap.terrainLayer[row * tileMap.columns + col];
                   if (tile != -1) {
                      tile &= 255;
                   }
 
                   if (!scaled && tile > -1) {
-                     byte frameIndex = owner.terrainTiles[tile << 1];
-                     byte transform = owner.terrainTiles[(tile << 1) + 1];
+                     byte frameIndex = tileMap.terrainTiles[tile << 1];
+                     byte transform = tileMap.terrainTiles[(tile << 1) + 1];
                      int frameOffset = frameIndex << 1;
-                     byte spriteIndex = owner.terrainFrames[frameOffset++];
-                     byte frame = owner.terrainFrames[frameOffset];
+                     byte spriteIndex = tileMap.terrainFrames[frameOffset++];
+                     byte frame = tileMap.terrainFrames[frameOffset];
                      TileMap.sprites[spriteIndex].drawFrame(g, frame, screenX, screenY, 20, transform);
                   }
 
-                  tile = owner.surfaceLayer[row * owner.columns + col];
+                  tile = tileMap.surfaceLayer[row * tileMap.columns + col];
                   if (tile != -1) {
                      tile &= 255;
                   }
 
                   if (tile > -1) {
-                     int frameOffset = owner.surfaceTiles[tile << 1] & 255;
-                     byte transform = owner.surfaceTiles[(tile << 1) + 1];
+                     int frameOffset = tileMap.surfaceTiles[tile << 1] & 255;
+                     byte transform = tileMap.surfaceTiles[(tile << 1) + 1];
                      frameOffset <<= 1;
-                     byte spriteIndex = owner.surfaceFrames[frameOffset++];
-                     int frame = owner.surfaceFrames[frameOffset] & 255;
+                     byte spriteIndex = tileMap.surfaceFrames[frameOffset++];
+                     int frame = tileMap.surfaceFrames[frameOffset] & 255;
                      if (frame < 0) {
                         int unusedFrame = 0;
                      }
@@ -373,8 +373,8 @@ public class MapView {
 
    public void computeViewSize() {
       buildMinimap();
-      this.viewRows = owner.rows < 40 ? (short)owner.rows : 40;
-      this.viewCols = owner.columns < 60 ? (short)owner.columns : 60;
+      this.viewRows = tileMap.rows < 40 ? (short)tileMap.rows : 40;
+      this.viewCols = tileMap.columns < 60 ? (short)tileMap.columns : 60;
       this.halfCols = (short)(this.viewCols >> 1);
       this.halfRows = (short)(this.viewRows >> 1);
       this.drawX = 202 - (this.viewCols >> 1);
@@ -386,14 +386,14 @@ public class MapView {
       this.viewY = (worldY >> 4) - this.halfRows;
       if (this.viewX < 0) {
          this.viewX = 0;
-      } else if (this.viewX > owner.columns - this.viewCols) {
-         this.viewX = owner.columns - this.viewCols;
+      } else if (this.viewX > tileMap.columns - this.viewCols) {
+         this.viewX = tileMap.columns - this.viewCols;
       }
 
       if (this.viewY < 0) {
          this.viewY = 0;
-      } else if (this.viewY > owner.rows - this.viewRows) {
-         this.viewY = owner.rows - this.viewRows;
+      } else if (this.viewY > tileMap.rows - this.viewRows) {
+         this.viewY = tileMap.rows - this.viewRows;
       }
 
       g.drawRegion(minimap, this.viewX, this.viewY, this.viewCols, this.viewRows, 0, this.drawX, this.drawY, 20);
@@ -401,8 +401,8 @@ public class MapView {
    }
 
    public void drawMinimap(Graphics g) {
-      int targetX = 120 - (owner.columns >> 1);
-      int targetY = 160 - (owner.rows >> 1);
+      int targetX = 120 - (tileMap.columns >> 1);
+      int targetY = 160 - (tileMap.rows >> 1);
       int left = miniX;
       int top = miniY;
       g.drawImage(minimap, left, top, 20);
@@ -414,16 +414,16 @@ public class MapView {
       }
 
       g.setColor(4081246);
-      g.drawRect(left, top, owner.columns, owner.rows);
+      g.drawRect(left, top, tileMap.columns, tileMap.rows);
       if (this.borderImage == null) {
          this.borderImage = Utils.loadImage("bk");
       }
 
-      if (this.borderImage != null && owner.columns > 40 && owner.rows > 40) {
-         g.drawImage(this.borderImage, left - 5, top + owner.rows + 5 - this.borderImage.getHeight(), 20);
-         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 3, left + owner.columns + 5, top - 5, 24);
+      if (this.borderImage != null && tileMap.columns > 40 && tileMap.rows > 40) {
+         g.drawImage(this.borderImage, left - 5, top + tileMap.rows + 5 - this.borderImage.getHeight(), 20);
+         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 3, left + tileMap.columns + 5, top - 5, 24);
          g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 1, left - 5, top - 5, 20);
-         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 2, left + owner.columns + 5, top + owner.rows + 5, 40);
+         g.drawRegion(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 2, left + tileMap.columns + 5, top + tileMap.rows + 5, 40);
       }
 
       // slide the minimap towards the screen centre
@@ -479,10 +479,10 @@ public class MapView {
       int defaultColor = -1072481641;
       int blockedColor = -1;
       int specialColor = -256;
-      int[] pixels = new int[owner.columns * owner.rows];
+      int[] pixels = new int[tileMap.columns * tileMap.rows];
 
       for(int i = pixels.length - 1; i >= 0; --i) {
-         switch (owner.layer2[i]) {
+         switch (tileMap.collisionLayer[i]) {
             case -124:
             case -123:
             case -122:
@@ -506,7 +506,7 @@ public class MapView {
          }
       }
 
-      minimap = Image.createRGBImage(pixels, owner.columns, owner.rows, true);
+      minimap = Image.createRGBImage(pixels, tileMap.columns, tileMap.rows, true);
       Object cleared = null;
    }
 
@@ -514,6 +514,6 @@ public class MapView {
       this.borderImage = null;
       this.pendingIds = new int[30];
       this.pendingCount = -1;
-      owner = parent;
+      tileMap = parent;
    }
 }

@@ -39,7 +39,7 @@ public class MovingActor extends Actor {
                 this.updateOneShotTrigger();
                 break;
             case 15:
-                this.updateStateMachine();
+                this.updateCrumblingFloor();
                 break;
             case 16:
                 this.updateMovingPlatform();
@@ -51,7 +51,7 @@ public class MovingActor extends Actor {
         return true;
     }
 
-    public void updateStateMachine() {
+    public void updateCrumblingFloor() {
         if (this.hasFlag(1074266112)) {
             this.clearFlags(1074266112);
             this.fillBox(1, Actor.scratchBoxB);
@@ -60,7 +60,7 @@ public class MovingActor extends Actor {
             for (int i = 0; i < 4; i++) {
                 this.solidTileBox[i] = Actor.scratchBoxB[i];
             }
-            MapView.owner.fillTiles(Actor.scratchBoxB, 10, true);
+            MapView.tileMap.fillTiles(Actor.scratchBoxB, 10, true);
             this.setState(0);
             this.stepCounter = 0;
             return;
@@ -86,7 +86,7 @@ public class MovingActor extends Actor {
             }
             case 2:
                 //goto 下一个状态
-                MapView.owner.fillTiles(this.solidTileBox, -1, false);
+                MapView.tileMap.fillTiles(this.solidTileBox, -1, false);
                 this.setState(3);
                 this.setAction(1);
                 break;

@@ -11,17 +11,17 @@ public class TileMap {
    public int drawnLayers = 2;
    public byte[] terrainLayer;
    public byte[] surfaceLayer;
-   public byte[] layer2;
+   public byte[] collisionLayer;
    private static TileMap instance;
    public static Part[] sprites;
    public static long[] loadedSpriteBits;
    public byte terrainSpriteCount;
-   public short[] ids1;
+   public short[] terrainSpriteIds;
    public short[][] terrainAnimationGroups;
    public byte[] terrainFrames;
    public byte[] terrainTiles;
    public byte surfaceSpriteCount;
-   public short[] ids2;
+   public short[] surfaceSpriteIds;
    public short[][] surfaceAnimationGroups;
    public byte[] surfaceFrames;
    public byte[] surfaceTiles;
@@ -79,8 +79,8 @@ public class TileMap {
          stream.readFully(this.terrainLayer);
          this.surfaceLayer = new byte[this.columns * this.rows];
          stream.readFully(this.surfaceLayer);
-         this.layer2 = new byte[this.columns * this.rows];
-         stream.readFully(this.layer2);
+         this.collisionLayer = new byte[this.columns * this.rows];
+         stream.readFully(this.collisionLayer);
          this.remapTiles();
          stream.skip(levelOffsets[levelCount] - levelOffsets[levelIndex + 1]);
          int terrainSetCount = stream.readByte() & 255;
@@ -92,12 +92,12 @@ public class TileMap {
 
          stream.skip(terrainSetOffsets[terrainSetIndex]);
          this.terrainSpriteCount = stream.readByte();
-         this.ids1 = new short[this.terrainSpriteCount];
+         this.terrainSpriteIds = new short[this.terrainSpriteCount];
          this.terrainAnimationGroups = new short[this.terrainSpriteCount][];
 
          for (int i = 0; i < this.terrainSpriteCount; ++i) {
-            this.ids1[i] = stream.readShort();
-            required[this.ids1[i] / 64] |= 1L << this.ids1[i] % 64;
+            this.terrainSpriteIds[i] = stream.readShort();
+            required[this.terrainSpriteIds[i] / 64] |= 1L << this.terrainSpriteIds[i] % 64;
          }
 
          for (int i = 0; i < this.terrainSpriteCount; ++i) {
@@ -123,12 +123,12 @@ public class TileMap {
 
          stream.skip(surfaceSetOffsets[surfaceSetIndex]);
          this.surfaceSpriteCount = stream.readByte();
-         this.ids2 = new short[this.surfaceSpriteCount];
+         this.surfaceSpriteIds = new short[this.surfaceSpriteCount];
          this.surfaceAnimationGroups = new short[this.surfaceSpriteCount][];
 
          for (int i = 0; i < this.surfaceSpriteCount; ++i) {
-            this.ids2[i] = stream.readShort();
-            required[this.ids2[i] / 64] |= 1L << this.ids2[i] % 64;
+            this.surfaceSpriteIds[i] = stream.readShort();
+            required[this.surfaceSpriteIds[i] / 64] |= 1L << this.surfaceSpriteIds[i] % 64;
          }
 
          for (int i = 0; i < this.surfaceSpriteCount; ++i) {
@@ -185,45 +185,45 @@ public class TileMap {
 
    // converts the tile codes stored in the level file to the codes used at runtime
    public void remapTiles() {
-      for(int i = 0; i < this.layer2.length; ++i) {
-         if (this.layer2[i] == 6) {
-            this.layer2[i] = 6;
-         } else if (this.layer2[i] == 5) {
-            this.layer2[i] = 5;
-         } else if (this.layer2[i] == 4) {
-            this.layer2[i] = 4;
-         } else if (this.layer2[i] == 20) {
-            this.layer2[i] = -122;
-         } else if (this.layer2[i] == 21) {
-            this.layer2[i] = -123;
-         } else if (this.layer2[i] == 22) {
-            this.layer2[i] = -124;
+      for(int i = 0; i < this.collisionLayer.length; ++i) {
+         if (this.collisionLayer[i] == 6) {
+            this.collisionLayer[i] = 6;
+         } else if (this.collisionLayer[i] == 5) {
+            this.collisionLayer[i] = 5;
+         } else if (this.collisionLayer[i] == 4) {
+            this.collisionLayer[i] = 4;
+         } else if (this.collisionLayer[i] == 20) {
+            this.collisionLayer[i] = -122;
+         } else if (this.collisionLayer[i] == 21) {
+            this.collisionLayer[i] = -123;
+         } else if (this.collisionLayer[i] == 22) {
+            this.collisionLayer[i] = -124;
          }
 
-         if (this.layer2[i] == 9) {
-            this.layer2[i] = 9;
-         } else if (this.layer2[i] == 8) {
-            this.layer2[i] = 8;
-         } else if (this.layer2[i] == 17) {
-            this.layer2[i] = -119;
-         } else if (this.layer2[i] == 18) {
-            this.layer2[i] = -120;
-         } else if (this.layer2[i] == 10) {
-            this.layer2[i] = 12;
-         } else if (this.layer2[i] == 19) {
-            this.layer2[i] = -116;
-         } else if (this.layer2[i] == 0) {
-            this.layer2[i] = 0;
-         } else if (this.layer2[i] == 12) {
-            this.layer2[i] = 10;
-         } else if (this.layer2[i] == 15) {
-            this.layer2[i] = 1;
-         } else if (this.layer2[i] == 7) {
-            this.layer2[i] = 7;
-         } else if (this.layer2[i] == 14) {
-            this.layer2[i] = 17;
-         } else if (this.layer2[i] == 13) {
-            this.layer2[i] = 13;
+         if (this.collisionLayer[i] == 9) {
+            this.collisionLayer[i] = 9;
+         } else if (this.collisionLayer[i] == 8) {
+            this.collisionLayer[i] = 8;
+         } else if (this.collisionLayer[i] == 17) {
+            this.collisionLayer[i] = -119;
+         } else if (this.collisionLayer[i] == 18) {
+            this.collisionLayer[i] = -120;
+         } else if (this.collisionLayer[i] == 10) {
+            this.collisionLayer[i] = 12;
+         } else if (this.collisionLayer[i] == 19) {
+            this.collisionLayer[i] = -116;
+         } else if (this.collisionLayer[i] == 0) {
+            this.collisionLayer[i] = 0;
+         } else if (this.collisionLayer[i] == 12) {
+            this.collisionLayer[i] = 10;
+         } else if (this.collisionLayer[i] == 15) {
+            this.collisionLayer[i] = 1;
+         } else if (this.collisionLayer[i] == 7) {
+            this.collisionLayer[i] = 7;
+         } else if (this.collisionLayer[i] == 14) {
+            this.collisionLayer[i] = 17;
+         } else if (this.collisionLayer[i] == 13) {
+            this.collisionLayer[i] = 13;
          }
       }
 
@@ -235,12 +235,12 @@ public class TileMap {
       this.rows = 0;
       this.terrainLayer = null;
       this.surfaceLayer = null;
-      this.layer2 = null;
-      this.ids1 = null;
+      this.collisionLayer = null;
+      this.terrainSpriteIds = null;
       this.terrainFrames = null;
       this.terrainTiles = null;
       this.terrainSpriteCount = 0;
-      this.ids2 = null;
+      this.surfaceSpriteIds = null;
       this.surfaceFrames = null;
       this.surfaceTiles = null;
       this.surfaceSpriteCount = 0;
@@ -259,11 +259,11 @@ public class TileMap {
 
    public int getTile(int x, int y) {
       if (x >= 0 && x < this.columns && y >= 0 && y < this.rows) {
-         byte tile = this.layer2[this.columns * y + x];
+         byte tile = this.collisionLayer[this.columns * y + x];
          lastAttribute = tile & 240;
          return tile & 127;
       } else {
-         return this.layer2 == null ? 0 : 15;
+         return this.collisionLayer == null ? 0 : 15;
       }
    }
 
@@ -271,7 +271,7 @@ public class TileMap {
       int index = y * this.columns + x;
       byte current = 0;
       if (layer == 2) {
-         current = this.layer2[index];
+         current = this.collisionLayer[index];
       } else if (layer == 0) {
          current = this.terrainLayer[index];
       } else if (layer == 1) {
@@ -282,7 +282,7 @@ public class TileMap {
          return false;
       } else {
          if (layer == 2) {
-            this.layer2[index] = (byte)value;
+            this.collisionLayer[index] = (byte)value;
          } else if (layer == 0) {
             this.terrainLayer[index] = (byte)value;
          } else if (layer == 1) {
@@ -309,9 +309,9 @@ public class TileMap {
 
          for(int column = area[0]; column < area[2]; ++column) {
             if (fill) {
-               this.layer2[index] = (byte)tile;
+               this.collisionLayer[index] = (byte)tile;
             } else {
-               this.layer2[index] = 0;
+               this.collisionLayer[index] = 0;
             }
 
             ++index;

@@ -290,7 +290,7 @@ public class Utils {
 		for (int i = 0; i < steps; i++) {
 			x1 += dx;
 			y1 += dy;
-			if (GameCore.world.owner.getTile((x1 >> 8) / tileSize, (y1 >> 8) / tileSize) == 0xA) {
+			if (GameCore.world.tileMap.getTile((x1 >> 8) / tileSize, (y1 >> 8) / tileSize) == 0xA) {
 				return false;
 			}
 		}

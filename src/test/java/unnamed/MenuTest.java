@@ -84,7 +84,7 @@ public class MenuTest {
         assertEquals(11, state());
         Object selected = Emulator.call(Emulator.get("EquipSlots", "instance"), "getSelected", new Object[0]);
         int id = ((Short) Emulator.call(selected, "getId", new Object[0])).intValue();
-        int price = ((Short) Emulator.call(selected, "getBaseValue", new Object[] {Boolean.FALSE})).intValue();
+        int price = ((Short) Emulator.call(selected, "getPrice", new Object[] {Boolean.FALSE})).intValue();
         int before = count(id);
         setGold(price - 1);
         key(-5);
@@ -132,7 +132,7 @@ public class MenuTest {
         key(-5);
         key(-21);
         assertEquals(6, ((Integer) Emulator.get("CraftScreen", "menuState")).intValue());
-        String[][] rows = (String[][]) Emulator.get("CraftScreen", "itemRows");
+        String[][] rows = (String[][]) Emulator.get("CraftScreen", "questRows");
         assertEquals(1, rows.length);
         assertTrue(rows[0][0], rows[0][0].startsWith("\u6536\u96c6\u72fc\u76ae"));
         key(-22);
@@ -146,7 +146,7 @@ public class MenuTest {
         assertEquals(pelts - 3, count(20));
         key(-5);
         key(-21);
-        assertEquals(0, ((String[][]) Emulator.get("CraftScreen", "itemRows")).length);
+        assertEquals(0, ((String[][]) Emulator.get("CraftScreen", "questRows")).length);
         key(-22);
     }
 

@@ -253,7 +253,7 @@ public class PlayTest {
         Emulator.call(map, "reset", new Object[] {Boolean.TRUE});
         loadMap(5, 100, 319);
         Object[] sprites = (Object[]) Emulator.get("TileMap", "sprites");
-        short[][] sets = {(short[]) map.getClass().getField("ids1").get(map), (short[]) map.getClass().getField("ids2").get(map)};
+        short[][] sets = {(short[]) map.getClass().getField("terrainSpriteIds").get(map), (short[]) map.getClass().getField("surfaceSpriteIds").get(map)};
         for (int k = 0; k < 2; k++) {
             for (int i = 0; i < sets[k].length; i++) {
                 assertNotNull("tile image " + sets[k][i], sprites[sets[k][i]]);
