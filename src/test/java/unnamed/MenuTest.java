@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The in-game menu and the town's services, driven with keys from play as a player reaches them (issue 7). */
+/** The in-game menu and the town's services, driven with keys from play as a player reaches them. */
 public class MenuTest {
     private static Object hero;
 

@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Play (state 4), driven with keys from a new game: the map's actors, a fight and its rewards, doors, the camera lock (issue 4). */
+/** Play (state 4), driven with keys from a new game: the map's actors, a fight and its rewards, doors, the camera lock. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     private static Object hero;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Models from /bin/actors.bin play their actions; the menu's form (/bin/uiform.bin) draws where it says (issue 3). */
+/** Models from /bin/actors.bin play their actions; the menu's form (/bin/uiform.bin) draws where it says. */
 public class SpriteTest {
     @BeforeClass
     public static void play() throws Exception {
